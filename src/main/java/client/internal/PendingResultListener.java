@@ -1,0 +1,33 @@
+package client.internal;
+
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import java.util.concurrent.TimeUnit;
+
+import callback.CallbackHelper;
+
+public final class PendingResultListener implements PendingResult.StatusListener {
+
+    public final PendingResult pendingResult;
+
+    public final TaskCompletionSource taskCompletionSource;
+
+    public PendingResultListener(PendingResult pendingResult, TaskCompletionSource taskCompletionSource, CallbackHelper callbackHelper) {
+        this.pendingResult = pendingResult;
+        this.taskCompletionSource = taskCompletionSource;
+    }
+
+    @Override // com.google.android.gms.common.api.PendingResult.StatusListener
+    public final void onComplete(Status status) {
+        if (status.isSuccess()) {
+            TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+            // The awaited result is discarded; a successful task always carries null.
+            this.pendingResult.await(0L, timeUnit);
+            this.taskCompletionSource.setResult(null);
+            return;
+        }
+        this.taskCompletionSource.setException(Checks.createException(status));
+    }
+}

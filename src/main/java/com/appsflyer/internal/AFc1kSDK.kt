@@ -1,0 +1,41 @@
+@file:JvmName("AFc1kSDK")
+
+package com.appsflyer.internal
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.TimeUnit
+
+// Shared executor, created on first use.
+private val sharedExecutor: Lazy<ExecutorService> = lazy { getCurrencyIso4217Code() }
+
+/**
+ * Get a [ScheduledExecutorService] with a single thread.
+ */
+fun getRevenue(): ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()
+
+/**
+ * Get a [ScheduledExecutorService] with 1 core thread.
+ */
+fun getMonetizationNetwork(): ScheduledExecutorService = Executors.newScheduledThreadPool(1)
+
+/**
+ * Get an [ExecutorService] with one core thread and 4 max threads. Idle threads, the core
+ * thread included, are released after 30 seconds.
+ */
+fun getCurrencyIso4217Code(): ExecutorService {
+    val maxPoolSize = 4
+    // SynchronousQueue holds no tasks, so each submission needs a free thread, growing the pool
+    // past its core thread up to four.
+    return AFc1jSDK(1, maxPoolSize, 30L, TimeUnit.SECONDS, SynchronousQueue()).apply {
+        // Lets the pool shrink to zero threads when idle.
+        allowCoreThreadTimeOut(true)
+    }
+}
+
+/**
+ * All callers share one pool, built once on first call.
+ */
+fun getMediationNetwork(): ExecutorService = sharedExecutor.value

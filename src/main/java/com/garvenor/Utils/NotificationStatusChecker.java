@@ -1,0 +1,34 @@
+package com.garvenor.Utils;
+
+import android.content.Context;
+
+import androidx.core.app.y_2;
+
+/**
+ * Checks whether the app can show notifications or not.
+ *
+ * This is useful when wanting to inform the user that
+ * they can tweak settings to achieve a better experience.
+ *
+ * */
+public class NotificationStatusChecker {
+
+    private Context context;
+
+    public NotificationStatusChecker(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Static so callers holding only a Context can ask; the instance method below just forwards
+     * its stored context here.
+     */
+    public static boolean areNotificationsEnabledFromContext(Context context) {
+        y_2 notificationManagerCompat = new y_2(context);
+        return notificationManagerCompat.a.areNotificationsEnabled();
+    }
+
+    public boolean areNotificationsEnabled() {
+        return areNotificationsEnabledFromContext(this.context);
+    }
+}

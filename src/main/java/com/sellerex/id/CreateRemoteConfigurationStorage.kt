@@ -1,0 +1,11 @@
+package com.sellerex.id
+
+import com.sellerex.id.util.storage.RemoteConfigurationStorage
+import kotlin.jvm.functions.Function0
+
+private object CreateRemoteConfigurationStorage : Function0<RemoteConfigurationStorage> {
+    /**
+     * Throws IllegalStateException when no context is held, unlike PreloadAudioAssets.
+     */
+    override fun invoke(): RemoteConfigurationStorage = RemoteConfigurationStorage(SupercellId.weakContext?.get() ?: error("No context available"))
+}

@@ -1,0 +1,162 @@
+package com.sellerex.id.ui.changeemail
+
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.core.content.res.ResourcesCompat
+
+import com.sellerex.id.R
+import com.sellerex.id.SupercellId
+import com.sellerex.id.api.ApiError
+import com.sellerex.id.ui.BaseDialogFragment
+import com.sellerex.id.ui.DialogDismissListener
+import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.remoteassets.setTextKey
+import com.sellerex.id.util.EmailUtil
+import com.sellerex.id.util.appendText
+import com.sellerex.id.util.setDimmed
+import com.sellerex.id.util.subscribeUiWith
+
+import kotlinx.android.synthetic.main.fragment_change_email_enter_pin_page.*
+
+internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPageFragment(), DialogDismissListener {
+
+    override val headProgress: Int = 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_change_email_enter_pin_page, container, false)
+    }
+
+    override fun onTabSelected() {
+        val page = "Change Email Progress Step 2"
+        SupercellId.sharedServices.analytics.trackView(page = page)
+    }
+
+    override fun onTabWillBecomeSelected() {
+        updateSubtitleTextView()
+
+        // Each time the page is shown again, any previously entered pin is cleared.
+        pinEditText?.pin = ""
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        getMainActivity()?.unregisterDialogDismissListener(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Posted so the clipboard check runs after resume has finished.
+        pinEditText?.let { it.post(it::testClipboardForPin) }
+    }
+
+    private fun updateSubtitleTextView() {
+        // With no current email or no view, the subtitle is left unchanged.
+        val currentEmail = changeEmailDetails?.currentEmail ?: return
+
+        val subtitleTextView = subtitleTextView ?: return
+
+        subtitleTextView.setTextKey(
+            "account_settings_change_email_verify_current_email_subtitle",
+            "email address" to SpannableStringBuilder()
+                    .appendText(
+                        EmailUtil.toLineBreakHintsFormattedEmail(currentEmail),
+                        ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.black, null)),
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                    )
+        )
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // Registered here and removed in onDestroyView, so dismiss callbacks reach only a live
+        // view whose buttons exist.
+        getMainActivity()?.registerDialogDismissListener(this)
+
+        updateSubtitleTextView()
+
+        negative_button
+            .setTextKey("account_settings_change_email_verify_current_email_button_negative")
+
+        negative_button
+            .setOnClickListener {
+                // Both buttons stay disabled until a dialog is dismissed, so repeated taps cannot
+                // start a second request or a second back action.
+                positive_button.isEnabled = false
+                negative_button.isEnabled = false
+
+                SupercellId.clearPendingEmailChange()
+                getMainActivity()?.backAction()
+            }
+
+        positive_button
+            .setTextKey("account_settings_change_email_verify_current_email_button_positive")
+        positive_button
+            .setOnClickListener {
+                positive_button.isEnabled = false
+                negative_button.isEnabled = false
+
+                verifyPin()
+            }
+
+        positive_button.setDimmed(!pinEditText.isPinComplete)
+
+        pinEditText.setOnPinChangedListener { pinEditText, _ ->
+            positive_button.setDimmed(!pinEditText.isPinComplete)
+        }
+    }
+
+    // Error popups are dialogs, so dismissing one re-enables the buttons that a tap disabled. Any
+    // dismissed dialog does this, not only this page's popups.
+    override fun dialogDismissed(dialog: BaseDialogFragment) {
+        positive_button.isEnabled = true
+        negative_button.isEnabled = true
+    }
+
+    private fun verifyPin() {
+        val changeEmailDetails = changeEmailDetails
+        val currentEmailState = changeEmailDetails?.currentEmailState
+        val pin = pinEditText.text.toString()
+
+        if (currentEmailState == null) {
+            getMainActivity()?.showErrorMessagePopup("generic")
+        } else if (!pinEditText.isPinComplete) {
+            getMainActivity()?.showErrorMessagePopup("invalid_pin")
+        } else {
+            SupercellId.sharedServices
+                .accountApi
+                .emailChange
+                .completePinAuthenticationForCurrentEmail(currentEmailState, pin)
+                .subscribeUiWith(
+                    this,
+                    {
+                        // Only the current-email state is replaced; the next page reads the
+                        // updated details.
+                        this.changeEmailDetails = this.changeEmailDetails?.copy(
+                            currentEmailState = it
+                        )
+
+                        changeEmailFlowFragment?.moveToNext()
+                    },
+                    {
+                        getMainActivity()?.showErrorMessagePopup(it)
+                        // An expired change cannot be resumed: after the popup, the pending change
+                        // is dropped and the flow is left. Other errors keep the user on this
+                        // page.
+                        if (it is ApiError && it.error == "change_email_expired") {
+                            SupercellId.clearPendingEmailChange()
+                            getMainActivity()?.backAction()
+                        }
+                    }
+                )
+        }
+    }
+}

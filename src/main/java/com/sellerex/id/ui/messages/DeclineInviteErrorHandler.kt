@@ -1,0 +1,27 @@
+package com.sellerex.id.ui.messages
+
+import com.sellerex.id.ui.getMainActivity
+
+/**
+ * Shows a failed friend request decline in the main activity's error popup, or shows nothing
+ * without one.
+ */
+internal class DeclineInviteErrorHandler : (MessagesTabFriendsFragment, Exception) -> Unit {
+
+    override fun invoke(fragment: MessagesTabFriendsFragment, exception: Exception) {
+        fragment.showFailure(exception)
+    }
+
+    private fun MessagesTabFriendsFragment.showFailure(exception: Exception) {
+        val activity = getMainActivity()
+        activity?.showErrorMessagePopup(exception)
+    }
+
+    companion object {
+        /**
+         * One shared instance, since the handler holds no state.
+         */
+        val instance = DeclineInviteErrorHandler()
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.sellerex.id.ui.onboarding
+
+/**
+ * Each call builds a fresh page, so the flow keeps factories rather than page instances.
+ */
+internal object NicknamePageFactory : () -> OnboardingNicknamePageFragment {
+
+    override operator fun invoke() = OnboardingNicknamePageFragment()
+}

@@ -1,0 +1,20 @@
+package com.sellerex.id.ui.profileselector
+
+import com.sellerex.id.ui.profileselector.ProfileSelectorFragment.NotBoundProfileRow
+import com.sellerex.id.ui.profileselector.ProfileSelectorFragment.ProfileRow
+
+/**
+ * Applies these accounts only while the fragment shows no profile rows, so rows already shown are
+ * kept.
+ */
+class RowsUpdaterIfNoProfileRows(
+    private val recentAccounts: List<ProfileRow>,
+    private val boundAccounts: List<NotBoundProfileRow>
+) : (ProfileSelectorFragment, Map<String, Status>) -> Unit {
+    override fun invoke(fragment: ProfileSelectorFragment, statuses: Map<String, Status>) {
+        // Only update the rows if there are no profile rows yet
+        if (fragment.rows?.any { it is ProfileRow || it is NotBoundProfileRow } != true) {
+            fragment.updateRows(recentAccounts, boundAccounts, statuses)
+        }
+    }
+}

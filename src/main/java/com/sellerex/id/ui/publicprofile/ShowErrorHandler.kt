@@ -1,0 +1,14 @@
+package com.sellerex.id.ui.publicprofile
+
+import com.sellerex.id.ui.getMainActivity
+
+/**
+ * Shows a failed donation as an error popup; skipped if there is no main activity.
+ */
+internal object ShowErrorHandler : (GamesFragment, Exception) -> Unit {
+
+    override fun invoke(arg1: GamesFragment, arg2: Exception) {
+        arg1.getMainActivity()?.showErrorMessagePopup(arg2)
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.sellerex.id.ui.register
+
+import android.view.View
+import android.widget.EditText
+
+internal object ConfirmFieldFilter : (View) -> Boolean {
+    /**
+     * Accepts any EditText, not only the confirmation field.
+     */
+    override operator fun invoke(view: View) = view is EditText
+}

@@ -1,0 +1,7 @@
+package sdk.coroutines;
+
+import kotlin.coroutines.Continuation;
+
+public interface SuspendFunction {
+    Object invoke(Object value, Continuation continuation);
+}
