@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Handler
 import android.provider.MediaStore
+import android.provider.Settings
 import android.util.Log
 import android.view.View
 import android.view.animation.Animation
@@ -25,7 +26,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ConfirmDialogFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.storage.ProfileImageUploadResponse
 import java.io.File
@@ -67,9 +68,9 @@ class CustomProfileImageManager(
                 // A denial with no rationale to show means the system will not prompt again, so
                 // the user is pointed to settings instead.
                 if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    fragment.getMainActivity()?.let { showRationaleDialog(it) }
+                    fragment.mainActivity?.let { showRationaleDialog(it) }
                 } else {
-                    fragment.getMainActivity()?.let { showPermissionDeniedDontAskAgainDialog(it) }
+                    fragment.mainActivity?.let { showPermissionDeniedDontAskAgainDialog(it) }
                 }
             }
         }
@@ -79,7 +80,7 @@ class CustomProfileImageManager(
     private var capturedImageFile: File? = null
 
     fun register() {
-        fragment.getMainActivity()?.registerImageCroppedListener(this)
+        fragment.mainActivity?.registerImageCroppedListener(this)
 
         // registerForActivityResult throws once the fragment is STARTED, so register() must be
         // called while the fragment is being created.
@@ -93,7 +94,7 @@ class CustomProfileImageManager(
                     // Posting runs the push on a later pass of the message loop, not inside the
                     // result callback.
                     Handler().post {
-                        fragment.getMainActivity()?.push(ProfileImageCropFragment.BackStackEntry(uri))
+                        fragment.mainActivity?.push(ProfileImageCropFragment.BackStackEntry(uri))
                     }
                 } else {
                     // A cancelled or failed capture leaves an empty temp file, which is removed
@@ -110,7 +111,7 @@ class CustomProfileImageManager(
     }
 
     fun unregister() {
-        fragment.getMainActivity()?.unregisterImageCroppedListener(this)
+        fragment.mainActivity?.unregisterImageCroppedListener(this)
         SupercellId.runInBackgroundEnabled = false
     }
 
@@ -120,16 +121,16 @@ class CustomProfileImageManager(
             if (!cameraPermissionRequested) {
                 cameraPermissionRequested = true
                 if (fragment.shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
-                    fragment.getMainActivity()?.let { showRationaleDialog(it) }
+                    fragment.mainActivity?.let { showRationaleDialog(it) }
                 } else {
                     requestOngoing = true
                     requestPermissionLauncher.launch(android.Manifest.permission.CAMERA)
                 }
             } else if (!requestOngoing) {
                 if (fragment.shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
-                    fragment.getMainActivity()?.let { showRationaleDialog(it) }
+                    fragment.mainActivity?.let { showRationaleDialog(it) }
                 } else {
-                    fragment.getMainActivity()?.let { showPermissionDeniedDontAskAgainDialog(it) }
+                    fragment.mainActivity?.let { showPermissionDeniedDontAskAgainDialog(it) }
                 }
             }
         } else {
@@ -215,7 +216,7 @@ class CustomProfileImageManager(
             .build()
         // The rationale's confirm goes straight to the system prompt, which is never launched
         // directly on later taps.
-        dialog.setOnConfirmListener {
+        dialog.onConfirmListener = {
             SupercellId.sharedServices.analytics.trackEvent(
                 "Profile Picture Editor - Camera Rationale Dialog",
                 "click",
@@ -223,7 +224,7 @@ class CustomProfileImageManager(
             )
             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
         }
-        dialog.setOnCancelListener {
+        dialog.onCancelListener = {
             SupercellId.sharedServices.analytics.trackEvent(
                 "Profile Picture Editor - Camera Rationale Dialog",
                 "click",
@@ -244,7 +245,7 @@ class CustomProfileImageManager(
         )
             .textKey("account_profile_wizard_camera_denied_description")
             .build()
-        dialog.setOnConfirmListener {
+        dialog.onConfirmListener = {
             SupercellId.sharedServices.analytics.trackEvent(
                 "Profile Picture Editor - Camera Denied Dialog",
                 "click",
@@ -252,7 +253,7 @@ class CustomProfileImageManager(
             )
             openSettings(activity)
         }
-        dialog.setOnCancelListener {
+        dialog.onCancelListener = {
             SupercellId.sharedServices.analytics.trackEvent(
                 "Profile Picture Editor - Camera Denied Dialog",
                 "click",
@@ -268,7 +269,7 @@ class CustomProfileImageManager(
      * it.
      */
     override fun imageCropped(bitmap: Bitmap) {
-        fragment.getMainActivity()?.showCustomViewPopup(
+        fragment.mainActivity?.showCustomViewPopup(
             R.layout.custom_profile_image_uploading,
             "account_profile_wizard_upload_heading",
             "account_profile_wizard_upload_description",
@@ -310,7 +311,7 @@ class CustomProfileImageManager(
                                 // Shown after the listener call, so the listener has already been
                                 // given the image with its flag.
                                 if (isUnderReview) {
-                                    manager.fragment.getMainActivity()
+                                    manager.fragment.mainActivity
                                         ?.showCustomViewPopup(
                                             R.layout.custom_profile_image_under_review,
                                             "api_error_profile_image_review_heading",
@@ -321,7 +322,7 @@ class CustomProfileImageManager(
                             }
 
                             else -> {
-                                manager.fragment.getMainActivity()
+                                manager.fragment.mainActivity
                                     ?.showErrorMessagePopup("profile_image_rejected")
                             }
                         }
@@ -330,7 +331,7 @@ class CustomProfileImageManager(
                         manager.imageUploadPromise = null
                         customDialogFragment.dismiss()
                         if (exception !is CancellationException)
-                            manager.fragment.getMainActivity()?.showErrorMessagePopup(exception)
+                            manager.fragment.mainActivity?.showErrorMessagePopup(exception)
                     }
                 )
             },
@@ -338,4 +339,8 @@ class CustomProfileImageManager(
                 imageUploadPromise?.cancel()
             })
     }
+}
+
+internal fun openSettings(activity: Activity) {
+    activity.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null)))
 }

@@ -42,7 +42,7 @@ data class FriendRow(
      * Uses the code built from scid when scid is present, otherwise the app account name,
      * otherwise null.
      */
-    fun getTag(): String? {
+    override val tag: String? get() {
         return account.scid?.let { HashTagCodeGenerator.toCode(it) }
                 ?: account.appAccount
                         ?.account

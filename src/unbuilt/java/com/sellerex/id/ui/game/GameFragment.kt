@@ -61,7 +61,7 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.SwitchMapper
 import com.sellerex.id.util.VariantCache
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.then
@@ -578,8 +578,8 @@ internal class GameFragment : BaseFragment() {
                 f.setPaddingInsetUpdater(12, false, R.id.body)
 
                 f.findViewById<LinearLayout>(R.id.errorContainer).apply {
-                    this.getMarginLayoutParams()?.topMargin = 0
-                    this.getMarginLayoutParams()?.bottomMargin =
+                    this.marginLayoutParams?.topMargin = 0
+                    this.marginLayoutParams?.bottomMargin =
                             context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     this.requestLayout()
                 }

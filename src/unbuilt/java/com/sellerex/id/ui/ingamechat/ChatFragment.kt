@@ -10,10 +10,8 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -40,7 +38,7 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.ofDelay
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
@@ -48,11 +46,10 @@ import com.sellerex.id.util.thenUi
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.view.ProgressBar
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-
 import kotlinx.coroutines.Deferred
-
 import kotlin.math.max
 import kotlin.math.roundToInt
+import com.sellerex.id.util.DividerRow
 
 class ChatFragment : BaseFragment() {
     private lateinit var feedId: String
@@ -235,7 +232,7 @@ class ChatFragment : BaseFragment() {
             } else if (row is ErrorRow) {
                 view.findViewById<LinearLayout>(R.id.errorContainer).apply {
                     // Error rows in this list get no top margin, whatever the layout sets.
-                    getMarginLayoutParams()?.topMargin = 0
+                    marginLayoutParams?.topMargin = 0
                     requestLayout()
                 }
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
@@ -335,4 +332,26 @@ class ChatFragment : BaseFragment() {
                 ).roundToInt()
                 ).takeIf { it >= screenHeight + PANEL_LEFT_MARGIN_MIN.roundToInt() } ?: 0
     }
+}
+
+/**
+ * Every row except the first gets a top margin, so a one-row list gets none.
+ */
+private fun shouldAddTopMargin(list: List<Row>, it: Int) = it != 0
+private fun shouldAddBottomMargin(list: List<Row>, it: Int) =
+    it != list.size - 1
+
+private val divider = DividerRow()
+private fun addDividers(list: List<Row>): List<Row> {
+    return list
+        .withIndex()
+        .flatMap {
+            // Consecutive rows of the same class get a shared divider between them, so [A, A, B]
+            // becomes [A, divider, A, B].
+            if (it.index > 0 && list[it.index - 1]::class.java == it.value::class.java) {
+                listOf(divider, it.value)
+            } else {
+                listOf(it.value)
+            }
+        }
 }

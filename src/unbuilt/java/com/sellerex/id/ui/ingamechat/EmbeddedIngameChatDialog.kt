@@ -34,7 +34,7 @@ import com.sellerex.id.util.RowDiffUtilCallback
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.SwitchMapper
 import com.sellerex.id.util.failUi
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.ofDelay
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
@@ -47,6 +47,7 @@ import com.sellerex.id.view.ProgressBar
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.Job
+import com.sellerex.id.util.DividerRow
 
 class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, private val x:Int, private val y:Int, private val w:Int, private val h:Int) : BaseDialog(activity, android.R.style.Theme_Panel) {
     /**
@@ -179,7 +180,7 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
                 is ErrorRow -> {
                     v.findViewById<LinearLayout>(R.id.errorContainer).apply {
                         // Error rows sit flush with the top of the list.
-                        getMarginLayoutParams()?.topMargin = 0
+                        marginLayoutParams?.topMargin = 0
                         requestLayout()
                     }
                     v.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
@@ -297,4 +298,26 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
         super.show()
         window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
+}
+
+/**
+ * Every row except the first gets a top margin, so a one-row list gets none.
+ */
+private fun shouldAddTopMargin(list: List<Row>, it: Int) = it != 0
+private fun shouldAddBottomMargin(list: List<Row>, it: Int) =
+    it != list.size - 1
+
+private val divider = DividerRow()
+private fun addDividers(list: List<Row>): List<Row> {
+    return list
+        .withIndex()
+        .flatMap {
+            // Consecutive rows of the same class get a shared divider between them, so [A, A, B]
+            // becomes [A, divider, A, B].
+            if (it.index > 0 && list[it.index - 1]::class.java == it.value::class.java) {
+                listOf(divider, it.value)
+            } else {
+                listOf(it.value)
+            }
+        }
 }

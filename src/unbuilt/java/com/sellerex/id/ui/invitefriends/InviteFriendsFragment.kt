@@ -5,6 +5,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import android.os.Parcel
+import android.os.Parcelable
 
 import androidx.core.app.ShareCompat
 
@@ -22,7 +26,7 @@ import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment
@@ -38,10 +42,7 @@ import com.sellerex.id.util.storage.ProfileData
 
 import java.lang.ref.WeakReference
 
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.synthetic.main.fragment_invite_friends.*
-
-import s9.FloatRounder
+import kotlin.math.roundToInt
 
 class InviteFriendsFragment : BaseFragment() {
     private var showingChooser = false
@@ -62,7 +63,7 @@ class InviteFriendsFragment : BaseFragment() {
                         // null check, because the view may be gone by the time the download
                         // finishes.
                         NetworkUtil.getBitmap(it)?.successUiWith(this) { fragment, bitmap ->
-                            fragment.qr_code?.setImageBitmap(bitmap)
+                            fragment.view?.findViewById<ImageView>(R.id.qr_code)?.setImageBitmap(bitmap)
                         }
                     }
 
@@ -121,34 +122,34 @@ class InviteFriendsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initSingleSubPageTabButton(toolbar_tabs, "account_invite_friends_title")
+        initSingleSubPageTabButton(view.findViewById(R.id.toolbar_tabs), "account_invite_friends_title")
 
         // The weak reference stops the localized-name callback from keeping the fragment alive if
         // the callback arrives after the fragment is gone.
         val requesterRef = WeakReference(this@InviteFriendsFragment)
         SupercellId.sharedServices.configuration.gameLocalizedName { gameName ->
-            requesterRef.get()?.invite_ingame_friends_title?.setTextKey("account_invite_friends_ingame_title", "game" to gameName)
+            requesterRef.get()?.view?.findViewById<TextView>(R.id.invite_ingame_friends_title)?.setTextKey("account_invite_friends_ingame_title", "game" to gameName)
         }
 
-        my_code_info_button?.setOnClickListener {
+        view.findViewById<View>(R.id.my_code_info_button)?.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "My QR code info")
 
-            getMainActivity()?.let { mainActivity ->
+            mainActivity?.let { mainActivity ->
                 showMyCodeInfoDialogPopup(mainActivity, it)
             }
         }
 
         if (view.context.canShowScanCode) {
-            scan_friends_code.setOnClickListener {
+            view.findViewById<View>(R.id.scan_friends_code).setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Scan QR code")
 
-                getMainActivity()?.push(ScanCodeFragment.BackStackEntry())
+                mainActivity?.push(ScanCodeFragment.BackStackEntry())
             }
         } else {
-            scan_friends_code.visibility = View.GONE
+            view.findViewById<View>(R.id.scan_friends_code).visibility = View.GONE
         }
 
-        share_invite.setOnClickListener {
+        view.findViewById<View>(R.id.share_invite).setOnClickListener {
             // This ignores taps while a chooser is already being shown, so repeated taps cannot
             // open several choosers.
             if (showingChooser) return@setOnClickListener
@@ -158,7 +159,7 @@ class InviteFriendsFragment : BaseFragment() {
             SupercellId.sharedServices.profile.state?.profile?.universalLink?.let { universalLink ->
                 showingChooser = true
 
-                getMainActivity()?.let {
+                mainActivity?.let {
                     ShareCompat.IntentBuilder.from(it)
                         .setType("text/plain")
                         .setChooserTitle(SupercellId.sharedServices.localAssets.instantString("account_invite_friends_share_title") ?: "")
@@ -169,12 +170,12 @@ class InviteFriendsFragment : BaseFragment() {
         }
 
         if (SupercellId.isIngameFriendsEnabled()) {
-            invite_ingame_friends.setOnClickListener {
+            view.findViewById<View>(R.id.invite_ingame_friends).setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Invite in-game friends")
-                getMainActivity()?.push(IngameFriendsFragment.BackStackEntry())
+                mainActivity?.push(IngameFriendsFragment.BackStackEntry())
             }
         } else {
-            invite_ingame_friends.visibility = View.GONE
+            view.findViewById<View>(R.id.invite_ingame_friends).visibility = View.GONE
         }
 
         // The subscriptions report changes, so calling the listeners here applies the current
@@ -185,18 +186,25 @@ class InviteFriendsFragment : BaseFragment() {
 
     private fun updateUnseenIngameFriendsCount(profileData: ProfileData?) {
         if (profileData != null && isAdded) {
-            val count = SupercellId.sharedServices.getUnseenInGameFriendsCount()
+            val count = SupercellId.sharedServices.unseenInGameFriendsCount
 
             // The badge is hidden when the count is zero, but its text is still updated.
-            invite_ingame_friends_notification?.apply {
+            view?.findViewById<TextView>(R.id.invite_ingame_friends_notification)?.apply {
                 visibility = if (count > 0) View.VISIBLE else View.GONE
                 text = count.toString()
             }
         }
     }
 
-    @Parcelize
     class BackStackEntry : BackStack.Entry() {
+        companion object CREATOR : Parcelable.Creator<BackStackEntry> {
+            override fun createFromParcel(parcel: Parcel) = BackStackEntry()
+            override fun newArray(size: Int) = arrayOfNulls<BackStackEntry>(size)
+        }
+
+        override fun describeContents() = 0
+        override fun writeToParcel(parcel: Parcel, flags: Int) {}
+
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             // The landscape check comes first, so a small-screen device in mobile landscape gets
             // the landscape head rather than the narrow one.
@@ -219,7 +227,7 @@ class InviteFriendsFragment : BaseFragment() {
                 HeadFragments.wideHeight
             }
 
-            val top = FloatRounder.round(height)
+            val top = height.roundToInt()
 
             return top + windowHeight
         }

@@ -24,14 +24,14 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageManager
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.util.AvatarElements
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.ProfileUtil
 import com.sellerex.id.util.RemoteConfigurationKey
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import com.sellerex.id.util.initSingleSubPageTabButton
 import com.sellerex.id.util.scrollCenterToPosition
 import com.sellerex.id.util.setDimmed
@@ -50,7 +50,7 @@ import kotlin.math.roundToInt
  */
 internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageListener {
 
-    private val customProfileImageManager by lazy {
+    internal val customProfileImageManager by lazy {
         CustomProfileImageManager(this, this)
     }
 
@@ -91,7 +91,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     override val toolbarBackgroundFadeInScrollDistance: Float
         get() = fadeInScrollDistance
 
-    private val fadeInScrollDistance = getDp(20)
+    private val fadeInScrollDistance = 20.dp
 
     /**
      * Looks in the body layout first, then falls back to the head fragment, which uses
@@ -330,7 +330,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 if (updatedState != null && updatedState != profileState) {
                     it.openSaveChangesDialog()
                 } else {
-                    it.getMainActivity()?.backAction()
+                    it.mainActivity?.backAction()
                 }
             }
 
@@ -362,7 +362,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 if (updatedState != null && updatedState != profileState) {
                     it.openSaveChangesDialog()
                 } else {
-                    it.getMainActivity()?.backAction()
+                    it.mainActivity?.backAction()
                 }
             }
 
@@ -378,7 +378,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             when (decision) {
                 // Leaving the screen on save is left to SaveSuccessHandler, so a failed save keeps
                 // the editor open.
-                Decision.Positive -> {
+                Decision.POSITIVE -> {
                     SupercellId.sharedServices.analytics.trackEvent(
                         "Profile Picture Editor - Save Changes Dialog",
                         "click",
@@ -387,7 +387,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
 
                     profileEditor.saveChanges()
                 }
-                Decision.Negative -> {
+                Decision.NEGATIVE -> {
                     SupercellId.sharedServices.analytics.trackEvent(
                         "Profile Picture Editor - Save Changes Dialog",
                         "click",
@@ -399,7 +399,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                     profileEditor.discardChanges()
 
                     // Back
-                    decisionDialog.getMainActivity()?.backAction()
+                    decisionDialog.mainActivity?.backAction()
                 }
             }
         }
@@ -457,11 +457,11 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         }
 
         companion object {
-            private inline val BODY_WIDTH_MIN get() = getDp(320)
+            private inline val BODY_WIDTH_MIN get() = 320.dp
 
-            private inline val HEAD_WIDTH_MIN get() = getDp(175)
+            private inline val HEAD_WIDTH_MIN get() = 175.dp
 
-            private inline val HEAD_WIDTH_MAX get() = getDp(280)
+            private inline val HEAD_WIDTH_MAX get() = 280.dp
 
             /**
              * The head gets the width left after the body's minimum, clamped to its own range,
@@ -531,7 +531,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     }
 
     private fun openSaveChangesDialog() {
-        val mainActivity = getMainActivity()
+        val mainActivity = mainActivity
 
         if (mainActivity != null) {
             val decisionDialog = DecisionDialogFragment.Builder(
@@ -540,7 +540,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 "account_profile_wizard_dialog_save_btn_discard"
             ).build()
 
-            decisionDialog.setOnDecisionListener(SaveChangesDecisionListener(decisionDialog, this))
+            decisionDialog.onDecisionListener = SaveChangesDecisionListener(decisionDialog, this)
 
             mainActivity.showPopupDialog(decisionDialog)
         }
@@ -559,7 +559,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         if (updatedState != null && updatedState != profileState) {
             openSaveChangesDialog()
         } else {
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         return true
@@ -575,7 +575,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         // Hidden until setupImage finds an image under review.
         getCancelCustomImageButton()?.visibility = View.GONE
         getCancelCustomImageButton()?.setOnClickListener {
-            getMainActivity()?.let { mainActivity ->
+            mainActivity?.let { mainActivity ->
                 DecisionDialogFragment.Builder(
                     "account_profile_wizard_cancel_review_heading",
                     "account_profile_wizard_cancel_review_btn_ok",
@@ -584,11 +584,11 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                     .textKey("account_profile_wizard_cancel_review_description")
                     .build()
                     .apply {
-                        setOnDecisionListener { _, decision ->
+                        onDecisionListener = { _, decision ->
                             when (decision) {
-                                Decision.Negative -> {
+                                Decision.NEGATIVE -> {
                                 }
-                                Decision.Positive -> {
+                                Decision.POSITIVE -> {
                                     val image = updatedState
                                     val imageState = profileState
 
@@ -626,7 +626,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             // Runs before going back so an uploaded image that was not kept gets cancelled.
             discardChanges()
 
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.saveButton).setOnClickListener {
@@ -639,7 +639,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             if (updatedState != null && updatedState != profileState) {
                 saveChanges()
             } else {
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
         }
 
@@ -771,7 +771,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
 
     private object SaveSuccessHandler : (ProfileImageEditorFragment, Any?) -> Unit {
         override fun invoke(self: ProfileImageEditorFragment, data: Any?) {
-            self.getMainActivity()?.backAction()
+            self.mainActivity?.backAction()
         }
     }
 
@@ -785,7 +785,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 self.updatedState = null
             }
 
-            self.getMainActivity()?.showErrorMessagePopup(data)
+            self.mainActivity?.showErrorMessagePopup(data)
         }
     }
 

@@ -9,12 +9,10 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-
 import androidx.core.content.ContextCompat
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -24,7 +22,7 @@ import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -43,10 +41,9 @@ import com.sellerex.id.util.thenAsync
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.util.storage.FriendsStorage
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-
 import kotlinx.coroutines.CompletableDeferred
-
 import java.util.Date
+import com.sellerex.id.util.DividerRow
 
 class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileChangedListener {
 
@@ -126,7 +123,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
                             alpha = if (item.blockIncomingFriendRequests) 0.4f else 1.0f
                         }
                         findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
-                            fragment.getMainActivity()?.apply {
+                            fragment.mainActivity?.apply {
                                 push(
                                     PublicProfileFragment.BackStackEntry(
                                         null,
@@ -188,7 +185,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
             ?.let { updateFriends(it) }
 
         SupercellId.sharedServices.friends.createRequest(row.account).failUiWith(this) { exception ->
-            getMainActivity()?.apply { showErrorMessagePopup(exception) }
+            mainActivity?.apply { showErrorMessagePopup(exception) }
             // On failure, the row reverts to the relationship captured when the button was
             // clicked.
             rows?.mapNotNull { it as? FriendRow }
@@ -319,3 +316,14 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
     }
 
 }
+
+private val divider = DividerRow()
+
+/**
+ * Puts one shared divider between neighbouring items, never before the first or after the last.
+ * For example, [a, b, c] becomes [a, divider, b, divider, c], and an empty list stays empty.
+ */
+private fun addDividers(list: List<FriendRow>): List<Row> = list
+        .flatMapIndexed { index, item ->
+            (if (index == 0) { listOf(item) } else { listOf(divider, item) })
+        }

@@ -17,7 +17,7 @@ import com.sellerex.id.model.IdPresenceStatus
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.game.donate.canDonate
 import com.sellerex.id.ui.game.donate.donationSentOrInProgress
@@ -29,12 +29,13 @@ import com.sellerex.id.util.RemoteConfigurationKey
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.getOriginalPaddingTop
+import com.sellerex.id.util.originalPaddingTop
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.util.storage.ShopData
 import com.sellerex.id.view.WidthAdjustingMultilineButton
+import com.sellerex.id.util.DividerRow
 
 class GamesFragment : ViewPagerPageFragment() {
 
@@ -116,14 +117,14 @@ class GamesFragment : ViewPagerPageFragment() {
                     // header height plus list_padding_vertical, for example 200 + 16 = 216.
                     // setPadding is posted rather than called inside the layout callback.
                     val height = v.height
-                    if (height != it.getOriginalPaddingTop()) {
+                    if (height != it.originalPaddingTop) {
                         it.post { it.setPadding(it.paddingLeft, height, it.paddingRight, it.paddingBottom) }
                     }
                 }
 
                 requireView().findViewById<RecyclerView>(R.id.gamesList)?.let {
                     val extraPadding = v.height + padding
-                    if (extraPadding != it.getOriginalPaddingTop()) {
+                    if (extraPadding != it.originalPaddingTop) {
                         it.post { it.setPadding(it.paddingLeft, extraPadding, it.paddingRight, it.paddingBottom) }
                     }
                 }
@@ -201,7 +202,7 @@ class GamesFragment : ViewPagerPageFragment() {
                     if (scid != null && donationMode) {
                         view.findViewById<WidthAdjustingMultilineButton>(R.id.donateButton).setOnClickListener {
                             // The donation is sent only after the popup is confirmed.
-                            fragment.getMainActivity()?.showDonateConfirmPopup(game, fragment.publicProfileFragment?.profile?.name.orEmpty(), connectedSystem.analyticsName) {
+                            fragment.mainActivity?.showDonateConfirmPopup(game, fragment.publicProfileFragment?.profile?.name.orEmpty(), connectedSystem.analyticsName) {
                                 fragment.donate(game)
                             }
                         }
@@ -237,8 +238,36 @@ class GamesFragment : ViewPagerPageFragment() {
         // Does nothing without an scid. A failure is shown in an error popup.
         publicProfileFragment?.account?.scid?.let {
             SupercellId.sharedServices.shop.donate(game, IdShopItem.Type.SEASON_PASS, it).failUiWith(this) { error ->
-                getMainActivity()?.showErrorMessagePopup(error)
+                mainActivity?.showErrorMessagePopup(error)
             }
         }
     }
 }
+
+private val divider = DividerRow()
+
+/**
+ * Puts the one shared divider only between rows: [a, b, c] gives [a, divider, b, divider, c], and
+ * an empty list stays empty.
+ */
+private fun addDividers(list: List<Row>): List<Row> {
+    val finalRows = mutableListOf<Row>()
+    for (index in list.indices) {
+        if (index == 0) {
+            finalRows += list[index]
+        } else {
+            finalRows += divider
+            finalRows += list[index]
+        }
+    }
+    return finalRows
+}
+
+/**
+ * Falls back to the raw game id when no English string exists.
+ */
+val IdConnectedSystem.analyticsName: String
+    get() = SupercellId.sharedServices.localAssets.instantDefaultEnglishString("game_name_${this.game}") ?: this.game
+
+val IdConnectedSystem.comparableName: String
+    get() = SupercellId.sharedServices.localAssets.instantString("game_name_${this.game}") ?: ""

@@ -10,7 +10,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 
-import androidx.core.app.q0_2
+import androidx.core.app.ShareCompat
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -22,12 +24,9 @@ import com.sellerex.id.ui.QrCodeDialogFragment
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.fetchCompoundDrawableStart
-import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.dp
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.relayout
-
-import i0.b_2
-import i0.d_2
 
 import kotlin.math.roundToInt
 
@@ -88,28 +87,28 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(R.id.button_show_qr_code_title)?.apply {
             fetchCompoundDrawableStart(
                 "AccountIcon.png",
-                Rect(0, 0, getDp(25).roundToInt(), getDp(25).roundToInt())
+                Rect(0, 0, 25.dp.roundToInt(), 25.dp.roundToInt())
             )
         }
 
         requireView().findViewById<TextView>(R.id.button_share_link_title)?.apply {
             fetchCompoundDrawableStart(
                 "ui_icon_share.png",
-                Rect(0, 0, getDp(25).roundToInt(), getDp(25).roundToInt())
+                Rect(0, 0, 25.dp.roundToInt(), 25.dp.roundToInt())
             )
         }
 
         requireView().findViewById<TextView>(R.id.button_report_name_title)?.apply {
             fetchCompoundDrawableStart(
                 "ui_icon_report_name.png",
-                Rect(0, 0, getDp(25).roundToInt(), getDp(25).roundToInt())
+                Rect(0, 0, 25.dp.roundToInt(), 25.dp.roundToInt())
             )
         }
 
         requireView().findViewById<TextView>(R.id.button_report_image_title)?.apply {
             fetchCompoundDrawableStart(
                 "ui_icon_report_image.png",
-                Rect(0, 0, getDp(25).roundToInt(), getDp(25).roundToInt())
+                Rect(0, 0, 25.dp.roundToInt(), 25.dp.roundToInt())
             )
         }
 
@@ -197,13 +196,13 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
             )
 
             mainActivity?.let { activity ->
-                val builder = q0_2.c(activity).g("text/plain")
+                val builder = ShareCompat.IntentBuilder(activity).setType("text/plain")
                 // A missing localized message falls back to an empty string.
                 val message = SupercellId.sharedServices.localAssets.instantString("account_friend_profile_dropdown_share_link")
 
-                builder.e(message ?: "")
-                    .f(universalLink)
-                    .h()
+                builder.setChooserTitle(message ?: "")
+                    .setText(universalLink)
+                    .startChooser()
             }
 
             dismissWithAnimation()
@@ -227,7 +226,7 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
                     ).titleReplacement("name" to name)
                         .destructive(true)
                         .build().apply {
-                            setOnConfirmListener {
+                            onConfirmListener = {
                                 SupercellId.sharedServices.socialApi.reportName(scid, name)
                                 SupercellId.sharedServices.analytics.trackEvent(
                                     "Public Profile - Report Name Dialog",
@@ -268,25 +267,25 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
 
                 // Centres the container on the rect. For example, a rect centre of 300 px and a
                 // container centre of 540 px give translationX -240.
-                val viewCenterOnScreen = container.getFrameOnScreen().exactCenterX()
+                val viewCenterOnScreen = container.frameOnScreen.exactCenterX()
                 container.translationX = rect.exactCenterX() - viewCenterOnScreen
                 // Puts the top 15 dp below the rect's bottom. For example, bottom 400, top 100 and
                 // 15 dp as 45 px give translationY 345.
-                container.translationY = rect.bottom - container.getFrameOnScreen().top + getDp(15).toFloat()
+                container.translationY = rect.bottom - container.frameOnScreen.top + 15.dp.toFloat()
                 // Starts at 70% size.
                 container.scaleX = 0.7f
                 container.scaleY = 0.7f
 
-                d_2(container, b_2.p, 1f).apply {
-                    j().d(0.5f)
-                    j().f(600f)
-                    g()
+                SpringAnimation(container, DynamicAnimation.SCALE_X, 1f).apply {
+                    spring.dampingRatio = 0.5f
+                    spring.stiffness = 600f
+                    start()
                 }
 
-                d_2(container, b_2.q, 1f).apply {
-                    j().d(0.5f)
-                    j().f(600f)
-                    g()
+                SpringAnimation(container, DynamicAnimation.SCALE_Y, 1f).apply {
+                    spring.dampingRatio = 0.5f
+                    spring.stiffness = 600f
+                    start()
                 }
 
                 // Shown only after translation, scale and pivot are set.

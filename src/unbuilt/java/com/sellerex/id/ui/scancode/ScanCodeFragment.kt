@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.net.UrlQuerySanitizer
 import android.os.Bundle
+import android.os.Parcel
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,20 +25,19 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierEaseInOut
 import com.sellerex.id.model.ProfileImage
+import com.sellerex.id.ui.customprofileimage.openSettings
 import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialogFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.getIngameForcedView
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.ingameForcedView
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.getCanShowScanCode
-
-import kotlinx.android.parcel.Parcelize
+import com.sellerex.id.util.canShowScanCode
 
 internal class ScanCodeFragment: BaseFragment() {
     /**
@@ -69,9 +70,9 @@ internal class ScanCodeFragment: BaseFragment() {
             // Denied with the rationale flag still set means the user may be asked again; denied
             // without it means "don't ask again" was chosen.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                getMainActivity(this)?.showRationaleDialog()
+                this.mainActivity?.showRationaleDialog()
             } else {
-                getMainActivity(this)?.showPermissionDeniedDontAskAgainDialog()
+                this.mainActivity?.showPermissionDeniedDontAskAgainDialog()
             }
         }
     }
@@ -81,7 +82,7 @@ internal class ScanCodeFragment: BaseFragment() {
             if (result == null) return
             val resultText = result.text
             parseProfileId(resultText)?.let { profileId ->
-                getMainActivity(this@ScanCodeFragment)
+                this@ScanCodeFragment.mainActivity
                     ?.replace(PublicProfileFragment.BackStackEntry(
                         profileId,
                         null,
@@ -94,7 +95,7 @@ internal class ScanCodeFragment: BaseFragment() {
             } ?: run {
                 // A scan without a "p" value counts as a failed scan. The retry has to re-arm the
                 // scan, since decodeSingle delivers only one result.
-                getMainActivity(this@ScanCodeFragment)
+                this@ScanCodeFragment.mainActivity
                     ?.showErrorMessagePopup("scan_code") {
                         scanSingleCode()
                     }
@@ -135,25 +136,25 @@ internal class ScanCodeFragment: BaseFragment() {
         context?.run {
             // Without scan-code support, the screen shows an error and leaves once it is
             // dismissed.
-            if (!getCanShowScanCode(this)) {
-                getMainActivity(this@ScanCodeFragment)?.showErrorMessagePopup("generic") {
-                    getMainActivity(this@ScanCodeFragment)?.backAction()
+            if (!this.canShowScanCode) {
+                this@ScanCodeFragment.mainActivity?.showErrorMessagePopup("generic") {
+                    this@ScanCodeFragment.mainActivity?.backAction()
                 }
             } else {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (!cameraPermissionRequested) {
                         cameraPermissionRequested = true
                         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            getMainActivity(this@ScanCodeFragment)?.showRationaleDialog()
+                            this@ScanCodeFragment.mainActivity?.showRationaleDialog()
                         } else {
                             requestOngoing = true
                             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
                         }
                     } else if (!requestOngoing) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            getMainActivity(this@ScanCodeFragment)?.showRationaleDialog()
+                            this@ScanCodeFragment.mainActivity?.showRationaleDialog()
                         } else {
-                            getMainActivity(this@ScanCodeFragment)?.showPermissionDeniedDontAskAgainDialog()
+                            this@ScanCodeFragment.mainActivity?.showPermissionDeniedDontAskAgainDialog()
                         }
                     }
                 } else {
@@ -182,11 +183,11 @@ internal class ScanCodeFragment: BaseFragment() {
             .textReplacement("game" to applicationInfo.loadLabel(packageManager).toString())
             .build()
             .apply {
-                setOnConfirmListener {
+                onConfirmListener = {
                     SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Rationale Dialog", "click", "Continue")
                     requestPermissionLauncher.launch(Manifest.permission.CAMERA)
                 }
-                setOnCancelListener {
+                onCancelListener = {
                     SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Rationale Dialog", "click", "Cancel")
                     // Cancelling either dialog leaves the screen, because it cannot work without
                     // the camera.
@@ -205,21 +206,28 @@ internal class ScanCodeFragment: BaseFragment() {
             .textReplacement("game" to applicationInfo.loadLabel(packageManager).toString())
             .build()
             .apply {
-                setOnConfirmListener {
+                onConfirmListener = {
                     SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", "click", "Settings")
-                    openSettings()
+                    openSettings(this@showPermissionDeniedDontAskAgainDialog)
                 }
-                setOnCancelListener {
+                onCancelListener = {
                     SupercellId.sharedServices.analytics.trackEvent("Scan Code - Camera Denied Dialog", "click", "Cancel")
                     backAction()
                 }
             })
     }
 
-    @Parcelize
     internal class BackStackEntry: BackStack.Entry() {
+        companion object CREATOR : Parcelable.Creator<BackStackEntry> {
+            override fun createFromParcel(parcel: Parcel) = BackStackEntry()
+            override fun newArray(size: Int) = arrayOfNulls<BackStackEntry>(size)
+        }
+
+        override fun describeContents() = 0
+        override fun writeToParcel(parcel: Parcel, flags: Int) {}
+
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean =
-            !mainActivity.resources.isMobileLandscape && !mainActivity.getIngameForcedView()
+            !mainActivity.resources.isMobileLandscape && !mainActivity.ingameForcedView
 
         /**
          * With zero width and height, the scanner gets the full area.

@@ -34,7 +34,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.game.filterPasses
@@ -55,7 +55,7 @@ import com.sellerex.id.util.VariantCache
 import com.sellerex.id.util.emptyStringsLast
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.initSingleSubPageTabButton
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.setPaddingInsetUpdater
@@ -68,6 +68,9 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CompletableDeferred
+import com.sellerex.id.model.IdShopItems
+import com.sellerex.id.util.DividerRow
+import com.sellerex.id.util.storage.DonateInProgress
 
 internal class DonateFragment : BaseFragment() {
     private val system: IdSystem? by lazy {
@@ -103,8 +106,8 @@ internal class DonateFragment : BaseFragment() {
         super.onResume()
         val system = this.system
         if (system == null) {
-            getMainActivity(this)?.showErrorMessagePopup("generic") {
-                getMainActivity(this)?.backAction()
+            this.mainActivity?.showErrorMessagePopup("generic") {
+                this.mainActivity?.backAction()
             }
         } else {
             SupercellId.sharedServices.analytics.trackView("Donate ${system.analyticsName}")
@@ -222,7 +225,7 @@ internal class DonateFragment : BaseFragment() {
                 }
 
                 g.findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
-                    getMainActivity(fragment)?.push(PublicProfileFragment.BackStackEntry(
+                    fragment.mainActivity?.push(PublicProfileFragment.BackStackEntry(
                             null,
                             IdSocialAccount.Scid(item.scid),
                             item.name,
@@ -234,7 +237,7 @@ internal class DonateFragment : BaseFragment() {
                 }
 
                 g.findViewById<Button>(R.id.donateButton).setOnClickListener {
-                    getMainActivity(fragment)?.showDonateConfirmPopup(system.name, item.name ?: "", system.analyticsName) {
+                    fragment.mainActivity?.showDonateConfirmPopup(system.name, item.name ?: "", system.analyticsName) {
                         fragment.donate(item.scid)
                     }
                 }
@@ -275,8 +278,8 @@ internal class DonateFragment : BaseFragment() {
                 g.setPaddingInsetUpdater(12, false, R.id.body)
 
                 g.findViewById<LinearLayout>(R.id.errorContainer).let {
-                    it.getMarginLayoutParams()?.topMargin = 0
-                    it.getMarginLayoutParams()?.bottomMargin = it.context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
+                    it.marginLayoutParams?.topMargin = 0
+                    it.marginLayoutParams?.bottomMargin = it.context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     it.requestLayout()
                 }
 
@@ -455,7 +458,50 @@ internal class DonateFragment : BaseFragment() {
         val system = system ?: return
         val name = system.name ?: return
         SupercellId.sharedServices.shop.donate(name, IdShopItem.Type.SEASON_PASS, scid).failUiWith(this) { fragment, exception ->
-            getMainActivity(fragment)?.showErrorMessagePopup(exception)
+            fragment.mainActivity?.showErrorMessagePopup(exception)
         }
     }
 }
+
+private val divider = DividerRow()
+
+internal fun List<Row>.addDividers(): List<Row> {
+    val newList = mutableListOf<Row>()
+    this.forEachIndexed { index, row ->
+        if (index != 0 && row !is ErrorRow && newList.last() !is ErrorRow) {
+            newList += divider
+        }
+
+        newList += row
+    }
+
+    return newList
+}
+
+/**
+ * Dividers split rows into groups, so a row rounds its bottom corners when it ends the list or its
+ * group.
+ */
+internal fun List<Row>.roundBottomCorners(index: Int) =
+    index == lastIndex || this[index + 1] != divider
+
+
+internal fun List<Row>.roundTopCorners(index: Int) =
+    index == 0 || this[index - 1] != divider
+
+/**
+ * The count goes negative when in-progress donations outnumber passes, and that counts as none.
+ */
+internal fun ShopData.canDonate(game: String): Boolean = passesToDonate(game) > 0
+
+internal fun ShopData.donationSentOrInProgress(game: String, scid: String): Boolean =
+    (shopItems.left as IdShopItems?)?.donationsSent
+        ?.firstOrNull { it.applications.contains(game) && it.type == IdShopItem.Type.SEASON_PASS && it.donatedTo == scid } != null
+            || donateInProgress.firstOrNull { it.game == game && it.type == IdShopItem.Type.SEASON_PASS && it.scid == scid } != null
+
+// Donatable season passes in the inventory minus donations still in progress; 0 while the inventory is unknown
+internal fun ShopData.passesToDonate(game: String): Int = (shopItems.left as IdShopItems?)?.inventory?.let { inventory ->
+    inventory.count {
+        it.applications.contains(game) && it.type == IdShopItem.Type.SEASON_PASS && it.canDonate
+    } - donateInProgress.count { it.game == game && it.type == IdShopItem.Type.SEASON_PASS }
+} ?: 0

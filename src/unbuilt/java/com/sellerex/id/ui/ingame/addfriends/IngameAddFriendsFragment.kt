@@ -31,7 +31,7 @@ import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.util.Either
@@ -39,15 +39,17 @@ import com.sellerex.id.util.HashTagCodeGenerator
 import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.getCanShowScanCode
-import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.canShowScanCode
+import com.sellerex.id.util.dp
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.storage.ProfileData
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.view.MyAvatarView
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
+import com.sellerex.id.ui.InfoDialogFragment
+import com.sellerex.id.util.frameOnScreen
 
 class IngameAddFriendsFragment : BaseFragment() {
     /**
@@ -93,8 +95,8 @@ class IngameAddFriendsFragment : BaseFragment() {
             text = requestCount.toString()
         }
         requireView().findViewById<ImageView>(R.id.add_friends_friend_requests_icon)?.let { iconView ->
-            val margin = if (requestCount > 0) 4.getDp().roundToInt() else 0
-            iconView.layoutParams = getMarginLayoutParams(iconView)?.apply {
+            val margin = if (requestCount > 0) 4.dp.roundToInt() else 0
+            iconView.layoutParams = iconView.marginLayoutParams?.apply {
                 // marginEnd exists only from API 17; older versions fall back to rightMargin,
                 // which does not flip for right-to-left layouts.
                 if (Build.VERSION.SDK_INT >= 17) {
@@ -157,8 +159,8 @@ class IngameAddFriendsFragment : BaseFragment() {
                     bitmapDrawable?.setBounds(
                         0,
                         0,
-                        if (isGuest) (29.getDp() * scale).roundToInt() else (32.getDp() * scale).roundToInt(),
-                        (29.getDp() * scale).roundToInt()
+                        if (isGuest) (29.dp * scale).roundToInt() else (32.dp * scale).roundToInt(),
+                        (29.dp * scale).roundToInt()
                     )
                     // Set as a relative start drawable, so it sits on the leading side in
                     // right-to-left layouts too.
@@ -172,15 +174,15 @@ class IngameAddFriendsFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.my_code_info_button)?.apply {
             setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "My QR code info")
-                getMainActivity()?.showMyCodeInfoDialogPopup(it)
+                mainActivity?.showMyCodeInfoDialogPopup(it)
             }
         }
 
         // A null answer is treated like false, and the scan entry is hidden.
-        if (view.context.getCanShowScanCode() == true) {
+        if (view.context.canShowScanCode == true) {
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code).setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Scan QR code")
-                getMainActivity()?.push(ScanCodeFragment.BackStackEntry())
+                mainActivity?.push(ScanCodeFragment.BackStackEntry())
             }
         } else {
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code).isVisible = false
@@ -193,7 +195,7 @@ class IngameAddFriendsFragment : BaseFragment() {
                 val universalLink = SupercellId.sharedServices.profile.state?.profile?.universalLink
                 if (universalLink != null) {
                     showingChooser = true
-                    getMainActivity()?.let { mainActivity ->
+                    mainActivity?.let { mainActivity ->
                         ShareCompat.IntentBuilder.from(mainActivity)
                             .setType("text/plain")
                             .setChooserTitle(SupercellId.sharedServices.localAssets.instantString("account_invite_friends_share_title") ?: "")
@@ -206,7 +208,7 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         requireView().findViewById<ConstraintLayout>(R.id.friend_requests).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Friend requests")
-            getMainActivity()?.push(IngameFriendRequestsFragment.BackStackEntry())
+            mainActivity?.push(IngameFriendRequestsFragment.BackStackEntry())
         }
 
         // Renders the currently held state right away, then asks for fresh friends data.
@@ -258,7 +260,7 @@ class IngameAddFriendsFragment : BaseFragment() {
             }
         override fun headHeight(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, distanceFromFrontStack: Int): Int {
             // The head is 68 dp taller than the parent.
-            return parentHeight + 68.getDp().roundToInt()
+            return parentHeight + 68.dp.roundToInt()
         }
         override fun headWidth(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, distanceFromFrontStack: Int): Int {
             return ProfileLandscapeHeadFragment.headWidth(parentWidth, parentHeight, distanceFromFrontStack)
@@ -270,7 +272,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         override fun panelTopMargin(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, distanceFromFrontStack: Int): Int {
             // Parents narrower than 600 dp get no top margin; otherwise it is 10% of the width,
             // e.g. 1000 px gives 100 px.
-            return if (parentWidth < 600.getDp().roundToInt()) {
+            return if (parentWidth < 600.dp.roundToInt()) {
                 0
             } else {
                 (parentWidth * 0.1f).roundToInt()
@@ -290,3 +292,16 @@ class IngameAddFriendsFragment : BaseFragment() {
         }
     }
 }
+
+/**
+ * Hands the dialog the view's on-screen frame and whether resources report mobile landscape, both
+ * read now.
+ */
+fun MainActivity.showMyCodeInfoDialogPopup(view: View) =
+    showPopupDialog(
+        InfoDialogFragment.newInstance(
+            view.frameOnScreen,
+            R.layout.my_code_info_dialog_content,
+            resources.isMobileLandscape
+        )
+    )

@@ -26,7 +26,7 @@ import com.sellerex.id.ui.LightBackNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -42,7 +42,7 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
@@ -164,7 +164,7 @@ class IngameFriendRequestsFragment: BaseFragment() {
                     }
 
                     root.findViewById<ConstraintLayout>(R.id.messageContainer).setOnClickListener {
-                        getMainActivity(fragment)?.push(
+                        fragment.mainActivity?.push(
                             PublicProfileFragment.BackStackEntry(
                                 null,
                                 row.account,
@@ -182,7 +182,7 @@ class IngameFriendRequestsFragment: BaseFragment() {
                     root.findViewById<LinearLayout>(R.id.errorContainer).apply {
                         // The margin change only takes effect after the layout pass that
                         // requestLayout schedules.
-                        getMarginLayoutParams(this)?.topMargin = 0
+                        this.marginLayoutParams?.topMargin = 0
                         requestLayout()
                     }
 
@@ -262,13 +262,13 @@ class IngameFriendRequestsFragment: BaseFragment() {
         // Failures surface as an error popup; the button stays disabled until the row is bound
         // again.
         SupercellId.sharedServices.friends.acceptRequest(row.account).failUiWith(this) {
-            getMainActivity(this)?.showErrorMessagePopup(it)
+            this.mainActivity?.showErrorMessagePopup(it)
         }
     }
 
     private fun declineInvite(row: FriendRow) {
         SupercellId.sharedServices.friends.rejectRequest(row.account).failUiWith(this) {
-            getMainActivity(this)?.showErrorMessagePopup(it)
+            this.mainActivity?.showErrorMessagePopup(it)
         }
     }
 

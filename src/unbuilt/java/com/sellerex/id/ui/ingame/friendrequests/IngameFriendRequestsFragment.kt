@@ -25,7 +25,7 @@ import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -48,6 +48,8 @@ import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import kotlin.math.roundToInt
+import com.sellerex.id.util.DividerRow
+import com.sellerex.id.util.SectionHeaderRow
 
 /**
  * Lists received and sent friend requests. The last computed rows are kept on the fragment so a
@@ -197,7 +199,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                         fragment.declineInvite(item)
                     }
                     findViewById<ConstraintLayout>(R.id.messageContainer).setOnClickListener {
-                        (fragment.getMainActivity())?.push(
+                        (fragment.mainActivity)?.push(
                             PublicProfileFragment.BackStackEntry(
                                 null,
                                 item.account,
@@ -225,7 +227,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                     findViewById<TextView>(R.id.friendNameLabel).setTextColor(ContextCompat.getColor(context, if (item.name == null) R.color.gray40 else R.color.black))
 
                     findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
-                        (fragment.getMainActivity())?.push(
+                        (fragment.mainActivity)?.push(
                             PublicProfileFragment.BackStackEntry(
                                 null,
                                 item.account,
@@ -358,4 +360,33 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
             }
         }
     }
+}
+
+internal val pendingRequestsHeader = SectionHeaderRow("account_friends_pending_requests")
+
+private val divider = DividerRow()
+
+/**
+ * Puts the shared divider only between adjacent rows of the same class. For example, header, A, A,
+ * header becomes header, A, divider, A, header.
+ */
+private fun addDividers(list: List<Row>): List<Row> {
+    val withDividers = mutableListOf<Row>()
+    list.forEachIndexed { index, item ->
+        (if (index > 0 && list[index - 1].javaClass == item.javaClass) {
+            listOf(divider, item)
+        } else {
+            listOf(item)
+        }).let { withDividers.addAll(it) }
+    }
+
+    return withDividers
+}
+
+private fun shouldAddTopMargin(list: List<Row>, index: Int): Boolean {
+    return index != 0
+}
+
+private fun shouldAddBottomMargin(list: List<Row>, index: Int): Boolean {
+    return index != list.size - 1
 }

@@ -15,7 +15,7 @@ import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.CenteredImageSpan
 import com.sellerex.id.util.appendText
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 import java.lang.ref.WeakReference
 

@@ -270,14 +270,14 @@ class DonationReceivedDialog(
                     "account_received_donation_confirm_decline_btn_cancel",
                     "account_received_donation_confirm_decline_description"
                 ).apply {
-                    setOnConfirmListener {
+                    onConfirmListener = {
                         SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification - Confirm Decline", "click", "Confirm")
                         this@DonationReceivedDialog.dismissWithAnimation()
                         // Runs right after the fade starts. Its result is not observed here.
                         SupercellId.sharedServices.shop.rejectDonation(donationReceived.shopItem)
                     }
 
-                    setOnCancelListener {
+                    onCancelListener = {
                         SupercellId.sharedServices.analytics.trackEvent("Donation Received Notification - Confirm Decline", "click", "Cancel")
                         this@DonationReceivedDialog.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).isEnabled = true
                         this@DonationReceivedDialog.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).isEnabled = true

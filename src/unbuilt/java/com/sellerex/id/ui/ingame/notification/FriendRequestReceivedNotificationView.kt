@@ -176,10 +176,10 @@ class FriendRequestReceivedNotificationView(
 
         SupercellId.present(
             dialog.activity, PresentationInfo.PublicProfile(
-                friendUid = null,
-                accountId = requestCreated.account,
+                profileId = null,
+                account = requestCreated.account,
                 name = requestCreated.name,
-                icon = requestCreated.image,
+                image = requestCreated.image,
                 null,
             )
         )
@@ -232,6 +232,13 @@ class FriendRequestReceivedNotificationView(
                 )
             }
         })
+    }
+
+    /**
+     * Queues the notification again, carrying the accept result, once this view has gone.
+     */
+    private fun sendDelayedNotification(notification: IdNotification) {
+        SupercellId.sharedServices.notificationQueue.handleNotification(dialog.activity, notification)
     }
 
     fun updateRelationship(relationship: IdRelationshipStatus) {

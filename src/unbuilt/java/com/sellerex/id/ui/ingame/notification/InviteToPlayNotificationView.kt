@@ -4,6 +4,9 @@ import android.text.SpannableStringBuilder
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.sellerex.id.R
@@ -19,8 +22,8 @@ import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.HashTagCodeGenerator
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.applyFont
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 import com.sellerex.id.util.setTouchListener
-import kotlinx.android.synthetic.main.dialog_notification_invite_to_play.view.*
 
 internal class InviteToPlayNotificationView(
     dialog: NotificationDialog,
@@ -44,19 +47,19 @@ internal class InviteToPlayNotificationView(
     }
 
     override fun onViewCreated(view: View) {
-        view.dialogContainer.addDropShadow()
+        view.findViewById<ConstraintLayout>(R.id.dialogContainer).addDropShadow()
 
-        view.gameIconView.setSrcKey("AppIcon_${inviteToPlay.inviterApplication.game}.png")
-        view.friendImageView.setProfileImage(inviteToPlay.inviterImage)
+        view.findViewById<ImageView>(R.id.gameIconView).setSrcKey("AppIcon_${inviteToPlay.inviterApplication.game}.png")
+        view.findViewById<ImageView>(R.id.friendImageView).setProfileImage(inviteToPlay.inviterImage)
 
-        view.messageTextView.applyFont(R.font.supercell_text_android_md)
+        view.findViewById<TextView>(R.id.messageTextView).applyFont(R.font.supercell_text_android_md)
         val message = inviteToPlay.messageKey
-        val boldFont = ResourcesCompat.getFont(view.messageTextView.context, R.font.supercell_text_android_bd)
-        val black = ContextCompat.getColor(view.messageTextView.context, R.color.black)
+        val boldFont = ResourcesCompat.getFont(view.findViewById<TextView>(R.id.messageTextView).context, R.font.supercell_text_android_bd)
+        val black = ContextCompat.getColor(view.findViewById<TextView>(R.id.messageTextView).context, R.color.black)
         // The player name falls back to the hashtag code from the scid, then to the app account,
         // then to an empty string. Only a real inviter name is black; a fallback is gray. Any
         // other placeholder in the message is rendered in bold black.
-        view.messageTextView.setTextKey(
+        view.findViewById<TextView>(R.id.messageTextView).setTextKey(
             message,
             mapOf("player" to SpannableStringBuilder().appendText(
                 inviteToPlay.inviterName
@@ -64,17 +67,17 @@ internal class InviteToPlayNotificationView(
                     ?: inviteToPlay.inviterAccount.appAccount?.account.orEmpty(),
                 typeface = boldFont,
                 color = if (inviteToPlay.inviterName != null) black
-                    else ContextCompat.getColor(view.messageTextView.context, R.color.gray40)
+                    else ContextCompat.getColor(view.findViewById<TextView>(R.id.messageTextView).context, R.color.gray40)
             )),
             { key -> SpannableStringBuilder().appendText(key, typeface = boldFont, color = black) }
         )
 
         // Direction follows the SDK configuration rather than the device locale.
-        view.messageTextView.textDirection = if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+        view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
 
-        view.snoozeButton.setSrcKey("icon_mute.png")
-        view.snoozeButton.setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
-        view.snoozeButton.setOnClickListener {
+        view.findViewById<ImageView>(R.id.snoozeButton).setSrcKey("icon_mute.png")
+        view.findViewById<ImageView>(R.id.snoozeButton).setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+        view.findViewById<ImageView>(R.id.snoozeButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click", "Mute Invites")
             // The notification is removed before the mute dialog opens, so the two are never shown
             // together.
@@ -82,10 +85,10 @@ internal class InviteToPlayNotificationView(
             MuteInvitesDialog(dialog.activity).show()
         }
 
-        view.button.applyFont(R.font.supercell_text_android_bd)
-        view.button.setTextKey(inviteToPlay.buttonKey)
-        view.button.setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
-        view.button.setOnClickListener {
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).applyFont(R.font.supercell_text_android_bd)
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setTextKey(inviteToPlay.buttonKey)
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setOnClickListener {
             // With no link the click does nothing: no analytics event is sent and the notification
             // stays on screen.
             inviteToPlay.link?.let { link ->

@@ -22,7 +22,7 @@ import com.sellerex.id.model.IdNotification
 import com.sellerex.id.ui.openUrl
 import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.applyFixes
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import com.sellerex.id.util.setTouchListener
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.successUiWith
@@ -72,7 +72,7 @@ class PromotionNotificationView(dialog: NotificationDialog,
             }
 
             textStyle?.lineHeight?.let {
-                TextViewCompat.setLineHeight(this, it.toInt().getDp().roundToInt())
+                TextViewCompat.setLineHeight(this, it.toInt().dp.roundToInt())
             }
 
             val outline = textStyle?.outline
@@ -121,10 +121,10 @@ class PromotionNotificationView(dialog: NotificationDialog,
                     // A missing outline or shadow gets color 0 (transparent) and zero sizes, so
                     // the span draws only the part that is present.
                     val outlineColor = outline?.color ?: 0
-                    val outlineWidth = outline?.width?.getDp() ?: 0f
-                    val shadowRadius = shadow?.radius?.getDp() ?: 0f
-                    val shadowDx = shadow?.dx?.getDp() ?: 0f
-                    val shadowDy = shadow?.dy?.getDp() ?: 0f
+                    val outlineWidth = outline?.width?.dp ?: 0f
+                    val shadowRadius = shadow?.radius?.dp ?: 0f
+                    val shadowDx = shadow?.dx?.dp ?: 0f
+                    val shadowDy = shadow?.dy?.dp ?: 0f
                     val shadowColor = shadow?.color ?: 0
 
                     // Matches again on the builder because the inserted marks shift indices away
@@ -242,10 +242,10 @@ class PromotionNotificationView(dialog: NotificationDialog,
                     messageTextView.removeOnLayoutChangeListener(this)
                     messageTextView.post {
                         view.findViewById<ImageView>(R.id.iconView)?.apply {
-                            // 59×55 dp, converted with getDp and rounded to whole pixels.
+                            // 59×55 dp, converted with dp and rounded to whole pixels.
                             layoutParams?.let { lp ->
-                                lp.width = 59.getDp().roundToInt()
-                                lp.height = 55.getDp().roundToInt()
+                                lp.width = 59.dp.roundToInt()
+                                lp.height = 55.dp.roundToInt()
                             }
                             // Reassigning the params makes the view request a new layout with the
                             // new size.

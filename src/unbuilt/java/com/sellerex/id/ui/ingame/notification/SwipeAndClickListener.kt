@@ -3,7 +3,7 @@ package com.sellerex.id.ui.ingame.notification
 import android.view.MotionEvent
 import android.view.View
 
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 // Passes touches to a swipe-dismiss listener and treats a release close to the press point as a click
 internal class SwipeAndClickListener(view: View, onDismiss: () -> Unit, private val onClick: () -> Unit) :
@@ -30,7 +30,7 @@ internal class SwipeAndClickListener(view: View, onDismiss: () -> Unit, private 
                 val diffY = event.y - startY
                 // Squared distances avoid a square root. A release within 10dp of the press counts
                 // as a click and consumes the event.
-                if (diffX * diffX + diffY * diffY <= getDp(10) * getDp(10)) {
+                if (diffX * diffX + diffY * diffY <= 10.dp * 10.dp) {
                     onClick()
                     return true
                 }

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration
 
 import com.sellerex.id.constants.bezierEaseInOut
 import com.sellerex.id.constants.linear
-import com.sellerex.id.util.getFrameOnWindow
+import com.sellerex.id.util.frameOnWindow
 
 import kotlin.math.abs
 import kotlin.math.absoluteValue
@@ -68,7 +68,7 @@ internal class SwipeDismissTouchListener(
         }
         if (this.viewHeight == 0) {
             // Translating up by the view's bottom edge in the window puts it fully above the top.
-            this.viewHeight = this.view.getFrameOnWindow().bottom
+            this.viewHeight = this.view.frameOnWindow.bottom
         }
 
         when (motionEvent.actionMasked) {

@@ -39,7 +39,7 @@ import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -47,6 +47,7 @@ import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.ui.remoteassets.setTextKeyBoldReplacements
 import com.sellerex.id.ui.remoteassets.setUrlAvatarImage
+import com.sellerex.id.util.DividerRow
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.NormalizedError
@@ -79,6 +80,15 @@ import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
 import kotlinx.coroutines.CompletableDeferred
+
+private val divider = DividerRow()
+
+/**
+ * AddAllRow comes first with the number of friends to add, and a divider goes before every friend
+ * row.
+ */
+private fun List<FriendRow>.addDividersAndQuickInvite(friendsDidExist: Boolean): List<Row> =
+    listOf<Row>(AddAllRow(size, friendsDidExist)) + flatMap { listOf(divider, it) }
 
 class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChangedListener {
     private var rows: List<Row>? = null
@@ -147,7 +157,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             else -> SupercellId.sharedServices.friends.createRequest(row.account)
         }
         response.failUiWith(this) { self, error ->
-            self.getMainActivity()?.showErrorMessagePopup(error)
+            self.mainActivity?.showErrorMessagePopup(error)
             self.rows?.let { rows ->
                 val friendRows = rows.filterIsInstance<FriendRow>()
                 // Appends to the rows as they are now, so changes made meanwhile are kept; getRows
@@ -243,11 +253,11 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                                         (it.value.message == "friend_limit_exceeded_on_create") ||
                                         (it.value.message == "friend_request_inbox_full")
                             }?.let {
-                                self.getMainActivity()?.showErrorMessagePopup("cannot_add_all_ingame_friends")
+                                self.mainActivity?.showErrorMessagePopup("cannot_add_all_ingame_friends")
                             } ?: run {
                                 // Otherwise only the first failure is shown, even if several rows
                                 // failed.
-                                self.getMainActivity()?.showErrorMessagePopup(allFailedFriends.values.first())
+                                self.mainActivity?.showErrorMessagePopup(allFailedFriends.values.first())
                             }
 
                             // Failed rows come from the snapshot taken before clearing. They
@@ -470,7 +480,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                         it.isEnabled = false
                     }
                     containerView.findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener { _ ->
-                        fragment.getMainActivity()?.push(PublicProfileFragment.BackStackEntry(null, item.account, p.name, p.image, p.relationship, p.blockIncomingFriendRequests, null))
+                        fragment.mainActivity?.push(PublicProfileFragment.BackStackEntry(null, item.account, p.name, p.image, p.relationship, p.blockIncomingFriendRequests, null))
                     }
                     containerView.findViewById<ImageView>(R.id.friendFbExclamationMark).setImageDrawable(PathDrawable.newExclamationMark(containerView.context))
                     containerView.findViewById<ConstraintLayout>(R.id.friendFbIconContainer).visibility = if (item.isFacebookFriend && SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)) View.VISIBLE else View.GONE
@@ -485,7 +495,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                             visibility = View.VISIBLE
                             setOnClickListener {
                                 SupercellId.sharedServices.analytics.trackEvent("In-game Friends", "click", "Add all")
-                                fragment.getMainActivity()?.let {
+                                fragment.mainActivity?.let {
                                     openAddAllDialog(it)
                                 }
                             }
@@ -542,7 +552,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                     "account_ingame_friend_dialog_add_all_cancel")
                     .titleReplacement("game" to SupercellId.sharedServices.configuration.instantGameLocalizedName)
                     .build()
-            dialog.setOnConfirmListener {
+            dialog.onConfirmListener = {
                 SupercellId.sharedServices.analytics.trackEvent("In-game Friends - Add all dialog", "click", "Yes")
                 // Add-all runs only after the confirm button is pressed.
                 fragment.sendFriendRequestToAll()

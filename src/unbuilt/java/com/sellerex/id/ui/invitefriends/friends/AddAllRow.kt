@@ -1,0 +1,19 @@
+package com.sellerex.id.ui.invitefriends.friends
+
+import com.sellerex.id.R
+import com.sellerex.id.util.Row
+
+/**
+ * The "add all" row above the in-game friends. friendsDidExist tells "all added" from "none to
+ * add" once the count is zero.
+ */
+data class AddAllRow(
+    val friendsCount: Int,
+    val friendsDidExist: Boolean
+) : Row {
+    override val layoutResId: Int = R.layout.fragment_ingame_friends_list_item_add_all
+
+    override fun isTheSame(other: Row) = other is AddAllRow
+
+    override fun areContentsTheSame(other: Row) = other == this
+}
