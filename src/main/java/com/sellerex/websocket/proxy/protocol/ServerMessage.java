@@ -80,7 +80,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
     if (dataCase_ == 12 && data_ != ChatMessage.getDefaultInstance()) {
       data_ = com.sellerex.websocket.proxy.protocol.chat.ChatMessage
           .newBuilder((com.sellerex.websocket.proxy.protocol.chat.ChatMessage) data_)
-          .mergeFrom(chatMessage).m();
+          .mergeFrom(chatMessage).buildPartial();
     } else {
       data_ = chatMessage;
     }
@@ -92,7 +92,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
     if (dataCase_ == 10 && data_ != NotificationMessage.getDefaultInstance()) {
       data_ = com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage
           .newBuilder((com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage) data_)
-          .mergeFrom(notificationMessage).m();
+          .mergeFrom(notificationMessage).buildPartial();
     } else {
       data_ = notificationMessage;
     }
@@ -104,7 +104,7 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
     if (dataCase_ == 11 && data_ != PresenceMessage.getDefaultInstance()) {
       data_ = com.sellerex.websocket.proxy.protocol.presence.PresenceMessage
           .newBuilder((com.sellerex.websocket.proxy.protocol.presence.PresenceMessage) data_)
-          .mergeFrom(presenceMessage).m();
+          .mergeFrom(presenceMessage).buildPartial();
     } else {
       data_ = presenceMessage;
     }
@@ -201,8 +201,8 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
     return ChatMessage.getDefaultInstance();
   }
 
-  public ServerMessageDataCase getDataCase() {
-    return ServerMessageDataCase.forNumber(dataCase_);
+  public DataCase getDataCase() {
+    return DataCase.forNumber(dataCase_);
   }
 
   public NotificationMessage getNotification() {
@@ -290,9 +290,21 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
     private ServerMessageBuilder() {
       super(DEFAULT_INSTANCE);
     }
+
+    public ServerMessageBuilder setPresence(PresenceMessage value) {
+      copyOnWrite();
+      instance.setPresence(value);
+      return this;
+    }
+
+    public ServerMessageBuilder setSequenceNumber(int value) {
+      copyOnWrite();
+      instance.setSequenceNumber(value);
+      return this;
+    }
   }
 
-  public static enum ServerMessageDataCase
+  public static enum DataCase
   {
     NOTIFICATION(10),
     PRESENCE(11),
@@ -301,11 +313,11 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
 
     private final int value;
 
-    private ServerMessageDataCase(int value) {
+    private DataCase(int value) {
       this.value = value;
     }
 
-    public static ServerMessageDataCase forNumber(int n) {
+    public static DataCase forNumber(int n) {
       if (n == 0) {
         return DATA_NOT_SET;
       }

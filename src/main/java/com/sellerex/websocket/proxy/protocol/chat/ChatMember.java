@@ -66,7 +66,7 @@ public final class ChatMember extends GeneratedMessageLite<ChatMember, ChatMembe
     idSocialAccount.getClass();
     IdSocialAccount currentAccount = account_;
     if (currentAccount != null && currentAccount != IdSocialAccount.getDefaultInstance()) {
-      account_ = (IdSocialAccount) IdSocialAccount.newBuilder((IdSocialAccount)this.account_).mergeFrom(idSocialAccount).m();
+      account_ = (IdSocialAccount) IdSocialAccount.newBuilder((IdSocialAccount)this.account_).mergeFrom(idSocialAccount).buildPartial();
     } else {
       account_ = idSocialAccount;
     }
@@ -76,7 +76,7 @@ public final class ChatMember extends GeneratedMessageLite<ChatMember, ChatMembe
     idImage.getClass();
     IdImage currentImage = image_;
     if (currentImage != null && currentImage != IdImage.getDefaultInstance()) {
-      image_ = (IdImage) IdImage.newBuilder((IdImage)this.image_).mergeFrom(idImage).m();
+      image_ = (IdImage) IdImage.newBuilder((IdImage)this.image_).mergeFrom(idImage).buildPartial();
     } else {
       image_ = idImage;
     }

@@ -77,7 +77,7 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
         if (this.kindCase_ != 1 || this.kind_ == ChatMember.getDefaultInstance()) {
             this.kind_ = chatMember;
         } else {
-            this.kind_ = ((ChatMember.ChatMemberBuilder) ChatMember.newBuilder((ChatMember) this.kind_).mergeFrom(chatMember)).m();
+            this.kind_ = ((ChatMember.ChatMemberBuilder) ChatMember.newBuilder((ChatMember) this.kind_).mergeFrom(chatMember)).buildPartial();
         }
         this.kindCase_ = 1;
     }
@@ -87,7 +87,7 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
         if (this.kindCase_ != 2 || this.kind_ == ChatNewMessage.getDefaultInstance()) {
             this.kind_ = chatNewMessage;
         } else {
-            this.kind_ = ((ChatNewMessage.Builder) ChatNewMessage.newBuilder((ChatNewMessage) this.kind_).mergeFrom(chatNewMessage)).m();
+            this.kind_ = ((ChatNewMessage.Builder) ChatNewMessage.newBuilder((ChatNewMessage) this.kind_).mergeFrom(chatNewMessage)).buildPartial();
         }
         this.kindCase_ = 2;
     }

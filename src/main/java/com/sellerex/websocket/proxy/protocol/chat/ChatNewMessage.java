@@ -62,7 +62,7 @@ public final class ChatNewMessage extends GeneratedMessageLite<ChatNewMessage, C
         if (chatMember2 == null || chatMember2 == ChatMember.getDefaultInstance()) {
             this.sender_ = chatMember;
         } else {
-            this.sender_ = (ChatMember) ((ChatMember.ChatMemberBuilder) ChatMember.newBuilder(this.sender_).mergeFrom(chatMember)).m();
+            this.sender_ = (ChatMember) ((ChatMember.ChatMemberBuilder) ChatMember.newBuilder(this.sender_).mergeFrom(chatMember)).buildPartial();
         }
     }
 
@@ -72,7 +72,7 @@ public final class ChatNewMessage extends GeneratedMessageLite<ChatNewMessage, C
         if (timestamp2 == null || timestamp2 == Timestamp.getDefaultInstance()) {
             this.timestamp_ = timestamp;
         } else {
-            this.timestamp_ = (Timestamp) ((Timestamp.Builder) Timestamp.newBuilder(this.timestamp_).mergeFrom(timestamp)).m();
+            this.timestamp_ = (Timestamp) ((Timestamp.Builder) Timestamp.newBuilder(this.timestamp_).mergeFrom(timestamp)).buildPartial();
         }
     }
 

@@ -89,7 +89,7 @@ public final class IdSocialAccount extends GeneratedMessageLite<IdSocialAccount,
         if (this.idCase_ != 1 || this.id_ == Account.getDefaultInstance()) {
             this.id_ = account;
         } else {
-            this.id_ = ((Account.Builder) Account.newBuilder((Account) this.id_).mergeFrom(account)).buildPartial();
+            this.id_ = ((Account.AccountBuilder) Account.newBuilder((Account) this.id_).mergeFrom(account)).buildPartial();
         }
         this.idCase_ = 1;
     }
@@ -112,7 +112,7 @@ public final class IdSocialAccount extends GeneratedMessageLite<IdSocialAccount,
         if (this.idCase_ != 2 || this.id_ == ApplicationAccount.getDefaultInstance()) {
             this.id_ = value;
         } else {
-            this.id_ = ((ApplicationAccount.Builder) ApplicationAccount.newBuilder((ApplicationAccount) this.id_).mergeFrom(value)).buildPartial();
+            this.id_ = ((ApplicationAccount.ApplicationAccountBuilder) ApplicationAccount.newBuilder((ApplicationAccount) this.id_).mergeFrom(value)).buildPartial();
         }
         this.idCase_ = 2;
     }

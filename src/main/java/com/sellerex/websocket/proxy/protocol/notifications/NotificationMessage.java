@@ -296,7 +296,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (timestamp == null || timestamp == Timestamp.getDefaultInstance()) {
             this.issuedAt_ = value;
         } else {
-            this.issuedAt_ = Timestamp.newBuilder(this.issuedAt_).mergeFrom(value).m();
+            this.issuedAt_ = Timestamp.newBuilder(this.issuedAt_).mergeFrom(value).buildPartial();
         }
     }
 
@@ -320,7 +320,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (timestamp == null || timestamp == Timestamp.getDefaultInstance()) {
             this.expiration_ = value;
         } else {
-            this.expiration_ = Timestamp.newBuilder(this.expiration_).mergeFrom(value).m();
+            this.expiration_ = Timestamp.newBuilder(this.expiration_).mergeFrom(value).buildPartial();
         }
     }
 
@@ -344,7 +344,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (timestamp == null || timestamp == Timestamp.getDefaultInstance()) {
             this.notBefore_ = value;
         } else {
-            this.notBefore_ = Timestamp.newBuilder(this.notBefore_).mergeFrom(value).m();
+            this.notBefore_ = Timestamp.newBuilder(this.notBefore_).mergeFrom(value).buildPartial();
         }
     }
 
@@ -370,7 +370,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 10 || this.kind_ == NotificationAddIngameFriends.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationAddIngameFriends.Builder) NotificationAddIngameFriends.newBuilder((NotificationAddIngameFriends) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationAddIngameFriends.Builder) NotificationAddIngameFriends.newBuilder((NotificationAddIngameFriends) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 10;
     }
@@ -397,7 +397,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 11 || this.kind_ == NotificationFriendRequestsPending.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationFriendRequestsPending.Builder) NotificationFriendRequestsPending.newBuilder((NotificationFriendRequestsPending) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationFriendRequestsPending.NotificationFriendRequestsPendingBuilder) NotificationFriendRequestsPending.newBuilder((NotificationFriendRequestsPending) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 11;
     }
@@ -424,7 +424,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 12 || this.kind_ == NotificationPromotion.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationPromotion.Builder) NotificationPromotion.newBuilder((NotificationPromotion) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationPromotion.NotificationPromotionBuilder) NotificationPromotion.newBuilder((NotificationPromotion) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 12;
     }
@@ -451,7 +451,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 13 || this.kind_ == NotificationFriendRequestCreated.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationFriendRequestCreated.Builder) NotificationFriendRequestCreated.newBuilder((NotificationFriendRequestCreated) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationFriendRequestCreated.CreatedBuilder) NotificationFriendRequestCreated.newBuilder((NotificationFriendRequestCreated) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 13;
     }
@@ -478,7 +478,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 14 || this.kind_ == NotificationFriendRequestAccepted.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationFriendRequestAccepted.Builder) NotificationFriendRequestAccepted.newBuilder((NotificationFriendRequestAccepted) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationFriendRequestAccepted.Builder) NotificationFriendRequestAccepted.newBuilder((NotificationFriendRequestAccepted) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 14;
     }
@@ -505,7 +505,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 15 || this.kind_ == NotificationFriendRequestRejected.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationFriendRequestRejected.Builder) NotificationFriendRequestRejected.newBuilder((NotificationFriendRequestRejected) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationFriendRequestRejected.RejectedBuilder) NotificationFriendRequestRejected.newBuilder((NotificationFriendRequestRejected) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 15;
     }
@@ -532,7 +532,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 16 || this.kind_ == NotificationFriendRequestCancelled.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationFriendRequestCancelled.Builder) NotificationFriendRequestCancelled.newBuilder((NotificationFriendRequestCancelled) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationFriendRequestCancelled.Builder) NotificationFriendRequestCancelled.newBuilder((NotificationFriendRequestCancelled) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 16;
     }
@@ -559,7 +559,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 17 || this.kind_ == NotificationFriendRemoved.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationFriendRemoved.Builder) NotificationFriendRemoved.newBuilder((NotificationFriendRemoved) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationFriendRemoved.Builder) NotificationFriendRemoved.newBuilder((NotificationFriendRemoved) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 17;
     }
@@ -586,7 +586,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 18 || this.kind_ == NotificationInviteToPlayReceived.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationInviteToPlayReceived.Builder) NotificationInviteToPlayReceived.newBuilder((NotificationInviteToPlayReceived) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationInviteToPlayReceived.Builder) NotificationInviteToPlayReceived.newBuilder((NotificationInviteToPlayReceived) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 18;
     }
@@ -613,7 +613,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 19 || this.kind_ == NotificationInviteToPlayRejected.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationInviteToPlayRejected.Builder) NotificationInviteToPlayRejected.newBuilder((NotificationInviteToPlayRejected) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationInviteToPlayRejected.Builder) NotificationInviteToPlayRejected.newBuilder((NotificationInviteToPlayRejected) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 19;
     }
@@ -640,7 +640,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 20 || this.kind_ == NotificationPurchasesReceived.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationPurchasesReceived.Builder) NotificationPurchasesReceived.newBuilder((NotificationPurchasesReceived) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationPurchasesReceived.Builder) NotificationPurchasesReceived.newBuilder((NotificationPurchasesReceived) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 20;
     }
@@ -667,7 +667,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 21 || this.kind_ == NotificationDonationAccepted.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationDonationAccepted.Builder) NotificationDonationAccepted.newBuilder((NotificationDonationAccepted) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationDonationAccepted.Builder) NotificationDonationAccepted.newBuilder((NotificationDonationAccepted) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 21;
     }
@@ -694,7 +694,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 22 || this.kind_ == NotificationDonationRejected.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationDonationRejected.Builder) NotificationDonationRejected.newBuilder((NotificationDonationRejected) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationDonationRejected.Builder) NotificationDonationRejected.newBuilder((NotificationDonationRejected) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 22;
     }
@@ -721,7 +721,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 23 || this.kind_ == NotificationDonationReceived.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationDonationReceived.Builder) NotificationDonationReceived.newBuilder((NotificationDonationReceived) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationDonationReceived.Builder) NotificationDonationReceived.newBuilder((NotificationDonationReceived) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 23;
     }
@@ -748,7 +748,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 24 || this.kind_ == NotificationCustom.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationCustom.Builder) NotificationCustom.newBuilder((NotificationCustom) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationCustom.NotificationCustomBuilder) NotificationCustom.newBuilder((NotificationCustom) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 24;
     }
@@ -775,7 +775,7 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         if (this.kindCase_ != 100 || this.kind_ == NotificationPing.getDefaultInstance()) {
             this.kind_ = value;
         } else {
-            this.kind_ = ((NotificationPing.Builder) NotificationPing.newBuilder((NotificationPing) this.kind_).mergeFrom(value)).m();
+            this.kind_ = ((NotificationPing.Builder) NotificationPing.newBuilder((NotificationPing) this.kind_).mergeFrom(value)).buildPartial();
         }
         this.kindCase_ = 100;
     }

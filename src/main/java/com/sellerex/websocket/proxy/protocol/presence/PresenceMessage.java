@@ -194,5 +194,11 @@ public final class PresenceMessage extends
         private PresenceMessageBuilder() {
             super(PresenceMessage.DEFAULT_INSTANCE);
         }
+
+        public PresenceMessageBuilder addPresences(Presence value) {
+            copyOnWrite();
+            instance.addPresences(value);
+            return this;
+        }
     }
 }

@@ -102,7 +102,7 @@ public final class Friend extends GeneratedMessageLite<Friend, Friend.FriendBuil
         if (idImage == null || idImage == IdImage.getDefaultInstance()) {
             this.image_ = image;
         } else {
-            this.image_ = (IdImage) ((IdImage.Builder) IdImage.newBuilder(this.image_).mergeFrom(image)).buildPartial();
+            this.image_ = (IdImage) ((IdImage.IdImageBuilder) IdImage.newBuilder(this.image_).mergeFrom(image)).buildPartial();
         }
     }
 

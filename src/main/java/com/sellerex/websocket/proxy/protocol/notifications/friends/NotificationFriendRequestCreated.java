@@ -46,7 +46,7 @@ public final class NotificationFriendRequestCreated extends
         if (requesterAccount_ != null &&
                 requesterAccount_ != IdSocialAccount.getDefaultInstance()) {
             requesterAccount_ =
-                    IdSocialAccount.newBuilder(requesterAccount_).mergeFrom(value).m();
+                    IdSocialAccount.newBuilder(requesterAccount_).mergeFrom(value).buildPartial();
         } else {
             requesterAccount_ = value;
         }
@@ -114,7 +114,7 @@ public final class NotificationFriendRequestCreated extends
         if (requesterImage_ != null &&
                 requesterImage_ != IdImage.getDefaultInstance()) {
             requesterImage_ =
-                    IdImage.newBuilder(requesterImage_).mergeFrom(value).m();
+                    IdImage.newBuilder(requesterImage_).mergeFrom(value).buildPartial();
         } else {
             requesterImage_ = value;
         }

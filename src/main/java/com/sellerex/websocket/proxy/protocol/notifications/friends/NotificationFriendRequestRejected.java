@@ -46,7 +46,7 @@ public final class NotificationFriendRequestRejected extends
         if (requesteeAccount_ != null &&
                 requesteeAccount_ != IdSocialAccount.getDefaultInstance()) {
             requesteeAccount_ =
-                    IdSocialAccount.newBuilder(requesteeAccount_).mergeFrom(value).m();
+                    IdSocialAccount.newBuilder(requesteeAccount_).mergeFrom(value).buildPartial();
         } else {
             requesteeAccount_ = value;
         }

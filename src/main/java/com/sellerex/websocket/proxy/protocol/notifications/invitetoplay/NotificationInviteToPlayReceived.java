@@ -88,7 +88,7 @@ public final class NotificationInviteToPlayReceived extends GeneratedMessageLite
         if (idImage == null || idImage == IdImage.getDefaultInstance()) {
             this.inviterImage_ = value;
         } else {
-            this.inviterImage_ = (IdImage) ((IdImage.Builder) IdImage.newBuilder(this.inviterImage_).mergeFrom(value)).buildPartial();
+            this.inviterImage_ = (IdImage) ((IdImage.IdImageBuilder) IdImage.newBuilder(this.inviterImage_).mergeFrom(value)).buildPartial();
         }
     }
 

@@ -94,7 +94,7 @@ public IdImage getImage() {
    private void mergeImage(IdImage value) {
       value.getClass();
       if(this.image_ != null && this.image_ != IdImage.getDefaultInstance()) {
-         this.image_ = ((IdImage.IdImageBuilder)IdImage.newBuilder(this.image_).mergeFrom(value)).m();
+         this.image_ = ((IdImage.IdImageBuilder)IdImage.newBuilder(this.image_).mergeFrom(value)).buildPartial();
       } else {
          this.image_ = value;
       }

@@ -218,7 +218,7 @@ public final class IdShopItem extends GeneratedMessageLite<IdShopItem, IdShopIte
         if (idShopItemStatus == null || idShopItemStatus == IdShopItemStatus.getDefaultInstance()) {
             this.status_ = value;
         } else {
-            this.status_ = (IdShopItemStatus) ((IdShopItemStatus.Builder) IdShopItemStatus.newBuilder(this.status_).mergeFrom(value)).buildPartial();
+            this.status_ = (IdShopItemStatus) ((IdShopItemStatus.IdShopItemStatusBuilder) IdShopItemStatus.newBuilder(this.status_).mergeFrom(value)).buildPartial();
         }
     }
 

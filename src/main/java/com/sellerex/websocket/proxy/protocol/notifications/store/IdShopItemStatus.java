@@ -98,7 +98,7 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
         value.getClass();
         if (this.statusCase_ == 1 && this.status_ != IdShopItemStatusAvailable.getDefaultInstance())
         {
-            this.status_ = IdShopItemStatusAvailable.newBuilder((IdShopItemStatusAvailable)this.status_).mergeFrom(value).m();
+            this.status_ = IdShopItemStatusAvailable.newBuilder((IdShopItemStatusAvailable)this.status_).mergeFrom(value).buildPartial();
         }
         else
         {
@@ -113,7 +113,7 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
         value.getClass();
         if (this.statusCase_ == 5 && this.status_ != IdShopItemStatusClaimInProgress.getDefaultInstance())
         {
-            this.status_ = IdShopItemStatusClaimInProgress.newBuilder((IdShopItemStatusClaimInProgress)this.status_).mergeFrom(value).m();
+            this.status_ = IdShopItemStatusClaimInProgress.newBuilder((IdShopItemStatusClaimInProgress)this.status_).mergeFrom(value).buildPartial();
         }
         else
         {
@@ -128,7 +128,7 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
         value.getClass();
         if (this.statusCase_ == 2 && this.status_ != IdShopItemStatusDonationAccepted.getDefaultInstance())
         {
-            this.status_ = IdShopItemStatusDonationAccepted.newBuilder((IdShopItemStatusDonationAccepted)this.status_).mergeFrom(value).m();
+            this.status_ = IdShopItemStatusDonationAccepted.newBuilder((IdShopItemStatusDonationAccepted)this.status_).mergeFrom(value).buildPartial();
         }
         else
         {
@@ -143,7 +143,7 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
         value.getClass();
         if (this.statusCase_ == 4 && this.status_ != IdShopItemStatusDonationReceived.getDefaultInstance())
         {
-            this.status_ = IdShopItemStatusDonationReceived.newBuilder((IdShopItemStatusDonationReceived)this.status_).mergeFrom(value).m();
+            this.status_ = IdShopItemStatusDonationReceived.newBuilder((IdShopItemStatusDonationReceived)this.status_).mergeFrom(value).buildPartial();
         }
         else
         {
@@ -158,7 +158,7 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
         value.getClass();
         if (this.statusCase_ == 3 && this.status_ != IdShopItemStatusDonationSent.getDefaultInstance())
         {
-            this.status_ = IdShopItemStatusDonationSent.newBuilder((IdShopItemStatusDonationSent)this.status_).mergeFrom(value).m();
+            this.status_ = IdShopItemStatusDonationSent.newBuilder((IdShopItemStatusDonationSent)this.status_).mergeFrom(value).buildPartial();
         }
         else
         {
@@ -321,9 +321,9 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
                 getDefaultInstance();
     }
 
-    public IdShopItemStatusCase getStatusCase()
+    public StatusCase getStatusCase()
     {
-        return IdShopItemStatusCase.fromNumber(this.statusCase_);
+        return StatusCase.fromNumber(this.statusCase_);
     }
     
     public boolean hasAvailable() {
@@ -346,7 +346,7 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
         return statusCase_ == 3;
     }
 
-    public enum IdShopItemStatusCase
+    public enum StatusCase
     {
         AVAILABLE(1),
         DONATION_ACCEPTED(2),
@@ -357,13 +357,13 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
 
         private final int number;
 
-        private IdShopItemStatusCase(int value)
+        private StatusCase(int value)
         {
             this.number = value;
         }
 
         
-        public static IdShopItemStatusCase fromNumber(int number)
+        public static StatusCase fromNumber(int number)
         {
             if (number != 0)
             {

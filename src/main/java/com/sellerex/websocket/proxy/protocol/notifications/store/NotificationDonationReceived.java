@@ -39,7 +39,7 @@ public final class NotificationDonationReceived extends GeneratedMessageLite<Not
       value.getClass();
       IdShopItem current = this.shopItem_;
       if (current != null && current != IdShopItem.getDefaultInstance()) {
-         value = IdShopItem.newBuilder(this.shopItem_).x(value).m();
+         value = IdShopItem.newBuilder(this.shopItem_).mergeFrom(value).buildPartial();
       }
 
       this.shopItem_ = value;
