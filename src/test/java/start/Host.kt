@@ -1,0 +1,244 @@
+package start
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
+import java.time.Duration
+
+/**
+ * Plays the Unity game's part, and no more: starts the game's activity as UnityPlayer.currentActivity, gets the
+ * bridge, listens to it (printing every callback), supplies the configuration, answers a bind the way a game does,
+ * and runs script lines that call the bridge, the SDK object and side packages by name, as Unity's C# does.
+ * As there is no screen, the script also plays the player: tap, type, back, wait.
+ */
+class Host(private val print: (String) -> Unit = ::println) {
+    val heard = mutableListOf<String>()
+    private val config = linkedMapOf<String, String>()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+    private var step = 0
+
+    val game: Activity = launch(Class.forName(GAME_ACTIVITY).asSubclass(Activity::class.java), null)
+    val bridgeClass: Class<*> by lazy { findBridge() }
+    val bridge: Any by lazy { startBridge() }
+    val sdk: Any by lazy { Class.forName("com.sellerex.id." + bridgeClass.simpleName).getField("INSTANCE").get(null) }
+
+    init {
+        Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").set(null, game)
+    }
+
+    /** Runs each line; a line that cannot run is reported with its reason and the run goes on. */
+    fun run(lines: List<String>) {
+        for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            print("> $line")
+            try {
+                runLine(line)
+            } catch (e: Throwable) {
+                val cause = if (e is java.lang.reflect.InvocationTargetException) e.targetException else e
+                print("  cannot run: $cause")
+            }
+            settle()
+            show()
+        }
+    }
+
+    private fun runLine(line: String) {
+        val words = split(line)
+        val args = words.drop(1)
+        when (words[0]) {
+            "config" -> config[args[0]] = args.drop(1).joinToString(" ")
+            "bridge" -> result(invoke(bridgeClass, bridge, args[0], args.drop(1)))
+            "sdk" -> result(invoke(sdk.javaClass, sdk, args[0], args.drop(1)))
+            "call" -> result(invoke(Class.forName(args[0]), null, args[1], args.drop(2)))
+            "tap" -> tap(args.joinToString(" "))
+            "type" -> (find(args[0]) as EditText).setText(args.drop(1).joinToString(" "))
+            "back" -> topActivity()?.onBackPressed()
+            "wait" -> pass(args[0].toLong())
+            else -> throw IllegalArgumentException("unknown command ${words[0]}")
+        }
+    }
+
+    private fun result(value: Any?) {
+        if (value != Unit && value != null) print("  = ${describe(value)}")
+    }
+
+    private fun findBridge(): Class<*> {
+        val dir = File(javaClass.classLoader!!.getResource("com/sellerex/id/unity")!!.toURI())
+        return dir.list()!!.filter { it.endsWith(".class") && !it.contains('$') }
+            .map { Class.forName("com.sellerex.id.unity." + it.removeSuffix(".class")) }
+            .first { c -> c.methods.any { it.name == "getInstance" && it.parameterCount == 0 } }
+    }
+
+    private fun startBridge(): Any {
+        val bridge = bridgeClass.getMethod("getInstance").invoke(null)!!
+        val listenerType = bridgeClass.methods.first { it.name == "setListener" }.parameterTypes[0]
+        val listener = Proxy.newProxyInstance(listenerType.classLoader, arrayOf(listenerType)) { proxy, m, a ->
+            when (m.name) {
+                "toString" -> "listener"
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === a?.get(0)
+                else -> hear(bridge, m, a ?: emptyArray())
+            }
+        }
+        bridgeClass.getMethod("setListener", listenerType).invoke(bridge, listener)
+        return bridge
+    }
+
+    private fun hear(bridge: Any, m: Method, a: Array<Any?>): Any? {
+        val text = "${m.name}(${a.joinToString(", ") { describe(it) }})"
+        heard += text
+        print("  listener $text")
+        return when {
+            m.name == "getConfig" -> configuration(m.returnType)
+            m.name == "bindAccount" -> {
+                // A game binds the account on its server, then tells the SDK with the tokens it was given.
+                invoke(bridgeClass, bridge, "accountBound", a.map { it.toString() })
+                null
+            }
+            m.returnType == Boolean::class.javaPrimitiveType -> false
+            m.returnType == Int::class.javaPrimitiveType -> 0
+            m.returnType.isArray -> java.lang.reflect.Array.newInstance(m.returnType.componentType, 0)
+            else -> null
+        }
+    }
+
+    /** The game's configuration: each value from a `config <name> <value>` line, else a plain default. */
+    private fun configuration(type: Class<*>): Any {
+        val ctor = type.constructors.maxByOrNull { it.parameterCount }!!
+        val names = type.declaredFields.map { it.name }.take(ctor.parameterCount)
+        val defaults = mapOf("_gameAccountToken" to "game-token", "gameAccountNickname" to "Player", "gameSeasonName" to "Season",
+            "language" to "en", "game" to "game", "environment" to "prod", "productionScidEnabled" to "true", "useWebSocket" to "true")
+        return ctor.newInstance(*ctor.parameterTypes.mapIndexed { i, t ->
+            convert(config[names[i]] ?: defaults[names[i]] ?: if (t == String::class.java) "" else "null", t)
+        }.toTypedArray())
+    }
+
+    private fun invoke(type: Class<*>, target: Any?, name: String, args: List<String>): Any? {
+        val m = type.methods.firstOrNull { it.name == name && it.parameterCount == args.size }
+            ?: type.methods.firstOrNull { it.name == name && it.parameterCount == args.size + 1 && isContext(it.parameterTypes[0]) }
+            ?: throw NoSuchMethodException("$name with ${args.size} arguments")
+        val values = if (m.parameterCount > args.size) listOf<Any?>(topActivity() ?: game) + convertAll(args, m.parameterTypes.drop(1))
+        else convertAll(args, m.parameterTypes.toList())
+        return m.invoke(target, *values.toTypedArray())
+    }
+
+    private fun isContext(t: Class<*>) = Context::class.java.isAssignableFrom(t)
+
+    private fun convertAll(args: List<String>, types: List<Class<*>>) = args.mapIndexed { i, s -> convert(s, types[i]) }
+
+    private fun convert(s: String, t: Class<*>): Any? = when {
+        s == "null" && !t.isPrimitive -> null
+        isContext(t) -> topActivity() ?: game
+        t == Int::class.javaPrimitiveType || t == Int::class.javaObjectType -> s.toInt()
+        t == Long::class.javaPrimitiveType || t == Long::class.javaObjectType -> s.toLong()
+        t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> s.toBoolean()
+        t == Float::class.javaPrimitiveType || t == Float::class.javaObjectType -> s.toFloat()
+        t == Double::class.javaPrimitiveType || t == Double::class.javaObjectType -> s.toDouble()
+        else -> s
+    }
+
+    private fun describe(v: Any?): String = when (v) {
+        is Array<*> -> v.joinToString(", ", "[", "]") { describe(it) }
+        is ByteArray -> "${v.size} bytes"
+        else -> v.toString()
+    }
+
+    /** Runs what is due on the main thread and starts the activities that were asked for. */
+    fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return@repeat
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            launch(cls, intent)
+        }
+        controllers.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); controllers.remove(it) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun <T : Activity> launch(cls: Class<T>, intent: android.content.Intent?): T {
+        val c = Robolectric.buildActivity(cls, intent).setup()
+        controllers += c
+        return c.get()
+    }
+
+    fun pass(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            settle()
+            left -= 50
+        }
+    }
+
+    fun topActivity(): Activity? = controllers.lastOrNull { !it.get().isFinishing }?.get()
+
+    fun topWindow(): View? = WindowManagerGlobal.getInstance().windowViews.lastOrNull { it.isShown }
+
+    /** The texts a player would see in the top window. */
+    fun texts(root: View? = topWindow()): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView) {
+                val t = v.text?.toString().orEmpty().ifEmpty { if (v is EditText) "[${v.hint ?: ""}]" else "" }
+                if (t.isNotEmpty()) out += t
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        root?.let(::walk)
+        return out
+    }
+
+    private fun show() {
+        val root = topWindow() ?: return print("  (no window)")
+        print("  shows: " + texts(root).joinToString(" | "))
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val file = File("target/start/${++step}.png").apply { parentFile!!.mkdirs() }
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            print("  saved ${file.path}")
+        }
+    }
+
+    fun find(key: String): View {
+        val root = topWindow() ?: throw IllegalStateException("no window")
+        val id = root.resources.getIdentifier(key, "id", root.context.packageName)
+        if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
+        var found: View? = null
+        fun walk(v: View) {
+            if (found != null || !v.isShown) return
+            if (v is TextView && v.text.toString().equals(key, ignoreCase = true)) found = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return found ?: throw NoSuchElementException("no view shown with id or text \"$key\"")
+    }
+
+    private fun tap(key: String) {
+        var v: View? = find(key)
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: find(key)).performClick()
+    }
+
+    companion object {
+        const val GAME_ACTIVITY = "com.brilaria.notifications.NotificationUnityActivity"
+
+        fun split(line: String): List<String> =
+            Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groups[1]?.value ?: it.value }.toList()
+    }
+}
