@@ -104,7 +104,7 @@ class CustomProfileImageManager(
             } finally {
                 // Reset on every outcome, including the early return above, so background running
                 // never outlives one external activity.
-                SupercellId.runInBackgroundEnabled = false
+                SupercellId._isRunInBackgroundEnabled = false
                 capturedImageFile = null
             }
         }
@@ -112,7 +112,7 @@ class CustomProfileImageManager(
 
     fun unregister() {
         fragment.mainActivity?.unregisterImageCroppedListener(this)
-        SupercellId.runInBackgroundEnabled = false
+        SupercellId._isRunInBackgroundEnabled = false
     }
 
     fun captureImage(context: Context)
@@ -172,7 +172,7 @@ class CustomProfileImageManager(
     fun chooseImage() {
         // Kept on while the picker or camera covers the app; cleared in the result callback or in
         // unregister().
-        SupercellId.runInBackgroundEnabled = true
+        SupercellId._isRunInBackgroundEnabled = true
         val intent = Intent(
             Intent.ACTION_PICK,
             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -183,7 +183,7 @@ class CustomProfileImageManager(
 
     private fun startCamera(context: Context)
     {
-        SupercellId.runInBackgroundEnabled = true
+        SupercellId._isRunInBackgroundEnabled = true
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).also { takePictureIntent ->
             // Ensure that there's a camera activity to handle the intent
             takePictureIntent.resolveActivity(context.packageManager)?.also { component ->

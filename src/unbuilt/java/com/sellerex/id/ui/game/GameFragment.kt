@@ -271,7 +271,7 @@ internal class GameFragment : BaseFragment() {
                         f.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setOnClickListener {
                             val mainActivity = fragment.mainActivity
                             if (mainActivity != null) {
-                                openUrl(mainActivity, game.deepLink)
+                                mainActivity.openUrl(game.deepLink)
                             }
                             SupercellId.sharedServices.analytics.trackEvent("Game ${game.analyticsName}", "click", "Play")
                         }
@@ -302,7 +302,7 @@ internal class GameFragment : BaseFragment() {
                         f.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setOnClickListener {
                             val mainActivity = fragment.mainActivity
                             if (mainActivity != null) {
-                                openUrl(mainActivity, game.appStoreLink)
+                                mainActivity.openUrl(game.appStoreLink)
                             }
                             SupercellId.sharedServices.analytics.trackEvent("Game ${game.analyticsName}", "click", "Play")
                         }
@@ -337,8 +337,8 @@ internal class GameFragment : BaseFragment() {
             else if (item is SeasonRow) {
                 val margin = f.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                 f.findViewById<ConstraintLayout>(R.id.seasonContainer).updateBackgroundAndShadow(
-                        roundTopCorners(data, position),
-                        roundBottomCorners(data, position),
+                        data.roundTopCorners(position),
+                        data.roundBottomCorners(position),
                         0,
                         margin
                 )
@@ -385,8 +385,8 @@ internal class GameFragment : BaseFragment() {
             else if (item is PassesRow) {
                 val margin = f.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                 f.findViewById<ConstraintLayout>(R.id.passesContainer).updateBackgroundAndShadow(
-                        roundTopCorners(data, position),
-                        roundBottomCorners(data, position),
+                        data.roundTopCorners(position),
+                        data.roundBottomCorners(position),
                         0,
                         margin
                 )
@@ -418,7 +418,7 @@ internal class GameFragment : BaseFragment() {
                         SupercellId.sharedServices.analytics.trackEvent("Game ${game.analyticsName}", "click", "Activate")
                         val mainActivity = fragment.mainActivity
                         if (mainActivity != null) {
-                            openUrl(mainActivity, game.seasonPassDeepLink)
+                            mainActivity.openUrl(game.seasonPassDeepLink)
                         }
                     }
                 }
@@ -452,8 +452,8 @@ internal class GameFragment : BaseFragment() {
             }
             else if (item is FriendRow) {
                 f.findViewById<LinearLayout>(R.id.friendContainer).updateBackgroundAndShadow(
-                        roundTopCorners(data, position),
-                        roundBottomCorners(data, position),
+                        data.roundTopCorners(position),
+                        data.roundBottomCorners(position),
                         0,
                         0
                 )
@@ -831,7 +831,7 @@ internal class GameFragment : BaseFragment() {
         } else {
             game?.also {
                 // Marks the game as seen only when it is flagged new.
-                if (it.isNew == true) {
+                if (it.isNew() == true) {
                     SupercellId.sharedServices.clientState.action(
                             ClientStateStorage.Action.SawNewGame(it.name)
                     )
@@ -924,7 +924,7 @@ internal class GameFragment : BaseFragment() {
                 SupercellId.sharedServices.shop.getShopItems()
             }
             SupercellId.sharedServices.friends.onNextUi(onFriendsChange)
-            SupercellId.sharedServices.friends.getFriends()
+            SupercellId.sharedServices.friends.friends
         }
     }
 }

@@ -9,5 +9,5 @@ private object PendingTextFactory : (TextView, String) -> String {
      * not the device default.
      */
     override fun invoke(view: TextView, text: String) =
-        text.toUpperCase(SupercellId.sharedServices.configuration.locale)
+        text.uppercase(SupercellId.sharedServices.configuration.locale)
 }

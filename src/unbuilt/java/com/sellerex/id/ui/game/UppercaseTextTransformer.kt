@@ -7,5 +7,5 @@ import com.sellerex.id.SupercellId
  * Transformer that uppercases text.
  */
 private val UPPERCASE_TEXT_TRANSFORMER = { _: TextView, text: String ->
-    text.toUpperCase(SupercellId.sharedServices.configuration.locale)
+    text.uppercase(SupercellId.sharedServices.configuration.locale)
 }

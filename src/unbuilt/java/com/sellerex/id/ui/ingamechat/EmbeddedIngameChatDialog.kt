@@ -165,8 +165,8 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
 
                     updateBackgroundAndShadow(
                         v.findViewById<ConstraintLayout>(R.id.messageContainer),
-                        roundTopCorners(data, position),
-                        roundBottomCorners(data, position),
+                        data.roundTopCorners(position),
+                        data.roundBottomCorners(position),
                         topMargin,
                         bottomMargin
                     )
@@ -225,7 +225,7 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
             R.layout.fragment_chat_messages_chat_page, null, false
         ).apply {
             // Direction comes from the configuration, not from the locale context.
-            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.configuration.isRTL) {
+            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.configuration.isRTL()) {
                 ViewCompat.LAYOUT_DIRECTION_RTL
             } else {
                 ViewCompat.LAYOUT_DIRECTION_LTR

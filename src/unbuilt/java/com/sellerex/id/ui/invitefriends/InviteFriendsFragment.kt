@@ -169,7 +169,7 @@ class InviteFriendsFragment : BaseFragment() {
             }
         }
 
-        if (SupercellId.isIngameFriendsEnabled()) {
+        if (SupercellId.isIngameFriendsEnabled) {
             view.findViewById<View>(R.id.invite_ingame_friends).setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Invite in-game friends")
                 mainActivity?.push(IngameFriendsFragment.BackStackEntry())

@@ -299,7 +299,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
 
         // In mobile landscape the list's top padding follows the header height. For example, a 120
         // px header with 16 px list padding gives 136 px.
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             val listPaddingVertical = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             messagesFragment?.header?.addOnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
                 requireView().findViewById<RecyclerView?>(R.id.messagesList)?.also {
@@ -376,7 +376,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                         val addBottomMargin = shouldAddBottomMargin(data, position)
                         val topMargin = if (addTopMargin) holder.containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                         val bottomMargin = if (addBottomMargin) holder.containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                        findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(roundTopCorners(data, position), roundBottomCorners(data, position), topMargin, bottomMargin)
+                        findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(data.roundTopCorners(position), data.roundBottomCorners(position), topMargin, bottomMargin)
                         findViewById<ShapeableImageView>(R.id.friendImageView).setProfileImage(row.image)
                         // Falls back to the tag when there is no name, and greys the label to mark
                         // that.
@@ -442,7 +442,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                         val addBottomMargin = shouldAddBottomMargin(data, position)
                         val topMargin = if (addTopMargin) holder.containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
                         val bottomMargin = if (addBottomMargin) holder.containerView.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) else 0
-                        findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(roundTopCorners(data, position), roundBottomCorners(data, position), topMargin, bottomMargin)
+                        findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(data.roundTopCorners(position), data.roundBottomCorners(position), topMargin, bottomMargin)
                         findViewById<ShapeableImageView>(R.id.friendImageView).setProfileImage(row.image)
                         findViewById<TextView>(R.id.friendNameLabel).text = row.name ?: row.tag
                         findViewById<TextView>(R.id.friendNameLabel).setTextColor(ContextCompat.getColor(context, if (row.name == null) R.color.gray40 else R.color.black))

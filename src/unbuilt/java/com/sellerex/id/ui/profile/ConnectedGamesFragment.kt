@@ -47,11 +47,11 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
          * game named "A"; games equal on both flags fall through to the name.
          */
         override fun compare(a: IdGame, b: IdGame): Int {
-            if (a.isNew && !b.isNew) {
+            if (a.isNew() && !b.isNew()) {
                 return -1
             }
 
-            if (!a.isNew && b.isNew) {
+            if (!a.isNew() && b.isNew()) {
                 return 1
             }
 
@@ -326,13 +326,13 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
         // listOfNotNull drops.
         val newGames = games
             .groupBy {
-                it.isNew
+                it.isNew()
             }
             .let { it[true] }
             ?.mapTo(mutableListOf()) { NewGameRow(it) }
         val connectedGames = games
             .groupBy {
-                it.isNew
+                it.isNew()
             }
             .let { it[false] }
             ?.mapTo(mutableListOf()) { GameRow(it) }

@@ -23,7 +23,7 @@ internal class AvatarBackgroundClickListener(
                 if (previousPosition != adapter.selectedPosition && previousPosition >= 0) { // No previous position -> do not animate
                     // In LTR, moving to a higher index gives FROM_RIGHT (1 → 3: false == false)
                     // and moving to a lower one gives FROM_LEFT. RTL swaps them.
-                    if ((previousPosition > adapter.selectedPosition) == SupercellId.sharedServices.configuration.isRTL) {
+                    if ((previousPosition > adapter.selectedPosition) == SupercellId.sharedServices.configuration.isRTL()) {
                         AvatarEditView.Animation.FROM_RIGHT
                     } else {
                         AvatarEditView.Animation.FROM_LEFT

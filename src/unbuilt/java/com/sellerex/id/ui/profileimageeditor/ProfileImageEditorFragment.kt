@@ -34,7 +34,7 @@ import com.sellerex.id.util.RemoteConfigurationKey
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.initSingleSubPageTabButton
 import com.sellerex.id.util.scrollCenterToPosition
-import com.sellerex.id.util.setDimmed
+import com.sellerex.id.util.isDimmed
 import com.sellerex.id.util.storage.ProfileData
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.AvatarEditView
@@ -173,7 +173,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.saveButton)?.let { saveButton ->
             val changed = updatedState == null || updatedState == profileState
 
-            saveButton.setDimmed(changed)
+            saveButton.isDimmed = changed
         }
     }
 
@@ -657,7 +657,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 }
             }
         })
-        avatarBackgroundAdapter.setData(ProfileUtil.avatarBackgrounds)
+        avatarBackgroundAdapter.data = ProfileUtil.avatarBackgrounds
         avatarBackgroundsLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).layoutManager = avatarBackgroundsLayoutManager
@@ -668,7 +668,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 getAvatarElements().let { avatar ->
                     if (avatar == null) {
                         avatarBackgroundAdapter.data.firstOrNull()?.also { firstAvatarBackground ->
-                            avatarBackgroundAdapter.setSelectedPosition(0)
+                            avatarBackgroundAdapter.selectedPosition = 0
                             requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(0)
                         }
                     } else {
@@ -682,7 +682,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             }
         })
 
-        avatarImageAdapter.setData(ProfileUtil.avatarNames)
+        avatarImageAdapter.data = ProfileUtil.avatarNames
         avatarImagesLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.avatar_images).layoutManager = avatarImagesLayoutManager
@@ -737,7 +737,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     private fun selectInitialAvatarBackground(initialAvatarBackground: AvatarBackground?) {
         val position = ProfileUtil.avatarBackgrounds.indexOf(initialAvatarBackground)
 
-        avatarBackgroundAdapter.setSelectedPosition(position)
+        avatarBackgroundAdapter.selectedPosition = position
 
         if (position != -1) requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(position)
     }
@@ -745,7 +745,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     private fun selectInitialAvatarImage(initialAvatarName: String?) {
         val position = ProfileUtil.avatarNames.indexOf(initialAvatarName)
 
-        avatarImageAdapter.setSelectedPosition(position)
+        avatarImageAdapter.selectedPosition = position
 
         if (position != -1) requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(position)
     }

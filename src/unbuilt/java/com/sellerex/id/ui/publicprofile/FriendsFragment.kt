@@ -92,8 +92,8 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
                         val paddingLeft =
                             if (position == data.size - 1) 0 else resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                         findViewById<LinearLayout>(R.id.friendContainer).updateBackgroundAndShadow(
-                            roundTopCorners(data, position),
-                            roundBottomCorners(data, position),
+                            data.roundTopCorners(position),
+                            data.roundBottomCorners(position),
                             0,
                             paddingLeft
                         )
@@ -153,7 +153,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
                             // The spinner is shown before the new request, so the error row
                             // disappears at once.
                             fragment.showLoading()
-                            fragment.getFriends()
+                            fragment.friends
                         }
                     }
                 }

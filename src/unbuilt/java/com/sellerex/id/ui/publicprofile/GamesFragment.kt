@@ -108,7 +108,7 @@ class GamesFragment : ViewPagerPageFragment() {
             adapter = GamesAdapter(this@GamesFragment, rows.orEmpty())
         }
 
-        if (resources.isMobileLandscape()) {
+        if (resources.isMobileLandscape) {
             val padding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             // Keeps the progress bar and the list below the profile header
             publicProfileFragment?.profileHeader?.addOnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ ->
@@ -151,7 +151,7 @@ class GamesFragment : ViewPagerPageFragment() {
 
                     val game = connectedSystem.game
 
-                    view.findViewById<ConstraintLayout>(R.id.systemRowView).updateBackgroundAndShadow(roundTopCorners(data, position), roundBottomCorners(data, position), 0, 0)
+                    view.findViewById<ConstraintLayout>(R.id.systemRowView).updateBackgroundAndShadow(data.roundTopCorners(position), data.roundBottomCorners(position), 0, 0)
 
                     view.findViewById<TextView>(R.id.systemNameLabel).setTextKey("game_name_$game")
 

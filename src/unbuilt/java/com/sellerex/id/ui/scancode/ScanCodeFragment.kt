@@ -254,7 +254,7 @@ internal class ScanCodeFragment: BaseFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             // Transition views are set before super, which may use them while setting up the view.
-            setTransitionViews(listOfNotNull(backButton))
+            transitionViews = listOfNotNull(backButton)
             super.onViewCreated(view, savedInstanceState)
         }
 

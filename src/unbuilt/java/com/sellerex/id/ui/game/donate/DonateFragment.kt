@@ -74,7 +74,7 @@ import com.sellerex.id.util.storage.DonateInProgress
 
 internal class DonateFragment : BaseFragment() {
     private val system: IdSystem? by lazy {
-        backStackEntry<BackStackEntry>(this)?.system
+        backStackEntry<BackStackEntry>()?.system
     }
 
     override val recyclerView: RecyclerView
@@ -190,8 +190,8 @@ internal class DonateFragment : BaseFragment() {
                 // Corners are rounded by the row's position in the list, so consecutive friend
                 // rows form one rounded block.
                 g.findViewById<LinearLayout>(R.id.friendContainer).updateBackgroundAndShadow(
-                        roundTopCorners(data, position),
-                        roundBottomCorners(data, position),
+                        data.roundTopCorners(position),
+                        data.roundBottomCorners(position),
                         0,
                         0
                 )
@@ -359,12 +359,12 @@ internal class DonateFragment : BaseFragment() {
         override val slideOnEnter get() = true
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity) =
-                !mainActivity.resources.isMobileLandscape()
+                !mainActivity.resources.isMobileLandscape
 
         override fun headHeight(mainActivity: MainActivity, @Suppress("UNUSED_PARAMETER") windowWidth: Int, availableHeight: Int, @Suppress("UNUSED_PARAMETER") windowTopInset: Int): Int {
             // The head height is the available height plus the narrow or wide head height, chosen
             // by screen size.
-            return availableHeight + (if (mainActivity.resources.isSmallScreen()) {
+            return availableHeight + (if (mainActivity.resources.isSmallScreen) {
                 HeadFragments.narrowHeight.roundToInt()
             } else {
                 HeadFragments.wideHeight.roundToInt()
@@ -372,8 +372,8 @@ internal class DonateFragment : BaseFragment() {
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = when {
-            mainActivity.resources.isMobileLandscape() -> ProfileLandscapeHeadFragment::class.java
-            mainActivity.resources.isSmallScreen() -> LoggedInNarrowHeadFragment::class.java
+            mainActivity.resources.isMobileLandscape -> ProfileLandscapeHeadFragment::class.java
+            mainActivity.resources.isSmallScreen -> LoggedInNarrowHeadFragment::class.java
             else -> LoggedInHeadFragment::class.java
         }
 
@@ -384,7 +384,7 @@ internal class DonateFragment : BaseFragment() {
                 ProfileLandscapeHeadFragment.panelLeftMargin(availableWidth, availableHeight, windowTopInset)
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> = when {
-            mainActivity.resources.isMobileLandscape() -> LandscapeBackNavigationFragment::class.java
+            mainActivity.resources.isMobileLandscape -> LandscapeBackNavigationFragment::class.java
             else -> BackNavigationFragment::class.java
         }
 

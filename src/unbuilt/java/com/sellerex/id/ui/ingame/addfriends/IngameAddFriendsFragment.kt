@@ -214,7 +214,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         // Renders the currently held state right away, then asks for fresh friends data.
         onProfileChange(SupercellId.sharedServices.profile.state)
         onFriendsChange(SupercellId.sharedServices.friends.state)
-        SupercellId.sharedServices.friends.getFriends()
+        SupercellId.sharedServices.friends.friends
     }
 
     class HeadFragment : NavigationBaseFragment() {
@@ -227,11 +227,9 @@ class IngameAddFriendsFragment : BaseFragment() {
             inflater.inflate(R.layout.fragment_ingame_add_friend_head, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            setTransitionViews(
-                listOf(
+            transitionViews = listOf(
                     requireView().findViewById<TextView>(R.id.ingame_head_title_text_view),
                     requireView().findViewById<View>(R.id.ingame_head_separator)
-                )
             )
             super.onViewCreated(view, savedInstanceState)
         }
@@ -241,16 +239,16 @@ class IngameAddFriendsFragment : BaseFragment() {
         override val slideOnEnter = true
         override val bodyFragmentClass: Class<out BaseFragment> = IngameAddFriendsFragment::class.java
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-            if (mainActivity.resources.isMobileLandscape()) ProfileLandscapeHeadFragment::class.java else HeadFragment::class.java
+            if (mainActivity.resources.isMobileLandscape) ProfileLandscapeHeadFragment::class.java else HeadFragment::class.java
         /**
          * Landscape shows back when this entry is not on top, else close; portrait shows light
          * back when not on top, else plain light navigation.
          */
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-            if (mainActivity.backStackEntries.last() != this && mainActivity.resources.isMobileLandscape()) {
+            if (mainActivity.backStackEntries.last() != this && mainActivity.resources.isMobileLandscape) {
                 LandscapeBackNavigationFragment::class.java
             } else {
-                if (mainActivity.resources.isMobileLandscape()) {
+                if (mainActivity.resources.isMobileLandscape) {
                     LandscapeCloseNavigationFragment::class.java
                 } else if (mainActivity.backStackEntries.last() != this) {
                     LightBackNavigationFragment::class.java

@@ -63,14 +63,14 @@ class IngameFriendRequestsFragment: BaseFragment() {
         override val slideOnEnter: Boolean = true
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-            if(isMobileLandscape(mainActivity.resources)) {
+            if(mainActivity.resources.isMobileLandscape) {
                 LandscapeBackNavigationFragment::class.java
             } else {
                 LightBackNavigationFragment::class.java
             }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-            if(isMobileLandscape(mainActivity.resources)) ProfileLandscapeHeadFragment::class.java
+            if(mainActivity.resources.isMobileLandscape) ProfileLandscapeHeadFragment::class.java
             else HeadFragment::class.java
 
         /**
@@ -109,10 +109,10 @@ class IngameFriendRequestsFragment: BaseFragment() {
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            setTransitionViews(listOf(
+            transitionViews = listOf(
                 view.findViewById<TextView>(R.id.ingame_head_title_text_view),
                 view.findViewById<View>(R.id.ingame_head_separator)
-            ))
+            )
 
             super.onViewCreated(view, savedInstanceState)
         }
@@ -131,8 +131,8 @@ class IngameFriendRequestsFragment: BaseFragment() {
             when(row) {
                 is FriendRow -> {
                     root.findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(
-                        roundTopCorners(data, index),
-                        roundBottomCorners(data, index),
+                        data.roundTopCorners(index),
+                        data.roundBottomCorners(index),
                         0,
                         0
                     )

@@ -79,7 +79,7 @@ internal class ConfirmDialog(
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             // Over a fullscreen host, keep the status bar hidden and let touches outside the
             // dialog window reach the windows behind it.
-            if (model.isFullscreen) {
+            if (model.isFullscreen()) {
                 addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -97,7 +97,7 @@ internal class ConfirmDialog(
         val contextResources = context.resources
 
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null, false).apply {
-            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.configuration.isRTL) {
+            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.configuration.isRTL()) {
                 ViewCompat.LAYOUT_DIRECTION_RTL
             } else {
                 ViewCompat.LAYOUT_DIRECTION_LTR

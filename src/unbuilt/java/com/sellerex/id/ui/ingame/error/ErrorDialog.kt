@@ -89,7 +89,7 @@ internal class ErrorDialog(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window?.run {
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            if (model.isFullscreen) {
+            if (model.isFullscreen()) {
                 addFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN or
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -105,7 +105,7 @@ internal class ErrorDialog(
         // rather than the device locale.
         val context = model.createConfigurationContext(configuration)
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_error, null, false).apply {
-            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.configuration.isRTL) {
+            ViewCompat.setLayoutDirection(this, if (SupercellId.sharedServices.configuration.isRTL()) {
                 ViewCompat.LAYOUT_DIRECTION_RTL
             } else {
                 ViewCompat.LAYOUT_DIRECTION_LTR

@@ -157,7 +157,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         // Registered before getFriends() is called, so the handler is in place when the result is
         // delivered.
         SupercellId.sharedServices.friends.onNextUi(onFriendsChange)
-        SupercellId.sharedServices.friends.getFriends()
+        SupercellId.sharedServices.friends.friends
     }
 
     internal class FriendRequestsAdapter(fragment: IngameFriendRequestsFragment, rows: List<Row>) : FragmentRowAdapter<IngameFriendRequestsFragment>(fragment, rows) {
@@ -246,7 +246,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                     findViewById<LinearLayout>(R.id.errorContainer).requestLayout()
                     findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
                         // Retry fetches the friends list again.
-                        SupercellId.sharedServices.friends.getFriends()
+                        SupercellId.sharedServices.friends.friends
                     }
                 } else if (item is MessageRow) {
                     findViewById<ImageView>(R.id.message_image).visibility = View.VISIBLE
@@ -263,7 +263,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             // The transition views must be set before super.onViewCreated, which may read them.
-            setTransitionViews(listOf<View>(requireView().findViewById<TextView>(R.id.ingame_head_title_text_view), requireView().findViewById(R.id.ingame_head_separator)))
+            transitionViews = listOf<View>(requireView().findViewById<TextView>(R.id.ingame_head_title_text_view), requireView().findViewById(R.id.ingame_head_separator))
             super.onViewCreated(view, savedInstanceState)
         }
 
@@ -278,11 +278,11 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             // Mobile landscape shows no head, and the navigation switches to a close-style
             // variant.
-            return if (mainActivity.resources.isMobileLandscape()) NoneHeadFragment::class.java else HeadFragment::class.java
+            return if (mainActivity.resources.isMobileLandscape) NoneHeadFragment::class.java else HeadFragment::class.java
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
-            return if (mainActivity.resources.isMobileLandscape()) LandscapeCloseNavigationFragment::class.java else LightNavigationFragment::class.java
+            return if (mainActivity.resources.isMobileLandscape) LandscapeCloseNavigationFragment::class.java else LightNavigationFragment::class.java
         }
 
         override fun headHeight(mainActivity: MainActivity, width: Int, sl: Int, sr: Int): Int {

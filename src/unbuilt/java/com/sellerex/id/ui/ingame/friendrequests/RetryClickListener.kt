@@ -12,6 +12,6 @@ internal object RetryClickListener : View.OnClickListener {
         SupercellId.sharedServices.analytics.run {
             trackEvent("In-Game - Friend Requests", "click", "Retry")
         }
-        SupercellId.sharedServices.friends.getFriends()
+        SupercellId.sharedServices.friends.friends
     }
 }

@@ -93,11 +93,9 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            setTransitionViews(
-                listOf(
+            transitionViews = listOf(
                     requireView().findViewById<TextView>(R.id.ingame_head_title_text_view),
                     requireView().findViewById<View>(R.id.ingame_head_separator)
-                )
             )
             super.onViewCreated(view, savedInstanceState)
         }
@@ -316,7 +314,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
 
     private fun sendInvites(friends: Collection<FriendRow>?) {
         // A missing entry or no friends closes the screen without sending anything.
-        val backStackEntry = backStackEntry as BackStackEntry?
+        val backStackEntry = backStackEntry<BackStackEntry>()
         if (backStackEntry == null || friends == null || friends.isEmpty()) {
             SupercellId.dismiss()
             return

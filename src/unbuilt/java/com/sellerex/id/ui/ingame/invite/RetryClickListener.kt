@@ -10,7 +10,7 @@ import com.sellerex.id.SupercellId
 internal class RetryClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         SupercellId.sharedServices.analytics.trackEvent("Invite to Play", "click", "Retry")
-        SupercellId.sharedServices.friends.getFriends()
+        SupercellId.sharedServices.friends.friends
     }
 
     companion object {

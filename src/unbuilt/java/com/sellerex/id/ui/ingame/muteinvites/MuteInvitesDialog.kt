@@ -67,7 +67,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
 
             // Match the host's fullscreen mode so the status bar stays hidden.
             // FLAG_NOT_TOUCH_MODAL passes touches outside the dialog to windows behind it.
-            if (activity.isFullscreen) {
+            if (activity.isFullscreen()) {
                 addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             }
         }
@@ -84,7 +84,7 @@ internal class MuteInvitesDialog(activity: Activity) : BaseDialog(activity, R.st
 
         // Layout direction comes from the configuration's isRTL flag, separately from the locale
         // set above.
-        ViewCompat.setLayoutDirection(layout, if (SupercellId.sharedServices.configuration.isRTL) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR)
+        ViewCompat.setLayoutDirection(layout, if (SupercellId.sharedServices.configuration.isRTL()) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR)
         setContentView(layout)
 
         // Starts transparent and fades in over 300 ms.

@@ -82,14 +82,14 @@ internal class AddIngameFriendsNotificationView(
         }
 
         view.findViewById<TextView>(R.id.titleTextView).setTextKey(titleKey)
-        view.findViewById<TextView>(R.id.titleTextView)?.textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+        view.findViewById<TextView>(R.id.titleTextView)?.textDirection = if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         view.findViewById<TextView>(R.id.messageTextView).setTextKey(messageKey)
-        view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+        view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         // Safe calls make these no-ops when the inflated layout has no warningTextView. The
         // warning text key is suffixed with the configured game.
         view.findViewById<TextView>(R.id.warningTextView)?.setTextKey("ingame_add_ingame_friends_notification_warning_fb_$game")
         view.findViewById<TextView>(R.id.warningTextView)?.visibility = if (showFacebookWarning) View.VISIBLE else View.GONE
-        view.findViewById<TextView>(R.id.warningTextView)?.textDirection = if (SupercellId.sharedServices.configuration.isRTL) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+        view.findViewById<TextView>(R.id.warningTextView)?.textDirection = if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         view.findViewById<TextView>(R.id.warningTextView)?.applyFont(R.font.supercell_text_android_md)
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).applyFont(R.font.supercell_text_android_bd)
 

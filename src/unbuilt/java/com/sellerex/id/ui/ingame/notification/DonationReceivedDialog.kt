@@ -128,7 +128,7 @@ class DonationReceivedDialog(
 
         // Direction comes from the SDK configuration, so it matches the SDK language even when the
         // device language differs.
-        ViewCompat.setLayoutDirection(view, if (sharedServices.configuration.isRTL) {
+        ViewCompat.setLayoutDirection(view, if (sharedServices.configuration.isRTL()) {
             View.LAYOUT_DIRECTION_RTL
         } else {
             View.LAYOUT_DIRECTION_LTR
@@ -210,7 +210,7 @@ class DonationReceivedDialog(
         findViewById<TextView>(R.id.senderTextView).run {
             applyFont(R.font.supercell_text_android_md)
             text = contactName
-            textDirection = if (sharedServices.configuration.isRTL) {
+            textDirection = if (sharedServices.configuration.isRTL()) {
                 View.TEXT_DIRECTION_RTL
             } else {
                 View.TEXT_DIRECTION_LTR
@@ -222,7 +222,7 @@ class DonationReceivedDialog(
             // Key depends on both pass and shop item type. ENGLISH lower-casing keeps the key the
             // same under locales with special casing rules such as Turkish.
             setTextKey("ingame_donation_received_notification_dialog_heading_${pass}_${donationReceived.shopItem.type.value.lowercase(Locale.ENGLISH)}")
-            textDirection = if (sharedServices.configuration.isRTL) {
+            textDirection = if (sharedServices.configuration.isRTL()) {
                 View.TEXT_DIRECTION_RTL
             } else {
                 View.TEXT_DIRECTION_LTR
@@ -241,7 +241,7 @@ class DonationReceivedDialog(
                     ForegroundColorSpan(ContextCompat.getColor(view.context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
             }
-            textDirection = if (sharedServices.configuration.isRTL) {
+            textDirection = if (sharedServices.configuration.isRTL()) {
                 View.TEXT_DIRECTION_RTL
             } else {
                 View.TEXT_DIRECTION_LTR
@@ -308,9 +308,9 @@ class DonationReceivedDialog(
         findViewById<ImageButton>(R.id.closeButton).run {
             // Landscape and tablet layouts get the black cross; all other layouts get the default
             // cross.
-            val crossDrawable = if (activity.resources.isLandscape()) {
+            val crossDrawable = if (activity.resources.isLandscape) {
                 PathDrawable.newCrossBlack(context)
-            } else if (activity.resources.isSortOfATablet()) {
+            } else if (activity.resources.isSortOfATablet) {
                 PathDrawable.newCrossBlack(context)
             } else {
                 PathDrawable.newCross(context)

@@ -90,7 +90,7 @@ class FriendRequestReceivedNotificationView(
             )
             // The direction comes from the configured RTL flag, so the player name is laid out
             // consistently with the rest of the localized message.
-            textDirection = if (SupercellId.sharedServices.configuration.isRTL) {
+            textDirection = if (SupercellId.sharedServices.configuration.isRTL()) {
                 View.TEXT_DIRECTION_RTL
             } else {
                 View.TEXT_DIRECTION_LTR

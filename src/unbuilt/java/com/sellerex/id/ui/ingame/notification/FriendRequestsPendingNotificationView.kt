@@ -115,7 +115,7 @@ class FriendRequestsPendingNotificationView(dialog: NotificationDialog, val frie
         val messageTextView3 = view.findViewById<TextView>(R.id.messageTextView)
         // Direction comes from the configuration rather than from the text's content, so
         // mixed-script names do not flip the layout.
-        messageTextView3.textDirection = if (SupercellId.sharedServices.configuration.isRTL) {
+        messageTextView3.textDirection = if (SupercellId.sharedServices.configuration.isRTL()) {
             View.TEXT_DIRECTION_RTL
         } else {
             View.TEXT_DIRECTION_LTR

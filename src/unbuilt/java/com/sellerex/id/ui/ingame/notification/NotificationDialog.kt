@@ -295,7 +295,7 @@ class NotificationDialog(val activity: Activity) : BaseDialog(activity, R.style.
         val root = inflater.inflate(R.layout.dialog_notification, null, false)
         ViewCompat.setLayoutDirection(
                 root,
-                if (SupercellId.sharedServices.configuration.isRTL) ViewCompat.LAYOUT_DIRECTION_RTL
+                if (SupercellId.sharedServices.configuration.isRTL()) ViewCompat.LAYOUT_DIRECTION_RTL
                 else ViewCompat.LAYOUT_DIRECTION_LTR
         )
         setContentView(root)
@@ -371,7 +371,7 @@ class NotificationDialog(val activity: Activity) : BaseDialog(activity, R.style.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             }
 
-            if (activity.isFullscreen) {
+            if (activity.isFullscreen()) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
             }
         }
@@ -380,7 +380,7 @@ class NotificationDialog(val activity: Activity) : BaseDialog(activity, R.style.
             val contentView = window.decorView
 
             var systemUiVisibility = activity.window.decorView.systemUiVisibility
-            if (activity.isFullscreen) {
+            if (activity.isFullscreen()) {
                 systemUiVisibility = systemUiVisibility or
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or

@@ -48,7 +48,7 @@ class PromotionNotificationView(dialog: NotificationDialog,
      * Built with the app's RTL setting, so isRtlContext is the base direction that each run is
      * compared against.
      */
-    private val bidiFormatter = BidiFormatter.getInstance(SupercellId.sharedServices.configuration.isRTL)
+    private val bidiFormatter = BidiFormatter.getInstance(SupercellId.sharedServices.configuration.isRTL())
 
     private fun TextView.setTextWithStyle(text: String, textStyle: IdNotification.VisibleNotification.Promotion.TextStyle?) {
         // With no style or no font URL, an already-failed deferred is used, so the fallback font
@@ -139,7 +139,7 @@ class PromotionNotificationView(dialog: NotificationDialog,
             } else text
 
             // Forces direction from the app setting rather than from the text content.
-            textDirection = if (SupercellId.sharedServices.configuration.isRTL) {
+            textDirection = if (SupercellId.sharedServices.configuration.isRTL()) {
                 View.TEXT_DIRECTION_RTL
             } else {
                 View.TEXT_DIRECTION_LTR

@@ -96,7 +96,7 @@ class PurchasesReceivedDialog(
         val configurationContext = activity.createConfigurationContext(configuration)
         view = LayoutInflater.from(configurationContext).inflate(R.layout.dialog_notification_purchases_received, null, false)
         // 1 and 0 are the RTL and LTR layout direction values.
-        ViewCompat.setLayoutDirection(view!!, if (supercellId.sharedServices.configuration.isRTL) {
+        ViewCompat.setLayoutDirection(view!!, if (supercellId.sharedServices.configuration.isRTL()) {
             1
         } else {
             0
@@ -124,10 +124,10 @@ class PurchasesReceivedDialog(
 
             // Lowercasing with Locale.ENGLISH keeps the map key independent of the device locale,
             // for example the Turkish dotless i. Falls back to English, and may still be null.
-            val title = product.title[supercellId.sharedServices.configuration.language.toLowerCase(Locale.ENGLISH)]
+            val title = product.title[supercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)]
                 ?: product.title["en"]
 
-            val description = product.description[supercellId.sharedServices.configuration.language.toLowerCase(Locale.ENGLISH)]
+            val description = product.description[supercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)]
                 ?: product.description["en"]
 
             // Images load asynchronously. Each is set only when its load succeeds; on failure the
@@ -175,7 +175,7 @@ class PurchasesReceivedDialog(
             findViewById<TextView>(R.id.descriptionTextView).applyFont(R.font.supercell_text_android_a_rg)
             val shopItemGroups = purchasesReceived.shopItems.groupBy { it.type }
             // Items of a single known type get a game- and type-specific description key
-            val obj = if ((shopItemGroups.size == 1) && (shopItemGroups.keys.first() != IdShopItem.Type.UNKNOWN)) "${(product.game)}_${shopItemGroups.keys.first().value.toLowerCase(Locale.ENGLISH)}" else null
+            val obj = if ((shopItemGroups.size == 1) && (shopItemGroups.keys.first() != IdShopItem.Type.UNKNOWN)) "${(product.game)}_${shopItemGroups.keys.first().value.lowercase(Locale.ENGLISH)}" else null
             // For game "g" and one type whose value is "ITEM", the key becomes
             // "ingame_purchases_received_popup_description_g_item". Mixed or unknown types use the
             // base key.

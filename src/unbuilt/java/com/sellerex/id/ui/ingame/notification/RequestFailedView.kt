@@ -39,7 +39,7 @@ class RequestFailedView(
         view.findViewById<TextView>(R.id.messageTextView).setTextKey(requestFailed.messageKey)
         // Text direction is forced from the SDK configuration rather than inferred from the text.
         // RTL languages then read correctly even when the message starts with Latin characters.
-        view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.configuration.isRTL)
+        view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.configuration.isRTL())
             View.TEXT_DIRECTION_RTL
         else
             View.TEXT_DIRECTION_LTR

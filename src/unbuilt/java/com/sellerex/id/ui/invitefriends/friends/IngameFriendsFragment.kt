@@ -119,7 +119,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         )
 
     private fun getFriends() {
-        responseHandler.next(SupercellId.sharedServices.friends.getFriends().thenAsync(FriendsIngameFilter))
+        responseHandler.next(SupercellId.sharedServices.friends.friends.thenAsync(FriendsIngameFilter))
     }
 
     private fun getRows(friendRows: List<FriendRow>, oldRows: List<Row>?, seenFriends: Set<String>): List<Row> {
@@ -394,7 +394,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
          * skipped.
          */
         private val weakContext = WeakReference(context)
-        val isMobileLandscape = context.resources.isMobileLandscape()
+        val isMobileLandscape = context.resources.isMobileLandscape
 
         private val systemImageCache = VariantCache<BitmapDrawable> { location, set ->
             val clientAssets = SupercellId.sharedServices.localAssets
@@ -540,7 +540,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                         // Shows the progress bar before refetching, so the error row disappears at
                         // once.
                         fragment.showLoading()
-                        fragment.getFriends()
+                        fragment.friends
                     }
                 }
             }
@@ -597,10 +597,10 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         override val slideOnEnter = true
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-                if (mainActivity.resources.isMobileLandscape()) {
+                if (mainActivity.resources.isMobileLandscape) {
                     ProfileLandscapeHeadFragment::class.java
                 } else {
-                    if (mainActivity.resources.isSmallScreen()) {
+                    if (mainActivity.resources.isSmallScreen) {
                         LoggedInNarrowHeadFragment::class.java
                     } else {
                         LoggedInHeadFragment::class.java
@@ -612,7 +612,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
          */
         override fun headHeight(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, windowsBottomMargin: Int) =
                 availableHeight +
-                        if (mainActivity.resources.isSmallScreen()) {
+                        if (mainActivity.resources.isSmallScreen) {
                             HeadFragments.narrowHeight.roundToInt()
                         } else {
                             HeadFragments.wideHeight.roundToInt()
@@ -625,7 +625,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                 ProfileLandscapeHeadFragment.panelLeftMargin(availableWidth, availableHeight, windowsLeftMargin)
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-                if (mainActivity.resources.isMobileLandscape()) {
+                if (mainActivity.resources.isMobileLandscape) {
                     LandscapeBackNavigationFragment::class.java
                 } else {
                     BackNavigationFragment::class.java
@@ -634,7 +634,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         /**
          * The blue gradient is used except in mobile landscape.
          */
-        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity) = !mainActivity.resources.isMobileLandscape()
+        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity) = !mainActivity.resources.isMobileLandscape
 
         override fun describeContents() = 0
 
