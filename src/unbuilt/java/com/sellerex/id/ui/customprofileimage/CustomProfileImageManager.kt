@@ -274,7 +274,7 @@ class CustomProfileImageManager(
             "account_profile_wizard_upload_heading",
             "account_profile_wizard_upload_description",
             "account_profile_wizard_upload_btn_cancel",
-            onCreateView = { customDialogFragment, view ->
+            onViewCreated = { customDialogFragment, view ->
                 val progressIndicator: ImageView =
                     view.findViewById<ImageView>(R.id.progress_indicator)
                 val rotation = ObjectAnimator.ofFloat(progressIndicator, View.ROTATION, 0f, 360f)
@@ -290,7 +290,7 @@ class CustomProfileImageManager(
                 imageUploadPromise = imageUploadJob
                 imageUploadJob.subscribeUiWith(
                     this,
-                    onSuccess = { manager, uploadResponse ->
+                    success = { manager, uploadResponse ->
                         manager.imageUploadPromise = null
                         customDialogFragment.dismiss()
                         when (uploadResponse) {
@@ -327,7 +327,7 @@ class CustomProfileImageManager(
                             }
                         }
                     },
-                    onError = { manager, exception ->
+                    fail = { manager, exception ->
                         manager.imageUploadPromise = null
                         customDialogFragment.dismiss()
                         if (exception !is CancellationException)
@@ -335,7 +335,7 @@ class CustomProfileImageManager(
                     }
                 )
             },
-            onCancel = {
+            onButtonClicked = {
                 imageUploadPromise?.cancel()
             })
     }

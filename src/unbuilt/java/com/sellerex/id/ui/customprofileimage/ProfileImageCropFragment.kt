@@ -375,3 +375,15 @@ class ProfileImageCropFragment : BaseFragment() {
         initialRect = holeRect
     }
 }
+
+private class MatrixValues(val x: Float, val y: Float, val scale: Float)
+
+/**
+ * Translation and (uniform) scale of the matrix.
+ */
+private val Matrix.values: MatrixValues
+    get() = FloatArray(9).also { getValues(it) }.let { MatrixValues(it[Matrix.MTRANS_X], it[Matrix.MTRANS_Y], it[Matrix.MSCALE_X]) }
+
+private fun View.centerX() = x + width / 2f
+
+private fun View.centerY() = y + height / 2f

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.game
 
+import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Parcel
@@ -62,6 +63,7 @@ import com.sellerex.id.util.SwitchMapper
 import com.sellerex.id.util.VariantCache
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.then
@@ -76,7 +78,7 @@ import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.concurrent.CancellationException
 
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.CompletableDeferred
 
 import kotlin.math.abs
 import kotlin.math.ceil
@@ -210,7 +212,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         private val iconCache = VariantCache<Drawable> { key, onLoaded ->
-            SupercellId.sharedServices.remoteAssets.getDrawable(key, onLoaded)
+            SupercellId.sharedServices.localAssets.getDrawable(key, onLoaded)
         }
 
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
@@ -321,7 +323,7 @@ internal class GameFragment : BaseFragment() {
                 // is already complete ignores further calls, so rebinding does not matter.
                 systemImageView.afterLaidOut {
                     // the logo frame is available once the icon has been laid out
-                    fragment.gameLogoFrameOnScreen.complete()
+                    fragment.gameLogoFrameOnScreen.complete(systemImageView.frameOnScreen)
                 }
 
             }
@@ -471,7 +473,7 @@ internal class GameFragment : BaseFragment() {
                     val scid = item.account.scid
                     val donationPending = if (scid != null) {
                         this.fragment.shopResult?.let { shopResult ->
-                            donationSentOrInProgress(shopResult, gameName, scid)
+                            shopResult.donationSentOrInProgress(gameName, scid)
                         }
                     } else {
                         null
@@ -814,7 +816,7 @@ internal class GameFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         gameLogoFrameOnScreen.cancel(CancellationException())
-        gameLogoFrameOnScreen = Job()
+        gameLogoFrameOnScreen = CompletableDeferred<Rect>()
 
         SupercellId.sharedServices.shop.unsubscribeOnNext(onShopChange)
         SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
@@ -896,7 +898,7 @@ internal class GameFragment : BaseFragment() {
                     ?.let { (it.adapter as? GameAdapter) }
                     ?.notifyObservers()
         }
-    var gameLogoFrameOnScreen = Job()
+    var gameLogoFrameOnScreen = CompletableDeferred<Rect>()
         private set
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

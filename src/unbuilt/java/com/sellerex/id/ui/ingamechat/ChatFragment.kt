@@ -125,9 +125,9 @@ class ChatFragment : BaseFragment() {
     fun loadContent() {
         // Every fetched result is wrapped as Either.Left, so the error row comes only from an
         // Either.Right passed to onMessagesChange.
-        thenUi(SupercellId.sharedServices.socialApi.getChatMessages(feedId)) { onMessagesChange(Either.Left(it)) }
+        SupercellId.sharedServices.socialApi.getChatMessages(feedId).thenUi { onMessagesChange(Either.Left(it)) }
         // Poll for new messages again after a short delay
-        pollingPromise = thenUi(ofDelay(500L)) { loadContent() }
+        pollingPromise = ofDelay(500L).thenUi { loadContent() }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -158,7 +158,7 @@ class ChatFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (backStackEntry(this) as BackStackEntry?)?.let { backEntry ->
+        backStackEntry<BackStackEntry>()?.let { backEntry ->
             feedId =  backEntry.feedId
 
             // Auto-scroll to new messages only while the list is scrolled to the bottom
@@ -206,7 +206,7 @@ class ChatFragment : BaseFragment() {
         }
     }
 
-    class ChatMessagesAdapter(
+    internal class ChatMessagesAdapter(
         fragment: ChatFragment,
         rows: List<Row>
     ) : FragmentRowAdapter<ChatFragment>(fragment, rows) {

@@ -76,14 +76,14 @@ class InviteFriendsFragment : BaseFragment() {
      * This ignores its payload and recomputes the badge from the current profile state, because
      * the count comes from shared services.
      */
-    private val onFriendsChange: (Either<IdFriends, NormalizedError>) -> Unit = {
+    private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = {
         updateUnseenIngameFriendsCount(SupercellId.sharedServices.profile.state)
     }
     /**
      * This ignores the new client state and recomputes the badge in the same way as
      * onFriendsChange.
      */
-    private val onClientStateChanged: (ClientState) -> Unit = {
+    private val onClientStateChanged: (ClientState?) -> Unit = {
         updateUnseenIngameFriendsCount(SupercellId.sharedServices.profile.state)
     }
 
@@ -135,7 +135,7 @@ class InviteFriendsFragment : BaseFragment() {
             SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "My QR code info")
 
             mainActivity?.let { mainActivity ->
-                showMyCodeInfoDialogPopup(mainActivity, it)
+                mainActivity.showMyCodeInfoDialogPopup(it)
             }
         }
 

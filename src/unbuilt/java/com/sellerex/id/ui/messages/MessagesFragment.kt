@@ -74,7 +74,7 @@ internal class MessagesFragment: BaseFragment() {
             currentRecyclerView = (v as? ViewGroup)?.let { group ->
                 (0 until group.childCount).mapNotNull { group.getChildAt(it) }
             }?.firstOrNull { it is RecyclerView } as? RecyclerView
-            scrollViewChanged()
+            scrollViewChanged(true)
         }
 
         view.findViewById<FlowPager>(R.id.tab_pager)?.adapter = pagerAdapter

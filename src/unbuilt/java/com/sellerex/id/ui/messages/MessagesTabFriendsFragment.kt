@@ -50,7 +50,6 @@ import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.originalPaddingTop
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
-import com.sellerex.id.util.setOriginalPaddingTop
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.util.storage.ShopData
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -336,7 +335,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
      * onViewCreated. The retry row also calls this.
      */
     private fun loadContent() {
-        SupercellId.sharedServices.shop.shopItems
+        SupercellId.sharedServices.shop.getShopItems()
         SupercellId.sharedServices.friends.friends
     }
 
@@ -363,7 +362,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
      * Binds donation, friend request, error and message rows. Holders are recycled, so each branch
      * resets any state that another row may have set.
      */
-    class FriendsMessagesAdapter(fragment: MessagesTabFriendsFragment, rows: List<Row>) : FragmentRowAdapter<MessagesTabFriendsFragment>(fragment, rows) {
+    internal class FriendsMessagesAdapter(fragment: MessagesTabFriendsFragment, rows: List<Row>) : FragmentRowAdapter<MessagesTabFriendsFragment>(fragment, rows) {
 
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
             with(holder.containerView) {
@@ -494,6 +493,6 @@ private class ListPaddingUpdater(val list: RecyclerView, val padding: Int) : Run
      * Runs posted, after the layout pass that triggered it.
      */
     override fun run() {
-        list.setOriginalPaddingTop(padding)
+        list.originalPaddingTop = padding
     }
 }

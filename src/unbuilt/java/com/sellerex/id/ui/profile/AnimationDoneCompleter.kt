@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * On animation success this restores the game logo, removes the overlay and completes
  * animationDone, which lets transitionDone finish.
  */
-class AnimationDoneCompleter(
+internal class AnimationDoneCompleter(
     private val weakReferenceToGameFragment: WeakReference<GameFragment?>,
     private val view: NewGameAnimationView
 ) : (NewGameTransitionCoordinator) -> Unit {

@@ -28,7 +28,6 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.originalPaddingTop
 import com.sellerex.id.util.runInMainThread
-import com.sellerex.id.util.setOriginalPaddingTop
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
@@ -67,7 +66,7 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
         }
     }
 
-    class GamesAdapter(fragment: ConnectedGamesFragment, data: List<Row>) : FragmentRowAdapter<ConnectedGamesFragment>(fragment, data) {
+    internal class GamesAdapter(fragment: ConnectedGamesFragment, data: List<Row>) : FragmentRowAdapter<ConnectedGamesFragment>(fragment, data) {
 
         private fun View.updatePasses(game: String) {
             // A game missing from the passes map counts as 0 and hides the pass badge.
@@ -264,9 +263,8 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_profile_connected_games, container, false).apply {
             // The list's top padding becomes its original value plus list_padding_vertical.
-            findViewById<RecyclerView>(R.id.gamesList).setOriginalPaddingTop(
+            findViewById<RecyclerView>(R.id.gamesList).originalPaddingTop =
                 findViewById<RecyclerView>(R.id.gamesList).originalPaddingTop + resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
-            )
         }
     }
 
@@ -295,7 +293,7 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
         // Re-applies the current profile state now that the adapter exists, so rows appear without
         // waiting for the next change.
         onProfileChange(SupercellId.sharedServices.profile.state)
-        SupercellId.sharedServices.shop.shopItems
+        SupercellId.sharedServices.shop.getShopItems()
     }
 
     private fun setFriends(friends: Map<String, Int>?) {

@@ -5,7 +5,7 @@ import com.sellerex.id.util.emptyStringsLast
 /**
  * Orders friend rows by name using emptyStringsLast, which keeps empty names last.
  */
-class FriendNameComparator : Comparator<FriendRow> {
+internal class FriendNameComparator : Comparator<FriendRow> {
     companion object {
         val instance = FriendNameComparator()
     }

@@ -83,7 +83,7 @@ private fun setFriendStatusLabel(
             if (currentHolder.item != row) return@getString
             currentHolder.containerView.findViewById<TextView>(R.id.friendStatusLabel).setTextKey(
                 "account_friend_status_playing",
-                arrayOf("game" to SpannableStringBuilder()
+                *arrayOf("game" to SpannableStringBuilder()
                     .appendText(" ", CenteredImageSpan(drawable), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     .append(" ")
                     .append(name)
@@ -129,7 +129,7 @@ private fun List<Row>.shouldAddBottomMargin(index: Int): Boolean {
  */
 class FriendsFragment : ViewPagerPageFragment() {
 
-    class FriendsAdapter(
+    internal class FriendsAdapter(
             context: Context,
             fragment: FriendsFragment,
             data: List<Row>
@@ -196,7 +196,7 @@ class FriendsFragment : ViewPagerPageFragment() {
                             // The online app with the latest status timestamp supplies the game
                             // icon and the playing name. Online entries are expected to carry a
                             // _status, and a null one throws.
-                            holder.setFriendStatusLabel(systemImageCache, onlineSocialAccount.key.game, itemRow)
+                            setFriendStatusLabel(holder, systemImageCache, onlineSocialAccount.key.game, itemRow)
                             view.findViewById<TextView>(R.id.friendStatusLabel).setTextColor(ContextCompat.getColor(view.context, R.color.black))
 
                             view.findViewById<TextView>(R.id.friendPlayingNameLabel).text = onlineSocialAccount.value.username
@@ -273,7 +273,7 @@ class FriendsFragment : ViewPagerPageFragment() {
     /**
      * Kept in a field so the same instance can be passed to unsubscribeOnNext.
      */
-    private val onFriendsChange = { ev: Either<IdFriends, NormalizedError> -> updateRows(ev) }
+    private val onFriendsChange = { ev: Either<IdFriends, NormalizedError>? -> updateRows(ev) }
     /**
      * A null presence map counts as empty. Rows are rebuilt so the online-first order follows the
      * new presence.

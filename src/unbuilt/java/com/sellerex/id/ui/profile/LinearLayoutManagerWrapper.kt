@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
  * LinearLayoutManager that logs and swallows an IndexOutOfBoundsException
  * thrown while laying out children.
  */
-internal class LinearLayoutManagerWrapper(context: Context) : LinearLayoutManager(context) {
+internal class LinearLayoutManagerWrapper(context: Context?) : LinearLayoutManager(context) {
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         // Only IndexOutOfBoundsException is caught; other exceptions still propagate, and the
         // interrupted pass may leave views partly laid out.

@@ -577,13 +577,13 @@ constructor(
                             if (drawable is BitmapDrawable) {
                                 drawable.bitmap?.let {
                                     bitmap ->
-                                        successUiWith(task {
+                                        task {
                                             // The bitmap is scaled to a square whose side is the
                                             // largest power of two not above its width; 200 px
                                             // wide gives 128x128. Its height is not used.
                                             val size = Integer.highestOneBit(bitmap.width)
                                             Bitmap.createScaledBitmap(bitmap, size, size, true)
-                                        }, this) {
+                                        }.successUiWith(this) {
                                             self, bitmap ->
                                                 self.bitmap = bitmap
                                         }

@@ -36,13 +36,13 @@ class NewGameTransitionCoordinator(
     override val startTransition = CompletableDeferred<Unit>()
     private val animateInDone = CompletableDeferred<Unit>()
     private val animateOutDone = CompletableDeferred<Unit>()
-    private val animationDone = CompletableDeferred<Unit>()
+    internal val animationDone = CompletableDeferred<Unit>()
     /**
      * Done only when animate-in, animate-out and the reveal animation have all finished. The first
      * two are completed by the back stack callbacks below, and the last by the animation or error
      * paths.
      */
-    override val transitionDone: Deferred<Unit> = all(animateInDone, animateOutDone, animationDone)
+    override val transitionDone: Deferred<*> = all(animateInDone, animateOutDone, animationDone)
     /**
      * The frame is read once here. The view itself is only held weakly, so the coordinator does
      * not keep it alive.
@@ -103,9 +103,7 @@ class NewGameTransitionCoordinator(
         newProfileFragment?.gameLogoAlpha = 0f
         newProfileFragment
             ?.gameLogoFrameOnScreen
-            ?.successUiWith(newGameAnimationView) {
-            gameLogoFrameOnScreen = it
-        }
+            ?.successUiWith(newGameAnimationView, GameLogoFrameSetter)
         val weakProfileFragment = WeakReference(newProfileFragment)
 
         mediaPlayer.apply {
@@ -161,13 +159,13 @@ class NewGameTransitionCoordinator(
 
         // once the animation is complete, restore the game logo, remove the animation view and finish the animation;
         // if it fails, only let the transition start
-        newGameAnimationView.animationComplete.subscribeUiWith(this, failure = {
+        newGameAnimationView.animationComplete.subscribeUiWith(this, fail = { _, _ ->
             startTransition.complete(Unit)
-        }) {
+        }, success = { _, _ ->
             weakProfileFragment.get()?.gameLogoAlpha = 1f
             newGameAnimationView.post { newGameAnimationView.removeFromParent() }
             animationDone.complete(Unit)
-        }
+        })
 
         // if the transition fails, free the mediaPlayer and remove the animation view
         transitionDone.failUi {

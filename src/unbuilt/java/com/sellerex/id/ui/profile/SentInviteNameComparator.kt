@@ -5,7 +5,7 @@ import com.sellerex.id.util.emptyStringsLast
 /**
  * Orders sent-invite rows by name using emptyStringsLast, which keeps empty names last.
  */
-class SentInviteNameComparator : Comparator<FriendRow> {
+internal class SentInviteNameComparator : Comparator<FriendRow> {
     companion object {
         val instance = SentInviteNameComparator()
     }

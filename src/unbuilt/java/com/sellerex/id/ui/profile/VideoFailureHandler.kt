@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference
  * Runs when transitionDone fails, for example after cancel(), and undoes what onCreate set up: the
  * player, the hidden logo and the overlay.
  */
-class VideoFailureHandler(
+internal class VideoFailureHandler(
     private val player: MediaPlayer,
     private val weakReferenceToGameFragment: WeakReference<GameFragment?>,
     private val view: NewGameAnimationView

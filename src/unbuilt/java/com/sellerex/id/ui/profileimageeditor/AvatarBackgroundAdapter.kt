@@ -19,7 +19,7 @@ import com.sellerex.id.view.AvatarEditView
  * Shows each avatar background as an oval gradient; the selected row gets a bouncing marker and an
  * outer ring.
  */
-class AvatarBackgroundAdapter (
+internal class AvatarBackgroundAdapter (
 
     val context: Context,
     val listener: (AvatarBackground, AvatarEditView.Animation) -> Unit

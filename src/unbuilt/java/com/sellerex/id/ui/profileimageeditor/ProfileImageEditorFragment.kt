@@ -210,7 +210,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         }
     }
 
-    private fun setupImageUrl(url: String?, underReview: Boolean) {
+    private fun setupImageUrl(url: String, underReview: Boolean) {
         getProfileImage()?.setCustomImageUrl(url, underReview)
 
         selectInitialAvatarImage(null)
@@ -568,7 +568,8 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs).initSingleSubPageTabButton(
+        initSingleSubPageTabButton(
+            requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs),
             "account_profile_wizard_edit_profile_pic"
         )
 
@@ -607,6 +608,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                                                 profileState = null
                                             }
                                         }
+                                        else -> {}
                                     }
                                 }
                             }
@@ -643,10 +645,10 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             }
         }
 
-        avatarBackgroundAdapter = AvatarBackgroundAdapter(view.context, onBackgroundSelected = { background, animation ->
+        avatarBackgroundAdapter = AvatarBackgroundAdapter(view.context, listener = { background, animation ->
             if (!requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).isLayoutSuppressed) {
                 getAvatarElements()?.let { (avatarName, _) ->
-                    updatedState = MyProfileImage.Avatar(AvatarElements(avatarName, background).avatarString)
+                    updatedState = MyProfileImage.Avatar(AvatarElements(avatarName, background).getAvatarString())
 
                     updateProfileAvatar(
                         avatarName,
@@ -663,7 +665,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).layoutManager = avatarBackgroundsLayoutManager
         requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).adapter = avatarBackgroundAdapter
 
-        avatarImageAdapter = AvatarImageAdapter(view.context, onImageSelected = { name, animation ->
+        avatarImageAdapter = AvatarImageAdapter(view.context, listener = { name, animation ->
             if (!requireView().findViewById<RecyclerView>(R.id.avatar_images).isLayoutSuppressed) {
                 getAvatarElements().let { avatar ->
                     if (avatar == null) {
@@ -675,7 +677,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                         avatar.second
                     }
                 }?.let { avatarBackground ->
-                    updatedState = MyProfileImage.Avatar(AvatarElements(name, avatarBackground).avatarString)
+                    updatedState = MyProfileImage.Avatar(AvatarElements(name, avatarBackground).getAvatarString())
 
                     updateProfileAvatar(name, avatarBackground, animation, AvatarEditView.Animation.NONE)
                 }

@@ -68,7 +68,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
         }
     )
 
-    class FriendsAdapter(fragment: FriendsFragment, data: List<Row>) :
+    internal class FriendsAdapter(fragment: FriendsFragment, data: List<Row>) :
         FragmentRowAdapter<FriendsFragment>(fragment, data) {
 
         // Negative counts fall into the else branch and are shown with the plural key.
@@ -153,7 +153,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
                             // The spinner is shown before the new request, so the error row
                             // disappears at once.
                             fragment.showLoading()
-                            fragment.friends
+                            fragment.getFriends()
                         }
                     }
                 }
@@ -184,7 +184,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
             ?.map { if (it.isTheSame(row)) it.copy(relationship = IdRelationshipStatus.Acquaintance.RequestSent(Date())) else it }
             ?.let { updateFriends(it) }
 
-        SupercellId.sharedServices.friends.createRequest(row.account).failUiWith(this) { exception ->
+        SupercellId.sharedServices.friends.createRequest(row.account).failUiWith(this) { _, exception ->
             mainActivity?.apply { showErrorMessagePopup(exception) }
             // On failure, the row reverts to the relationship captured when the button was
             // clicked.

@@ -76,7 +76,7 @@ class GamesFragment : ViewPagerPageFragment() {
      * Only the donation state depends on the shop data, so the holders' onUpdate callbacks are
      * rerun instead of rebinding the rows.
      */
-    private fun setShopResult(shopResult: ShopData) {
+    private fun setShopResult(shopResult: ShopData?) {
         this.shopResult = shopResult
         val adapter = requireView().findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter
         adapter?.notifyObservers()
@@ -86,7 +86,7 @@ class GamesFragment : ViewPagerPageFragment() {
      * Kept as one instance so the same function is passed to onNextUi and unsubscribeOnNext. A new
      * lambda would not match the subscribed one.
      */
-    private val onShopChange: (ShopData) -> Unit = { setShopResult(it) }
+    private val onShopChange: (ShopData?) -> Unit = { setShopResult(it) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_public_profile_games, container, false)
@@ -141,7 +141,7 @@ class GamesFragment : ViewPagerPageFragment() {
         super.onDestroyView()
     }
 
-    class GamesAdapter(fragment: GamesFragment, rows: List<Row>) : FragmentRowAdapter<GamesFragment>(fragment, rows) {
+    internal class GamesAdapter(fragment: GamesFragment, rows: List<Row>) : FragmentRowAdapter<GamesFragment>(fragment, rows) {
 
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {
             when (item) {
@@ -231,13 +231,13 @@ class GamesFragment : ViewPagerPageFragment() {
                     o1.comparableName.compareTo(o2.comparableName, ignoreCase = true)
                 })
                 ?.map(::GameRow)
-                ?.addDividers())
+                ?.let { addDividers(it) })
     }
 
     internal fun donate(game: String) {
         // Does nothing without an scid. A failure is shown in an error popup.
         publicProfileFragment?.account?.scid?.let {
-            SupercellId.sharedServices.shop.donate(game, IdShopItem.Type.SEASON_PASS, it).failUiWith(this) { error ->
+            SupercellId.sharedServices.shop.donate(game, IdShopItem.Type.SEASON_PASS, it).failUiWith(this) { _, error ->
                 mainActivity?.showErrorMessagePopup(error)
             }
         }

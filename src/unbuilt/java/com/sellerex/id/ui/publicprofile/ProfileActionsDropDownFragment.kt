@@ -196,7 +196,7 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
             )
 
             mainActivity?.let { activity ->
-                val builder = ShareCompat.IntentBuilder(activity).setType("text/plain")
+                val builder = ShareCompat.IntentBuilder.from(activity).setType("text/plain")
                 // A missing localized message falls back to an empty string.
                 val message = SupercellId.sharedServices.localAssets.instantString("account_friend_profile_dropdown_share_link")
 
@@ -308,7 +308,7 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
          */
         @JvmStatic fun newInstance(
                 rect: Rect,
-                account: IdSocialAccount,
+                account: IdSocialAccount?,
                 name: String?,
                 imageUrl: String?,
                 qrCodeUrl: String?,

@@ -284,7 +284,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
          * value actually changes.
          */
         private set(value) {
-            gamesFragment?.setPresence(value)
+            gamesFragment?.presence = value
             if (field != value) {
                 field = value
                 updateOnlineStatus()
@@ -342,7 +342,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
     /**
      * An empty presence map for this account is stored as null, which counts as offline.
      */
-    private val onPresenceChange: (Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>) -> Unit = { presenceMap ->
+    private val onPresenceChange: (Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>?) -> Unit = { presenceMap ->
         account?.let { presence = presenceMap?.get(it)?.ifEmpty { null } }
     }
     private val pager: FlowPager?
@@ -385,7 +385,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                     viewGroup.getChildAt(index)
                 }.firstOrNull { view -> view is RecyclerView } as? RecyclerView
             }
-            scrollViewChanged()
+            scrollViewChanged(true)
         }
         pager?.adapter = adapter
         requireView().findViewById<SubPageTabLayout>(com.sellerex.id.R.id.tabs)?.apply {
@@ -686,7 +686,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         if (oldTabs != tabs) {
             requireView().findViewById<SubPageTabLayout>(com.sellerex.id.R.id.tabs)?.isVisible = tabs.count() > 1
             pager?.apply {
-                (adapter as? SubPageTabPagerAdapter)?.setTabs(tabs)
+                (adapter as? SubPageTabPagerAdapter)?.tabs = tabs
                 currentItem = 0
             }
         }
@@ -722,7 +722,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         profile?.account?.let { accountDeferred.complete(it) }
     }
 
-    fun updateOnlineStatus(profile: IdPublicProfileData? = this.profile ?: initialProfile) {
+    internal fun updateOnlineStatus(profile: IdPublicProfileData? = this.profile ?: initialProfile) {
         // Online means at least one app reports an online presence. No presence counts as offline.
         val online = presence?.filterValues{ it.online }?.isNotEmpty() ?: false
         requireView().findViewById<ImageView>(com.sellerex.id.R.id.online_status_indicator)?.setEnabled(online)
@@ -737,7 +737,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         // back stack entry, or an empty id when none is set.
         val profilePromise = account?.let { SupercellId.sharedServices.friends.getProfile(it) }
             ?: SupercellId.sharedServices.friends.getProfileWithProfileId(initialProfileId ?: "")
-        profilePromise.subscribeUiWith(this, {
+        profilePromise.subscribeUiWith(this, { _, it ->
             val data = profile
             // If an optimistic local change is still showing when the fetch returns, the fetched
             // data becomes its new base but the locally chosen relationship stays on top until the
@@ -750,7 +750,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             // Presence can only be matched once an account is known, so the current presence state
             // is re-applied after the profile arrives.
             SupercellId.sharedServices.presences.state?.let(onPresenceChange)
-        }, {
+        }, { _, it ->
             // A failed load shows the error and then leaves the screen.
             mainActivity?.showErrorMessagePopup(it) { mainActivity?.backAction() }
         })

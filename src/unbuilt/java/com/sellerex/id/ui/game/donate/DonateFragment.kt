@@ -90,7 +90,7 @@ internal class DonateFragment : BaseFragment() {
     private var friendsResult: Either<List<FriendRow>, NormalizedError>? = null
 
     private fun loadContent() {
-        SupercellId.sharedServices.shop.shopItems
+        SupercellId.sharedServices.shop.getShopItems()
         SupercellId.sharedServices.friends.friends
     }
 
@@ -123,7 +123,7 @@ internal class DonateFragment : BaseFragment() {
 
         val tabName = "account_donate_title_${system.name}_${IdShopItem.Type.SEASON_PASS.value.lowercase(Locale.ENGLISH)}"
 
-        requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs).initSingleSubPageTabButton(tabName)
+        initSingleSubPageTabButton(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), tabName)
 
         // Rows are still null at this point, so the spinner is shown and the adapter starts with
         // an empty list.
@@ -319,7 +319,7 @@ internal class DonateFragment : BaseFragment() {
                     // path as a profile lookup.
                     friendResultSwitchMapper.next(
                             SupercellId.sharedServices.socialApi.getProfiles(friends).then {
-                                Either.Left<List<FriendRow>, NormalizedError>(createFriendRows(friends, it, systemName))
+                                Either.Left(createFriendRows(friends, it, systemName))
                             }.mapFail {
                                 // A failed profile lookup still lists the friends, just without
                                 // game nicknames, instead of showing an error row.
@@ -433,7 +433,7 @@ internal class DonateFragment : BaseFragment() {
     }
 
     private object NameComparator : Comparator<FriendRow> {
-        override fun compare(o1: FriendRow, o2: FriendRow) = o1.name.emptyStringsLast(o2.name)
+        override fun compare(o1: FriendRow, o2: FriendRow) = emptyStringsLast(o1.name, o2.name)
     }
 
     private var rows: List<Row>? = null

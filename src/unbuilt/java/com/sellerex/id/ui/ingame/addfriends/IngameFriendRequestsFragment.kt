@@ -125,7 +125,7 @@ class IngameFriendRequestsFragment: BaseFragment() {
         }
     }
 
-    class InviteMessagesAdapter(parent: IngameFriendRequestsFragment, rows: List<Row>) : FragmentRowAdapter<IngameFriendRequestsFragment>(parent, rows) {
+    internal class InviteMessagesAdapter(parent: IngameFriendRequestsFragment, rows: List<Row>) : FragmentRowAdapter<IngameFriendRequestsFragment>(parent, rows) {
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, index: Int, row: Row) {
             val root = holder.containerView
             when(row) {
@@ -261,21 +261,21 @@ class IngameFriendRequestsFragment: BaseFragment() {
     private fun confirmInvite(row: FriendRow) {
         // Failures surface as an error popup; the button stays disabled until the row is bound
         // again.
-        SupercellId.sharedServices.friends.acceptRequest(row.account).failUiWith(this) {
-            this.mainActivity?.showErrorMessagePopup(it)
+        SupercellId.sharedServices.friends.acceptRequest(row.account).failUiWith(this) { fragment, it ->
+            fragment.mainActivity?.showErrorMessagePopup(it)
         }
     }
 
     private fun declineInvite(row: FriendRow) {
-        SupercellId.sharedServices.friends.rejectRequest(row.account).failUiWith(this) {
-            this.mainActivity?.showErrorMessagePopup(it)
+        SupercellId.sharedServices.friends.rejectRequest(row.account).failUiWith(this) { fragment, it ->
+            fragment.mainActivity?.showErrorMessagePopup(it)
         }
     }
 
     /**
      * Right carries an error and becomes a single error row; Left carries the friends data.
      */
-    private val onFriendsChange: (Either<IdFriends, NormalizedError>) -> Unit = { e ->
+    private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = { e ->
         setRows(
             when(e) {
                 is Either.Right -> listOf(ErrorRow(e.value))

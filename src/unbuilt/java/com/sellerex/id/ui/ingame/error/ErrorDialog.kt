@@ -126,20 +126,20 @@ internal class ErrorDialog(
         }
         findViewById<TextView>(R.id.errorTitleTextView).run {
             applyFont(R.font.supercell_text_android_md)
-            setTextKey(error.titleKey)
+            setTextKey(this@ErrorDialog.error.titleKey)
         }
         findViewById<TextView>(R.id.errorTextTextView).run {
             applyFont(R.font.supercell_text_android_md)
             setTextKey(
-                error.textKey,
-                error.textReplacement?.let { mapOf(it) } ?: emptyMap()
+                this@ErrorDialog.error.textKey,
+                this@ErrorDialog.error.textReplacement?.let { mapOf(it) } ?: emptyMap()
             )
         }
         findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton).run {
             applyFont(R.font.supercell_text_android_bd)
             setTouchListener(AudioPlayer.Effect.BUTTON_01)
             // A blank or empty buttonKey falls back to the generic error button key.
-            setTextKey(error.buttonKey.takeUnless { it.isBlank() } ?: "api_error_generic_btn")
+            setTextKey(this@ErrorDialog.error.buttonKey.takeUnless { it.isBlank() } ?: "api_error_generic_btn")
             setOnClickListener {
                 dismissWithAnimation(view)
             }

@@ -66,7 +66,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
      */
     private var rows: List<Row>? = null
 
-    private fun handleFriendsChange(res: Either<IdFriends, NormalizedError>) {
+    private fun handleFriendsChange(res: Either<IdFriends, NormalizedError>?) {
         val idFriends = when (res) {
             is Either.Left -> {
                 // Received requests are shown newest first.
@@ -137,7 +137,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         get() = requireView().findViewById(R.id.invitesList)
     override val toolbar: RelativeLayout
         get() = requireView().findViewById(R.id.toolbar_wrapper)
-    override val toolbarBackgrounds: List<View?>
+    override val toolbarBackgrounds: List<View>
         get() = listOf(requireView().findViewById(R.id.toolbar_background), requireView().findViewById(R.id.toolbar_shadow))
     override val toolbarBackgroundFadeInScrollDistance: Float = 20.dp
 
@@ -166,10 +166,10 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                 if (item is FriendRequestReceivedRow) {
                     // Extra padding is added only where data marks the edge of a group. Corner
                     // rounding follows the same positions.
-                    val topPadding = if (data.shouldAddTopMargin(position)) {
+                    val topPadding = if (shouldAddTopMargin(data, position)) {
                         resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     } else 0
-                    val bottomPadding = if (data.shouldAddBottomMargin(position)) {
+                    val bottomPadding = if (shouldAddBottomMargin(data, position)) {
                         resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     } else 0
 
@@ -212,10 +212,10 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                         )
                     }
                 } else if (item is FriendRequestSentRow) {
-                    val topPadding = if (data.shouldAddTopMargin(position)) {
+                    val topPadding = if (shouldAddTopMargin(data, position)) {
                         resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     } else 0
-                    val bottomPadding = if (data.shouldAddBottomMargin(position)) {
+                    val bottomPadding = if (shouldAddBottomMargin(data, position)) {
                         resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     } else 0
 

@@ -216,7 +216,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
      * list is built empty rather than shown as loading.
      */
     private var presences: Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>? = null
-    private val onPresenceChange = { it: Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>> ->
+    private val onPresenceChange = { it: Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>? ->
         setPresences(it)
     }
 
@@ -282,7 +282,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         }
     }
 
-    private fun setPresences(presences: Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>) {
+    private fun setPresences(presences: Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>?) {
         // Equal presences skip the rebuild. A change rebuilds rows from the current friends state.
         if (this.presences != presences) {
             this.presences = presences
@@ -329,7 +329,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
             backStackEntry.payload
         ).subscribeUiWith(
             this,
-            { result ->
+            { _, result ->
                 val failedInvites = result.filterValues { it.right != null }
                 // Entries whose result has a right value failed, and only those accounts are
                 // reported.
@@ -337,7 +337,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
                     SupercellId.inviteToPlayFailed(failedInvites.keys)
                 }
             },
-            {
+            { _, _ ->
                 // If the whole request fails, every account is reported as failed.
                 SupercellId.inviteToPlayFailed(friendAccounts)
             }

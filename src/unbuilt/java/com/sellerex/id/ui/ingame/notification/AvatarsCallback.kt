@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
 // Fills in the heading and the avatars span once the combined avatar image is ready.
-internal class AvatarsCallback(private val headingKey: String, private val viewRef: WeakReference<TextView>, private val countArgs: Map<String, String>, private val textParams: MutableMap<String, Any>, private val textKey: String): (Drawable?) -> Unit {
+internal class AvatarsCallback(private val headingKey: String, private val viewRef: WeakReference<TextView>, private val countArgs: Map<String, String>, private val textParams: MutableMap<String, CharSequence>, private val textKey: String): (Drawable?) -> Unit {
     override fun invoke(d: Drawable?) = onAvatarsLoaded(d)
 
     private fun onAvatarsLoaded(it: Drawable?) {

@@ -29,7 +29,7 @@ internal class AvatarsLoadedCallback(
     private val headingKey: String,
     private val weakView: WeakReference<TextView>,
     private val expressions: Map<String, String>,
-    private val params: MutableMap<String, Any>,
+    private val params: MutableMap<String, CharSequence>,
     private val messageKey: String
 ) : (Drawable?) -> Unit {
     override fun invoke(avatarsImage: Drawable?) {

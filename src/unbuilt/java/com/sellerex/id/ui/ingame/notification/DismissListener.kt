@@ -35,7 +35,7 @@ private class DismissListener(
                     IdShopProduct(productId, products.size)
                 }.toTypedArray()
             }?.let { shopProducts ->
-                SupercellId.purchasesReceivedNotification(*shopProducts)
+                SupercellId.purchasesReceivedNotification(shopProducts)
             }
 
         // Runs on every dismissal, even when no products were reported above.

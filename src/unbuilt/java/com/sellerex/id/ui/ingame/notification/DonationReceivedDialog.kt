@@ -36,6 +36,8 @@ import com.sellerex.id.constants.bezierEaseInOut
 import com.sellerex.id.constants.bezierEaseOut
 import com.sellerex.id.drawable.PathDrawable
 import com.sellerex.id.model.IdNotification
+import com.sellerex.id.model.IdShopItemStatus
+import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.BaseDialog
 import com.sellerex.id.ui.isFullscreen
 import com.sellerex.id.ui.isLandscape
@@ -234,7 +236,7 @@ class DonationReceivedDialog(
             // No format arguments. The raw localized text is styled through appendText with a bold
             // typeface span and a black colour span. The !! throws if the bold font resource
             // cannot be loaded.
-            setTextKey("ingame_donation_received_notification_dialog_message_${pass}_${donationReceived.shopItem.type.value.lowercase(Locale.ENGLISH)}", arrayOf()) { raw ->
+            setTextKey("ingame_donation_received_notification_dialog_message_${pass}_${donationReceived.shopItem.type.value.lowercase(Locale.ENGLISH)}", *arrayOf<Pair<String, CharSequence>>()) { raw ->
                 SpannableStringBuilder().appendText(
                     raw,
                     CustomTypefaceSpan(ResourcesCompat.getFont(view.context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -386,4 +388,29 @@ class DonationReceivedDialog(
 
         dismissWithAnimation()
     }
+}
+
+/**
+ * Name of the player who sent the donation, from the item's DonationReceived status.
+ */
+private fun IdNotification.VisibleNotification.DonationReceived.getName(): String? =
+    (shopItem.status as? IdShopItemStatus.DonationReceived)?.name
+
+private fun getImage(donationReceived: IdNotification.VisibleNotification.DonationReceived): ProfileImage? =
+    (donationReceived.shopItem.status as? IdShopItemStatus.DonationReceived)?.image
+
+/**
+ * Plays the animators one after another after startDelay, and starts the sequence again each time
+ * it ends.
+ */
+private fun AnimatorSet.repeatSequence(animators: List<Animator>, startDelay: Long = 0): AnimatorSet {
+    playSequentially(animators)
+    this.startDelay = startDelay
+    addListener(object : AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: Animator) {
+            animation.start()
+        }
+    })
+    start()
+    return this
 }

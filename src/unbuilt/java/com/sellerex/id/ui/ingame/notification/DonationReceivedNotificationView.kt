@@ -33,7 +33,7 @@ internal class DonationReceivedNotificationView(
 
     override fun onStart() {
         donationReceivedDialog = DonationReceivedDialog(
-                context = dialog,
+                dialog = dialog,
                 donationReceived = donationReceived
         ).apply {
             // The listener gets this view so any dismissal clears the reference and removes the

@@ -81,8 +81,7 @@ class FriendRequestReceivedNotificationView(
         view.findViewById<TextView>(R.id.messageTextView).apply {
             setTextKey(
                 "ingame_friend_request_received_notification_message",
-                "player" to appendText(
-                    SpannableStringBuilder(),
+                "player" to SpannableStringBuilder().appendText(
                     name,
                     CustomTypefaceSpan(ResourcesCompat.getFont(context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                     ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
@@ -200,7 +199,7 @@ class FriendRequestReceivedNotificationView(
         view?.postDelayed({
             // cancel() succeeds only if neither result callback has completed the deferred first,
             // so the timeout and the result can never both act on this view.
-            if (canceler.cancel(CancellationException())) {
+            if (canceler.completeExceptionally(CancellationException())) {
                 selfReference.get()?.let { it.dialog.removeNotificationWithFadeOut(it) }
             }
         }, 1_000)
@@ -208,24 +207,24 @@ class FriendRequestReceivedNotificationView(
         val promise = SupercellId.sharedServices.friends.acceptRequest(requestCreated.account)
         // complete() returns false once the timeout has cancelled the deferred, so a late result
         // is not drawn into a view that is already being dismissed.
-        promise.subscribeUiWith(this, { profile ->
+        promise.subscribeUiWith(this, { _, profile ->
             if (canceler.complete(true)) {
                 view?.showAcceptResult(Either.Left(profile))
             }
-        }, { exception ->
+        }, { _, exception ->
             if (canceler.complete(false)) {
                 view?.showAcceptResult(Either.Right(exception))
             }
         })
         // This subscription is tied to the activity rather than this view, so it still fires after
         // the view has faded out. It acts only when the timeout won the race.
-        promise.subscribeUiWith(dialog.activity, { profile ->
+        promise.subscribeUiWith(dialog.activity, { _, profile ->
             if (canceler.isCancelled) {
                 sendDelayedNotification(
                     requestCreated.withAcceptResult(Either.Left(profile))
                 )
             }
-        }, { error ->
+        }, { _, error ->
             if (canceler.isCancelled) {
                 sendDelayedNotification(
                     requestCreated.withAcceptResult(Either.Right(error))
@@ -254,8 +253,7 @@ class FriendRequestReceivedNotificationView(
             is Either.Left -> {
                 findViewById<TextView>(R.id.messageTextView).setTextKey(
                     "ingame_friend_request_received_notification_message_accepted",
-                    "player" to appendText(
-                        SpannableStringBuilder(),
+                    "player" to SpannableStringBuilder().appendText(
                         name,
                         CustomTypefaceSpan(ResourcesCompat.getFont(context, R.font.supercell_text_android_bd)!!) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,
                         ForegroundColorSpan(ContextCompat.getColor(context, R.color.black)) to Spanned.SPAN_EXCLUSIVE_EXCLUSIVE,

@@ -63,7 +63,7 @@ class FriendRequestsPendingNotificationView(dialog: NotificationDialog, val frie
             else -> "ingame_friend_requests_notification_message_multiple"
         }
 
-        val textParams = mutableMapOf<String, Any>().apply {
+        val textParams = mutableMapOf<String, CharSequence>().apply {
             putAll(friendRequestsPending.from.mapIndexed { index, pendingFriend ->
                 val key = "name" + (index + 1)
                 val value = SpannableStringBuilder().appendText(

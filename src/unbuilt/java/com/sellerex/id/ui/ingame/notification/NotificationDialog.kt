@@ -148,7 +148,7 @@ class NotificationDialog(val activity: Activity) : BaseDialog(activity, R.style.
                 // If resetDismissTimer pushes dismissAfter later while a timer is pending, no
                 // second timer starts. The callback re-checks the deadline and re-arms for the
                 // time left.
-                dismissPromise = (dismissAfter - System.currentTimeMillis()).ofDelay().successUiWith(this) {
+                dismissPromise = ofDelay(dismissAfter - System.currentTimeMillis()).successUiWith(this) { _, _ ->
                     dismissPromise = null
                     if (dismissAfter <= System.currentTimeMillis()) {
                         onDismiss()

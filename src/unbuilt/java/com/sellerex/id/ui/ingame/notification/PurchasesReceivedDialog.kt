@@ -132,17 +132,17 @@ class PurchasesReceivedDialog(
 
             // Images load asynchronously. Each is set only when its load succeeds; on failure the
             // view keeps its layout default.
-            successUiWith(NetworkUtil.getBitmap(product.backgroundImageURL),
+            NetworkUtil.getBitmap(product.backgroundImageURL).successUiWith(
                 findViewById<ShapeableImageView>(R.id.productBackground)) { shapeableImageView, bitmap ->
                 shapeableImageView.setImageBitmap(bitmap)
             }
 
-            successUiWith(NetworkUtil.getBitmap(product.imageURL),
+            NetworkUtil.getBitmap(product.imageURL).successUiWith(
                 findViewById<ShapeableImageView>(R.id.productImageView)) { shapeableImageView, bitmap ->
                 shapeableImageView.setImageBitmap(bitmap)
             }
 
-            successUiWith(NetworkUtil.getBitmap(product.logoImageURL),
+            NetworkUtil.getBitmap(product.logoImageURL).successUiWith(
                 findViewById<ImageView>(R.id.productLogoImageView)) { imageView, bitmap ->
                 imageView.setImageBitmap(bitmap)
             }

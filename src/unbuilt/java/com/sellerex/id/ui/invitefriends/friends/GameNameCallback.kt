@@ -17,12 +17,12 @@ internal class GameNameCallback(private val reference: WeakReference<IngameFrien
     fun onGameName(it: String) {
         reference.get()?.let { view ->
             view.requireView().findViewById<TextView>(R.id.toolbar_title)?.run {
-                setTextKey("account_invite_friends_ingame_title", arrayOf(Pair("game", it)))
+                setTextKey("account_invite_friends_ingame_title", *arrayOf(Pair("game", it)))
             }
 
             val toolbarTabs = view.requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs)
             // The single tab uses the same key and game replacement as the toolbar title.
-            toolbarTabs.initSingleSubPageTabButton("account_invite_friends_ingame_title", Pair("game", it))
+            initSingleSubPageTabButton(toolbarTabs, "account_invite_friends_ingame_title", Pair("game", it))
         }
     }
 

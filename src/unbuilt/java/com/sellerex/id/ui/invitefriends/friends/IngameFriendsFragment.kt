@@ -330,7 +330,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         SupercellId.sharedServices.configuration.gameLocalizedName {
             self.get()?.apply {
                 requireView().findViewById<TextView>(R.id.toolbar_title)?.setTextKey("account_invite_friends_ingame_title", "game" to it)
-                requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs).initSingleSubPageTabButton("account_invite_friends_ingame_title", "game" to it)
+                initSingleSubPageTabButton(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_invite_friends_ingame_title", "game" to it)
             }
         }
 
@@ -386,7 +386,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
      * Binds friend, add-all, Facebook warning and error rows, and runs the add and add-all actions
      * through the fragment.
      */
-    class FriendsAdapter(context: Context, fragment: IngameFriendsFragment, data: List<Row>) :
+    internal class FriendsAdapter(context: Context, fragment: IngameFriendsFragment, data: List<Row>) :
             FragmentRowAdapter<IngameFriendsFragment>(fragment, data) {
 
         /**
@@ -540,7 +540,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                         // Shows the progress bar before refetching, so the error row disappears at
                         // once.
                         fragment.showLoading()
-                        fragment.friends
+                        fragment.getFriends()
                     }
                 }
             }
