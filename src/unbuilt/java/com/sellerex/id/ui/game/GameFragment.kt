@@ -212,7 +212,7 @@ internal class GameFragment : BaseFragment() {
         }
 
         private val iconCache = VariantCache<Drawable> { key, onLoaded ->
-            SupercellId.sharedServices.localAssets.getDrawable(key, onLoaded)
+            SupercellId.sharedServices.localAssets.getDrawable(key) { drawable, _ -> onLoaded(drawable) }
         }
 
         override fun onBindViewHolder(holder: RowAdapter.RowViewHolder, position: Int, item: Row) {

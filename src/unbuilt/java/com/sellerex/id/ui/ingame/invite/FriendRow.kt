@@ -22,7 +22,7 @@ data class FriendRow(
     val tag: String?
         get() = account.scid?.let { HashTagCodeGenerator.toCode(it) } ?: account.appAccount?.account
 
-    override val layoutResId: Int = R.layout.fragment_ingame_invite_to_play_list_friend
+    override val layoutResId: Int = R.layout.fragment_ingame_invite_to_play_list_item_friend
 
     override fun isTheSame(other: Row) = other is FriendRow && other.account == account
 

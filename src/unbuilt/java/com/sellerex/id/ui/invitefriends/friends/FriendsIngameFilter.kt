@@ -4,7 +4,6 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdFriends
 import com.sellerex.id.model.IdIngameFriendInfo
 
-import kotlin.jvm.functions.Function1
 
 import kotlinx.coroutines.Deferred
 

@@ -91,7 +91,7 @@ private fun List<FriendRow>.addDividersAndQuickInvite(friendsDidExist: Boolean):
     listOf<Row>(AddAllRow(size, friendsDidExist)) + flatMap { listOf(divider, it) }
 
 class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChangedListener {
-    private var rows: List<Row>? = null
+    internal var rows: List<Row>? = null
     private val friendsToSee = mutableSetOf<String>()
 
     private val responseHandler = SwitchMapper<List<IdIngameFriendInfo>>(
