@@ -146,7 +146,7 @@ internal class ConfirmDialog(
         }
         findViewById<WidthAdjustingMultilineButton>(R.id.okButton).run {
             applyFont(R.font.supercell_text_android_bd)
-            setTouchListener(AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setTextKey(okButtonKey)
             setOnClickListener {
                 // Both buttons are disabled before the listener runs, so taps during the fade
@@ -159,7 +159,7 @@ internal class ConfirmDialog(
         }
         findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).run {
             applyFont(R.font.supercell_text_android_bd)
-            setTouchListener(AudioPlayer.Effect.CANCEL_BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.CANCEL_BUTTON_01.ordinal)
             setTextKey(cancelButtonKey)
             setOnClickListener {
                 isEnabled = false

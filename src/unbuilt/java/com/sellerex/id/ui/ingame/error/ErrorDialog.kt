@@ -137,7 +137,7 @@ internal class ErrorDialog(
         }
         findViewById<WidthAdjustingMultilineButton>(R.id.errorOkButton).run {
             applyFont(R.font.supercell_text_android_bd)
-            setTouchListener(AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             // A blank or empty buttonKey falls back to the generic error button key.
             setTextKey(this@ErrorDialog.error.buttonKey.takeUnless { it.isBlank() } ?: "api_error_generic_btn")
             setOnClickListener {

@@ -71,7 +71,7 @@ internal class CustomNotificationView(
             view.findViewById<WidthAdjustingMultilineButton>(R.id.button).apply {
                 applyFont(R.font.supercell_text_android_bd)
                 setTextKey(custom.buttonKey)
-                setTouchListener(AudioPlayer.Effect.BUTTON_01)
+                setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
                 setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
                         // The label is the button key, while a card tap logs "Notification", so

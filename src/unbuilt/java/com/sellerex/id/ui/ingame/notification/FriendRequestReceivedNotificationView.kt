@@ -99,7 +99,7 @@ class FriendRequestReceivedNotificationView(
         view.findViewById<WidthAdjustingMultilineButton>(R.id.rejectButton).apply {
             applyFont(R.font.supercell_text_android_bd)
             setTextKey("ingame_friend_request_received_notification_reject_btn")
-            setTouchListener(clickSoundEffect = AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setOnClickListener {
                 // Both buttons are disabled so that a second tap cannot send a second decision
                 // while the fade-out runs.
@@ -124,7 +124,7 @@ class FriendRequestReceivedNotificationView(
         view.findViewById<WidthAdjustingMultilineButton>(R.id.acceptButton).apply {
             applyFont(R.font.supercell_text_android_bd)
             setTextKey("ingame_friend_request_received_notification_accept_btn")
-            setTouchListener(clickSoundEffect = AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setOnClickListener {
                 // Only the buttons are disabled here. The view stays up to show the accept result,
                 // or until the one-second timeout.
@@ -145,7 +145,7 @@ class FriendRequestReceivedNotificationView(
         view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).apply {
             applyFont(R.font.supercell_text_android_bd)
             setTextKey("ingame_friend_request_received_notification_ok_btn")
-            setTouchListener(clickSoundEffect = AudioPlayer.Effect.BUTTON_01)
+            setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
             setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent(
                     category = "Friend Request Received Notification",

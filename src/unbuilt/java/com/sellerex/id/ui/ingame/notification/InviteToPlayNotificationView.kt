@@ -76,7 +76,7 @@ internal class InviteToPlayNotificationView(
         view.findViewById<TextView>(R.id.messageTextView).textDirection = if (SupercellId.sharedServices.configuration.isRTL()) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
 
         view.findViewById<ImageView>(R.id.snoozeButton).setSrcKey("icon_mute.png")
-        view.findViewById<ImageView>(R.id.snoozeButton).setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+        view.findViewById<ImageView>(R.id.snoozeButton).setTouchListener(-1, AudioPlayer.Effect.BUTTON_01.ordinal)
         view.findViewById<ImageView>(R.id.snoozeButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Invite To Play Notification", "click", "Mute Invites")
             // The notification is removed before the mute dialog opens, so the two are never shown
@@ -87,7 +87,7 @@ internal class InviteToPlayNotificationView(
 
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).applyFont(R.font.supercell_text_android_bd)
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setTextKey(inviteToPlay.buttonKey)
-        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setTouchListener(effect = AudioPlayer.Effect.BUTTON_01)
+        view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setTouchListener(0, AudioPlayer.Effect.BUTTON_01.ordinal)
         view.findViewById<WidthAdjustingMultilineButton>(R.id.button).setOnClickListener {
             // With no link the click does nothing: no analytics event is sent and the notification
             // stays on screen.
