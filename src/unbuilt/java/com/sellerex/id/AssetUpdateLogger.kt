@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Shared callback for asset fetches; it only logs and never retries or notifies.
  */
-private object AssetUpdateLogger : (Boolean) -> Unit {
+internal object AssetUpdateLogger : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
         logAssetUpdateResult(ok)
     }

@@ -1,11 +1,9 @@
 package com.sellerex.id
 
-import callbacks.ImageCallback
-
-private class AvatarImageDataHandler(
-    private val avatarId: String
-) : ImageCallback {
-    override fun onImageData(data: ByteArray?, width: Int, height: Int, density: Int) {
+internal class AvatarImageDataHandler(
+    private val avatarId: String?
+) : (ByteArray?, Int, Int, Int) -> Unit {
+    override fun invoke(data: ByteArray?, width: Int, height: Int, density: Int) {
         onAvatarImageData(data, width, height, density)
     }
 

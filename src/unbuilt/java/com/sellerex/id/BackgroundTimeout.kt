@@ -1,6 +1,6 @@
 package com.sellerex.id
 
-private object BackgroundTimeout : (Unit) -> Unit {
+internal object BackgroundTimeout : (Unit) -> Unit {
     override fun invoke(it: Unit) {
         onBackgroundTimeout(it)
     }

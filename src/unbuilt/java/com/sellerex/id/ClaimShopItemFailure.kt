@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.util.NormalizedError
 
-private class ClaimShopItemFailure(
+internal class ClaimShopItemFailure(
     private val scidToken: String,
     private val shopItemId: String
 ) : (Exception) -> Unit {

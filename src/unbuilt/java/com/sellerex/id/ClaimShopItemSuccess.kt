@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.model.IdShopItem
 
-private class ClaimShopItemSuccess(
+internal class ClaimShopItemSuccess(
     private val scidToken: String,
     private val shopItemId: String
 ) : (IdShopItem) -> Unit {

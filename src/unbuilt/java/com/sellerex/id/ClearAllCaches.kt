@@ -1,13 +1,12 @@
 package com.sellerex.id
 
 import com.sellerex.id.util.NetworkUtil
-import kotlin.jvm.functions.Function0
-
 /**
  * Empties every in-memory cache below, including the audio and typeface caches that
  * ClearLocalCaches keeps.
  */
-private object ClearAllCaches : Function0<Unit> {
+
+internal object ClearAllCaches : Function0<Unit> {
     override fun invoke() {
         SupercellId.sharedServices.localAssets.clearAssetsFromMemoryCache()
         SupercellId.sharedServices.audioPlayer.clearAudioAssetsFromMemoryCache()

@@ -1,12 +1,11 @@
 package com.sellerex.id
 
 import com.sellerex.id.util.NetworkUtil
-import kotlin.jvm.functions.Function0
-
 /**
  * Lighter than ClearAllCaches: audio and typeface caches stay intact.
  */
-private object ClearLocalCaches : Function0<Unit> {
+
+internal object ClearLocalCaches : Function0<Unit> {
     override fun invoke() {
         SupercellId.sharedServices.localAssets.clearAssetsFromMemoryCache()
         NetworkUtil.clearBitmapCache()

@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.util.NormalizedError
 
-private class CompleteClaimFailure(
+internal class CompleteClaimFailure(
     private val scidToken: String,
     private val shopItemId: String
 ) : (Exception) -> Unit {

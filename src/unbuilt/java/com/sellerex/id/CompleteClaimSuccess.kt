@@ -1,6 +1,6 @@
 package com.sellerex.id
 
-private class CompleteClaimSuccess(
+internal class CompleteClaimSuccess(
     private val scidToken: String,
     private val shopItemId: String
 ) : (Boolean) -> Unit {

@@ -1,6 +1,6 @@
 package com.sellerex.id
 
-private class ConnectedGamesFailure(
+internal class ConnectedGamesFailure(
     private val scidToken: String
 ) : (Exception) -> Unit {
     override fun invoke(it: Exception) {

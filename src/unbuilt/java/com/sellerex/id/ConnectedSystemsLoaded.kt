@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.model.IdInfo
 
-private class ConnectedSystemsLoaded(
+internal class ConnectedSystemsLoaded(
     private val scidToken: String
 ) : (IdInfo) -> Unit {
     override fun invoke(result: IdInfo) {

@@ -1,9 +1,8 @@
 package com.sellerex.id
 
 import com.sellerex.id.util.IdServices
-import kotlin.jvm.functions.Function0
 
-private object CreateIdServices : Function0<IdServices> {
+internal object CreateIdServices : Function0<IdServices> {
     /**
      * Throws without a context; a missing config becomes IdConfiguration.NONE, and empty account
      * strings become null.

@@ -1,9 +1,8 @@
 package com.sellerex.id
 
 import com.sellerex.id.util.storage.RemoteConfigurationStorage
-import kotlin.jvm.functions.Function0
 
-private object CreateRemoteConfigurationStorage : Function0<RemoteConfigurationStorage> {
+internal object CreateRemoteConfigurationStorage : Function0<RemoteConfigurationStorage> {
     /**
      * Throws IllegalStateException when no context is held, unlike PreloadAudioAssets.
      */

@@ -1,6 +1,6 @@
 package com.sellerex.id
 
-private class FriendsLoaded(
+internal class FriendsLoaded(
     private val scidToken: String
 ) : (List<IdFriend>) -> Unit {
     override fun invoke(result: List<IdFriend>) {

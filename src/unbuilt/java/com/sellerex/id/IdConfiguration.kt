@@ -60,7 +60,7 @@ data class IdConfiguration(
     val locale: Locale by lazy {
         // Lowercasing with a fixed English locale keeps "EN" becoming "en" even when the device
         // default is, say, Turkish, which would lowercase "I" differently.
-        val languageCode = language.toLowerCase(Locale.ENGLISH)
+        val languageCode = language.lowercase(Locale.ENGLISH)
         // The game sends its own short codes; only these four are mapped, anything else goes
         // straight to Locale, e.g. "EN" becomes "en".
         when (languageCode) {

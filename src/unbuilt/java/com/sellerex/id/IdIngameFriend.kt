@@ -25,10 +25,10 @@ data class IdIngameFriend(
      */
     fun copyWithEmptyStringsAsNulls(): IdIngameFriend {
         return copy(
-            supercellId = nullIfEmpty(supercellId),
-            username = nullIfEmpty(username),
-            realname = nullIfEmpty(realname),
-            imageUrl = nullIfEmpty(imageUrl)
+            supercellId = supercellId.nullIfEmpty(),
+            username = username.nullIfEmpty(),
+            realname = realname.nullIfEmpty(),
+            imageUrl = imageUrl.nullIfEmpty()
         )
     }
 }

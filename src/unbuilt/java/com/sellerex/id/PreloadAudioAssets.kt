@@ -1,8 +1,7 @@
 package com.sellerex.id
 
-import kotlin.jvm.functions.Function0
 
-private object PreloadAudioAssets : Function0<Unit> {
+internal object PreloadAudioAssets : Function0<Unit> {
     override fun invoke() {
         // Preloading is silently skipped when the context has already been collected.
         SupercellId.sharedServices.audioPlayer.preloadAssets(SupercellId.weakContext?.get() ?: return)

@@ -1,6 +1,6 @@
 package com.sellerex.id
 
-private class ProfileInfoFailure(
+internal class ProfileInfoFailure(
     private val scidToken: String
 ) : (Exception) -> Unit {
     override fun invoke(it: Exception) {

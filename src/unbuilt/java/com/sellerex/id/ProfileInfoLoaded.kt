@@ -3,7 +3,7 @@ package com.sellerex.id
 import com.sellerex.id.model.IdProfileInfo
 import com.sellerex.id.model.IdShopItems
 
-private class ProfileInfoLoaded(
+internal class ProfileInfoLoaded(
     private val scidToken: String
 ) : (IdProfileInfo) -> Unit {
     override fun invoke(result: IdProfileInfo) {

@@ -14,7 +14,7 @@ private class ProfileInfoReceiver(private val expectedToken: String?) : (IdProfi
                 // items.
                 profileInfo.shopItems?.let {
                     val shopItems = IdShopItems(it)
-                    sharedServices.shop.shopItems = shopItems
+                    sharedServices.shop.setShopItems(shopItems)
                     sharedServices.notificationQueue.startAutoClaimTimer(shopItems.inventory)
                 }
                 // Same filter as FriendsReceiver: Supercell ID holders or players of this app.

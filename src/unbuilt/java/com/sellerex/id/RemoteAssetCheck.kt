@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import android.util.Log
 
-private object RemoteAssetCheck : (Boolean) -> Unit {
+internal object RemoteAssetCheck : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
         onRemoteAssetCheck(result)
     }
@@ -11,7 +11,7 @@ private object RemoteAssetCheck : (Boolean) -> Unit {
         if (yes) {
             // Assets are fetched only when some are missing locally; shared accounts load either
             // way after a successful check.
-            if (SupercellId.sharedServices.localAssets.missingLocalAssets.isNotEmpty()) {
+            if (SupercellId.sharedServices.localAssets.getMissingLocalAssets().isNotEmpty()) {
                 SupercellId.sharedServices.assetApi.fetchAssets(AssetUpdateLogger)
             }
             SupercellId.sharedServices.loadSharedAccounts()

@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import com.sellerex.id.util.RemoteConfiguration
 
-private object RemoteConfigurationLoaded : (RemoteConfiguration) -> Unit {
+internal object RemoteConfigurationLoaded : (RemoteConfiguration) -> Unit {
     override fun invoke(it: RemoteConfiguration) {
         onRemoteConfigurationLoaded(it)
     }
@@ -13,6 +13,6 @@ private object RemoteConfigurationLoaded : (RemoteConfiguration) -> Unit {
         if (online) {
             SupercellId.updateSharedServices()
         }
-        SupercellId.sharedServices.webSocket.setOnline(online)
+        SupercellId.sharedServices.webSocket.online = online
     }
 }

@@ -6,7 +6,7 @@ private object ServicesFactory : () -> IdServices {
     override fun invoke(): IdServices {
         SupercellId.apply {
             weakContext?.get()?.let {
-                var config = delegate?.config
+                var config = delegate?.getConfig()
                 // Without a delegate config, services are built with IdConfiguration.NONE.
                 if (config == null) {
                     config = IdConfiguration.NONE

@@ -26,7 +26,7 @@ class SharedDataBroadcastReceiver : BroadcastReceiver() {
                     senderId.send()
                 } else {
                     SharedDataWhitelist.getInstance(context)
-                        .getWhitelist()
+                        .whitelist
                         .success {
                             val expectedSignature = it.get(requesterPackage)
                             // The value is returned only if the creator's signing hash matches its

@@ -125,7 +125,7 @@ fun Context.requestSharedData(key: String): Deferred<List<String>> {
             deferred
         }
         // collect responses on background thread
-        deferredResponses.all()
+        all(deferredResponses)
         .then { responses ->
             // remove empty responses
             responses.filter { it.isNotEmpty() }

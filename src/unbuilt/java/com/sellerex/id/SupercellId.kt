@@ -10,7 +10,7 @@ import android.util.Log
 
 import androidx.core.content.ContextCompat
 
-import c9.e_2
+import io.github.inflationx.viewpump.ViewPump
 
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.model.IdAppAccount
@@ -54,9 +54,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 object SupercellId {
-	private var _isRunInBackgroundEnabled = false
+	internal var _isRunInBackgroundEnabled = false
 	private var backgroundTimeout: Deferred<*>? = null
-	private var m_online = false
+	internal var m_online = false
 	private var m_remoteConfigurationPromise: CompletableDeferred<RemoteConfiguration>? = null
 	private val remoteConfigurationLazy = safeLazy(CreateRemoteConfigurationStorage)
 	private val sharedServicesLazy = lazy(CreateIdServices)
@@ -90,11 +90,11 @@ object SupercellId {
 			return remoteConfiguration?.state?.values
 		}
 
-	private var delegate: SupercellIdDelegate? = null
+	internal var delegate: SupercellIdDelegate? = null
 
-	private var weakContext: WeakReference<Context>? = null
+	internal var weakContext: WeakReference<Context>? = null
 
-	private var externalAccountStorage: SupercellIdAccountStorage? = null
+	internal var externalAccountStorage: SupercellIdAccountStorage? = null
 
 	/**
 	 * allowUnregisteredParamaters must stay true, or the sanitizer drops the "p" parameter and
@@ -170,11 +170,11 @@ object SupercellId {
 	}
 
 	fun clearAssetsFromDisk() {
-		ClearAssetCachesFromDisk.task()
+		task(ClearAssetCachesFromDisk)
 	}
 
 	fun clearAssetsFromMemoryCache() {
-		ClearAllCaches.task()
+		task(ClearAllCaches)
 	}
 
 	/**
@@ -190,7 +190,7 @@ object SupercellId {
 	}
 
 	fun clearImageAssetsFromMemoryCache() {
-		ClearLocalCaches.task()
+		task(ClearLocalCaches)
 	}
 
 	internal fun clearPendingAccountProtectionDeactivate() {
@@ -218,7 +218,7 @@ object SupercellId {
 	}
 
 	fun clearTemporaryAssetsFromDisk() {
-		ClearTemporaryAssetCache.task()
+		task(ClearTemporaryAssetCache)
 	}
 
 	fun clearTutorialComplete() {
@@ -382,7 +382,7 @@ object SupercellId {
 				return arrayOf()
 			}
 			val showNotConnectedIngameFriends = getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_NOT_CONNECTED_INGAME_FRIENDS)
-			val ingameFriends = delegate?.ingameFriends
+			val ingameFriends = delegate?.getIngameFriends()
 			ingameFriends?.let {
 				val list = ArrayList<IdIngameFriend>()
 				ingameFriends.forEach {
@@ -400,29 +400,29 @@ object SupercellId {
 	val notificationsAllowed: Boolean
 		get() {
 			weakContext?.get() ?: return false
-			return sharedServices.notificationQueue.getNotificationsAllowed()
+			return sharedServices.notificationQueue.notificationsAllowed
 		}
 
 	internal val pendingAccountProtectionDeactivate: IdDeactivateAccountProtectionDetails?
 		get() {
-			return sharedServices.itemStorage.pendingAccountProtectionDeactivate
+			return sharedServices.itemStorage.getPendingAccountProtectionDeactivate()
 		}
 
 	internal val pendingAccountProtectionModification: IdEnableAccountProtectionDetails?
 		get() {
-			return sharedServices.itemStorage.pendingAccountProtectionModification
+			return sharedServices.itemStorage.getPendingAccountProtectionModification()
 		}
 
 	internal val pendingEmailChange: IdChangeEmailDetails?
 		get() {
-			return sharedServices.itemStorage.pendingEmailChange
+			return sharedServices.itemStorage.getPendingEmailChange()
 		}
 
 	internal val pendingLogin: IdLoginDetails?
-		get() = accountStorage.pendingLogin?.let { it.copy(email = nullIfEmpty(it.email)) }
+		get() = accountStorage.getPendingLogin()?.let { it.copy(email = it.email.nullIfEmpty()) }
 
 	internal val pendingRegistration: IdPendingRegistration?
-		get() = accountStorage.pendingRegistration?.let { it.copy(email = nullIfEmpty(it.email)) }
+		get() = accountStorage.getPendingRegistration()?.let { it.copy(email = it.email.nullIfEmpty()) }
 
 	val presentingActivity: Activity?
 		get() {
@@ -558,7 +558,7 @@ object SupercellId {
 
 	val isIngameFriendsEnabled: Boolean
 		get() {
-			return delegate?.isIngameFriendsEnabled ?: false
+			return delegate?.isIngameFriendsEnabled() ?: false
 		}
 
 	internal val isInitialized: Boolean
@@ -576,7 +576,7 @@ object SupercellId {
 		get() = delegate?.isSelfHelpPortalAvailable() ?: false
 
 	internal fun isTutorialComplete(): Boolean {
-		return accountStorage.isTutorialComplete()
+		return accountStorage.isTutorialComplete
 	}
 
 	/**
@@ -692,7 +692,7 @@ object SupercellId {
 	}
 
 	fun reloadAssetsToMemoryCache() {
-		PreloadAudioAssets.task()
+		task(PreloadAudioAssets)
 	}
 
 	fun reportProfileImage(imageURL: String, scid: String) {
@@ -783,7 +783,7 @@ object SupercellId {
 		}
 		if (sharedServices.configuration.useWebSocket) {
 			// The socket goes online only if both online and webSocketEnabled are true.
-			sharedServices.webSocket.setOnline(m_online && sharedServices.configuration.webSocketEnabled)
+			sharedServices.webSocket.online = m_online && sharedServices.configuration.webSocketEnabled
 		} else {
 			// Without a socket, this waits until remote configuration is available.
 			remoteConfigurationPromise.successUi(RemoteConfigurationLoaded)
@@ -843,7 +843,7 @@ object SupercellId {
 		this.weakContext = WeakReference(context.applicationContext)
 		this.delegate = delegate
 		this.externalAccountStorage = externalAccountStorage
-		e_2.h.c(e_2.h.a().a(RemoteResourcesInterceptor()).a(ArabicTextFixingInterceptor).a(ViewInterceptor()).b())
+		ViewPump.init(ViewPump.builder().addInterceptor(RemoteResourcesInterceptor()).addInterceptor(ArabicTextFixingInterceptor).addInterceptor(ViewInterceptor()).build())
 		OneDp.init(context.applicationContext.resources)
 	}
 
@@ -879,7 +879,7 @@ object SupercellId {
 	internal fun updateSharedServices() {
 		val services = sharedServices
 		// Without a delegate, services are updated with IdConfiguration.NONE.
-		val conf = delegate?.config ?: IdConfiguration.NONE
+		val conf = delegate?.getConfig() ?: IdConfiguration.NONE
 		val account = accountStorage.currentAccount?.copyWithEmptyStringsAsNulls()
 		services.update(conf, account)
 	}

@@ -3,7 +3,7 @@ package com.sellerex.id
 /**
  * Null and empty both map to null; whitespace-only strings are kept.
  */
-private fun String?.nullIfEmpty(): String? {
+internal fun String?.nullIfEmpty(): String? {
     if (this != null && isNotEmpty()) {
         return this
     } else {

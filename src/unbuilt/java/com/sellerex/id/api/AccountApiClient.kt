@@ -37,7 +37,7 @@ internal open class AccountApiClient(url: String, token: String?) : BaseApiClien
         // falls back to 10. For example, 25 tokens with a limit of 10 become three requests of 10,
         // 10 and 5 tokens.
         val batchGetLimit = maxOf(1, SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.ACCOUNT_BATCH_GET_LIMIT)?.toInt() ?: 10)
-        val ongoing = allAccountTokens.chunked(batchGetLimit)
+        val ongoing = all(allAccountTokens.chunked(batchGetLimit)
                 .map { tokens ->
                     post("accounts.batchGetByAccountTokens", mapOf("accountTokens" to JSONArray(tokens).toString(), "application" to config.app))
                             .then(this::handleResponseData)
@@ -69,9 +69,9 @@ internal open class AccountApiClient(url: String, token: String?) : BaseApiClien
                                             val sharedProfile = SharedProfile(
                                                     scid = accountId,
                                                     name = name,
-                                                    identifier = identifier,
+                                                    email = identifier,
                                                     profileImage = profileImage,
-                                                    applications = applications
+                                                    connectedSystems = applications
                                             )
                                             Either.Left(sharedProfile)
                                         }
@@ -80,7 +80,7 @@ internal open class AccountApiClient(url: String, token: String?) : BaseApiClien
                                     sharedProfileOrError
                                 }
                             }
-                }.all()
+                })
         return ongoing.then(SharedProfileMapper)
     }
 

@@ -117,12 +117,12 @@ internal abstract class BaseApiClient internal constructor(
 
                         connection.setRequestProperty(
                             "Accept-Language",
-                            getAcceptLanguage(SupercellId.sharedServices.configuration.locale)
+                            SupercellId.sharedServices.configuration.locale.acceptLanguage
                         )
 
                         connection.setRequestProperty(
                             "User-Agent",
-                            getUserAgent(SupercellId.sharedServices.configuration)
+                            SupercellId.sharedServices.configuration.userAgent
                         )
 
                         getAndroidId()?.let {
@@ -231,12 +231,12 @@ internal abstract class BaseApiClient internal constructor(
 
                         connection.setRequestProperty(
                             "Accept-Language",
-                            getAcceptLanguage(SupercellId.sharedServices.configuration.locale)
+                            SupercellId.sharedServices.configuration.locale.acceptLanguage
                         )
 
                         connection.setRequestProperty(
                             "User-Agent",
-                            getUserAgent(SupercellId.sharedServices.configuration)
+                            SupercellId.sharedServices.configuration.userAgent
                         )
 
                         getAndroidId()?.let {

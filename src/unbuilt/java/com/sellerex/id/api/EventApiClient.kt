@@ -5,7 +5,7 @@ import com.sellerex.id.util.then
 import kotlinx.coroutines.Deferred
 import org.json.JSONObject
 
-open class EventApiClient(url: String, locale: String?) : BaseApiClient(
+internal open class EventApiClient(url: String, locale: String?) : BaseApiClient(
         "$url/$API_VERSION", locale
 ) {
 
@@ -24,14 +24,11 @@ open class EventApiClient(url: String, locale: String?) : BaseApiClient(
                 "token" to token
         )
         // The ack is sent with the game account token from the shared configuration.
-        return then(
-                post(
-                        "notification.ack",
-                        data,
-                        SupercellId.sharedServices.configuration.gameAccountToken
-                ),
-                this::handleResponseData
-        )
+        return post(
+                "notification.ack",
+                data,
+                SupercellId.sharedServices.configuration.gameAccountToken
+        ).then(this::handleResponseData)
     }
 
     companion object {

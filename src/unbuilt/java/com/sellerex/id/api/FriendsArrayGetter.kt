@@ -3,9 +3,9 @@ package com.sellerex.id.api
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal object FriendsArrayGetter : (JSONObject) -> JSONArray? {
+internal object FriendsArrayGetter : (JSONObject) -> JSONArray {
     /**
      * org.json getJSONArray throws when "friends" is missing, so this never returns null.
      */
-    override fun invoke(it: JSONObject): JSONArray? = it.getJSONArray("friends")
+    override fun invoke(it: JSONObject): JSONArray = it.getJSONArray("friends")
 }

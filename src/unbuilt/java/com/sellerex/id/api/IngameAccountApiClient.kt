@@ -7,7 +7,7 @@ import com.sellerex.id.util.then
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
-open class IngameAccountApiClient(url: String, locale: String?) :
+internal open class IngameAccountApiClient(url: String, locale: String?) :
         BaseApiClient(url, locale) {
 
     fun update(url: String, locale: String?) {
@@ -26,7 +26,7 @@ open class IngameAccountApiClient(url: String, locale: String?) :
         // accept_marketing follows youngPlayer. The recaptcha field is always sent as the literal
         // four-character string "null", not as an absent value.
         val data = mapOf(
-                "lang" to SupercellId.sharedServices.localAssets.language,
+                "lang" to SupercellId.sharedServices.localAssets.getLanguage(),
                 "accept_marketing" to (if (youngPlayer) "true" else "false"),
                 "g-recaptcha-response" to "null",
                 "email" to email
@@ -37,7 +37,7 @@ open class IngameAccountApiClient(url: String, locale: String?) :
 
     fun createYoungPlayer(email: String): Deferred<Boolean> {
         val data = mapOf(
-                "lang" to SupercellId.sharedServices.localAssets.language,
+                "lang" to SupercellId.sharedServices.localAssets.getLanguage(),
                 "accept_marketing" to "false",
                 "g-recaptcha-response" to "null",
                 "email" to email,
@@ -52,13 +52,7 @@ open class IngameAccountApiClient(url: String, locale: String?) :
      * accepted the reply.
      */
     private fun create(data: Map<String, String>): Deferred<Boolean> {
-        return then(
-                then(
-                        post("create", data),
-                        this::handleResponse
-                ),
-                { true }
-        )
+        return post("create", data).then(this::handleResponse).then { true }
     }
 
     // createConfirm
@@ -73,13 +67,7 @@ open class IngameAccountApiClient(url: String, locale: String?) :
                 "pin" to pin
         )
 
-        return then(
-                then(
-                        post("create.confirm", data),
-                        this::handleResponseData
-                ),
-                IdSystemConnection::Bind
-        )
+        return post("create.confirm", data).then(this::handleResponseData).then(IdSystemConnection::Bind)
     }
 
     // login
@@ -92,7 +80,7 @@ open class IngameAccountApiClient(url: String, locale: String?) :
         // remember is "true" only when youngPlayer is set. game and env come from the shared
         // configuration on every call.
         val data = mapOf(
-                "lang" to SupercellId.sharedServices.localAssets.language,
+                "lang" to SupercellId.sharedServices.localAssets.getLanguage(),
                 "email" to email,
                 "remember" to (if (youngPlayer) "true" else "false"),
                 "game" to SupercellId.sharedServices.configuration.game,
@@ -108,7 +96,7 @@ open class IngameAccountApiClient(url: String, locale: String?) :
      */
     fun loginYoungPlayer(email: String, policyConfirmed: Boolean, setupTwoFactor: Boolean): Deferred<Boolean> {
         val data = mapOf(
-                "lang" to SupercellId.sharedServices.localAssets.language,
+                "lang" to SupercellId.sharedServices.localAssets.getLanguage(),
                 "email" to email,
                 "remember" to (if (policyConfirmed) "true" else "false"),
                 "game" to SupercellId.sharedServices.configuration.game,
@@ -124,17 +112,11 @@ open class IngameAccountApiClient(url: String, locale: String?) :
      * otherwise. create and tokenLogin calls leave it out entirely.
      */
     private fun login(data: Map<String, String>, setupTwoFactor: Boolean): Deferred<Boolean> {
-        return then(
-                then(
-                        post(
-                                "login",
-                                data,
-                                if (setupTwoFactor) "" else null
-                        ),
-                        this::handleResponse
-                ),
-                { true }
-        )
+        return post(
+                "login",
+                data,
+                if (setupTwoFactor) "" else null
+        ).then(this::handleResponse).then { true }
     }
 
     // loginValidate
@@ -151,17 +133,11 @@ open class IngameAccountApiClient(url: String, locale: String?) :
 
         // Two stages: handleResponseData pulls the data out of the reply, and
         // IdLoginValidateResponse is built from it.
-        return then(
-                then(
-                        post(
-                                "login.validate",
-                                data,
-                                if (setupTwoFactor) "" else null
-                        ),
-                        this::handleResponseData
-                ),
-                ::IdLoginValidateResponse
-        )
+        return post(
+                "login.validate",
+                data,
+                if (setupTwoFactor) "" else null
+        ).then(this::handleResponseData).then(::IdLoginValidateResponse)
     }
 
     // loginConfirm
@@ -178,17 +154,11 @@ open class IngameAccountApiClient(url: String, locale: String?) :
 
         // The confirmed connection is built by IdSystemConnection.parse, while createConfirm
         // always builds a Bind.
-        return then(
-                then(
-                        post(
-                                "login.confirm",
-                                data,
-                                if (setupTwoFactor) "" else null
-                        ),
-                        this::handleResponseData
-                ),
-                IdSystemConnection.Companion::parse
-        )
+        return post(
+                "login.confirm",
+                data,
+                if (setupTwoFactor) "" else null
+        ).then(this::handleResponseData).then(IdSystemConnection.Companion::parse)
     }
 
     // token
@@ -202,13 +172,7 @@ open class IngameAccountApiClient(url: String, locale: String?) :
                 "application" to SupercellId.sharedServices.configuration.app.app
         )
 
-        return then(
-                then(
-                        post("tokenLogin.validate", data),
-                        this::handleResponseData
-                ),
-                ::IdLoginValidateResponse
-        )
+        return post("tokenLogin.validate", data).then(this::handleResponseData).then(::IdLoginValidateResponse)
     }
 
     // tokenLoginConfirm
@@ -219,12 +183,6 @@ open class IngameAccountApiClient(url: String, locale: String?) :
                 "application" to SupercellId.sharedServices.configuration.app.app
         )
 
-        return then(
-                then(
-                        post("tokenLogin.confirm", data),
-                        this::handleResponseData
-                ),
-                IdSystemConnection.Companion::parse
-        )
+        return post("tokenLogin.confirm", data).then(this::handleResponseData).then(IdSystemConnection.Companion::parse)
     }
 }

@@ -5,7 +5,7 @@ import com.sellerex.id.model.IdSubscriptions
 import com.sellerex.id.util.then
 import kotlinx.coroutines.Deferred
 
-class IngameSettingsApiClient(url: String, abTestVariant: String?) : BaseApiClient(url, abTestVariant) {
+internal class IngameSettingsApiClient(url: String, abTestVariant: String?) : BaseApiClient(url, abTestVariant) {
 
 	fun update(url: String, abTestVariant: String?) {
 		updateInternal(url, abTestVariant)

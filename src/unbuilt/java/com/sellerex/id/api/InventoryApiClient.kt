@@ -3,7 +3,7 @@ package com.sellerex.id.api
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.model.IdShopItems
 import com.sellerex.id.util.then
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Deferred
 
 /**
  * The version is appended to the given url, so every request path becomes url/v2/<method>.
@@ -26,7 +26,7 @@ internal open class InventoryApiClient(url: String, token: String?) :
     /**
      * Fails unless the response data holds an "item" object; the updated item is rebuilt from it.
      */
-    fun acceptDonation(shopItem: IdShopItem): t0_2<IdShopItem> =
+    fun acceptDonation(shopItem: IdShopItem): Deferred<IdShopItem> =
         post(
             "items.accept", mapOf(
                 "itemId" to shopItem.id
@@ -39,7 +39,7 @@ internal open class InventoryApiClient(url: String, token: String?) :
             IdShopItem(item)
         }
 
-    fun claimShopItem(productId: String): t0_2<IdShopItem> =
+    fun claimShopItem(productId: String): Deferred<IdShopItem> =
         post(
             "items.claim", mapOf(
                 "productId" to productId
@@ -55,7 +55,7 @@ internal open class InventoryApiClient(url: String, token: String?) :
     /**
      * The true is fixed and carries no server data; it only means handleResponse returned.
      */
-    fun completeClaim(claimToken: String): t0_2<Boolean> =
+    fun completeClaim(claimToken: String): Deferred<Boolean> =
         post(
             "items.claimComplete", mapOf(
                 "claimToken" to claimToken
@@ -67,7 +67,7 @@ internal open class InventoryApiClient(url: String, token: String?) :
     /**
      * The item type is sent by its value field, not its enum name.
      */
-    fun donateShopItem(game: String, type: IdShopItem.Type, scid: String): t0_2<IdShopItem> =
+    fun donateShopItem(game: String, type: IdShopItem.Type, scid: String): Deferred<IdShopItem> =
         post(
             "items.donate", mapOf(
                 "application" to game,
@@ -85,7 +85,7 @@ internal open class InventoryApiClient(url: String, token: String?) :
     /**
      * Takes no parameters; the whole "items" array is parsed in one step.
      */
-    fun getShopItems(): t0_2<IdShopItems> =
+    fun getShopItems(): Deferred<IdShopItems> =
         post("items.list")
             .then {
                 handleResponseData(it)
@@ -95,7 +95,7 @@ internal open class InventoryApiClient(url: String, token: String?) :
                 IdShopItems.parse(items)
             }
 
-    fun rejectDonation(shopItem: IdShopItem): t0_2<Boolean> =
+    fun rejectDonation(shopItem: IdShopItem): Deferred<Boolean> =
         post(
             "items.reject", mapOf(
                 "itemId" to shopItem.id

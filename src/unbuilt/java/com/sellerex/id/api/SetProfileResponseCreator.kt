@@ -9,7 +9,7 @@ private object SetProfileResponseCreator : Function1<Pair<JSONObject, Any?>, IdS
     override fun invoke(it: Pair<JSONObject, Any?>): IdSetProfileResponse {
         val(profileJson, overAgeLimit) = it
         return IdSetProfileResponse(
-            IdProfile(profileJson), overAgeLimit as List<IdPublicProfileRestrictedField>
+            IdProfile(profileJson), overAgeLimit as List<String>
         )
     }
 }

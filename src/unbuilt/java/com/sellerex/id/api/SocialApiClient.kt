@@ -8,9 +8,17 @@ import com.sellerex.id.IdConfiguration
 import com.sellerex.id.IdIngameFriend
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdAppAccount
+import com.sellerex.id.model.IdChatMessages
 import com.sellerex.id.model.IdFriendInfo
 import com.sellerex.id.model.IdFriends
+import com.sellerex.id.model.IdIngameFriendInfo
+import com.sellerex.id.model.IdProfile
+import com.sellerex.id.model.IdProfileImageComplete
+import com.sellerex.id.model.IdProfileImageStatus
+import com.sellerex.id.model.IdProfileImageUpload
+import com.sellerex.id.model.IdProfileInfo
 import com.sellerex.id.model.IdPublicProfile
+import com.sellerex.id.model.IdSetProfileResponse
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.util.Either
 import com.sellerex.id.util.RemoteConfigurationKey
@@ -61,10 +69,10 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
         gameAccountToken = config.gameAccountToken.takeIf { it.isNotEmpty() }
     }
 
-    fun getProfileInfo(): Deferred<ProfileInfo> {
+    fun getProfileInfo(): Deferred<IdProfileInfo> {
         val token = gameAccountToken?.takeUnless { it == bearer } // Not sent again when it already is the bearer.
         val params = token?.let { mapOf("applicationAccountToken" to it) }
-        return post("session.init", params).then(::handleResponseData).then(::ProfileInfo)
+        return post("session.init", params).then(::handleResponseData).then(::IdProfileInfo)
     }
 
     fun createFriendRequest(allAccounts: List<IdSocialAccount>, source: String?): Deferred<Map<IdSocialAccount, Either<Boolean, Exception>>> {
@@ -247,7 +255,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
 
     fun removeFriend(account: IdSocialAccount): Deferred<Unit> = simplePostScid(account, "friends.remove")
 
-    fun getFriends(): Deferred<IdFriends> = post("friends.list").then(::handleResponseData).then(::FriendsArrayGetter).then(IdFriends.Companion::parse)
+    fun getFriends(): Deferred<IdFriends> = post("friends.list").then(::handleResponseData).then(FriendsArrayGetter).then(IdFriends.Companion::parse)
 
     fun getFriends(account: IdSocialAccount): Deferred<List<IdFriendInfo>> = post("friends.list",
             mapOfValueNotNull(
@@ -255,7 +263,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
                 "appAccount" to account.appAccount?.account,
                 "app" to account.appAccount?.app?.app
             )
-    ).then(::handleResponseData).then(::FriendInfoArrayGetter).then(IdFriendInfo.Companion::parse)
+    ).then(::handleResponseData).then(FriendsArrayGetter).then(IdFriendInfo.Companion::parse)
 
     /**
      * Chunks use PROFILES_LIST_LIMIT, with a default of 50 and a minimum of 1. The callback
@@ -269,24 +277,22 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
                     "scids" to accounts.mapNotNull { it.scid }.let { scids -> JSONArray(scids).toString().takeIf { scids.isNotEmpty() } },
                     "appAndAppAccounts" to accounts.mapNotNull { it.appAccount }.let { appAccounts -> JSONArray(appAccounts.map { it.appAndAppAccount }).toString().takeIf { appAccounts.isNotEmpty() } },
                     "format" to format
-            ), token).then(::handleResponseData).then(::ProfilesArrayGetter)
+            ), token).then(::handleResponseData).then(ProfilesArrayGetter)
         }
         return all(profiles).then(callback)
     }
 
-    fun getIngameFriends(ingameFriends: List<IdIngameFriend>): Deferred<List<IdFriendInfo>> {
+    fun getIngameFriends(ingameFriends: List<IdIngameFriend>): Deferred<List<IdIngameFriendInfo>> {
         // An empty list completes immediately without a request.
         if (ingameFriends.isEmpty()) {
             return CompletableDeferred(emptyList())
         }
-        return getProfilesList(ingameFriends.map { it.account }, null, null) { profiles ->
-            FriendInfosBuilder(ingameFriends, profiles)
-        }
+        return getProfilesList(ingameFriends.map { it.account }, null, null, IngameFriendMerger(ingameFriends))
     }
 
-    fun getChatMessages(feedId: String): Deferred<ChatMessages> = post("chat/feed.messages", mapOf(
+    fun getChatMessages(feedId: String): Deferred<IdChatMessages> = post("chat/feed.messages", mapOf(
             "feedId" to feedId
-    )).then(::handleResponseData).then(::ChatMessages)
+    )).then(::handleResponseData).then(ChatMessagesFactory)
 
     fun sendChatMessage(message: String, feedId: String): Deferred<Boolean> = post("chat/feed.send", mapOf(
         "feedId" to feedId,
@@ -302,25 +308,25 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
         }
         return getProfilesList(friends.map {
             it.account
-        }, "FULL", null, ::PublicProfilesParser)
+        }, "FULL", null, PublicProfilesParser)
     }
 
-    fun getProfile(): Deferred<IdPublicProfile> = post("profile.get").then(::handleResponseData).then(::ProfileFactory)
+    fun getProfile(): Deferred<IdProfile> = post("profile.get").then(::handleResponseData).then(ProfileFactory.instance)
 
     fun getProfile(account: IdSocialAccount): Deferred<IdPublicProfile> = post("profile.get", mapOfValueNotNull(
             "scid" to account.scid,
             "appAccount" to account.appAccount?.account,
             "app" to account.appAccount?.app?.app
-    )).then(::handleResponseData).then(::ProfileByScidFactory)
+    )).then(::handleResponseData).then(PublicProfileFactory)
 
-    fun getProfileWithProfileId(profileId: String): Deferred<IdPublicProfile> = post("profile.get", mapOf("profileId" to profileId)).then(::handleResponseData).then(::PublicProfileFactory)
+    fun getProfileWithProfileId(profileId: String): Deferred<IdPublicProfile> = post("profile.get", mapOf("profileId" to profileId)).then(::handleResponseData).then(PublicProfileFactory)
 
-    fun setProfile(name: String? = null, avatarImage: String? = null, forcedOffline: Boolean? = null, blockIncomingFriendRequests: Boolean? = null): Deferred<Unit> = post("profile.set", mapOfValueNotNull(
+    fun setProfile(name: String? = null, avatarImage: String? = null, forcedOffline: Boolean? = null, blockIncomingFriendRequests: Boolean? = null): Deferred<IdSetProfileResponse> = post("profile.set", mapOfValueNotNull(
             "name" to name,
             "avatarImage" to avatarImage,
             "forcedOfflineStatus" to forcedOffline?.let { if (it) "true" else "false" },
             "blockIncomingFriendRequests" to blockIncomingFriendRequests?.let { if (it) "true" else "false" }
-    )).then(::handleResponseDataWithWarnings).then(::SetProfileResultMapper)
+    )).then(::handleResponseDataWithWarnings).then(ProfileSetResponseFactory.instance)
 
     fun reportName(scid: String, name: String): Deferred<Unit> = post("profile.report", mapOf(
         "scid" to scid,
@@ -341,7 +347,7 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
         Unit
     }
 
-    fun uploadProfileImage(image: Bitmap): Deferred<UploadedImage> {
+    fun uploadProfileImage(image: Bitmap): Deferred<IdProfileImageUpload> {
         val temp = ByteArrayOutputStream().use {
             // The image is always re-encoded as JPEG at quality 80, whatever its source format.
             image.compress(Bitmap.CompressFormat.JPEG, 80, it)
@@ -353,24 +359,24 @@ internal open class SocialApiClient(url: String, account: IdAccount?, config: Id
         // The result is a chain built on job. onCancel lets cancelling the returned deferred also
         // cancel the upload post.
         return with(job) { then(::handleResponseData)
-            .then(::UploadedImageFactory)
+            .then(ProfileImageUploadFactory.instance)
             .onCancel { job.cancel() } }
     }
 
-     fun completeProfileImageUpload(imageId: String, accept: Boolean): Deferred<Unit> {
+     fun completeProfileImageUpload(imageId: String, accept: Boolean): Deferred<IdProfileImageComplete> {
          // accept is sent as the string "true" or "false".
          val job = post("profile-image.complete", mapOf("imageId" to imageId, "accept" to accept.toString()), null)
          // Cancelling the returned deferred also cancels the underlying post.
          return with(job) { then(::handleResponseData)
-             .then(::ProfileImageFactory)
+             .then(ProfileImageFactory)
              .onCancel { job.cancel() } }
     }
 
-    fun getProfileImageUploadStatus(imageId: String): Deferred<String?> {
+    fun getProfileImageUploadStatus(imageId: String): Deferred<IdProfileImageStatus> {
         val job = post("profile-image.status", mapOf("imageId" to imageId), null)
         // Cancelling the returned deferred also cancels the underlying post.
         return with(job) { then(::handleResponseData)
-            .then(::ImageStatusFactory)
+            .then(ProfileImageStatusFactory.instance)
             .onCancel { job.cancel() } }
     }
 }

@@ -133,7 +133,7 @@ internal open class WebSocketClient(
             val sharedServices = SupercellId.sharedServices
             if (sharedServices.configuration.webSocketPresenceEnable && sharedServices.presenceApi.bearer != null) {
                 // refresh presence
-                sharedServices.presences.presences
+                sharedServices.presences.getPresences()
             }
         }
     }
@@ -235,14 +235,14 @@ internal open class WebSocketClient(
             .setSdkVersion(4884)
             .setPlatform(Platform.PLATFORM_ANDROID)
 
-        BaseApiClient.androidId?.let { androidId ->
+        BaseApiClient.getAndroidId()?.let { androidId ->
             builder.setAndroidId(androidId)
         }
         builder.setAppToken(gameAccountToken)
         scidToken?.let { scidToken ->
             builder.setAccountToken(scidToken)
         }
-        builder.setLanguage(getAcceptLanguage(SupercellId.sharedServices.configuration.locale))
+        builder.setLanguage(SupercellId.sharedServices.configuration.locale.acceptLanguage)
         val clientToken = builder.build()
 
         // The URL-safe alphabet with no line breaks keeps the token a single query value.

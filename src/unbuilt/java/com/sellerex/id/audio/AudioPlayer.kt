@@ -8,7 +8,6 @@ import android.os.Build
 import android.util.Log
 import com.sellerex.id.SupercellId
 import java.io.File
-import lb.h_2
 
 /**
  * Lets a caller pick a sound effect and play it through a single SoundPool, once the matching file
@@ -72,7 +71,7 @@ internal class AudioPlayer {
     }
 
     fun playAudioEffect(effect: Effect) {
-        if (!SupercellId.getSharedServices().configuration.sfxEnabled) {
+        if (!SupercellId.sharedServices.configuration.sfxEnabled) {
             return
         }
 
@@ -85,11 +84,11 @@ internal class AudioPlayer {
 
     fun preloadAssets(context: Context) {
         Log.d("SCID", "LOAD audio assets")
-        if (!SupercellId.getSharedServices().configuration.sfxEnabled) {
+        if (!SupercellId.sharedServices.configuration.sfxEnabled) {
             return
         }
 
-        val dir = SupercellId.getSharedServices().localAssets.audioAssetCache.getDir(context) ?: return
+        val dir = SupercellId.sharedServices.localAssets.audioAssetCache.getDir(context) ?: return
         if (!dir.isDirectory) {
             return
         }
@@ -101,12 +100,12 @@ internal class AudioPlayer {
     }
 
     fun preloadSound(file: File) {
-        if (!SupercellId.getSharedServices().configuration.sfxEnabled) {
+        if (!SupercellId.sharedServices.configuration.sfxEnabled) {
             return
         }
 
-        // Files whose h_2.o result matches no effect's fileName are ignored.
-        val effect = Effect.values().firstOrNull { h_2.o(file) == it.fileName } ?: return
+        // Files whose name without extension matches no effect's fileName are ignored.
+        val effect = Effect.values().firstOrNull { file.nameWithoutExtension == it.fileName } ?: return
         synchronized(this) {
             // The first loaded file for an effect wins, and later matches are not loaded again.
             if (soundIds[effect] != null) {

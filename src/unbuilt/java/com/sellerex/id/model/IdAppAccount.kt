@@ -4,7 +4,7 @@ data class IdAppAccount(
     val account: String,
     val app: IdApp
 ) {
-    fun getAppAndAppAccount() = app.app + ":" + account
+    val appAndAppAccount get() = app.app + ":" + account
 
     companion object {
         /**

@@ -405,7 +405,7 @@ sealed class IdNotification {
                 fun parse(data: JSONObject, args: Args): PurchasesReceived? {
                     // The product is optional. A missing or unparsable "product" leaves it null
                     // instead of failing the notification.
-                    val product: IdShopProduct?
+                    var product: IdShopProduct?
                     try {
                         val productObject = data.getJSONObject("product")
                         product = IdShopProduct(productObject)
@@ -640,45 +640,55 @@ sealed class IdNotification {
             /**
              * These accessors return null until withData has produced a copy with data.
              */
-            fun getLink(): String? {
-                return data?.link
-            }
+            val link: String?
+                get() {
+                    return data?.link
+                }
 
-            fun getLocalization(): Localization? {
-                return data?.localization
-            }
+            val localization: Localization?
+                get() {
+                    return data?.localization
+                }
 
-            fun getIconUrl(): String? {
-                return data?.iconUrl
-            }
+            val iconUrl: String?
+                get() {
+                    return data?.iconUrl
+                }
 
-            fun getBackgroundIconUrl(): String? {
-                return data?.backgroundIconUrl
-            }
+            val backgroundIconUrl: String?
+                get() {
+                    return data?.backgroundIconUrl
+                }
 
-            fun getBackgroundUrl(): String? {
-                return data?.backgroundUrl
-            }
+            val backgroundUrl: String?
+                get() {
+                    return data?.backgroundUrl
+                }
 
-            fun getOpenButtonBackgroundUrl(): String? {
-                return data?.openButtonBackgroundUrl
-            }
+            val openButtonBackgroundUrl: String?
+                get() {
+                    return data?.openButtonBackgroundUrl
+                }
 
-            fun getDismissButtonBackgroundUrl(): String? {
-                return data?.dismissButtonBackgroundUrl
-            }
+            val dismissButtonBackgroundUrl: String?
+                get() {
+                    return data?.dismissButtonBackgroundUrl
+                }
 
-            fun getMessageStyle(): TextStyle? {
-                return data?.messageStyle
-            }
+            val messageStyle: TextStyle?
+                get() {
+                    return data?.messageStyle
+                }
 
-            fun getOpenButtonStyle(): TextStyle? {
-                return data?.openButtonStyle
-            }
+            val openButtonStyle: TextStyle?
+                get() {
+                    return data?.openButtonStyle
+                }
 
-            fun getDismissButtonStyle(): TextStyle? {
-                return data?.dismissButtonStyle
-            }
+            val dismissButtonStyle: TextStyle?
+                get() {
+                    return data?.dismissButtonStyle
+                }
 
             /**
              * Returns a copy with the v2 content filled in, keeping dataJsonUrl, token and the
@@ -733,14 +743,15 @@ sealed class IdNotification {
                 /**
                  * A null or empty dataJsonUrl or token yields null.
                  */
-                fun parse(message: NotificationPromotion, args: Args): Promotion? =
-                    Promotion(
+                fun parse(message: NotificationPromotion, args: Args): Promotion? {
+                    return Promotion(
                         dataJsonUrl = (message.dataJsonUrl ?: return null).takeIf { it.isNotEmpty() }
                             ?: return null,
                         token = (message.token ?: return null).takeIf { it.isNotEmpty() }
                             ?: return null,
                         args = args
                     )
+                }
             }
         }
 
@@ -913,8 +924,8 @@ sealed class IdNotification {
                     )
                 }
 
-                fun parse(message: NotificationCustom, args: Args): Custom? =
-                    Custom(
+                fun parse(message: NotificationCustom, args: Args): Custom? {
+                    return Custom(
                         messageKey = (message.messageKey ?: return null).takeIf { it.isNotEmpty() }
                             ?: return null,
                         buttonKey = message.buttonKey?.takeIf { it.isNotEmpty() },
@@ -925,6 +936,7 @@ sealed class IdNotification {
                         gameIconKey = message.gameIconKey?.takeIf { it.isNotEmpty() },
                         args = args
                     )
+                }
             }
         }
     }
@@ -953,11 +965,12 @@ sealed class IdNotification {
                 return Ping(token, args)
             }
 
-            fun parse(message: NotificationPing, args: Args): Ping? =
-                Ping(
+            fun parse(message: NotificationPing, args: Args): Ping? {
+                return Ping(
                     token = (message.token ?: return null).takeIf { it.isNotEmpty() } ?: return null,
                     args = args
                 )
+            }
         }
     }
 
@@ -974,11 +987,12 @@ sealed class IdNotification {
             fun parse(
                 message: NotificationFriendRequestAccepted,
                 args: Args
-            ): FriendRequestAccepted? =
-                FriendRequestAccepted(
+            ): FriendRequestAccepted? {
+                return FriendRequestAccepted(
                     friend = IdFriend.parseFriend(message.requestee) ?: return null,
                     args = args
                 )
+            }
         }
     }
 
@@ -1001,11 +1015,12 @@ sealed class IdNotification {
             fun parse(
                 message: NotificationFriendRequestRejected,
                 args: Args
-            ): FriendRequestRejected? =
-                FriendRequestRejected(
+            ): FriendRequestRejected? {
+                return FriendRequestRejected(
                     account = IdSocialAccount.parse(message.requesteeAccount) ?: return null,
                     args = args
                 )
+            }
         }
     }
 
@@ -1028,11 +1043,12 @@ sealed class IdNotification {
             fun parse(
                 message: NotificationFriendRequestCancelled,
                 args: Args
-            ): FriendRequestCancelled? =
-                FriendRequestCancelled(
+            ): FriendRequestCancelled? {
+                return FriendRequestCancelled(
                     account = IdSocialAccount.parse(message.requesterAccount) ?: return null,
                     args = args
                 )
+            }
         }
     }
 
@@ -1055,11 +1071,12 @@ sealed class IdNotification {
             fun parse(
                 message: NotificationFriendRemoved,
                 args: Args
-            ): FriendRemoved? =
-                FriendRemoved(
+            ): FriendRemoved? {
+                return FriendRemoved(
                     account = IdSocialAccount.parse(message.removedAccount) ?: return null,
                     args = args
                 )
+            }
         }
     }
 
@@ -1132,11 +1149,12 @@ sealed class IdNotification {
             fun parse(
                 message: NotificationInviteToPlayRejected,
                 args: Args
-            ): InviteToPlayRejected? =
-                InviteToPlayRejected(
+            ): InviteToPlayRejected? {
+                return InviteToPlayRejected(
                     inviteeAccount = IdSocialAccount.parse(message.inviteeAccount) ?: return null,
                     args = args
                 )
+            }
         }
     }
 
@@ -1220,11 +1238,11 @@ sealed class IdNotification {
             val pid = SupercellId.sharedServices.configuration.gameAccountPid
             val pt = SupercellId.sharedServices.configuration.gameAccountPt
             // Each time field falls back only when it is not set in the message.
-            val issuedAt = if (message.hasIssuedAt()) date(message.issuedAt) else Date()
-            val expiration = if (message.hasExpiration()) date(message.expiration) else Date().apply {
+            val issuedAt = if (message.hasIssuedAt()) message.issuedAt.date() else Date()
+            val expiration = if (message.hasExpiration()) message.expiration.date() else Date().apply {
                 time += 86400 * 1000L
             }
-            val notBefore = if (message.hasNotBefore()) date(message.notBefore) else Date()
+            val notBefore = if (message.hasNotBefore()) message.notBefore.date() else Date()
             val args = Args(pid, pt, issuedAt, expiration, notBefore)
             // Any kind case not listed, including a message with no kind set, yields null.
             return when (message.kindCase) {

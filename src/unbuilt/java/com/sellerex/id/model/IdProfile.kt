@@ -3,6 +3,7 @@ package com.sellerex.id.model
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.core.os.ParcelCompat
+import com.sellerex.id.api.SharedProfile
 import com.sellerex.id.ui.onboarding.Onboarding
 import com.sellerex.id.util.KParcelable
 import java.util.Date
@@ -88,6 +89,11 @@ data class IdProfile(
         accountProtection = data.optJSONObject("accountProtection")?.let { IdAccountProtection(it) },
         conf = data.optJSONObject("conf")
     )
+
+    /**
+     * Null for a profile without a scid, since shared profiles are keyed by it.
+     */
+    fun toSharedProfile() = account.scid?.let { SharedProfile(it, name, email, ProfileImage.create(avatarImage, imageURL), connectedSystems) }
 
     fun toJSONObject() = JSONObject().also { data ->
         account.scid?.let { data.put("scid",it) }

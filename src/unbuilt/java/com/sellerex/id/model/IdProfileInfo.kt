@@ -92,7 +92,7 @@ data class IdProfileInfo constructor(
             ?: false,
         friends = data.optJSONArray("friends")?.let {
             IdFriend.parseFriends(
-                friendsArray = it
+                data = it
             )
         } ?: emptyList(),
         receivedInvitesCount = data.opt("incomingFriendRequestsCount")

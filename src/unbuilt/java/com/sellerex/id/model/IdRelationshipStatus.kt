@@ -63,7 +63,7 @@ sealed class IdRelationshipStatus: KParcelable {
                     // A null string raises ParcelFormatException. An unknown name makes valueOf
                     // throw IllegalArgumentException instead.
                     val status = parcel.readString()
-                        ?.let { RelationshipStatusType.valueOf(it.toUpperCase(Locale.ENGLISH)) }
+                        ?.let { RelationshipStatusType.valueOf(it.uppercase(Locale.ENGLISH)) }
                         ?: throw ParcelFormatException("Invalid parcel")
                     return when (status) {
                         RelationshipStatusType.STRANGER -> Strangers
@@ -107,7 +107,7 @@ sealed class IdRelationshipStatus: KParcelable {
             // Locale.ENGLISH keeps the uppercasing independent of the device locale, so
             // "request_sent" always maps to REQUEST_SENT. A missing "status" throws JSONException,
             // and an unknown value throws IllegalArgumentException.
-            val rawType = jsonObject.getString("status").toUpperCase(Locale.ENGLISH)
+            val rawType = jsonObject.getString("status").uppercase(Locale.ENGLISH)
             val type = RelationshipStatusType.valueOf(rawType)
 
             return when (type) {

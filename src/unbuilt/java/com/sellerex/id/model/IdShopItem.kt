@@ -57,7 +57,7 @@ data class IdShopItem(
             fun parse(value: String): Type {
                 // Matching ignores case, so "season_pass" gives SEASON_PASS. Any other string maps
                 // to UNKNOWN rather than failing.
-                return when(value.toUpperCase(Locale.ENGLISH)){
+                return when(value.uppercase(Locale.ENGLISH)){
                     SEASON_PASS.value -> SEASON_PASS
                     else -> UNKNOWN
                 }

@@ -51,7 +51,7 @@ sealed class IdShopItemStatus {
                 StatusCase.DONATION_ACCEPTED -> DonationAccepted
                 StatusCase.DONATION_SENT -> DonationSent(message.donationSent.toScid)
                 StatusCase.DONATION_RECEIVED -> message.donationReceived.run {
-                    DonationReceived(fromScid, name, ProfileImage.create(image), date(timestamp))
+                    DonationReceived(fromScid, name, ProfileImage.create(image), timestamp.date())
                 }
                 StatusCase.CLAIM_IN_PROGRESS -> message.claimInProgress.run {
                     ClaimInProgress(claimToken)
@@ -65,7 +65,7 @@ sealed class IdShopItemStatus {
          * required key makes getString or getLong throw.
          */
         fun parseJson(jsonObject: JSONObject): IdShopItemStatus =
-            when (jsonObject.getString("status").toUpperCase(Locale.ENGLISH).let(JsonStatus::valueOf)) {
+            when (jsonObject.getString("status").uppercase(Locale.ENGLISH).let(JsonStatus::valueOf)) {
                 JsonStatus.AVAILABLE -> Available
                 // A completed receive counts as an accepted donation.
                 JsonStatus.RECEIVE_COMPLETE -> DonationAccepted

@@ -10,7 +10,7 @@ internal fun JSONObject.getLocalisationsMap(name: String): Map<String, String> =
             jsonObject.keys().asSequence().associate {
                 // Keys are lowercased, "ch" becomes "cn" and "cht" "cnt"; keys that collide keep
                 // the last value.
-                val lang = when (val lang = it.toLowerCase(Locale.ENGLISH)) {
+                val lang = when (val lang = it.lowercase(Locale.ENGLISH)) {
                     "ch" -> "cn"
                     "cht" -> "cnt"
                     else -> lang

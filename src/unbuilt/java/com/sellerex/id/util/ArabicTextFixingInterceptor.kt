@@ -1,17 +1,17 @@
 package com.sellerex.id.util
 
 import android.widget.TextView
-import za.c_2
-import za.d_2
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
 /**
- * If e() returns a TextView, applyFixes() replaces it; otherwise e() is kept unchanged.
+ * If the inflated view is a TextView, applyFixes() replaces it; otherwise it is kept unchanged.
  */
-internal object ArabicTextFixingInterceptor : d_2 {
-    override fun intercept(chain: d_2.a_2): c_2 {
-        val result = chain.a(chain.p())
-        return result.d()
-            .b((result.e() as? TextView)?.applyFixes() ?: result.e())
-            .a()
+internal object ArabicTextFixingInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
+        val result = chain.proceed(chain.request())
+        return result.toBuilder()
+            .view((result.view as? TextView)?.applyFixes() ?: result.view)
+            .build()
     }
 }

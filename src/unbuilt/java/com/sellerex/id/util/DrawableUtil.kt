@@ -89,7 +89,7 @@ object DrawableUtil {
         val length = drawables.size
         // One dp rounded up to whole pixels. At density 3, margin is 3, so size is 54, overlap 9
         // and step 45. Three avatars make a 144 px wide strip.
-        val margin = ceil(getDp(1)).toInt()
+        val margin = ceil(1.dp).toInt()
         val size = margin * 18
         val overlap = margin * 3
         val border = margin * 1

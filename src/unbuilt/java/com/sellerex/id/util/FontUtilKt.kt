@@ -56,7 +56,7 @@ internal fun TextView.applyFixes() : TextView {
 
             // allCaps was switched off for Arabic text, so upper-case the text here
             if (isAllCaps) {
-                val uppercase = text.toString().toUpperCase(SupercellId.sharedServices.configuration.locale)
+                val uppercase = text.toString().uppercase(SupercellId.sharedServices.configuration.locale)
                 if (text.toString() != uppercase) {
                     text.replace(0, text.length, uppercase)
                 }

@@ -6,8 +6,8 @@ import com.sellerex.id.ui.mainActivity
 
 internal open class FragmentRowAdapter<F: Fragment>(val fragment: F, rows: List<Row>): RowAdapter(rows) {
     private val rowsUpdater: SwitchMapper<RowDiffUtilResult> = SwitchMapper(
-        success = ::updateData,
-        failure = {
+        onSuccess = ::updateData,
+        onFail = {
             fragment.mainActivity?.showErrorMessagePopup(it)
         }
     )

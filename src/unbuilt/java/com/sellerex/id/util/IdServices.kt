@@ -42,10 +42,8 @@ import com.sellerex.id.util.storage.ShopStorage
 
 import java.util.Locale
 
-import kotlin.collections.i_2
-
-import kotlinx.coroutines.t0_2
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 
 internal class IdServices(val context: Context, config: IdConfiguration, currentAccount: IdAccount?) {
 
@@ -60,7 +58,7 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
     var currentAccount: IdAccount? = currentAccount
         private set
 
-    private var validatedNickname: Pair<String, t0_2>? = null
+    private var validatedNickname: Pair<String, Deferred<String>>? = null
 
     lateinit var clientState:             ClientStateStorage
         private set
@@ -120,10 +118,10 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
         // Later remote configuration changes are applied to whichever storages are current.
         SupercellId.remoteConfiguration?.onNext {
             SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.SHOP_ITEMS_CACHE_LIFETIME)?.let {
-                shop.setLocalCacheLifetimeInMillis(it)
+                shop.localCacheLifetimeInMillis = it
             }
             SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_CACHE_LIFETIME)?.let {
-                friends.setLocalCacheLifetimeInMillis(it)
+                friends.localCacheLifetimeInMillis = it
             }
         }
     }
@@ -142,12 +140,12 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
         // New ShopStorage and FriendsStorage instances do not inherit lifetimes set earlier, so
         // the remote values are applied again here.
         SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.SHOP_ITEMS_CACHE_LIFETIME)?.let {
-            shop.setLocalCacheLifetimeInMillis(it)
+            shop.localCacheLifetimeInMillis = it
         }
 
         friends = FriendsStorage()
         SupercellId.getRemoteConfigurationLongOrNull(RemoteConfigurationKey.FRIENDS_CACHE_LIFETIME)?.let {
-            friends.setLocalCacheLifetimeInMillis(it)
+            friends.localCacheLifetimeInMillis = it
         }
 
         presences = PresenceStorage()
@@ -194,7 +192,7 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
                         // app with the latest status timestamp is used, and the game is null when
                         // the account is online nowhere.
                         status?.online == true -> this@IdServices.configuration.game
-                        else -> value.filterValues { it.online }.entries.maxBy { it.value._status!!.timestamp }?.key?.game
+                        else -> value.filterValues { it.online }.entries.maxByOrNull { it.value._status!!.timestamp }?.key?.game
                     }
                     // With no game there is no status text.
                     val statusText = game?.let { localAssets.instantString("account_friend_status_playing")?.replaceExpressions(GameNameExpressionReplacer(it, this@IdServices)) }
@@ -300,14 +298,14 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
      * neither revalidates nor calls the API. This includes a failed result. A local validation
      * error produces a result without any network call.
      */
-    val validatedGameAccountNickname: t0_2 get() {
+    val validatedGameAccountNickname: Deferred<String> get() {
         val trimmedName = configuration.gameAccountNickname.trim()
         val cached = validatedNickname
         return if (cached != null && cached.first == trimmedName) {
             cached.second
         } else {
             ProfileUtil.validationErrorForProfileName(trimmedName)?.let {
-                z_2.c(null, 1, null).apply { I(it) }
+                CompletableDeferred<String>().apply { completeExceptionally(it) }
             } ?: SupercellId.sharedServices.socialApi.validateProfile(trimmedName)
         }.also {
             validatedNickname = trimmedName to it
@@ -361,7 +359,7 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
             if (SupercellId.useInternalAccountStorage)
                 Unit
             else {
-                sharedAccountStorage.saveAccounts(i_2.F(SupercellId.accounts).filter { it.rememberMe })
+                sharedAccountStorage.saveAccounts(SupercellId.accounts.asList().filter { it.rememberMe })
                 Unit
             }
         }
@@ -382,7 +380,7 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
             if (SupercellId.useInternalAccountStorage)
                 Unit
             else {
-                sharedAccountStorage.saveAccounts(i_2.F(SupercellId.accounts).filter { it.rememberMe })
+                sharedAccountStorage.saveAccounts(SupercellId.accounts.asList().filter { it.rememberMe })
                 Unit
             }
             createStateStorages(config, currentAccount)
@@ -405,7 +403,7 @@ internal class IdServices(val context: Context, config: IdConfiguration, current
         webSocket.update(apiUrls.webSocketUrl, config.gameAccountToken.takeIf { it.isNotEmpty() }, currentAccount?.scidToken?.takeIf { it.isNotEmpty() })
         // Lowercased with a fixed locale so the result does not depend on the device locale, for
         // example a Turkish dotless i.
-        localAssets.languageUpdated(config.language.toLowerCase(Locale.ENGLISH))
+        localAssets.languageUpdated(config.language.lowercase(Locale.ENGLISH))
     }
 
 }

@@ -12,7 +12,7 @@ internal abstract class InsetUpdater : RootFrameLayout.OnSystemWindowInsetsChang
 
     override fun onViewAttachedToWindow(v: View) {
         // Kept so detaching unregisters from the same root it registered with.
-        currentRoot = v.getRootLayout()
+        currentRoot = getRootLayout(v)
         currentRoot?.addOnSystemWindowInsetsChangedListener(this)
     }
 

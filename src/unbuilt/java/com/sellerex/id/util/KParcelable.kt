@@ -3,7 +3,7 @@ package com.sellerex.id.util
 import android.os.Parcel
 import android.os.Parcelable
 
-internal interface KParcelable: Parcelable {
+interface KParcelable: Parcelable {
 	override fun describeContents(): Int = 0
 }
 

@@ -20,7 +20,7 @@ data class NormalizedError(
             parcel.readString()!!,
             parcel.readString()!!,
             parcel.readString()!!,
-            run {
+            kotlin.run {
                 // Both halves are always read, the pair only exists when both are present
                 val first = parcel.readString()
                 val second = parcel.readString()

@@ -24,7 +24,8 @@ internal open class PersistentAccountStorage(private val context: Context, val e
 
     var storedAccounts: Map<String, IdAccount> = mapOf()
         private set
-    private var currentAccount: IdAccount? = null
+    final override var currentAccount: IdAccount? = null
+        private set
 
     companion object {
         private const val TAG = "AccountStorage"
@@ -91,9 +92,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
     /**
      * Sorted by email so callers get a stable order; the map's own order is not used.
      */
-    override fun getAccounts(): Array<IdAccount> = storedAccounts.values.sortedBy { it.email }.toTypedArray()
-
-    override fun getCurrentAccount(): IdAccount? = currentAccount
+    override val accounts: Array<IdAccount> get() = storedAccounts.values.sortedBy { it.email }.toTypedArray()
 
     /**
      * Removes the account from both the stored map and the current slot, and always persists, even
@@ -111,10 +110,11 @@ internal open class PersistentAccountStorage(private val context: Context, val e
         saveAccounts()
     }
 
-    override fun isTutorialComplete(): Boolean {
-        val value = getString(KEY_TUTORIAL_COMPLETE) ?: return false
-        return value == "true"
-    }
+    override val isTutorialComplete: Boolean
+        get() {
+            val value = getString(KEY_TUTORIAL_COMPLETE) ?: return false
+            return value == "true"
+        }
 
     override fun setTutorialComplete() = putString(KEY_TUTORIAL_COMPLETE, "true")
 
@@ -133,7 +133,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
         putString(KEY_ACCOUNTS, accountsArray.toString())
 
         // Only accounts with rememberMe set are handed to the shared storage.
-        SupercellId.getSharedServices().sharedAccountStorage.saveAccounts(
+        SupercellId.sharedServices.sharedAccountStorage.saveAccounts(
                 storedAccounts.values.filter { it.rememberMe }
         )
     }
@@ -224,7 +224,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
             setRemember(shouldRemember, newAccount)
         } else {
             // Clears any failure reason left by loginFailed.
-            newAccount = existingAccount.copy(supercellId = scid, scidToken = scidToken, email = email ?: existingAccount.email, reason = null, rememberMe = rememberMe)
+            newAccount = existingAccount.copy(supercellId = scid, scidToken = scidToken, email = email ?: existingAccount.email, error = null, rememberMe = rememberMe)
             currentAccount = newAccount
             setRemember(rememberMe, newAccount)
         }
@@ -262,7 +262,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
             currentAccount = newAccount
             setRemember(shouldRemember, newAccount)
         } else {
-            newAccount = existingAccount.copy(supercellId = scid, email = email, scidToken = scidToken, reason = null, rememberMe = rememberMe)
+            newAccount = existingAccount.copy(supercellId = scid, email = email, scidToken = scidToken, error = null, rememberMe = rememberMe)
             currentAccount = newAccount
             setRemember(rememberMe, newAccount)
         }
@@ -283,7 +283,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
             // added here.
             if (storedAccounts.containsKey(account.supercellId)) {
                 // Keeps the account listed but with an empty token and the error as its reason.
-                storedAccounts = storedAccounts.plus(Pair(account.supercellId, account.copy(scidToken = "", reason = error)))
+                storedAccounts = storedAccounts.plus(Pair(account.supercellId, account.copy(scidToken = "", error = error)))
             }
         } else if (error == LOGIN_ERROR_ACCOUNT_NOT_BOUND) {
             storedAccounts = storedAccounts.minus(account.supercellId)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.telephony.TelephonyManager
 import com.sellerex.id.SupercellId
 import java.util.Locale
-import z6.g_2
-import z6.h_2
-import z6.m_2
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil as LibPhoneNumberUtil
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 
 internal object PhoneNumberUtil {
 
@@ -17,7 +17,7 @@ internal object PhoneNumberUtil {
     fun currentRegion(context: Context?): String? {
         val telephonyManager = context?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return null
 
-        val simCountryIso = telephonyManager.simCountryIso?.toUpperCase(Locale.ENGLISH) ?: return null
+        val simCountryIso = telephonyManager.simCountryIso?.uppercase(Locale.ENGLISH) ?: return null
 
         val supportedRegions = getRegions()
 
@@ -30,12 +30,12 @@ internal object PhoneNumberUtil {
     }
 
     /**
-     * A g_2 thrown while parsing yields null.
+     * A NumberParseException thrown while parsing yields null.
      */
-    fun parsePhoneNumber(phoneNumber: String, regionCode: String): m_2? {
+    fun parsePhoneNumber(phoneNumber: String, regionCode: String): PhoneNumber? {
         return try {
-            h_2.q().S(phoneNumber, regionCode)
-        } catch (e: g_2) {
+            LibPhoneNumberUtil.getInstance().parse(phoneNumber, regionCode)
+        } catch (e: NumberParseException) {
             null
         }
     }
@@ -43,36 +43,36 @@ internal object PhoneNumberUtil {
     /**
      * A null number is never valid.
      */
-    fun isValidNumber(number: m_2?) : Boolean {
+    fun isValidNumber(number: PhoneNumber?) : Boolean {
         return number?.let {
-            h_2.q().D(it)
+            LibPhoneNumberUtil.getInstance().isValidNumber(it)
         } ?: false
     }
 
-    fun formatEAN(number: m_2) : String {
-        return h_2.q().j(number, h_2.b_2.E164)
+    fun formatEAN(number: PhoneNumber) : String {
+        return LibPhoneNumberUtil.getInstance().format(number, LibPhoneNumberUtil.PhoneNumberFormat.E164)
     }
 
-    fun getRegionCode(number: m_2?): String? {
+    fun getRegionCode(number: PhoneNumber?): String? {
         return number?.let {
-            h_2.q().y(it)
+            LibPhoneNumberUtil.getInstance().getRegionCodeForNumber(it)
         }
     }
 
     /**
      * False when the region code is null or not among getRegions().
      */
-    fun hasSupportedRegionCode(number: m_2?) : Boolean {
+    fun hasSupportedRegionCode(number: PhoneNumber?) : Boolean {
         return getRegionCode(number)?.let { regionCode ->
             getRegions().any { regionCode == it }
         } ?: false
     }
 
     // Strips the leading "+<country code> " from the international format
-    fun formatPhoneNumberWithoutCountryCode(number: m_2?) : String {
+    fun formatPhoneNumberWithoutCountryCode(number: PhoneNumber?) : String {
         return number?.let {
-            h_2.q().j(it, h_2.b_2.INTERNATIONAL)
-                    .removePrefix("+${it.c()} ")
+            LibPhoneNumberUtil.getInstance().format(it, LibPhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)
+                    .removePrefix("+${it.countryCode} ")
         } ?: ""
     }
 
@@ -80,25 +80,25 @@ internal object PhoneNumberUtil {
 
     /**
      * Wraps the result in U+202A and U+202C so it renders left to right inside right-to-left text.
-     * On g_2 the input is returned unchanged.
+     * On NumberParseException the input is returned unchanged.
      */
     fun formatPhoneNumber(number: String) : String {
 
         return try {
-            val formatedNumber = h_2.q().Q(number, "ZZ")
-            "\u202A${h_2.q().j(formatedNumber, h_2.b_2.INTERNATIONAL)}\u202C"
-        } catch (e: g_2) {
+            val formatedNumber = LibPhoneNumberUtil.getInstance().parse(number, "ZZ")
+            "\u202A${LibPhoneNumberUtil.getInstance().format(formatedNumber, LibPhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL)}\u202C"
+        } catch (e: NumberParseException) {
             number
         }
     }
 
     /**
-     * Empty when the remote list is absent or empty; otherwise only entries also in h_2.q().A().
+     * Empty when the remote list is absent or empty; otherwise only entries the library supports.
      */
     fun getRegions(): List<String> {
         val regions = SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigurationKey.SMS_REGIONS)
         return if (!regions.isNullOrEmpty()) {
-            h_2.q().A().intersect(regions).toList()
+            LibPhoneNumberUtil.getInstance().supportedRegions.intersect(regions).toList()
         } else {
             listOf()
         }
@@ -107,8 +107,8 @@ internal object PhoneNumberUtil {
     /**
      * A result of 4 or more characters is sent; 3 or fewer is not.
      */
-    fun shouldSendToBackendWhenNotValid(number: m_2): Boolean {
-        val phoneNumber =  h_2.q().u(number)
+    fun shouldSendToBackendWhenNotValid(number: PhoneNumber): Boolean {
+        val phoneNumber =  LibPhoneNumberUtil.getInstance().getNationalSignificantNumber(number)
         return phoneNumber.length > MIN_SUPPORTED_NUMBER_LENGTH
     }
 

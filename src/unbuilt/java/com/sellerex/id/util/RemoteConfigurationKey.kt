@@ -93,7 +93,7 @@ enum class RemoteConfigurationKey(val key: String) {
             }
         }
 
-        fun parseRemoteConfiguration(json: JSONObject, version: String): RemoteConfiguration? {
+        internal fun parseRemoteConfiguration(json: JSONObject, version: String): RemoteConfiguration? {
             return try {
                 val interpretedConf = interpretConf(json)
                 RemoteConfiguration(interpretedConf, version)

@@ -24,7 +24,7 @@ open class SharedAccountStorage(
         // Without an environment there is no key to read, so sharedAccounts keeps its current
         // value.
         if (environment.isEmpty()) return
-        then(context.requestSharedData(SharedDataStorage.getKeyAccounts(environment))) {
+        context.requestSharedData(SharedDataStorage.getKeyAccounts(environment)).then {
             Log.d(TAG, "loadSharedAccounts: $it")
             // A stored string that is not valid JSON adds no accounts rather than failing the
             // whole load.
@@ -35,9 +35,9 @@ open class SharedAccountStorage(
                     emptyList<IdAccount>()
                 }
             }
-        }.successUiWith(this) {
+        }.successUiWith(this) { _, accounts ->
             // Replaced only on success; until then the previous list stays visible.
-            sharedAccounts = it
+            sharedAccounts = accounts
         }
     }
 

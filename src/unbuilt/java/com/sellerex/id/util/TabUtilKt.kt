@@ -39,13 +39,13 @@ fun initSingleTabButton(tabButton: View?, titleKey: String, leftIconKey: String,
         .setBackgroundResource(R.drawable.tab_icon_shadows)
 
     tabButton.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left).run {
-        setSrcKey(this, leftIconKey)
+        setSrcKey(leftIconKey)
     }
     tabButton.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right).run {
-        setSrcKey(this, rightIconKey)
+        setSrcKey(rightIconKey)
     }
     tabButton.findViewById<TextView>(R.id.tab_title).run {
-        setTextKey(this, titleKey)
+        setTextKey(titleKey)
     }
 
     // Returning true on ACTION_DOWN keeps this view receiving the gesture, so ACTION_UP arrives.
@@ -68,8 +68,8 @@ fun initSingleTabButton(tabButton: View?, titleKey: String, leftIconKey: String,
 
 fun initSingleSubPageTabButton(tabButton: View?, titleKey: String, vararg replacements: Pair<String, String>) {
     (tabButton as? SubPageTabLayout)?.run {
-        setGetTitleKey { titleKey }
-        setGetTitleReplacements { mapOf(*replacements) }
+        getTitleKey = { titleKey }
+        getTitleReplacements = { mapOf(*replacements) }
         setupWithNoViewPager()
     }
 }
@@ -84,7 +84,7 @@ fun initTabButtons(
     if (context != null) {
         // Selections that arrive while the pager is settling play the switch sound and jump the
         // icons. Selections arriving in any other scroll state only update the buttons silently.
-        pager?.c(object : ViewPager.SimpleOnPageChangeListener() {
+        pager?.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             private var state: Int = ViewPager.SCROLL_STATE_IDLE
             override fun onPageScrollStateChanged(state: Int) {
                 this.state = state
@@ -150,13 +150,13 @@ private fun updateTabButtonIcons(tabButtons: List<View>, tabData: List<TabData>)
         if (btn.isActivated) {
             tabData.getOrNull(index)?.leftIconKey?.let {
                 btn.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left).run {
-                    setSrcKey(this, it)
+                    setSrcKey(it)
                 }
             }
 
             tabData.getOrNull(index)?.rightIconKey?.let {
                 btn.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right).run {
-                    setSrcKey(this, it)
+                    setSrcKey(it)
                 }
             }
 
@@ -170,18 +170,18 @@ private fun updateTabButtonIcons(tabButtons: List<View>, tabData: List<TabData>)
         } else {
             tabData.getOrNull(index)?.leftIconDisabledKey?.let {
                 btn.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_left).run {
-                    setSrcKey(this, it)
+                    setSrcKey(it)
                 }
             }
 
             tabData.getOrNull(index)?.rightIconDisabledKey?.let {
                 btn.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon_right).run {
-                    setSrcKey(this, it)
+                    setSrcKey(it)
                 }
             }
 
             btn.findViewById<RelativeLayout>(R.id.tab_icon).run {
-                ViewCompat.j0(this, null)
+                ViewCompat.setBackground(this, null)
             }
 
             btn.findViewById<TextView>(R.id.tab_title).run {
@@ -204,7 +204,7 @@ fun updateTabButtons(context: Context?, tabViews: List<View>, tabData: List<TabD
             btn.visibility = View.VISIBLE
             tabData.getOrNull(index)?.titleKey?.let {
                 btn.findViewById<TextView>(R.id.tab_title).run {
-                    setTextKey(this, it)
+                    setTextKey(it)
                 }
             }
             // On mobile landscape the existing background is kept. Elsewhere a lone tab uses the

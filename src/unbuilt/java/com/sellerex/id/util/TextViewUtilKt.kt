@@ -18,11 +18,11 @@ fun TextView.setCompoundDrawableStart(drawable: Drawable, bounds: Rect? = null) 
     if (bounds != null) {
         drawable.bounds = bounds
         afterLaidOut {
-            TextViewCompat.j(this, drawable, null, null, null)
+            TextViewCompat.setCompoundDrawablesRelative(this, drawable, null, null, null)
         }
     } else {
         afterLaidOut {
-            TextViewCompat.k(this, drawable, null, null, null)
+            TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(this, drawable, null, null, null)
         }
     }
 }

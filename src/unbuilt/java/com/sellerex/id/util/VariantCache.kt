@@ -41,7 +41,7 @@ internal class VariantCache<T> internal constructor(private val fetch: (String, 
         internalCache.clear()
     }
 
-    private fun callReceivers(key: String, value: T) {
+    internal fun callReceivers(key: String, value: T) {
         synchronized(receivers) {
             // Every waiting callback runs. The key is then removed so the next miss starts a fresh
             // fetch.

@@ -8,8 +8,10 @@ import com.sellerex.id.R
 import com.sellerex.id.drawable.DropShadowDrawable
 import com.sellerex.id.drawable.PathDrawable
 import com.sellerex.id.drawable.addDropShadow
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
-class ViewInterceptor : c9.d_2 {
+class ViewInterceptor : Interceptor {
 
     /**
      * Applies the custom View attributes from the XML (insets, press animation, audio, shadows,
@@ -114,10 +116,10 @@ class ViewInterceptor : c9.d_2 {
         return view
     }
 
-    override fun intercept(chain: c9.d_2.a_2): c9.c_2 {
-        val response = chain.b(chain.a())
-        return response.d().b(
-            onViewCreated(response.e(), response.b(), response.a())
-        ).a()
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
+        val response = chain.proceed(chain.request())
+        return response.toBuilder().view(
+            onViewCreated(response.view, response.context, response.attrs)
+        ).build()
     }
 }

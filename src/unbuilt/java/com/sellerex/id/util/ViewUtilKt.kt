@@ -18,6 +18,8 @@ import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 import com.sellerex.id.SupercellId
 import com.sellerex.id.audio.AudioPlayer
@@ -27,8 +29,6 @@ import com.sellerex.id.constants.bezierOvershootButton
 import com.sellerex.id.drawable.InnerShadow
 import com.sellerex.id.view.RootFrameLayout
 
-import u1.d_2
-
 import java.util.WeakHashMap
 
 internal fun <T : View> T.afterLaidOut(block: (view:T) -> Unit) {
@@ -36,7 +36,7 @@ internal fun <T : View> T.afterLaidOut(block: (view:T) -> Unit) {
 
     // When this check passes, the block runs synchronously. Otherwise it runs after the next
     // layout change.
-    if (ViewCompat.T(view)) {
+    if (ViewCompat.isLaidOut(view)) {
         block(view)
     } else {
         addOnLayoutChangeListener(object: View.OnLayoutChangeListener {
@@ -73,13 +73,13 @@ internal var View.endMargin: Int
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params.marginEnd
         } else {
-            val isRtl = ViewCompat.B(this) == View.LAYOUT_DIRECTION_RTL
+            val isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL
             return if (isRtl) params.leftMargin else params.rightMargin
         }
     }
     set(value) {
         val params = marginLayoutParams ?: return
-        val isRtl = ViewCompat.B(this) == View.LAYOUT_DIRECTION_RTL
+        val isRtl = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL
 
         if (isRtl) {
             params.leftMargin = value
@@ -208,7 +208,7 @@ private fun NestedScrollView.scrollToFocused(bottomInset: Int = 0) {
 
         if (focusBottom > scrollBottom) {
             val scrollTop = focusBottom - scrollBottom
-            this.S(0, scrollTop)
+            this.smoothScrollTo(0, scrollTop)
         }
     }
 }
@@ -254,26 +254,26 @@ internal fun View.springEntry(delay: Long) {
 
     afterLaidOut {
         postDelayed({
-            d_2(this, u1.b_2.p, 1f).apply {
-                j().apply {
-                    d(0.5f)
-                    f(500f)
+            SpringAnimation(this, DynamicAnimation.SCALE_X, 1f).apply {
+                spring.apply {
+                    dampingRatio = 0.5f
+                    stiffness = 500f
                 }
-                g()
+                start()
             }
 
-            d_2(this, u1.b_2.q, 1f).apply {
-                j().apply {
-                    d(0.5f)
-                    f(500f)
+            SpringAnimation(this, DynamicAnimation.SCALE_Y, 1f).apply {
+                spring.apply {
+                    dampingRatio = 0.5f
+                    stiffness = 500f
                 }
-                g()
+                start()
             }
         }, delay)
     }
 }
 
-val <T : View> T.isLayoutRtl: Boolean get() = ViewCompat.B(this) == View.LAYOUT_DIRECTION_RTL
+val <T : View> T.isLayoutRtl: Boolean get() = ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL
 
 internal fun updatePadding(view: View,
                            left: Int,
@@ -295,7 +295,7 @@ internal fun View.setInsetUpdater(insetUpdater: InsetUpdater) {
     // isAttached is read once, before any listener changes. The replaced updater gets a manual
     // detach so it can undo its effect. The new one gets a manual attach, because its listener
     // cannot fire for a window the view is already in.
-    val isAttached = ViewCompat.S(this)
+    val isAttached = ViewCompat.isAttachedToWindow(this)
 
     insetUpdaters.remove(this)?.let {
         removeOnAttachStateChangeListener(it)
@@ -408,7 +408,7 @@ internal fun NestedScrollView.smoothScrollTo(view: View) {
 
         if (focusBottom > scrollBottom) {
             val scrollTop = focusBottom - scrollBottom
-            S(0, scrollTop)
+            smoothScrollTo(0, scrollTop)
         }
 
     }
@@ -508,10 +508,10 @@ internal fun View.setupBackgroundInnerShadow(offsetX: Float, offsetY: Float, blu
     val colorDrawable =  this.background as? ColorDrawable ?: return
 
     val data = InnerShadow.getDrawable(resources, colorDrawable.color, offsetX.dp, offsetY.dp, blur.dp, opacity, spread.dp)
-    ViewCompat.s0(this, data)
+    ViewCompat.setBackground(this, data)
 }
 
-private fun getRootLayout(view: View): RootFrameLayout? {
+internal fun getRootLayout(view: View): RootFrameLayout? {
     var parent = view.parent
 
     while (parent != null) {

@@ -9,10 +9,10 @@ internal class ClearStorageTask(private val context: Context) : () -> Unit {
         // clear its contents.
         if (Build.VERSION.SDK_INT >= 24) {
             context
-                .deleteSharedPreferences(ClientStateStorage.CLIENT_STATE_PREFERENCES_NAME)
+                .deleteSharedPreferences(ClientStateStorage.PREFERENCES_KEY)
         } else {
             context
-                .getSharedPreferences(ClientStateStorage.CLIENT_STATE_PREFERENCES_NAME, Context.MODE_PRIVATE)
+                .getSharedPreferences(ClientStateStorage.PREFERENCES_KEY, Context.MODE_PRIVATE)
                 ?.edit()
                 ?.also { it.clear() }
                 ?.apply()

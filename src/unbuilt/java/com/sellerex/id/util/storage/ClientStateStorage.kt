@@ -5,7 +5,7 @@ import android.util.Log
 import com.sellerex.id.model.ClientState
 import com.sellerex.id.util.task
 import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.t0_2
+import kotlinx.coroutines.Deferred
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -75,9 +75,9 @@ class ClientStateStorage(
     /**
      * Completes once the first state has been set; with no id it is already complete.
      */
-    val loadedPromise: t0_2 = loadFromPersistentStorage()
+    val loadedPromise: Deferred<Unit> = loadFromPersistentStorage()
 
-    private fun loadFromPersistentStorage(): t0_2 {
+    private fun loadFromPersistentStorage(): Deferred<Unit> {
         // Without an id there is no key to read, so the state resets to the default straight away.
         if (supercellId.isNullOrEmpty()) {
             action(Action.ResetTo(ClientState()))

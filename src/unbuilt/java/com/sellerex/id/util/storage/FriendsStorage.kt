@@ -5,6 +5,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.model.IdFriendInfo
 import com.sellerex.id.model.IdFriends
+import com.sellerex.id.model.IdProfileInfo
 import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdSocialAccount
@@ -58,7 +59,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
             // This stamps the time when the request starts, not when it finishes, so the lifetime
             // window also covers the time the request is in flight.
             lastUpdate = System.currentTimeMillis()
-            val deferred = SupercellId.sharedServices.socialApi.friends
+            val deferred = SupercellId.sharedServices.socialApi.getFriends()
             deferred.success {
                 action(Action.ResetTo(it))
                 // With web-socket presence enabled, presence embedded in the friend list is
@@ -202,7 +203,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
         return deferred
     }
 
-    fun rejectRequest(account: IdSocialAccount): Deferred<Boolean> {
+    fun rejectRequest(account: IdSocialAccount): Deferred<Unit> {
         // This optimistically moves the invite into strangers. RollBackRejectRequests undoes the
         // move if the call fails.
         action(Action.LocalRejectRequests(listOf(account)))
@@ -218,7 +219,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
         return deferred
     }
 
-    fun cancelRequest(account: IdSocialAccount): Deferred<Boolean> {
+    fun cancelRequest(account: IdSocialAccount): Deferred<Unit> {
         val deferred = SupercellId.sharedServices.socialApi.cancelFriendRequest(account)
         deferred.success {
             action(Action.Remove(account))
@@ -227,7 +228,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
         return deferred
     }
 
-    fun removeFriend(account: IdSocialAccount): Deferred<Boolean> {
+    fun removeFriend(account: IdSocialAccount): Deferred<Unit> {
         val deferred = SupercellId.sharedServices.socialApi.removeFriend(account)
         deferred.success {
             action(Action.Remove(account))
@@ -275,11 +276,11 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
         publicProfileChangedListeners[listener] = 0
     }
 
-    fun getProfileInfo(onChanges: (List<IdFriend>) -> Unit): Deferred<IdFriends> {
+    fun getProfileInfo(onChanges: (List<IdFriend>) -> Unit): Deferred<IdProfileInfo> {
         // Each call replaces the previous IdFriendsStorage, so only the latest onChanges callback
         // receives updates.
         idFriends = IdFriendsStorage(onChanges)
-        return idFriends!!.getProfileInfo()
+        return idFriends!!.profileInfo
     }
 
     private fun updatePublicProfiles(f: List<IdPublicProfile>) {
@@ -433,7 +434,7 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
                 when (maybeFriend != null) {
                     true -> {
                         // The entry is reused with only its status changed to Friends, dated now.
-                        val newFriend = maybeFriend.copy(relationshipStatus = IdRelationshipStatus.Acquaintance.Friends(Date()))
+                        val newFriend = maybeFriend.copy(relationship = IdRelationshipStatus.Acquaintance.Friends(Date()))
                         val friendsList = (friends.friends + newFriend)
                         val sentInvites = friends.sentInvites.filterNot { it.account == account }
                         Either.Left(friends.copy(friends = friendsList, sentInvites = sentInvites))

@@ -30,7 +30,7 @@ internal class IdFriendsStorage(onChanges: FriendsChangeCallback) : Storage<IdFr
      * list.
      */
     val profileInfo: Deferred<IdProfileInfo>
-        get() = SupercellId.sharedServices.socialApi.profileInfo.success { profileInfo ->
+        get() = SupercellId.sharedServices.socialApi.getProfileInfo().success { profileInfo ->
             action(Action.ResetTo(profileInfo.friends))
         }
 

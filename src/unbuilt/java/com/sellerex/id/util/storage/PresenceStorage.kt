@@ -42,7 +42,7 @@ internal class PresenceStorage : Storage<Map<IdSocialAccount, Map<IdApp, IdPrese
     // returns all the presences, overriding previous data in memory
     fun getPresences() {
         // A failed fetch is only logged, and the stored presences are left unchanged.
-        SupercellId.sharedServices.presenceApi.state.subscribe({
+        SupercellId.sharedServices.presenceApi.getState().subscribe({
             action(Action.ResetTo(it))
         }, {
             Log.w("PresenceStorage", "getPresences failed", it)

@@ -35,7 +35,7 @@ internal class ProfileStorage(val context: Context, val supercellId: String?) : 
         loadFromPersistentStorage()
     }
 
-    private sealed class Action : Actionable {
+    private sealed class Action : Actionable<ProfileData> {
         object RollbackLocal : Action() {
             /**
              * Discards the local edit; every caller uses it when a server call fails.

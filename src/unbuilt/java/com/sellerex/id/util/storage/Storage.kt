@@ -66,7 +66,7 @@ abstract class Storage<T>() {
         }
     }
 
-    fun getState(): T? = _state
+    val state: T? get() = _state
 
     fun onNext(listener: (T?) -> Unit) {
         listener.invoke(_state)

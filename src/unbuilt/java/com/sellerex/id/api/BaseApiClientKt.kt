@@ -18,7 +18,7 @@ val IdConfiguration.userAgent: String
     get() {
         val sb = StringBuilder()
 
-        sb.append("scid/").append(SupercellId.getVersionString())
+        sb.append("scid/").append(SupercellId.versionString)
         sb.append(" (Android ")
         sb.append(Build.VERSION.RELEASE)
         sb.append("; ")

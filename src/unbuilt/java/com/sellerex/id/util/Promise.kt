@@ -1,0 +1,5 @@
+package com.sellerex.id.util
+
+import kotlinx.coroutines.Deferred
+
+typealias Promise<T> = Deferred<T>
