@@ -11,7 +11,7 @@ internal object RemoteAssetCheck : (Boolean) -> Unit {
         if (yes) {
             // Assets are fetched only when some are missing locally; shared accounts load either
             // way after a successful check.
-            if (SupercellId.sharedServices.localAssets.getMissingLocalAssets().isNotEmpty()) {
+            if (SupercellId.sharedServices.localAssets.missingLocalAssets.isNotEmpty()) {
                 SupercellId.sharedServices.assetApi.fetchAssets(AssetUpdateLogger)
             }
             SupercellId.sharedServices.loadSharedAccounts()

@@ -37,7 +37,7 @@ internal object JwtUtil {
 
 	fun getHeader(jwtToken: String): JSONObject? {
 		return try {
-			jwtToken.split(*charArrayOf()).getOrNull(0)?.let { JSONObject(getDecoded(it)) }
+			jwtToken.split(*charArrayOf('.')).getOrNull(0)?.let { JSONObject(getDecoded(it)) }
 		} catch (e: Exception) {
 			null
 		}
@@ -45,7 +45,7 @@ internal object JwtUtil {
 
 	fun getBody(jwtToken: String): JSONObject? {
 		return try {
-			jwtToken.split(*charArrayOf()).getOrNull(1)?.let { JSONObject(getDecoded(it)) }
+			jwtToken.split(*charArrayOf('.')).getOrNull(1)?.let { JSONObject(getDecoded(it)) }
 		} catch (e: Exception) {
 			null
 		}
@@ -61,7 +61,7 @@ internal object JwtUtil {
 		val data = "${jwtParts[0]}.${jwtParts[1]}".toByteArray()
 		val signature = Base64.decode(jwtParts[2], Base64.URL_SAFE)
 
-		val sig = Signature.getInstance("")
+		val sig = Signature.getInstance("SHA256withECDSA")
 		val sigBytes = if (64 == signature.count() || signature[0] != 0x30.toByte()) {
 			transcodeSignatureToDER(signature)
 		} else {

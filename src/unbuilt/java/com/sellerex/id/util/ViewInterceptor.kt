@@ -28,9 +28,9 @@ class ViewInterceptor : Interceptor {
                 val dropShadow = getBoolean(R.styleable.View_dropShadow, false)
                 val dropShadowColor = getColor(R.styleable.View_dropShadowColor, 0x14_00_00_00)
                 val dropShadowCornerRadius =
-                    getDimension(R.styleable.View_dropShadowCornerRadius, DropShadowDrawable.DEFAULT_CORNER_RADIUS)
-                val dropShadowBlur = getDimension(R.styleable.View_dropShadowBlur, DropShadowDrawable.DEFAULT_BLUR)
-                val dropShadowDy = getDimension(R.styleable.View_dropShadowDY, DropShadowDrawable.DEFAULT_D_Y)
+                    getDimension(R.styleable.View_dropShadowCornerRadius, DropShadowDrawable.getDEFAULT_CORNER_RADIUS())
+                val dropShadowBlur = getDimension(R.styleable.View_dropShadowBlur, DropShadowDrawable.getDEFAULT_BLUR())
+                val dropShadowDy = getDimension(R.styleable.View_dropShadowDY, DropShadowDrawable.getDEFAULT_D_Y())
 
                 val innerShadow = getBoolean(R.styleable.View_innerShadow, false)
 
