@@ -171,8 +171,7 @@ internal object ProfileUtil {
         }
     }
 
-    val avatarBackgrounds: List<AvatarBackground>
-        get() {
+    val avatarBackgrounds: List<AvatarBackground> get() {
         return SupercellId.getRemoteConfigurationListOfListOfStrings(RemoteConfigurationKey.GRADIENTS)
             ?.mapNotNull { pair ->
                 val startColor = pair.getOrNull(0)?.let(fun(colorName: String): Int? = try {
@@ -193,8 +192,7 @@ internal object ProfileUtil {
             } ?: listOf()
     }
 
-    val avatarNames: List<String>
-        get() {
+    val avatarNames: List<String> get() {
         val names = SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigurationKey.NAMES) ?: listOf()
         val sortOrder = SupercellId.getRemoteConfigurationListOfIntegers(RemoteConfigurationKey.SORT_ORDER) ?: listOf()
         // An empty or rejected sort order falls back to the configured name order.
