@@ -11,19 +11,28 @@ import android.view.View
 internal data class PaddingInsetUpdater(val insets: Int, val force: Boolean, val parentId: Int) : InsetUpdater() {
     private var view: View? = null
     private var padding: Rect? = null
+    private var paddingTop: Int? = null
 
-    fun getOriginalPaddingTop(): Int = padding?.top ?: view?.paddingTop ?: 0
+    /**
+     * Null until known, so the caller falls back to the view's own padding.
+     */
+    fun getOriginalPaddingTop(): Int? = padding?.top ?: paddingTop
 
     fun setOriginalPaddingTop(paddingTop: Int) {
-        val view = view ?: return
-        padding = (padding ?: Rect(view.paddingLeft, view.paddingTop, view.paddingRight, view.paddingBottom)).apply { top = paddingTop }
-        currentRoot?.let { onSystemWindowInsetsChanged(it.systemWindowInsets) } ?: view.setPadding(view.paddingLeft, paddingTop, view.paddingRight, view.paddingBottom)
+        val padding = padding
+        if (padding == null) {
+            // Not attached yet: used once the original padding is taken.
+            this.paddingTop = paddingTop
+            return
+        }
+        padding.top = paddingTop
+        currentRoot?.let { onSystemWindowInsetsChanged(it.systemWindowInsets) }
     }
 
     override fun onViewAttachedToWindow(v: View) {
         view = v
         if (padding == null) {
-            padding = Rect(v.paddingLeft, v.paddingTop, v.paddingRight, v.paddingBottom)
+            padding = Rect(v.paddingLeft, paddingTop ?: v.paddingTop, v.paddingRight, v.paddingBottom)
         }
         super.onViewAttachedToWindow(v)
     }
