@@ -2,7 +2,7 @@ package com.garvenor.Utils;
 
 import android.content.Context;
 
-import androidx.core.app.y_2;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Checks whether the app can show notifications or not.
@@ -24,8 +24,8 @@ public class NotificationStatusChecker {
      * its stored context here.
      */
     public static boolean areNotificationsEnabledFromContext(Context context) {
-        y_2 notificationManagerCompat = new y_2(context);
-        return notificationManagerCompat.a.areNotificationsEnabled();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
     public boolean areNotificationsEnabled() {

@@ -2,19 +2,18 @@ package com.galrorel.credential;
 
 import android.app.Activity;
 import android.os.Build;
-import android.os.Handler;
 import android.util.Log;
 
-import androidx.core.app.w_2;
 import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
 import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.GetCredentialException;
 
+import com.google.android.gms.common.util.concurrent.HandlerExecutor;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.unity3d.player.UnityPlayer;
-
-import executor.HandlerExecutor;
 
 import java.util.concurrent.Executor;
 
@@ -56,17 +55,27 @@ public class GoogleCredentialHelper {
             // Handler on the activity's main looper.
             Executor mainExecutor;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                mainExecutor = w_2.d(activity);
+                mainExecutor = activity.getMainExecutor();
             } else {
-                mainExecutor = new HandlerExecutor(new Handler(activity.getMainLooper()), 0);
+                mainExecutor = new HandlerExecutor(activity.getMainLooper());
             }
-            // BrandingSettings holds this helper and the callback, and receives the result.
+            // The result callback holds this helper and the callback, and receives the result.
             credentialManager.getCredentialAsync(
                     activity,
                     request,
                     null,
                     mainExecutor,
-                    new callbacks.BrandingSettings(this, callback)
+                    new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
+                        @Override
+                        public void onResult(GetCredentialResponse response) {
+                            dispatchSuccess(GoogleCredentialHelper.this, response, callback);
+                        }
+
+                        @Override
+                        public void onError(GetCredentialException e) {
+                            callback.onFailure(e.getMessage());
+                        }
+                    }
             );
 
         } catch (Exception e) {
