@@ -14,13 +14,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Pair;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.gms.internal.ads.vc;
-import com.google.android.gms.internal.measurement.h5;
+import com.sellerex.id.R;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -30,8 +30,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-
-import settings.BrandingSettings;
 
 import org.json.JSONObject;
 
@@ -43,10 +41,6 @@ import app.support.NotificationDisplay;
 import app.support.NotificationPayload;
 import app.support.RetentionTracker;
 import app.support.SupportViewTask;
-
-import dispatch.EventDispatchTask;
-
-import notification.NotificationChannels;
 
 /**
  * Entry point of the SDK. All state is static and shared by the whole process. Apart from the push
@@ -95,7 +89,7 @@ public class ElmerenSdk {
     public static boolean youngPlayer = false;
     public static boolean privacyMode = false;
 
-    public static vc sessionTracker;
+    public static SettingsPoller sessionTracker;
     public static EventPoller eventQueue;
     public static RetentionTracker retentionTracker;
     public static PushTokenRegistrar pushTokenRegistrar;
@@ -190,7 +184,7 @@ public class ElmerenSdk {
         Double recordAfterSecs = configPreferences.getDoubleConfig("recordRetentionAfterSecs");
         Double resetAfterSecs = configPreferences.getDoubleConfig("resetSessionAfterSecs");
         RetentionTracker tracker = new RetentionTracker(appId, apiDomain, deviceId, recordAfterSecs, resetAfterSecs);
-        sessionTracker = new vc(appId, apiDomain, configPreferences, tracker);
+        sessionTracker = new SettingsPoller(appId, apiDomain, configPreferences, tracker);
         eventQueue = new EventPoller(appId, apiDomain, deviceId, configPreferences);
         // The same RetentionTracker instance is passed to the session tracker above, so foreground
         // and network updates reach the one instance in use.
@@ -207,8 +201,8 @@ public class ElmerenSdk {
 
         // Create notification channel on Android 8+ (required for notifications)
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            android.app.NotificationChannel channel = NotificationChannels.create();
-            NotificationChannels.configure(channel);
+            android.app.NotificationChannel channel = new android.app.NotificationChannel(
+                NotificationDisplay.CHANNEL_ID, "Support", android.app.NotificationManager.IMPORTANCE_HIGH);
             android.app.NotificationManager notificationManager = context.getSystemService(android.app.NotificationManager.class);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(channel);
@@ -396,7 +390,7 @@ public class ElmerenSdk {
                 }
             }
             {
-                BrandingSettings storageInfo = null;
+                Pair<Long, Long> storageInfo = null;
                 try {
                     File path = android.os.Environment.getDataDirectory();
                     android.os.StatFs stat = new android.os.StatFs(path.getAbsolutePath());
@@ -408,8 +402,7 @@ public class ElmerenSdk {
                     // a total of zero is dropped.
                     long freeBytes = availableBlocks * blockSize;
                     long totalBytes = totalBlocks * blockSize;
-                    storageInfo = new BrandingSettings(
-                        21,
+                    storageInfo = new Pair<>(
                         freeBytes >= 0 ? Long.valueOf(freeBytes) : null,
                         totalBytes > 0 ? Long.valueOf(totalBytes) : null
                     );
@@ -632,7 +625,7 @@ public class ElmerenSdk {
             try {
                 String actionStr = data.get("action");
                 if (actionStr != null) {
-                    notification.action = h5.n(new JSONObject(actionStr));
+                    notification.action = NotificationAction.fromJson(new JSONObject(actionStr));
                 }
             } catch (Exception error) {
                 logWarning("Failed to parse notification action: " + error.getMessage());
@@ -731,12 +724,12 @@ public class ElmerenSdk {
         if (changed) {
             logInfo("isInForeground changed: " + isInForeground);
             if (sessionTracker != null) {
-                sessionTracker.b = isInForeground;
+                sessionTracker.isInForeground = isInForeground;
                 if (isInForeground) {
-                    sessionTracker.b();
-                } else if (sessionTracker.a && (!isInForeground || !sessionTracker.c || sessionTracker.d)) {
-                    sessionTracker.a = false;
-                    ((Handler) sessionTracker.j).removeCallbacks((androidx.activity.e_2) sessionTracker.k);
+                    sessionTracker.start();
+                } else if (sessionTracker.isScheduled && (!isInForeground || !sessionTracker.hasNetwork || sessionTracker.isFetched)) {
+                    sessionTracker.isScheduled = false;
+                    sessionTracker.handler.removeCallbacks(sessionTracker.fetchRunnable);
                 }
             }
             if (eventQueue != null) {
@@ -866,12 +859,12 @@ public class ElmerenSdk {
     public static void onNetworkConnectivityChanged(boolean hasConnectivity) {
         logInfo("hasNetworkConnectivity changed: " + hasConnectivity);
         if (sessionTracker != null) {
-            sessionTracker.c = hasConnectivity;
+            sessionTracker.hasNetwork = hasConnectivity;
             if (hasConnectivity) {
-                sessionTracker.b();
-            } else if (sessionTracker.a && (!sessionTracker.b || !hasConnectivity || sessionTracker.d)) {
-                sessionTracker.a = false;
-                ((Handler) sessionTracker.j).removeCallbacks((androidx.activity.e_2) sessionTracker.k);
+                sessionTracker.start();
+            } else if (sessionTracker.isScheduled && (!sessionTracker.isInForeground || !hasConnectivity || sessionTracker.isFetched)) {
+                sessionTracker.isScheduled = false;
+                sessionTracker.handler.removeCallbacks(sessionTracker.fetchRunnable);
             }
         }
         if (eventQueue != null) {
@@ -1000,10 +993,10 @@ public class ElmerenSdk {
         unreadMessageCount = 0;
         unansweredMessageCount = 0;
         if (hasUnread && eventListener != null) {
-            mainHandler.post(new EventDispatchTask(19));
+            mainHandler.post(() -> eventListener.onUnreadMessageCountChanged(0));
         }
         if (hasUnanswered && eventListener != null) {
-            mainHandler.post(new EventDispatchTask(20));
+            mainHandler.post(() -> eventListener.onUnansweredMessageCountChanged(0));
         }
     }
 
@@ -1162,7 +1155,13 @@ public class ElmerenSdk {
         Intent intent = createSupportViewIntent(context, path, config);
         // Nothing opens when the intent could not be built.
         if (intent != null && context != null) {
-            mainHandler.post(new com.facebook.login.widget.a_2(21, context, intent));
+            mainHandler.post(() -> {
+                context.startActivity(intent);
+                logInfo("SDK opened");
+                mainHandler.post(() -> {
+                    if (eventListener != null) eventListener.onSupportOpened();
+                });
+            });
         }
     }
 
@@ -1258,7 +1257,7 @@ public class ElmerenSdk {
 
         } else {
             logInfo("Asking for notification permission");
-            mainHandler.post(new androidx.core.app.a_2(activity, 1));
+            mainHandler.post(() -> activity.requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 1));
         }
     }
 

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.h5;
-
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -47,7 +45,7 @@ public final class NotificationOpenedActivity extends Activity {
                         String actionStr = extras.getString("action");
                         if (actionStr != null) {
                             JSONObject actionJson = new JSONObject(actionStr);
-                            payload.action = h5.n(actionJson);
+                            payload.action = NotificationAction.fromJson(actionJson);
                         }
                     } catch (Exception e) {
                         ElmerenSdk.logWarning("Failed to parse notification action: " + e.getMessage());
@@ -77,7 +75,7 @@ public final class NotificationOpenedActivity extends Activity {
             NotificationAction action = notification.action;
             if (didPresent) {
                 if (action != null) {
-                    ElmerenSdk.openPage(this, action.page, null);
+                    ElmerenSdk.openPage(this, action.path, null);
                 }
             } else {
                 NotificationDisplay.lastNotificationId.set(action);

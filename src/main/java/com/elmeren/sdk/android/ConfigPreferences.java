@@ -3,6 +3,8 @@ package com.elmeren.sdk.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.sellerex.id.R;
+
 import java.util.Arrays;
 import java.util.HashSet;
 

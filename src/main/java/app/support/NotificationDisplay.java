@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class NotificationDisplay {
+    public static final String CHANNEL_ID = "elmeren_support";
     public static final AtomicReference<String> pendingId = new AtomicReference<>();
     public static final AtomicReference<NotificationPayload> pendingNotification = new AtomicReference<>();
     public static final AtomicReference lastNotificationId = new AtomicReference<>();
@@ -54,7 +55,7 @@ public abstract class NotificationDisplay {
 
         Intent intent = new Intent(context, NotificationOpenedActivity.class);
         intent.setAction("com.elmeren.sdk.android.OPEN_NOTIFICATION");
-        intent.putExtra("", payload.id);
+        intent.putExtra("id", payload.id);
         intent.putExtra("source", "elmeren");
         intent.putExtra("title", payload.title);
         intent.putExtra("body", payload.body);
@@ -83,9 +84,9 @@ public abstract class NotificationDisplay {
         Notification.Builder b;
 
         if (Build.VERSION.SDK_INT >= 26) {
-            Notification.Builder temp = compat.CanGoBackCheck.newBuilder(context);
+            Notification.Builder temp = new Notification.Builder(context, CHANNEL_ID);
             int ttlSeconds = payload.ttlSeconds != null ? payload.ttlSeconds : 10;
-            compat.CanGoBackCheck.setTimeoutAfter(temp, ttlSeconds * 1000L);
+            temp.setTimeoutAfter(ttlSeconds * 1000L);
             b = temp;
         } else {
             b = new Notification.Builder(context);

@@ -1,6 +1,8 @@
 package app.support;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.elmeren.sdk.android.SupportViewActivity;
@@ -38,7 +40,7 @@ public final class JsBridge {
         ElmerenSdk.logInfo("Received openExternalPage event from SDK");
         Activity activity = activityRef.get();
         if (activity != null) {
-            activity.runOnUiThread(new com.facebook.login.widget.a_2(20, url, activity));
+            activity.runOnUiThread(() -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
         }
     }
 

@@ -24,11 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.credentials.provider.d_2;
 
-import com.google.android.gms.internal.ads.ns0;
-import com.google.android.gms.internal.ads.qy;
-import com.google.firebase.crashlytics.internal.common.t_2;
+import com.sellerex.id.R;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -42,6 +39,8 @@ import org.json.JSONObject;
 
 import app.support.CloseClickListener;
 import app.support.JsBridge;
+import app.support.SupportChromeClient;
+import app.support.SupportWebViewClient;
 import app.support.WindowInsetsListener;
 
 /**
@@ -183,7 +182,7 @@ public class SupportViewActivity extends Activity {
         // extra can fail.
         getIntent().setExtrasClassLoader(SupportViewConfiguration.class.getClassLoader());
         configuration = Build.VERSION.SDK_INT >= 33
-                        ? (SupportViewConfiguration) d_2.j(getIntent())
+                        ? getIntent().getParcelableExtra("config", SupportViewConfiguration.class)
                         : getIntent().getParcelableExtra("config");
 
         // Falls back to the copy saved in onSaveInstanceState.
@@ -254,8 +253,9 @@ public class SupportViewActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 WindowInsetsController insetsController = getWindow().getInsetsController();
                 if (insetsController != null) {
-                    t_2.B(insetsController,
-                        isDarkStatusBar ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0);
+                    insetsController.setSystemBarsAppearance(
+                        isDarkStatusBar ? WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS : 0,
+                        WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
                 }
             } else {
                 int currentVisibility = getWindow().getDecorView().getSystemUiVisibility();
@@ -271,7 +271,7 @@ public class SupportViewActivity extends Activity {
         closeButton.setOnClickListener(new CloseClickListener());
         // All WebView settings and the JS bridge are in place before sendInsets loads the page. An
         // interface added after a load only appears on the next page.
-        webView.setWebViewClient(new ns0(this, 2)); // Custom client
+        webView.setWebViewClient(new SupportWebViewClient(this)); // Custom client
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
@@ -279,7 +279,7 @@ public class SupportViewActivity extends Activity {
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(new JsBridge(this), "Android");
-        webView.setWebChromeClient(new qy(this));
+        webView.setWebChromeClient(new SupportChromeClient(this));
 
         // Held weakly so this reference does not keep a finished activity in memory.
         ElmerenSdk.supportActivityRef = new WeakReference<>(this);
