@@ -140,8 +140,8 @@ class Host(private val print: (String) -> Unit = ::println) {
     private fun convertAll(args: List<String>, types: List<Class<*>>) = args.mapIndexed { i, s -> convert(s, types[i]) }
 
     private fun convert(s: String, t: Class<*>): Any? = when {
-        s == "null" && !t.isPrimitive -> null
         isContext(t) -> topActivity() ?: game
+        s == "null" && !t.isPrimitive -> null
         t == Int::class.javaPrimitiveType || t == Int::class.javaObjectType -> s.toInt()
         t == Long::class.javaPrimitiveType || t == Long::class.javaObjectType -> s.toLong()
         t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> s.toBoolean()
