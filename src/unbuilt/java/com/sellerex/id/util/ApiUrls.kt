@@ -16,7 +16,19 @@ internal data class ApiUrls(val productionScidEnabled: Boolean) {
     val webSocketUrl: String
 
     init {
-        if (productionScidEnabled) {
+        // One setting points every host at another server (a stand-in on this machine); unset, the code's own hosts.
+        val host = System.getProperty("com.sellerex.id.host")
+        if (host != null) {
+            ingameAccountApiUrl = "$host/api/ingame/account"
+            ingameSettingsApiUrl = "$host/api/ingame/account"
+            eventApiUrl = "$host/api/event"
+            socialApiUrl = "$host/api/social"
+            presenceApiUrl = "$host/api/presence"
+            inventoryApiUrl = "$host/api/inventory"
+            accountApiUrl = "$host/api/account"
+            assetsUrl = "$host/assets"
+            webSocketUrl = host.replaceFirst("https", "wss") + "/ws"
+        } else if (productionScidEnabled) {
             ingameAccountApiUrl = "https://id.platform.example/api/ingame/account"
             // Settings calls go to the same path as ingameAccountApiUrl.
             ingameSettingsApiUrl = "https://id.platform.example/api/ingame/account"
