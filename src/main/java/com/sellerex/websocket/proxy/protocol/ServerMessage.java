@@ -291,6 +291,18 @@ public final class ServerMessage extends GeneratedMessageLite<ServerMessage, Ser
       super(DEFAULT_INSTANCE);
     }
 
+    public ServerMessageBuilder setNotification(NotificationMessage value) {
+      copyOnWrite();
+      instance.setNotification(value);
+      return this;
+    }
+
+    public ServerMessageBuilder setChat(ChatMessage value) {
+      copyOnWrite();
+      instance.setChat(value);
+      return this;
+    }
+
     public ServerMessageBuilder setPresence(PresenceMessage value) {
       copyOnWrite();
       instance.setPresence(value);

@@ -232,6 +232,12 @@ public final class ChatMessage extends GeneratedMessageLite<ChatMessage, ChatMes
         private Builder() {
             super(ChatMessage.DEFAULT_INSTANCE);
         }
+
+        public Builder setNewMessage(ChatNewMessage value) {
+            copyOnWrite();
+            instance.setNewMessage(value);
+            return this;
+        }
     }
 
     static {

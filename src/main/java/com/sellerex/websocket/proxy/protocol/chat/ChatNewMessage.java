@@ -257,6 +257,24 @@ public final class ChatNewMessage extends GeneratedMessageLite<ChatNewMessage, C
         private Builder() {
             super(ChatNewMessage.DEFAULT_INSTANCE);
         }
+
+        public Builder setFeedId(String value) {
+            copyOnWrite();
+            instance.setFeedId(value);
+            return this;
+        }
+
+        public Builder setMessage(String value) {
+            copyOnWrite();
+            instance.setMessage(value);
+            return this;
+        }
+
+        public Builder setSenderId(String value) {
+            copyOnWrite();
+            instance.setSenderId(value);
+            return this;
+        }
     }
 
     static {

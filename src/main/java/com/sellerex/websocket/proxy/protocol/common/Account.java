@@ -163,6 +163,12 @@ public final class Account extends
       super(DEFAULT_INSTANCE);
     }
 
+    public AccountBuilder setAccount(String value) {
+      copyOnWrite();
+      instance.setAccount(value);
+      return this;
+    }
+
   }
 
   public static Account parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {

@@ -252,6 +252,18 @@ public final class IdImage extends
       super(DEFAULT_INSTANCE);
     }
 
+    public IdImageBuilder setAvatarImage(String value) {
+      copyOnWrite();
+      instance.setAvatarImage(value);
+      return this;
+    }
+
+    public IdImageBuilder setImageUrl(String value) {
+      copyOnWrite();
+      instance.setImageUrl(value);
+      return this;
+    }
+
   }
 
   public static IdImage parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {

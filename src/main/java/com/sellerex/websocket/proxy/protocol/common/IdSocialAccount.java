@@ -226,6 +226,12 @@ public final class IdSocialAccount extends GeneratedMessageLite<IdSocialAccount,
         private IdSocialAccountBuilder() {
             super(IdSocialAccount.DEFAULT_INSTANCE);
         }
+
+        public IdSocialAccountBuilder setAccount(Account value) {
+            copyOnWrite();
+            instance.setAccount(value);
+            return this;
+        }
     }
 
     public boolean hasAppAccount() {

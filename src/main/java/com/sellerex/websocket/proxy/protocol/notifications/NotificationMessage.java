@@ -138,6 +138,24 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
         private Builder() {
             super(NotificationMessage.DEFAULT_INSTANCE);
         }
+
+        public Builder setFriendRequestCreated(NotificationFriendRequestCreated value) {
+            copyOnWrite();
+            instance.setFriendRequestCreated(value);
+            return this;
+        }
+
+        public Builder setInviteToPlayReceived(NotificationInviteToPlayReceived value) {
+            copyOnWrite();
+            instance.setInviteToPlayReceived(value);
+            return this;
+        }
+
+        public Builder setDonationReceived(NotificationDonationReceived value) {
+            copyOnWrite();
+            instance.setDonationReceived(value);
+            return this;
+        }
     }
 
     private void clearAddIngameFriends() {

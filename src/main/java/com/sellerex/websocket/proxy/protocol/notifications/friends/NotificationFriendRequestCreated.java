@@ -222,6 +222,24 @@ public final class NotificationFriendRequestCreated extends
             super(DEFAULT_INSTANCE);
         }
 
+        public CreatedBuilder setRequesterAccount(IdSocialAccount value) {
+            copyOnWrite();
+            instance.setRequesterAccount(value);
+            return this;
+        }
+
+        public CreatedBuilder setRequesterName(String value) {
+            copyOnWrite();
+            instance.setRequesterName(value);
+            return this;
+        }
+
+        public CreatedBuilder setRequesterImage(IdImage value) {
+            copyOnWrite();
+            instance.setRequesterImage(value);
+            return this;
+        }
+
     }
 
     @Override

@@ -306,5 +306,47 @@ public final class NotificationInviteToPlayReceived extends GeneratedMessageLite
         private Builder() {
             super(NotificationInviteToPlayReceived.DEFAULT_INSTANCE);
         }
+
+        public Builder setInviterApplication(String value) {
+            copyOnWrite();
+            instance.setInviterApplication(value);
+            return this;
+        }
+
+        public Builder setInviterAccount(IdSocialAccount value) {
+            copyOnWrite();
+            instance.setInviterAccount(value);
+            return this;
+        }
+
+        public Builder setInviterName(String value) {
+            copyOnWrite();
+            instance.setInviterName(value);
+            return this;
+        }
+
+        public Builder setInviterImage(IdImage value) {
+            copyOnWrite();
+            instance.setInviterImage(value);
+            return this;
+        }
+
+        public Builder setLink(String value) {
+            copyOnWrite();
+            instance.setLink(value);
+            return this;
+        }
+
+        public Builder setMessageKey(String value) {
+            copyOnWrite();
+            instance.setMessageKey(value);
+            return this;
+        }
+
+        public Builder setButtonKey(String value) {
+            copyOnWrite();
+            instance.setButtonKey(value);
+            return this;
+        }
     }
 }

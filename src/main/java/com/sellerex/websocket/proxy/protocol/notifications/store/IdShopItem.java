@@ -38,6 +38,36 @@ public final class IdShopItem extends GeneratedMessageLite<IdShopItem, IdShopIte
         private Builder() {
             super(IdShopItem.DEFAULT_INSTANCE);
         }
+
+        public Builder setId(String value) {
+            copyOnWrite();
+            instance.setId(value);
+            return this;
+        }
+
+        public Builder setProductId(String value) {
+            copyOnWrite();
+            instance.setProductId(value);
+            return this;
+        }
+
+        public Builder setType(ShopItemType value) {
+            copyOnWrite();
+            instance.setType(value);
+            return this;
+        }
+
+        public Builder addApplications(String value) {
+            copyOnWrite();
+            instance.addApplications(value);
+            return this;
+        }
+
+        public Builder setStatus(IdShopItemStatus value) {
+            copyOnWrite();
+            instance.setStatus(value);
+            return this;
+        }
     }
 
     @Override // com.google.protobuf.GeneratedMessageLite

@@ -461,5 +461,12 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
         {
             super(IdShopItemStatus.DEFAULT_INSTANCE);
         }
+
+        public IdShopItemStatusBuilder setDonationReceived(IdShopItemStatusDonationReceived value)
+        {
+            copyOnWrite();
+            instance.setDonationReceived(value);
+            return this;
+        }
     }
 }

@@ -78,6 +78,30 @@ public final class IdShopItemStatusDonationReceived extends GeneratedMessageLite
         private IdShopItemStatusDonationReceivedBuilder() {
             super(DEFAULT_INSTANCE);
         }
+
+        public IdShopItemStatusDonationReceivedBuilder setFromScid(String value) {
+            copyOnWrite();
+            instance.setFromScid(value);
+            return this;
+        }
+
+        public IdShopItemStatusDonationReceivedBuilder setName(String value) {
+            copyOnWrite();
+            instance.setName(value);
+            return this;
+        }
+
+        public IdShopItemStatusDonationReceivedBuilder setImage(IdImage value) {
+            copyOnWrite();
+            instance.setImage(value);
+            return this;
+        }
+
+        public IdShopItemStatusDonationReceivedBuilder setTimestamp(Timestamp value) {
+            copyOnWrite();
+            instance.setTimestamp(value);
+            return this;
+        }
     }
 
     @Override

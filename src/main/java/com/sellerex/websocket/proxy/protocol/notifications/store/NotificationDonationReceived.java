@@ -197,5 +197,17 @@ public final class NotificationDonationReceived extends GeneratedMessageLite<Not
       private Builder() {
          super(DEFAULT_INSTANCE);
       }
+
+      public Builder setShopItem(IdShopItem value) {
+         copyOnWrite();
+         instance.setShopItem(value);
+         return this;
+      }
+
+      public Builder setToken(String value) {
+         copyOnWrite();
+         instance.setToken(value);
+         return this;
+      }
    }
 }
