@@ -45,6 +45,8 @@ import java.security.SecureRandom
 import java.security.Signature
 import java.util.Base64
 import java.util.UUID
+import java.util.logging.Level
+import java.util.logging.Logger
 import javax.net.ssl.HttpsURLConnection
 
 /**
@@ -54,6 +56,7 @@ import javax.net.ssl.HttpsURLConnection
 class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	private val server = MockWebServer()
+	private val serverLog = Logger.getLogger(MockWebServer::class.java.name)  // held, so its level stays set
 	private val root = HeldCertificate.Builder().certificateAuthority(0).commonName("Stand-in root").build()
 	private val serverCertificate = HeldCertificate.Builder().signedBy(root).commonName("127.0.0.1")
 		.addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build()
@@ -108,7 +111,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private class Failure(val error: String) : Exception(error)
 	private class Unauthorized : Exception()
 
+	/** Starts the server; read the URLs only after this. */
 	fun start(): StandInServer {
+		serverLog.level = Level.WARNING
 		server.useHttps(HandshakeCertificates.Builder().heldCertificate(serverCertificate).build().sslSocketFactory(), false)
 		server.setDispatcher(object : Dispatcher() {
 			override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@StandInServer) { route(request) }
