@@ -14,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.server.StandInServer
 import java.io.File
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -23,7 +24,8 @@ import java.time.Duration
  * Plays the Unity game's part, and no more: starts the game's activity as UnityPlayer.currentActivity, gets the
  * bridge, listens to it (printing every callback), supplies the configuration, answers a bind the way a game does,
  * and runs script lines that call the bridge, the SDK object and side packages by name, as Unity's C# does.
- * As there is no screen, the script also plays the player: tap, type, back, wait.
+ * As there is no screen, the script also plays the player: tap, type, back, wait; `server` lines make the stand-in
+ * servers act as other players.
  */
 class Host(private val print: (String) -> Unit = ::println) {
     val heard = mutableListOf<String>()
@@ -31,6 +33,11 @@ class Host(private val print: (String) -> Unit = ::println) {
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private var step = 0
 
+    /** The game's servers: a stand-in on this machine, which the one host setting points the SDK at. */
+    val server = StandInServer().start().also {
+        it.installTrust()
+        System.setProperty("com.sellerex.id.host", it.baseUrl)
+    }
     val game: Activity = launch(Class.forName(GAME_ACTIVITY).asSubclass(Activity::class.java), null)
     val bridgeClass: Class<*> by lazy { findBridge() }
     val bridge: Any by lazy { startBridge() }
@@ -62,6 +69,7 @@ class Host(private val print: (String) -> Unit = ::println) {
             "config" -> config[args[0]] = args.drop(1).joinToString(" ")
             "bridge" -> result(invoke(bridgeClass, bridge, args[0], args.drop(1)))
             "sdk" -> result(invoke(sdk.javaClass, sdk, args[0], args.drop(1)))
+            "server" -> result(invoke(server.javaClass, server, args[0], args.drop(1)))
             "call" -> result(invoke(Class.forName(args[0]), null, args[1], args.drop(2)))
             "tap" -> tap(args.joinToString(" "))
             "type" -> (find(args[0]) as EditText).setText(args.drop(1).joinToString(" "))
@@ -105,6 +113,7 @@ class Host(private val print: (String) -> Unit = ::println) {
             m.name == "getConfig" -> configuration(m.returnType)
             m.name == "bindAccount" -> {
                 // A game binds the account on its server, then tells the SDK with the tokens it was given.
+                server.bind(a[0].toString())
                 invoke(bridgeClass, bridge, "accountBound", a.map { it.toString() })
                 null
             }
