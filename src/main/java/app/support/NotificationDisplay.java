@@ -61,8 +61,9 @@ public abstract class NotificationDisplay {
         intent.putExtra("body", payload.body);
 
         NotificationAction action = payload.action;
-        String actionJson;
-        try {
+        // A notification without an action is shown with no action extra.
+        String actionJson = null;
+        if (action != null) try {
             JSONObject json = new JSONObject();
             json.put("type", "OPEN_PAGE");
             json.put("path", action.path);

@@ -101,6 +101,7 @@ class ElmerenSdkTest {
         assertEquals(SupportViewActivity::class.java.name, intent.component!!.className)
         val page = Robolectric.buildActivity(SupportViewActivity::class.java, intent).setup().get()
         assertEquals("/help-center", page.configuration.path)
+        assertTrue(page.initialLoadDone) // the page was posted once the insets were known
         assertTrue(events.contains("opened"))
         val bridge = shadowOf(page.webView).getJavascriptInterface("Android") as JsBridge
         bridge.ready()
