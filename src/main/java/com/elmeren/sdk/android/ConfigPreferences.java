@@ -3,8 +3,6 @@ package com.elmeren.sdk.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.sellerex.id.R;
-
 import java.util.Arrays;
 import java.util.HashSet;
 

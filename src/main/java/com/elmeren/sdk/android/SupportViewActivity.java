@@ -25,8 +25,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.sellerex.id.R;
-
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
