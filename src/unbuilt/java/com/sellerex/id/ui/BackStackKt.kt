@@ -12,7 +12,8 @@ import kotlinx.coroutines.Deferred
  * Only a NavigationBaseFragment returns a Deferred. A plain BaseFragment still animates but yields
  * null, as does any other Fragment.
  */
-internal fun animateIn(fragment: Fragment, enterTransition: BaseFragment.EnterTransition, animate: Boolean, transitionCoordinator: BaseFragment.TransitionCoordinator?, sharedElements: Set<Int> = setOf()): Deferred<Boolean>? {
+internal fun Fragment.animateIn(enterTransition: BaseFragment.EnterTransition, animate: Boolean, transitionCoordinator: BaseFragment.TransitionCoordinator, sharedElements: Set<Int> = setOf()): Deferred<Boolean>? {
+    val fragment = this
     return when (fragment) {
         is NavigationBaseFragment -> fragment.animateInNavigation(enterTransition, animate, sharedElements, transitionCoordinator)
         is BaseFragment -> {
@@ -23,7 +24,8 @@ internal fun animateIn(fragment: Fragment, enterTransition: BaseFragment.EnterTr
     }
 }
 
-internal fun animateOut(fragment: Fragment, exitTransition: BaseFragment.ExitTransition, animate: Boolean, transitionCoordinator: BaseFragment.TransitionCoordinator?, sharedElements: Set<Int> = setOf()): Deferred<Boolean>? {
+internal fun Fragment.animateOut(exitTransition: BaseFragment.ExitTransition, animate: Boolean, transitionCoordinator: BaseFragment.TransitionCoordinator, sharedElements: Set<Int> = setOf()): Deferred<Boolean>? {
+    val fragment = this
     return when (fragment) {
         is NavigationBaseFragment -> fragment.animateOutNavigation(exitTransition, animate, sharedElements, transitionCoordinator)
         is BaseFragment -> fragment.animateOut(exitTransition, animate, transitionCoordinator)

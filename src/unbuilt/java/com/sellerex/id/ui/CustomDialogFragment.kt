@@ -75,7 +75,7 @@ class CustomDialogFragment : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        getMainActivity()?.infoDialogDismissed(this)
+        mainActivity?.infoDialogDismissed(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

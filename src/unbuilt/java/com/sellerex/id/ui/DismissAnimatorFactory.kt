@@ -19,7 +19,7 @@ private class DismissAnimatorFactory(val mainActivity: MainActivity) :
         val resources: Resources = mainActivity.resources
         // Portrait phones slide the panel down by its own height. Landscape and tablets slide it
         // right by its own width.
-        val panelAnimator = if (!resources.isLandscape() && !resources.isSortOfATablet()) {
+        val panelAnimator = if (!resources.isLandscape && !resources.isSortOfATablet) {
             // Portrait
             ObjectAnimator.ofFloat(
                 mainActivity.findViewById<FrameLayout>(R.id.panel),
@@ -53,7 +53,7 @@ private class DismissAnimatorFactory(val mainActivity: MainActivity) :
         val resources2: Resources = mainActivity.resources
         // The exit takes 300 ms on portrait phones and 500 ms otherwise. A set duration overrides
         // the durations of both child animators.
-        result.duration = if (!resources2.isLandscape() && !resources2.isSortOfATablet()) {
+        result.duration = if (!resources2.isLandscape && !resources2.isSortOfATablet) {
             300L
         } else {
             500L

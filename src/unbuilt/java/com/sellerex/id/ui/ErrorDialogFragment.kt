@@ -42,7 +42,7 @@ open class ErrorDialogFragment : BaseDialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        getMainActivity()?.infoDialogDismissed(this)
+        mainActivity?.infoDialogDismissed(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -17,7 +17,7 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import com.sellerex.id.R
 import com.sellerex.id.constants.bezierEaseOut
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.relayout
 
 /**
@@ -105,8 +105,8 @@ open class InfoDialogFragment : BaseDialogFragment() {
             requireView().findViewById<ImageView>(R.id.dialogTail).isVisible = !leftSide
             view.relayout()
 
-            val absoluteRootRect = view.getFrameOnScreen()
-            val absoluteLayoutRect = layout.getFrameOnScreen()
+            val absoluteRootRect = view.frameOnScreen
+            val absoluteLayoutRect = layout.frameOnScreen
 
             // Adjust padding to dynamic size
             val horPadding: Int

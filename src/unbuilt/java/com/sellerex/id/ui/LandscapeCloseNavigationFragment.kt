@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.widget.ImageViewCompat
 import com.sellerex.id.R
-import com.sellerex.id.constants.getBezierEaseOutVeryStrong
+import com.sellerex.id.constants.bezierEaseOutVeryStrong
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.springEntry
 
@@ -25,7 +25,7 @@ internal class LandscapeCloseNavigationFragment : NavigationBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Transition views are registered before super.onViewCreated runs.
-        setTransitionViews(listOf(closeButton))
+        transitionViews = listOf(closeButton)
 
         view.afterLaidOut {
             // The layout callback can fire after the fragment is removed, so tinting is skipped
@@ -62,7 +62,7 @@ internal class LandscapeCloseNavigationFragment : NavigationBaseFragment() {
             scaleX(0f)
             scaleY(0f)
             duration = 300L
-            interpolator = getBezierEaseOutVeryStrong()
+            interpolator = bezierEaseOutVeryStrong
             start()
         }
     }

@@ -14,7 +14,7 @@ internal open class LightBackNavigationFragment : NavigationBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Both buttons are registered as transition views before super.onViewCreated runs.
-        setTransitionViews(listOf(backButton, closeButton))
+        transitionViews = listOf(backButton, closeButton)
 
         super.onViewCreated(view, savedInstanceState)
     }

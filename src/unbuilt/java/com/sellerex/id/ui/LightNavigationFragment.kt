@@ -17,7 +17,7 @@ class LightNavigationFragment internal constructor() : NavigationBaseFragment() 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        setTransitionViews(listOf(closeButton))
+        transitionViews = listOf(closeButton)
 
         super.onViewCreated(view, savedInstanceState)
     }

@@ -10,7 +10,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.util.storage.ProfileData
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 
-internal open class LoggedInHeadFragment : BaseFragment() {
+open class LoggedInHeadFragment : BaseFragment() {
     /**
      * Shows the profile name, falling back to the shared email when the profile or name is null.
      * Kept as one instance so onDetach unsubscribes the same listener.

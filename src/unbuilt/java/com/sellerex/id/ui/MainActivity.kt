@@ -71,7 +71,7 @@ import java.util.WeakHashMap
 import kotlin.math.absoluteValue
 import kotlin.math.max
 
-internal class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity() {
 
     private lateinit var backStack: BackStack
 
@@ -310,7 +310,7 @@ internal class MainActivity : AppCompatActivity() {
         }
         // listOfNotNull drops a null desiredEntry, so with nothing pending and no matching request
         // the result is just [Profile].
-        return if (isMobileLandscape(resources)) {
+        return if (resources.isMobileLandscape) {
             when (desiredEntry) {
                 is ChangeEmailFlowFragment.BackStackEntry,
                 is EnableAccountProtectionFlowFragment.BackStackEntry,
@@ -377,13 +377,13 @@ internal class MainActivity : AppCompatActivity() {
     }
 
     private val bodyExtraHeight
-        get() = if (isMobileLandscape(resources)) 0 else resources.getDimensionPixelSize(R.dimen.body_overdraw).absoluteValue
+        get() = if (resources.isMobileLandscape) 0 else resources.getDimensionPixelSize(R.dimen.body_overdraw).absoluteValue
 
     private val headCornerRadius
         get() = if (panelTopMargin == 0) 0f else 12.dp
 
     private val headExtraWidth
-        get() = if (isMobileLandscape(resources)) headShadowWidth else 0
+        get() = if (resources.isMobileLandscape) headShadowWidth else 0
 
     private val headHeight: Int?
         get() {
@@ -431,7 +431,7 @@ internal class MainActivity : AppCompatActivity() {
         }
 
     private val panelLeftMargin
-        get() = if (isMobileLandscape(resources)) {
+        get() = if (resources.isMobileLandscape) {
             backStack.peek()?.panelLeftMargin(
                 this,
                 findViewById<RootFrameLayout>(R.id.root_layout).width,
@@ -443,7 +443,7 @@ internal class MainActivity : AppCompatActivity() {
         }
 
     private val panelTopMargin
-        get() = if (isLandscape(resources) || isSortOfATablet(resources)) {
+        get() = if (resources.isLandscape || resources.isSortOfATablet) {
             0
         } else {
             backStack.peek()?.panelTopMargin(
@@ -546,7 +546,7 @@ internal class MainActivity : AppCompatActivity() {
      * stack is empty.
      */
     private fun updateHeadSize() {
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             headWidth?.let {
                 findViewById<FrameLayout>(R.id.head).layoutParams.width = it
                 findViewById<FrameLayout>(R.id.head).requestLayout()
@@ -560,10 +560,10 @@ internal class MainActivity : AppCompatActivity() {
     }
 
     private fun updatePanelMargin() {
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             findViewById<FrameLayout>(R.id.panel).marginLayoutParams?.leftMargin = panelLeftMargin
             findViewById<FrameLayout>(R.id.panel).requestLayout()
-        } else if (!isSortOfATablet(resources)) {
+        } else if (!resources.isSortOfATablet) {
             findViewById<FrameLayout>(R.id.panel).marginLayoutParams?.topMargin = panelTopMargin
             headBackground.cornerRadius = headCornerRadius
             findViewById<FrameLayout>(R.id.panel).requestLayout()
@@ -725,7 +725,7 @@ internal class MainActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             // In mobile landscape the keyboard pans the window instead of resizing the side panel.
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -754,7 +754,7 @@ internal class MainActivity : AppCompatActivity() {
 
         // The listener is a single stored lambda, so the same reference reaches unsubscribeOnNext
         // in onDestroy and the subscription is really removed.
-        SupercellId.getRemoteConfiguration()?.onNextUi(remoteConfigurationListener)
+        SupercellId.remoteConfiguration?.onNextUi(remoteConfigurationListener)
 
         // The head is widened to the right by the shadow width. The negative margin extends it,
         // the padding keeps its content in place, and the background's right margin keeps the
@@ -780,7 +780,7 @@ internal class MainActivity : AppCompatActivity() {
 
         findViewById<View>(R.id.close_panel)?.setOnClickListener { SupercellId.dismiss() }
 
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             // Only registered in mobile landscape, where the panel's left margin and the head
             // width depend on the left and right insets.
             findViewById<RootFrameLayout>(R.id.root_layout).addOnSystemWindowInsetsChangedListener(systemWindowInsetsChangedListener)
@@ -788,7 +788,7 @@ internal class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        SupercellId.getRemoteConfiguration()?.unsubscribeOnNext(remoteConfigurationListener)
+        SupercellId.remoteConfiguration?.unsubscribeOnNext(remoteConfigurationListener)
         // The view lookup is nullable because onCreate can return before setContentView when the
         // SDK was not initialized.
         findViewById<RootFrameLayout?>(R.id.root_layout)?.removeOnSystemWindowInsetsChangedListener(systemWindowInsetsChangedListener)
@@ -811,10 +811,8 @@ internal class MainActivity : AppCompatActivity() {
 
         val topMostEntry = backStack.peek()
 
-        headBackground.setIconRainAnimating(
-            areSystemAnimationsEnabled
-                    && topMostEntry?.shouldHeadShowIconRain(this) ?: false
-        )
+        headBackground.iconRainAnimating = (areSystemAnimationsEnabled
+                    && topMostEntry?.shouldHeadShowIconRain(this) ?: false)
         headBackground.setShowBlueGradient(topMostEntry?.shouldHeadShowBlueGradient(this) ?: true, false)
         headBackground.setBackgroundImageSrcKey(topMostEntry?.headBackgroundImageSrcKey(this), false)
 
@@ -833,7 +831,7 @@ internal class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         // Stops icon rain while the activity is not visible.
-        headBackground.setIconRainAnimating(false)
+        headBackground.iconRainAnimating = false
         SupercellId.onWindowClientStop()
         super.onStop()
     }

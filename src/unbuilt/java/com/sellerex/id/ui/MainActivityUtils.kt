@@ -73,19 +73,19 @@ internal fun Activity.isFullscreen(): Boolean {
     return (flags or android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN) == flags
 }
 
-internal fun Resources.isLandscape(): Boolean {
+internal val Resources.isLandscape: Boolean get() {
     return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 }
 
-internal fun Resources.isMobileLandscape(): Boolean {
-    return isLandscape() && !isSortOfATablet()
+internal val Resources.isMobileLandscape: Boolean get() {
+    return isLandscape && !isSortOfATablet
 }
 
-internal fun Resources.isSmallScreen(): Boolean {
+internal val Resources.isSmallScreen: Boolean get() {
     return getBoolean(R.bool.isSmallScreen)
 }
 
-internal fun Resources.isSortOfATablet(): Boolean {
+internal val Resources.isSortOfATablet: Boolean get() {
     return getBoolean(R.bool.isSortOfATablet)
 }
 

@@ -62,7 +62,7 @@ internal class MaintenanceModeFragment : BaseFragment() {
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             // Mobile landscape gets the full navigation fragment. Every other layout gets the
             // back-only one.
-            return if (mainActivity.resources.isMobileLandscape()) {
+            return if (mainActivity.resources.isMobileLandscape) {
                 NavigationFragment::class.java
             } else {
                 BackNavigationFragment::class.java

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Deferred
  * Fades the views in transitionViews during navigation. Shared elements stay opaque on a push and
  * fade only on a pop.
  */
-internal abstract class NavigationBaseFragment : BaseFragment() {
+abstract class NavigationBaseFragment : BaseFragment() {
     private var currentAlpha = 0f
     var transitionViews: Collection<View> = emptyList()
     private var animator: ValueAnimator? = null
@@ -182,7 +182,7 @@ internal abstract class NavigationBaseFragment : BaseFragment() {
 
     protected open fun animateExit(view: View) {
         val resources = view.resources
-        if (resources.isMobileLandscape()) {
+        if (resources.isMobileLandscape) {
             val closeButton = getCloseButton()
             closeButton?.animate()?.apply {
                 alpha(0f)

@@ -24,7 +24,7 @@ internal class NavigationFragment : NavigationBaseFragment() {
         getCloseButton()?.let {
             val resources = resources
             // Mobile landscape gets a longer spring: 500 ms against 300 ms.
-            val duration = if (resources.isMobileLandscape()) 500L else 300L
+            val duration = if (resources.isMobileLandscape) 500L else 300L
             it.springEntry(duration)
         }
     }

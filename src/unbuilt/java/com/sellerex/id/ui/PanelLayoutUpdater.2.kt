@@ -5,7 +5,7 @@ import android.content.res.Resources
 import android.widget.FrameLayout
 import com.sellerex.id.R
 import com.sellerex.id.constants.bezierEaseInOut
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.view.RootFrameLayout
 
 /**
@@ -35,7 +35,7 @@ private class PanelLayoutUpdater(val mainActivity: MainActivity) :
         )
 
         val resources: Resources = mainActivity.resources
-        if (resources.isSortOfATablet()) {
+        if (resources.isSortOfATablet) {
             // Ensure that the panel width is as desired.
             val panel: FrameLayout = mainActivity.findViewById(R.id.panel)
             val currentWidth = panel.width
@@ -68,8 +68,8 @@ private class PanelLayoutUpdater(val mainActivity: MainActivity) :
 
             val resources: Resources = mainActivity.resources
             // Mobile landscape.
-            if (resources.isMobileLandscape()) {
-                val panelLayoutParams = mainActivity.findViewById<FrameLayout>(R.id.panel).getMarginLayoutParams()
+            if (resources.isMobileLandscape) {
+                val panelLayoutParams = mainActivity.findViewById<FrameLayout>(R.id.panel).marginLayoutParams
                 val currentPanelLeftMargin = panelLayoutParams?.leftMargin ?: 0
                 // The margin animation is added only when the margin is not already at the target.
                 // The head width always animates.
@@ -88,7 +88,7 @@ private class PanelLayoutUpdater(val mainActivity: MainActivity) :
             }
             // Mobile portrait and tablet.
             else {
-                val panelLayoutParams = mainActivity.findViewById<FrameLayout>(R.id.panel).getMarginLayoutParams()
+                val panelLayoutParams = mainActivity.findViewById<FrameLayout>(R.id.panel).marginLayoutParams
                 val currentPanelTopMargin = panelLayoutParams?.topMargin ?: 0
                 val currentHeadCornerRadius = mainActivity.headBackground.cornerRadius
                 // Added when either the top margin or the head corner radius is off target,

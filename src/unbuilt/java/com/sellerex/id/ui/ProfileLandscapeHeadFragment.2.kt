@@ -40,7 +40,7 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.endPadding
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.setEndMargin
 import com.sellerex.id.util.setEndPadding
@@ -155,7 +155,7 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
 
     private fun updateTopGuide(animated: Boolean) {
         requireView().findViewById<Space>(R.id.toolbarGuide)?.let { guideView ->
-            guideView.getMarginLayoutParams()?.let { marginLayoutParams ->
+            guideView.marginLayoutParams?.let { marginLayoutParams ->
                 val toMargin = when {
                     showQrCode -> 0
                     else -> when {
@@ -448,19 +448,19 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
             val headHorizontalShadowOffset = resources.getDimensionPixelSize(R.dimen.head_shadow_width)
             view.findViewById<FrameLayout>(R.id.root)?.let { rootLayout ->
                 // Offset layout for head horizontal shadow
-                rootLayout.setEndMargin(-headHorizontalShadowOffset)
-                rootLayout.setEndPadding(rootLayout.endPadding + headHorizontalShadowOffset)
+                rootLayout.endMargin = -headHorizontalShadowOffset
+                rootLayout.endPadding = rootLayout.endPadding + headHorizontalShadowOffset
             }
 
             view.findViewById<RelativeLayout>(R.id.head_profile_content)?.let { profileContentLayout ->
                 // Offset layout for head horizontal shadow
-                profileContentLayout.setEndMargin(-headHorizontalShadowOffset)
-                profileContentLayout.setEndPadding(profileContentLayout.endPadding + headHorizontalShadowOffset)
+                profileContentLayout.endMargin = -headHorizontalShadowOffset
+                profileContentLayout.endPadding = profileContentLayout.endPadding + headHorizontalShadowOffset
             }
 
             view.findViewById<FrameLayout>(R.id.head_tab_bar)?.let { tabBar ->
                 // Offset layout for head horizontal shadow
-                tabBar.setEndMargin(-headHorizontalShadowOffset)
+                tabBar.endMargin = -headHorizontalShadowOffset
             }
 
             // Offset tab button margins so that they align when the layout is shifted
@@ -468,7 +468,7 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
             (0 until (view.findViewById<FrameLayout>(R.id.head_tab_bar)?.childCount ?: 0)).mapNotNull { tabButtonIndex ->
                 view.findViewById<FrameLayout>(R.id.head_tab_bar)?.getChildAt(tabButtonIndex)
             }.forEach { tabButton ->
-                tabButton.setEndMargin(-tabButtonEndInset + headHorizontalShadowOffset)
+                tabButton.endMargin = -tabButtonEndInset + headHorizontalShadowOffset
             }
         }
 

@@ -254,8 +254,7 @@ internal class RegionListDialogFragment : AppCompatDialogFragment() {
                 LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
 
-        requireView().findViewById<FastScroll>(R.id.fastscroll).setRecyclerView(
-                requireView().findViewById<RecyclerView>(R.id.list))
+        requireView().findViewById<FastScroll>(R.id.fastscroll).recyclerView = requireView().findViewById<RecyclerView>(R.id.list)
 
         setupStickyHeader(adapter)
 

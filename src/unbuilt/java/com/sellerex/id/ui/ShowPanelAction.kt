@@ -28,7 +28,7 @@ class ShowPanelAction(private val mainActivity: MainActivity) : (RootFrameLayout
 
             if (!resources.isLandscape && !resources.isSortOfATablet) {
                 // Mobile portrait
-                headBackground.setCornerRadius(headCornerRadius)
+                headBackground.cornerRadius = headCornerRadius
 
                 findViewById<FrameLayout>(R.id.panel).apply {
                     marginLayoutParams?.topMargin = panelTopMargin

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.sellerex.id.ui.remoteassets.setSrcKey
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import kotlin.math.min
 
 class PassesView @JvmOverloads constructor(
@@ -105,7 +105,7 @@ class PassesView @JvmOverloads constructor(
     }
 
     private fun updateSpacing(imageView: ImageView, isFirst: Boolean, isLast: Boolean) {
-        imageView.getMarginLayoutParams()?.apply {
+        imageView.marginLayoutParams?.apply {
             // Each gap is split into half a margin on both neighbours, so the outer edges get
             // none.
             if (!isFirst) leftMargin = spacing / 2

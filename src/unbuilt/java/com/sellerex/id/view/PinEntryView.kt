@@ -35,7 +35,7 @@ import com.sellerex.id.constants.bezierEaseOut
 import com.sellerex.id.drawable.InnerShadow
 import com.sellerex.id.util.OneDp
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.getInnerShadowLayerType
+import com.sellerex.id.util.innerShadowLayerType
 
 import kotlin.math.roundToInt
 import kotlin.text.g_2
@@ -106,7 +106,7 @@ class PinEntryView : ViewGroup {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
                 gravity = Gravity.CENTER
 
-                setLayerType(getInnerShadowLayerType(this), null)
+                setLayerType(this.innerShadowLayerType, null)
 
                 var bg = StateListDrawable()
                 bg.addState(
@@ -232,9 +232,11 @@ class PinEntryView : ViewGroup {
     val text: CharSequence
         get() = editText.text
 
-    fun setPin(pin: String) {
-        setText(pin)
-    }
+    var pin: String
+        get() = text.toString()
+        set(pin) {
+            setText(pin)
+        }
 
     fun setText(text: CharSequence) {
         var text = text
@@ -244,13 +246,14 @@ class PinEntryView : ViewGroup {
         editText.setText(text)
     }
 
-    fun isPinComplete(): Boolean {
-        return editText.text.length == digits
-    }
+    val isPinComplete: Boolean
+        get() {
+            return editText.text.length == digits
+        }
 
     fun testClipboardForPin() {
         // A complete PIN is never overwritten from the clipboard.
-        if (isPinComplete()) return
+        if (isPinComplete) return
         try {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             // Allows up to 3 extra characters so spaces and brackets can be stripped. After
@@ -260,7 +263,7 @@ class PinEntryView : ViewGroup {
                 ?.replace("[ \\[\\]]".toRegex(), "") // strip spaces and brackets
                 ?.takeIf { it.length == digits && g_2.f(it) != null }
             if (code != null) {
-                setPin(code)
+                pin = code
                 animateFullPinEntry()
             }
         } catch (ignored: Exception) {

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.sellerex.id.R
-import com.sellerex.id.util.getInnerShadowLayerType
+import com.sellerex.id.util.innerShadowLayerType
 
 class RoundedFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
     private val path: Path
@@ -26,7 +26,7 @@ class RoundedFrameLayout @JvmOverloads constructor(context: Context, attrs: Attr
             typedArray.recycle()
         }
 
-        setLayerType(getInnerShadowLayerType(this), null)
+        setLayerType(this.innerShadowLayerType, null)
     }
 
     override fun dispatchDraw(canvas: Canvas) {

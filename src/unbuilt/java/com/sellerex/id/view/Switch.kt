@@ -9,7 +9,7 @@ import androidx.core.view.ViewCompat
 import com.sellerex.id.R
 import com.sellerex.id.drawable.InnerShadow
 import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getInnerShadowLayerType
+import com.sellerex.id.util.innerShadowLayerType
 
 class Switch @JvmOverloads constructor(
         context: Context,
@@ -51,7 +51,7 @@ class Switch @JvmOverloads constructor(
         val checked_track_color = ContextCompat.getColor(context, R.color.accent_green)
         val unchecked_track_color = ContextCompat.getColor(context, R.color.gray95)
 
-        setLayerType(getInnerShadowLayerType(this), null)
+        setLayerType(this.innerShadowLayerType, null)
         ViewCompat.j0(this, null)
         setThumbDrawable(ContextCompat.getDrawable(context, R.drawable.switch_thumb))
 

@@ -1,7 +1,7 @@
 package com.sellerex.id.ui.game
 
 import android.widget.ImageView
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.frameOnScreen
 
 private class AfterLayoutCallback(
     private val imageView: ImageView,
@@ -13,6 +13,6 @@ private class AfterLayoutCallback(
      */
     override operator fun invoke(view: ImageView) {
         (adapter.fragment as GameFragment)
-            .gameLogoFrameOnScreen.complete(imageView.getFrameOnScreen())
+            .gameLogoFrameOnScreen.complete(imageView.frameOnScreen)
     }
 }

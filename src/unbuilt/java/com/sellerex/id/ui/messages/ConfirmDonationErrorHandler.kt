@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.messages
 
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 /**
  * Reports a failed donation accept as a popup, skipped without a main activity.
  */
 internal object ConfirmDonationErrorHandler : (MessagesTabFriendsFragment, Exception) -> Unit {
     override fun invoke(tab: MessagesTabFriendsFragment, error: Exception) {
-        tab.getMainActivity()?.showErrorMessagePopup(error)
+        tab.mainActivity?.showErrorMessagePopup(error)
     }
 }

@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.messages
 
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 /**
  * Shows a failed friend request decline in the main activity's error popup, or shows nothing
@@ -13,7 +13,7 @@ internal class DeclineInviteErrorHandler : (MessagesTabFriendsFragment, Exceptio
     }
 
     private fun MessagesTabFriendsFragment.showFailure(exception: Exception) {
-        val activity = getMainActivity()
+        val activity = mainActivity
         activity?.showErrorMessagePopup(exception)
     }
 

@@ -106,9 +106,9 @@ internal class MessagesFragment: BaseFragment() {
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             // Landscape is checked first, so a small screen in mobile landscape still gets the
             // landscape head.
-            return if (isMobileLandscape(mainActivity.resources)) {
+            return if (mainActivity.resources.isMobileLandscape) {
                 ProfileLandscapeHeadFragment::class.java
-            } else if (isSmallScreen(mainActivity.resources)) {
+            } else if (mainActivity.resources.isSmallScreen) {
                 LoggedInNarrowHeadFragment::class.java
             } else {
                 LoggedInHeadFragment::class.java
@@ -116,14 +116,14 @@ internal class MessagesFragment: BaseFragment() {
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-            if (isMobileLandscape(mainActivity.resources)) {
+            if (mainActivity.resources.isMobileLandscape) {
                 LandscapeCloseNavigationFragment::class.java
             } else {
                 BackNavigationFragment::class.java
             }
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean =
-            !isMobileLandscape(mainActivity.resources)
+            !mainActivity.resources.isMobileLandscape
 
         /**
          * The landscape head's width rule is used in every orientation.
@@ -133,7 +133,7 @@ internal class MessagesFragment: BaseFragment() {
         }
 
         override fun headHeight(mainActivity: MainActivity, minWidth: Int, maxWidth: Int, fullWidth: Int): Int {
-            val height = if (isSmallScreen(mainActivity.resources)) {
+            val height = if (mainActivity.resources.isSmallScreen) {
                 HeadFragments.narrowHeight
             } else {
                 HeadFragments.wideHeight

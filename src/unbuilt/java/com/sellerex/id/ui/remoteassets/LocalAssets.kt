@@ -186,7 +186,7 @@ internal class LocalAssets(initialContext: Context) {
         imageAssetCache.getItem(localizedAssetName, assetName, receiver)
     }
 
-    fun getLanguage() = localizationAssetCache.getCurrentLanguage() ?: defaultLanguage
+    fun getLanguage() = localizationAssetCache.currentLanguage ?: defaultLanguage
 
     fun getMissingLocalAssets(): List<String> {
         // An asset counts as missing when its local hash is absent or differs from the remote one.
@@ -245,7 +245,7 @@ internal class LocalAssets(initialContext: Context) {
         val localizationRemoteAssets = remoteAssets.optJSONObject("Localizations")
         val availableLangs = localizationRemoteAssets?.keys()?.asSequence()?.toList()
 
-        val currentLanguage = localizationAssetCache.getCurrentLanguage()
+        val currentLanguage = localizationAssetCache.currentLanguage
 
         // The current language is kept only if the remote list offers it; otherwise, or when it is
         // null, "en" is used.

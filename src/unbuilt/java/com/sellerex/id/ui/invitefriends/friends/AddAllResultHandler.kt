@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 internal class AddAllResultHandler(
         private val friendsToUnsent: List<FriendRow>
@@ -22,10 +22,10 @@ internal class AddAllResultHandler(
             if(blockedError == null) {
                 // Only the first error is shown, even when several differ.
                 val processedFriendsWithErrorsEntry = processedFriendsWithErrors.values.first()
-                fragment.getMainActivity()
+                fragment.mainActivity
                     ?.showErrorMessagePopup(processedFriendsWithErrorsEntry)
             } else {
-                fragment.getMainActivity()?.showErrorMessagePopup("cannot_add_all_ingame_friends")
+                fragment.mainActivity?.showErrorMessagePopup("cannot_add_all_ingame_friends")
             }
 
             // filter out all rows that have no error. Those were processed.

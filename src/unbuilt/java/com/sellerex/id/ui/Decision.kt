@@ -1,0 +1,9 @@
+package com.sellerex.id.ui
+
+/**
+ * The button pressed in a DecisionDialogFragment.
+ */
+enum class Decision {
+    POSITIVE,
+    NEGATIVE
+}
