@@ -51,7 +51,7 @@ open class RtlViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
 
     override fun getAdapter(): PagerAdapter? {
         val adapter = super.getAdapter()
-        return if (adapter is androidx.viewpager.widget.a_2) adapter.b() else null
+        return if (adapter is DelegatingPagerAdapter) adapter.delegate else null
     }
 
     override fun getCurrentItem(): Int {
@@ -172,7 +172,7 @@ open class RtlViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
         super.smoothScrollTo(x, y, velocity)
     }
 
-    protected class SavedState : KParcelable {
+    internal class SavedState : KParcelable {
         val superState: Parcelable?
         val rtlState: Int
 
@@ -256,7 +256,7 @@ open class RtlViewPager(context: Context, attrs: AttributeSet?) : ViewPager(cont
      * Every position that ViewPager passes in is mirrored in RTL before it reaches the wrapped
      * adapter.
      */
-    private inner class PagerAdapterWrapper(adapter: PagerAdapter) : androidx.viewpager.widget.a_2(adapter) {
+    private inner class PagerAdapterWrapper(adapter: PagerAdapter) : DelegatingPagerAdapter(adapter) {
 
         override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
             var position = position

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.r_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.FlowPager
 import androidx.viewpager.widget.ViewPager
 import com.sellerex.id.R
@@ -93,7 +93,7 @@ abstract class FlowFragment : BaseFragment() {
             }
 
             // Fraction of the indicator: position 1 of lastPosition 2 gives 0.5.
-            requireView().findViewById<FlowPhaseIndicator>(R.id.flowProgressBar)?.setProgress(position / lastPosition)
+            requireView().findViewById<FlowPhaseIndicator>(R.id.flowProgressBar)?.progress = position / lastPosition
         }
 
         override fun onDestroyView() {
@@ -139,7 +139,7 @@ abstract class FlowFragment : BaseFragment() {
     private class FlowPageAdapter(
         fm: FragmentManager,
         private val fragments: Array<() -> FlowPageFragment>
-    ) : r_2(fm) {
+    ) : FragmentPagerAdapter(fm) {
 
         // Weak so closed pages can be collected; lookups return null for pages not instantiated or
         // already gone.
@@ -281,7 +281,7 @@ abstract class FlowFragment : BaseFragment() {
             // Keyboard stays only when something has focus and the predicate accepts it. With no
             // predicate, it is always hidden.
             focus != null && view?.invoke(focus) == true -> Unit
-            else -> activity?.let { hideKeyboard(it) }
+            else -> activity?.let { it.hideKeyboard() }
         }
     }
 

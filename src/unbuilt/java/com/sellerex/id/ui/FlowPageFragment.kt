@@ -20,7 +20,7 @@ abstract class FlowPageFragment : ViewPagerPageFragment() {
         (view as? ViewGroup)?.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
 
         (view as? ViewGroup)?.setOnTouchListener { v: View?, event: MotionEvent? ->
-            activity?.let { hideKeyboard(it) }
+            activity?.let { it.hideKeyboard() }
             // Returning false still lets children receive the touch.
             activity?.currentFocus?.clearFocus()
             return@setOnTouchListener false

@@ -25,7 +25,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 
-import contextwrapper.LocaleContextWrapper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 import com.sellerex.id.IdLoginDetails
 import com.sellerex.id.IdPendingRegistration
@@ -73,9 +73,9 @@ import kotlin.math.max
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var backStack: BackStack
+    internal lateinit var backStack: BackStack
 
-    private val headBackground by lazy {
+    internal val headBackground by lazy {
         HeadBackgroundDrawable(this)
     }
 
@@ -86,9 +86,9 @@ class MainActivity : AppCompatActivity() {
     /**
      * Null until the first dispatch, so the first insets received are always applied.
      */
-    private var lastSystemWindowInsets: Rect? = null
-    private var fullScreenAnimator: Animator? = null
-    private var panelSizeAnimator: Animator? = null
+    internal var lastSystemWindowInsets: Rect? = null
+    internal var fullScreenAnimator: Animator? = null
+    internal var panelSizeAnimator: Animator? = null
 
     private val systemWindowInsetsChangedListener by lazy {
         RootFrameLayout.OnSystemWindowInsetsChangedListener {
@@ -158,12 +158,12 @@ class MainActivity : AppCompatActivity() {
                 // login passed here may be null.
                 if (SupercellId.sharedServices.sharedAccounts.isEmpty() && SupercellId.accounts.isEmpty()) {
                     arrayOf(
-                        loginFlowBackStackEntry(SupercellId.getPendingLogin(), true)
+                        loginFlowBackStackEntry(SupercellId.pendingLogin, true)
                     )
                 } else {
                     // A pending login adds the login flow next to the selector. Without one, the
                     // selector stands alone.
-                    SupercellId.getPendingLogin()?.let {
+                    SupercellId.pendingLogin?.let {
                         arrayOf(
                             ProfileSelectorFragment.BackStackEntry(true),
                             loginFlowBackStackEntry(it, true)
@@ -259,7 +259,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             else -> {
-                val pendingLogin = SupercellId.getPendingLogin()
+                val pendingLogin = SupercellId.pendingLogin
                 val hasSharedAccounts = SupercellId.sharedServices.sharedAccounts.isNotEmpty()
                 when {
                     // A pending login next to existing accounts keeps the selector with the login
@@ -285,9 +285,9 @@ class MainActivity : AppCompatActivity() {
      * protection, deactivating protection. Only the first non-null one is resumed.
      */
     private fun createLoggedInProfileStack(info: PresentationInfo?): Array<BackStack.Entry> {
-        val pendingEmailChange = SupercellId.getPendingEmailChange()
-        val pendingAccountProtectionModification = SupercellId.getPendingAccountProtectionModification()
-        val pendingProtectionDeactivateRequest = SupercellId.getPendingAccountProtectionDeactivate()
+        val pendingEmailChange = SupercellId.pendingEmailChange
+        val pendingAccountProtectionModification = SupercellId.pendingAccountProtectionModification
+        val pendingProtectionDeactivateRequest = SupercellId.pendingAccountProtectionDeactivate
         val desiredEntry = when {
             pendingEmailChange != null -> ChangeEmailFlowFragment.BackStackEntry(pendingEmailChange)
             pendingAccountProtectionModification != null -> EnableAccountProtectionFlowFragment.BackStackEntry(pendingAccountProtectionModification)
@@ -349,8 +349,8 @@ class MainActivity : AppCompatActivity() {
      * when neither is pending.
      */
     private fun createNotLoggedInStack(): Array<BackStack.Entry> {
-        val pendingLogin = SupercellId.getPendingLogin()
-        val pendingRegistration = SupercellId.getPendingRegistration()
+        val pendingLogin = SupercellId.pendingLogin
+        val pendingRegistration = SupercellId.pendingRegistration
         // The base entry is authentication when no stored or shared account exists, otherwise the
         // profile selector.
         val profileSelectorOrAuthenticationEntry = if (SupercellId.accounts.isEmpty() && SupercellId.sharedServices.sharedAccounts.isEmpty()) {
@@ -379,13 +379,13 @@ class MainActivity : AppCompatActivity() {
     private val bodyExtraHeight
         get() = if (resources.isMobileLandscape) 0 else resources.getDimensionPixelSize(R.dimen.body_overdraw).absoluteValue
 
-    private val headCornerRadius
+    internal val headCornerRadius
         get() = if (panelTopMargin == 0) 0f else 12.dp
 
     private val headExtraWidth
         get() = if (resources.isMobileLandscape) headShadowWidth else 0
 
-    private val headHeight: Int?
+    internal val headHeight: Int?
         get() {
             // The entry receives the space below the panel's top margin. The top inset is reduced
             // by that margin and clamped at zero. With height 2000, margin 300 and top inset 80,
@@ -401,7 +401,7 @@ class MainActivity : AppCompatActivity() {
             )
         }
 
-    private val headWidth: Int?
+    internal val headWidth: Int?
         get() {
             return backStack.peek()?.let {
                 val panelLeftMargin = panelLeftMargin
@@ -430,7 +430,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-    private val panelLeftMargin
+    internal val panelLeftMargin
         get() = if (resources.isMobileLandscape) {
             backStack.peek()?.panelLeftMargin(
                 this,
@@ -442,7 +442,7 @@ class MainActivity : AppCompatActivity() {
             0
         }
 
-    private val panelTopMargin
+    internal val panelTopMargin
         get() = if (resources.isLandscape || resources.isSortOfATablet) {
             0
         } else {
@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun showOnboardingIfNeeded(profile: IdProfile, ageVerificationSupported: Boolean, isOnline: Boolean) {
+    internal fun showOnboardingIfNeeded(profile: IdProfile, ageVerificationSupported: Boolean, isOnline: Boolean) {
         // The callback can arrive after the activity started finishing. Onboarding already at the
         // base is not restarted.
         if (isFinishing) return
@@ -545,7 +545,7 @@ class MainActivity : AppCompatActivity() {
      * Mobile landscape sizes the head's width, other layouts its height. Nothing changes when the
      * stack is empty.
      */
-    private fun updateHeadSize() {
+    internal fun updateHeadSize() {
         if (resources.isMobileLandscape) {
             headWidth?.let {
                 findViewById<FrameLayout>(R.id.head).layoutParams.width = it
@@ -559,7 +559,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun updatePanelMargin() {
+    internal fun updatePanelMargin() {
         if (resources.isMobileLandscape) {
             findViewById<FrameLayout>(R.id.panel).marginLayoutParams?.leftMargin = panelLeftMargin
             findViewById<FrameLayout>(R.id.panel).requestLayout()
@@ -573,7 +573,7 @@ class MainActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         // Without initialization the configured locale cannot be read, so the plain context is
         // used.
-        if (!SupercellId.isInitialized()) {
+        if (!SupercellId.isInitialized) {
             Log.w("SCID", "Supercell ID not initialized before MainActivity::attachBaseContext called!")
             super.attachBaseContext(newBase)
             return
@@ -585,7 +585,7 @@ class MainActivity : AppCompatActivity() {
         configurationWithLocale.setLocale(loc)
         val wrappedBaseContext = newBase.createConfigurationContext(configurationWithLocale)
 
-        super.attachBaseContext(LocaleContextWrapper.factory.wrap(wrappedBaseContext))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(wrappedBaseContext))
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
@@ -697,7 +697,7 @@ class MainActivity : AppCompatActivity() {
         // dismisses itself at once still replaces and finishes the previous one.
         setCurrentInstance(this)
         super.onCreate(savedInstanceState)
-        if (!SupercellId.isInitialized()) {
+        if (!SupercellId.isInitialized) {
             Log.w("SCID", "Supercell ID not initialized before MainActivity::onCreate called!")
             SupercellId.dismissWithoutAnimation(this)
             return

@@ -1,9 +1,9 @@
 package com.sellerex.id.ui
 
-private class SystemWindowInsetsListenerFactory(val mainActivity: MainActivity) :
-    () -> SystemWindowInsetsChangedListener {
+internal class SystemWindowInsetsListenerFactory(val mainActivity: MainActivity) :
+    () -> SystemWindowInsetsListener {
     /**
      * Every call returns a new listener bound to this factory.
      */
-    override fun invoke() = SystemWindowInsetsChangedListener(this)
+    override fun invoke() = SystemWindowInsetsListener(this)
 }

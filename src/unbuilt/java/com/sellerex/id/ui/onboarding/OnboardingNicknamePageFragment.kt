@@ -123,7 +123,7 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
             } else {
                 // Hiding the keyboard is deferred until the current focus change has finished.
                 v.post {
-                    mainActivity?.let { hideKeyboard(it) }
+                    mainActivity?.let { it.hideKeyboard() }
                 }
             }
         }
