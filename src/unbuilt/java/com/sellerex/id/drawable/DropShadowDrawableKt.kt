@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import pb.a_2
+import kotlin.math.roundToInt
 
 /**
  * Wraps the current background with a shadow. Nothing happens if it is already wrapped, which
@@ -23,14 +23,14 @@ internal fun View.addDropShadow(
     if (shadowBackground != null && background !is DropShadowDrawable) {
         // dY moves the shadow down by shrinking the top margin and growing the bottom one. With
         // the defaults, blur 8dp gives blurSize 11.2dp; the sides get 5.6dp, the top 2.6dp and the
-        // bottom 8.6dp, each passed through a_2.b.
-        val sides = a_2.b(blurSize / 2f)
+        // bottom 8.6dp, each rounded to the nearest pixel.
+        val sides = (blurSize / 2f).roundToInt()
         val top = when (shape) {
-            OuterShadow.Shape.FULL, OuterShadow.Shape.TOP -> a_2.b(blurSize / 2f - dY)
+            OuterShadow.Shape.FULL, OuterShadow.Shape.TOP -> (blurSize / 2f - dY).roundToInt()
             else -> 0
         }
         val bottom = when (shape) {
-            OuterShadow.Shape.FULL, OuterShadow.Shape.BOTTOM -> a_2.b(blurSize / 2f + dY)
+            OuterShadow.Shape.FULL, OuterShadow.Shape.BOTTOM -> (blurSize / 2f + dY).roundToInt()
             else -> 0
         }
 

@@ -11,9 +11,9 @@ import kotlinx.coroutines.Deferred
  * Fails with NotFoundException when the drawable is missing or not a BitmapDrawable. If the
  * callback never runs, the result stays incomplete.
  */
-internal fun getBitmap(assets: LocalAssets, name: String): Deferred<Bitmap> {
+internal fun LocalAssets.getBitmap(name: String): Deferred<Bitmap> {
     val deferred = CompletableDeferred<Bitmap>()
-    assets.getDrawable(name) { drawable, _ ->
+    getDrawable(name) { drawable, _ ->
         val bitmap = (drawable as? BitmapDrawable)?.bitmap
         if (bitmap != null) {
             deferred.complete(bitmap)

@@ -215,9 +215,9 @@ class BackStack(
             // The previous fragments are hidden only after both halves finish, or when a fragment
             // had no view to animate. A cancelled transition leaves them for the next change to
             // handle.
-            transitionCoordinator.transitionDone.subscribeUiWith(this, {
+            transitionCoordinator.transitionDone.subscribeUiWith(this, { _, _ ->
                 hidePreviousFragments(to, fromEntry, disappearingNavigation, disappearingHeader)
-            }, {
+            }, { _, it ->
                 if (it is BaseFragment.NoViewException) {
                     hidePreviousFragments(to, fromEntry, disappearingNavigation, disappearingHeader)
                 }
@@ -229,7 +229,7 @@ class BackStack(
         if (isUserTriggered) {
             // animateChangeCallback runs only once the new views are laid out and the transition
             // has actually started.
-            transitionCoordinator.startTransition.successUiWith(this) { animateChangeCallback() }
+            transitionCoordinator.startTransition.successUiWith(this) { _, _ -> animateChangeCallback() }
         }
     }
 

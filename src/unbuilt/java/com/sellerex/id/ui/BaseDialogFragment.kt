@@ -43,7 +43,7 @@ abstract class BaseDialogFragment : DialogFragment() {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 activity?.run {
                     // if fullscreen apply fullscreen and non-touch-modal window flags
-                    if (isFullscreen(this)) {
+                    if (isFullscreen()) {
                         @Suppress("DEPRECATION")
                         addFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN or

@@ -119,7 +119,7 @@ abstract class BaseFragment : Fragment() {
     ): Deferred<Boolean> {
         val end = CompletableDeferred<Boolean>()
 
-        coordinator.startTransition.successUiWith(this) {
+        coordinator.startTransition.successUiWith(this) { _, _ ->
             val v = view
             if (v != null) {
                 animateOut(v, animation, pushOperation, end)
@@ -177,7 +177,7 @@ abstract class BaseFragment : Fragment() {
         pushOperation: Boolean,
         startTransition: Deferred<*>
     ) {
-        startTransition.successUiWith(this) {
+        startTransition.successUiWith(this) { _, _ ->
             view?.let {
                 animateIn(it, transition, pushOperation)
             }

@@ -23,7 +23,7 @@ class LandscapeBackNavigationDarkFragment : NavigationBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Same layout as LandscapeBackNavigationFragment, but the tint here is always white.
-        transitionViews = listOf(backButton)
+        transitionViews = listOfNotNull(backButton)
 
         backButton?.apply {
             // Set before super.onViewCreated, so the white tint is in place before base setup

@@ -27,7 +27,7 @@ open class LandscapeBackNavigationFragment : NavigationBaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        transitionViews = listOf(backButton)
+        transitionViews = listOfNotNull(backButton)
 
         // The tint waits for layout so the view's resolved direction and the current panel state
         // are read. The isAdded guard skips fragments already detached.

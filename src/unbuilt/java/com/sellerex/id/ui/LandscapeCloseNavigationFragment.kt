@@ -25,7 +25,7 @@ internal class LandscapeCloseNavigationFragment : NavigationBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Transition views are registered before super.onViewCreated runs.
-        transitionViews = listOf(closeButton)
+        transitionViews = listOfNotNull(closeButton)
 
         view.afterLaidOut {
             // The layout callback can fire after the fragment is removed, so tinting is skipped
@@ -50,7 +50,7 @@ internal class LandscapeCloseNavigationFragment : NavigationBaseFragment() {
     override fun animateEntry(view: View) {
         closeButton?.apply {
             // Spring entry lasts 500 ms on mobile landscape and 300 ms otherwise.
-            springEntry(duration = if (this@LandscapeCloseNavigationFragment.resources.isMobileLandscape) 500L else 300L)
+            springEntry(if (this@LandscapeCloseNavigationFragment.resources.isMobileLandscape) 500L else 300L)
         }
     }
 

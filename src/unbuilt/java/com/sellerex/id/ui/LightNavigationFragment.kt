@@ -17,7 +17,7 @@ class LightNavigationFragment internal constructor() : NavigationBaseFragment() 
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        transitionViews = listOf(closeButton)
+        transitionViews = listOfNotNull(closeButton)
 
         super.onViewCreated(view, savedInstanceState)
     }
@@ -27,7 +27,7 @@ class LightNavigationFragment internal constructor() : NavigationBaseFragment() 
      */
     override fun animateEntry(view: View) {
         closeButton?.apply {
-            springEntry(duration = if (this@LightNavigationFragment.resources.isMobileLandscape) 500L else 300L)
+            springEntry(if (this@LightNavigationFragment.resources.isMobileLandscape) 500L else 300L)
         }
     }
 

@@ -114,7 +114,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     // Switches into or out of maintenance mode when the remote configuration changes
-    private val remoteConfigurationListener: (RemoteConfiguration) -> Unit = {
+    private val remoteConfigurationListener: (RemoteConfiguration?) -> Unit = {
         val maintenanceMode = maintenanceMode
         val isShowingMaintenanceMode = backStack.peek() is MaintenanceModeFragment.BackStackEntry
         val isShownOnMaintenanceMode = backStack.peek()?.isShownOnMaintenanceMode ?: false

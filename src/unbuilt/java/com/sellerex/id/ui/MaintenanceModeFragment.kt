@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
 
 /**
  * Body screen shown during maintenance. Its only button hands clicks to
- * MaintenanceModeClickHandler.
+ * DismissClickListener, which closes the SDK window.
  */
 internal class MaintenanceModeFragment : BaseFragment() {
     override fun onCreateView(
@@ -39,7 +39,7 @@ internal class MaintenanceModeFragment : BaseFragment() {
         }
 
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(R.id.button).setOnClickListener(MaintenanceModeClickHandler)
+        requireView().findViewById<Button>(R.id.button).setOnClickListener(DismissClickListener.INSTANCE)
     }
 
     /**

@@ -27,11 +27,11 @@ abstract class NavigationBaseFragment : BaseFragment() {
     private var animateInResult: CompletableDeferred<Boolean>? = null
 
     /**
-     * Always null here. Subclasses supply real buttons by overriding getBackButton and
-     * getCloseButton.
+     * Always null here. Subclasses supply real buttons by overriding backButton and
+     * closeButton.
      */
-    private val backButton: View? = null
-    private val closeButton: View? = null
+    protected open val backButton: View? = null
+    protected open val closeButton: View? = null
 
     private class FadeInUpdateListener(
         private val animator: ValueAnimator,
@@ -56,7 +56,7 @@ abstract class NavigationBaseFragment : BaseFragment() {
         // the start delay.
         onTransition(alpha = currentAlpha, popOperation = popOperation)
 
-        afterLaidOut(view) {
+        view.afterLaidOut {
             // The layout callback can fire after the fragment is detached. Animating then would
             // touch a fragment that is no longer added.
             if (!isAdded) {
@@ -183,7 +183,7 @@ abstract class NavigationBaseFragment : BaseFragment() {
     protected open fun animateExit(view: View) {
         val resources = view.resources
         if (resources.isMobileLandscape) {
-            val closeButton = getCloseButton()
+            val closeButton = this.closeButton
             closeButton?.animate()?.apply {
                 alpha(0f)
                 scaleX(0f)
@@ -230,14 +230,6 @@ abstract class NavigationBaseFragment : BaseFragment() {
             else -> {
             }
         }
-    }
-
-    protected open fun getBackButton(): View? {
-        return backButton
-    }
-
-    protected open fun getCloseButton(): View? {
-        return closeButton
     }
 
     fun animateInNavigation(
@@ -301,14 +293,14 @@ abstract class NavigationBaseFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getBackButton()?.let {
+        backButton?.let {
             val activity = mainActivity
             val backStackSize = activity?.backStackSize ?: 0
             // The back button hides when there is nothing below this screen, or when no activity
             // exists. INVISIBLE keeps its layout space.
             it.visibility = if (backStackSize <= 1) View.INVISIBLE else View.VISIBLE
         }
-        getBackButton()?.setOnClickListener { handleBackAction(it) }
-        getCloseButton()?.setOnClickListener { handleCloseAction(it) }
+        backButton?.setOnClickListener { handleBackAction(it) }
+        closeButton?.setOnClickListener { handleCloseAction(it) }
     }
 }

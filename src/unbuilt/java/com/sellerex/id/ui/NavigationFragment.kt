@@ -21,7 +21,7 @@ internal class NavigationFragment : NavigationBaseFragment() {
     }
 
     override fun animateEntry(view: View) {
-        getCloseButton()?.let {
+        closeButton?.let {
             val resources = resources
             // Mobile landscape gets a longer spring: 500 ms against 300 ms.
             val duration = if (resources.isMobileLandscape) 500L else 300L
@@ -29,7 +29,7 @@ internal class NavigationFragment : NavigationBaseFragment() {
         }
     }
 
-    override fun getCloseButton(): View? {
+    override val closeButton: View? get() {
         // Valid only while the view exists, between onCreateView and onDestroyView.
         return view!!.findViewById<ImageButton>(R.id.navigation_close_button)
     }
@@ -43,7 +43,7 @@ internal class NavigationFragment : NavigationBaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val closeButton = getCloseButton()
+        val closeButton = this.closeButton
         transitionViews = listOfNotNull(closeButton)
 
         super.onViewCreated(view, savedInstanceState)

@@ -99,7 +99,7 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
             // The QR bitmap is fetched on every profile update that carries a URL.
             profile.qrCodeURL?.let { url ->
                 NetworkUtil.getBitmap(url)?.let { success ->
-                    successUiWith(success, this) { bitmap ->
+                    success.successUiWith(this) { _, bitmap ->
                         requireView().findViewById<ImageView>(R.id.head_qr_code)?.setImageBitmap(bitmap)
                     }
                 }
@@ -107,7 +107,7 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
         }
     }
 
-    private val onFriendsChange: (Either<IdFriends, NormalizedError>) -> Unit = { updateMessagesCount() }
+    private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = { updateMessagesCount() }
 
     private val onShopChanged: (ShopData?) -> Unit = { shopData ->
         requireView()

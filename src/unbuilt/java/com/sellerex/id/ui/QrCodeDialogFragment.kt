@@ -20,10 +20,10 @@ import com.sellerex.id.util.fetchCompoundDrawableStart
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineTextView
 
-import i0.b_2
-import i0.d_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
-import s9.a_2
+import kotlin.math.roundToInt
 
 /**
  * Dialog showing a QR code from the qrCodeUrl argument under a title from name, else the scid
@@ -90,7 +90,7 @@ class QrCodeDialogFragment : BaseDialogFragment() {
 
         // Set title icon
         this.requireView().findViewById<WidthAdjustingMultilineTextView?>(R.id.qr_code_title)
-            ?.fetchCompoundDrawableStart("AccountIcon.png", Rect(0, 0, a_2.b(25.dp), a_2.b(23.dp)))
+            ?.fetchCompoundDrawableStart("AccountIcon.png", Rect(0, 0, 25.dp.roundToInt(), 23.dp.roundToInt()))
 
         // Set title text
         this.requireView().findViewById<TextView?>(R.id.qr_code_title)
@@ -121,19 +121,19 @@ class QrCodeDialogFragment : BaseDialogFragment() {
         dialogContainer.scaleY = 0.8f
 
         // Spring animate scale x
-        d_2(
-            dialogContainer, b_2.p, 1f
+        SpringAnimation(
+            dialogContainer, DynamicAnimation.SCALE_X, 1f
         ).apply {
-            j().d(0.3f)
-            j().f(400f)
-        }.g()
+            spring.setDampingRatio(0.3f)
+            spring.setStiffness(400f)
+        }.start()
 
         // Spring animate scale y
-        d_2(
-            dialogContainer, b_2.q, 1f
+        SpringAnimation(
+            dialogContainer, DynamicAnimation.SCALE_Y, 1f
         ).apply {
-            j().d(0.3f)
-            j().f(400f)
-        }.g()
+            spring.setDampingRatio(0.3f)
+            spring.setStiffness(400f)
+        }.start()
     }
 }

@@ -121,9 +121,9 @@ internal class RegionListDialogFragment : AppCompatDialogFragment() {
             BottomSheetDialog(requireContext(), theme).apply {
                 setOnShowListener {
                     findViewById<FrameLayout>(MaterialR.id.design_bottom_sheet)?.let { frameLayout ->
-                        BottomSheetBehavior.from(frameLayout).m0(BottomSheetBehavior.STATE_EXPANDED)
-                        BottomSheetBehavior.from(frameLayout).l0(true)
-                        BottomSheetBehavior.from(frameLayout).h0(true)
+                        BottomSheetBehavior.from(frameLayout).state = BottomSheetBehavior.STATE_EXPANDED
+                        BottomSheetBehavior.from(frameLayout).skipCollapsed = true
+                        BottomSheetBehavior.from(frameLayout).isHideable = true
                     }
                 }
             }
@@ -214,7 +214,7 @@ internal class RegionListDialogFragment : AppCompatDialogFragment() {
         dialog?.window?.apply {
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             activity?.let { activity ->
-                if (activity.isFullscreen) {
+                if (activity.isFullscreen()) {
                     addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN or
                             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)
                 }
@@ -241,7 +241,7 @@ internal class RegionListDialogFragment : AppCompatDialogFragment() {
         // Any touch hides the keyboard. Returning false leaves the touch to reach its normal
         // target.
         requireView().findViewById<TouchInterceptingFrameLayout>(R.id.touchInterceptor)
-                .setTouchInterceptor { _, _ ->
+                .touchInterceptor = { _, _ ->
             hideKeyboard()
             false
         }
@@ -437,10 +437,10 @@ internal class RegionListDialogFragment : AppCompatDialogFragment() {
          * the configured collator, so order follows that language's rules rather than code points.
          */
         private val supportedRegions by lazy<List<Region>> {
-            PhoneNumberUtil.regions.map { countryCode ->
+            PhoneNumberUtil.getRegions().map { countryCode ->
                 val countryName = Locale("", countryCode).getDisplayCountry(
                         SupercellId.sharedServices.configuration.locale)
-                Region(countryName, countryCode, com.sellerex.id.util.PhoneNumberUtil.getInstance()
+                Region(countryName, countryCode, com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance()
                         .getCountryCodeForRegion(countryCode))
             }.sortedWith(compareBy(SupercellId.sharedServices.configuration.collator) { region -> region.name })
         }
@@ -579,7 +579,7 @@ internal class RegionListDialogFragment : AppCompatDialogFragment() {
                         SupercellId.sharedServices.localAssets.getDrawable("regionFlags.png") { drawable, _ ->
                             viewHolder.flag.setImageDrawable(DrawableUtil.getFlagDrawable(
                                     item.region.code, drawable, resources))
-                            addDropShadow(viewHolder.flag,
+                            viewHolder.flag.addDropShadow(
                                     ContextCompat.getColor(context, R.color.blackTranslucent11),
                                     3.dp, 2.dp, 3.dp)
                         }

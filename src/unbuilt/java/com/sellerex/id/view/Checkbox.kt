@@ -9,12 +9,12 @@ import android.view.View
 import android.view.accessibility.AccessibilityEvent
 import android.widget.Checkable
 import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.AccessibilityDelegateCompat
 import com.sellerex.id.R
 import com.sellerex.id.util.setupBackgroundInnerShadow
-import res.StyleDefaults
 
 /**
  * LeakingThis is suppressed because init passes this to the accessibility delegate and calls
@@ -24,8 +24,8 @@ import res.StyleDefaults
 class Checkbox @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = StyleDefaults.checkboxStyle
-) : androidx.appcompat.widget.l_2(context, attrs, defStyleAttr), Checkable {
+    defStyleAttr: Int = R.attr.checkboxStyle
+) : AppCompatImageView(context, attrs, defStyleAttr), Checkable {
 
     private var mChecked = false
     private val checkMarkDrawable = CheckMarkDrawable(context)
@@ -42,8 +42,8 @@ class Checkbox @JvmOverloads constructor(
 
             override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
                 super.onInitializeAccessibilityNodeInfo(host, info)
-                info.Z(true)
-                info.a0(isChecked)
+                info.isCheckable = true
+                info.isChecked = isChecked
             }
         })
 
@@ -55,7 +55,7 @@ class Checkbox @JvmOverloads constructor(
         // with no animation, listener call or accessibility event.
         internalSetChecked(isChecked, animate = false, notifyListener = false)
 
-        setupBackgroundInnerShadow(this, 0f, 1f, 1f, 0.1f, 8f)
+        setupBackgroundInnerShadow(0f, 1f, 1f, 0.1f, 8f)
     }
 
     // Unwraps the padding wrapper applied in setBackgroundDrawable

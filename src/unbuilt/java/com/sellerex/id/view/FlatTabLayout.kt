@@ -27,11 +27,11 @@ class FlatTabLayout @JvmOverloads constructor(
     private val onTabSelectedListener = object : OnTabSelectedListener {
 
         // Tapping the current tab again bounces its icon.
-        override fun onTabReselected(tab: Tab?) = tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)?.jumpIcon(6) ?: Unit
+        override fun onTabReselected(tab: Tab?) = tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)?.let { jumpIcon(it, 6) } ?: Unit
 
         override fun onTabSelected(tab: Tab?) {
             tab?.setSelected(true)
-            tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)?.jumpIcon(6)
+            tab?.customView?.findViewById<EdgeAntialiasingImageView>(R.id.tab_icon)?.let { jumpIcon(it, 6) }
         }
 
         override fun onTabUnselected(tab: Tab?) {

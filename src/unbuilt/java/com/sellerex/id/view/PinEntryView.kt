@@ -38,7 +38,6 @@ import com.sellerex.id.util.dp
 import com.sellerex.id.util.innerShadowLayerType
 
 import kotlin.math.roundToInt
-import kotlin.text.g_2
 
 class PinEntryView : ViewGroup {
 
@@ -257,11 +256,11 @@ class PinEntryView : ViewGroup {
         try {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             // Allows up to 3 extra characters so spaces and brackets can be stripped. After
-            // stripping, the text must be exactly digits long and pass g_2.f.
+            // stripping, the text must be exactly digits long and parse as a number.
             val code = clipboard?.primaryClip?.getItemAt(0)?.text
                 ?.takeIf { it.length <= digits + 3 }
                 ?.replace("[ \\[\\]]".toRegex(), "") // strip spaces and brackets
-                ?.takeIf { it.length == digits && g_2.f(it) != null }
+                ?.takeIf { it.length == digits && it.toIntOrNull() != null }
             if (code != null) {
                 pin = code
                 animateFullPinEntry()

@@ -32,7 +32,7 @@ class SweepImageView @JvmOverloads constructor(
     private var animations: AnimatorSet? = null
 
     init {
-        maskKey = "NewAppIcon.png"
+        setMaskKey("NewAppIcon.png")
 
         addView(imageView)
         imageView.setSrcKey("NewAppIcon.png")
@@ -41,7 +41,7 @@ class SweepImageView @JvmOverloads constructor(
 
         edgeGlowMask = MaskedFrameLayout(context)
         addView(edgeGlowMask)
-        edgeGlowMask.maskKey = "NewAppIcon_edge_glow_mask.png"
+        edgeGlowMask.setMaskKey("NewAppIcon_edge_glow_mask.png")
 
         edgeGlowImageView = ImageView(context)
         // The glow is 1.3 times the icon size and centred, so a 100px icon gets a 130px glow.

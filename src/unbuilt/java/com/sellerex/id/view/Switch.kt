@@ -52,7 +52,7 @@ class Switch @JvmOverloads constructor(
         val unchecked_track_color = ContextCompat.getColor(context, R.color.gray95)
 
         setLayerType(this.innerShadowLayerType, null)
-        ViewCompat.j0(this, null)
+        ViewCompat.setBackground(this, null)
         setThumbDrawable(ContextCompat.getDrawable(context, R.drawable.switch_thumb))
 
         // Colours fade over 250 ms. The empty state set matches every state, so it must come after

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
 import com.sellerex.id.util.getDp
 import kotlin.math.min
-import rounding.FloatRounder
+import kotlin.math.roundToInt
 
 /**
  * Update thumb height according to current [recyclerView]
@@ -32,7 +32,7 @@ internal class ThumbHeightUpdater(
         } else {
             min(topLayoutSize, topLayoutSize * topLayoutSize / canvasSize)
         } * scroll.height / topLayoutSize)
-            .coerceAtLeast(FloatRounder.round(getDp(30)))
+            .coerceAtLeast(getDp(30).roundToInt())
 
         scroll.apply {
             val params = scroll.findViewById<ImageView>(R.id.fastscroll_thumb).layoutParams

@@ -284,7 +284,7 @@ internal abstract class AssetCache<T>(private val context: Context) {
          * Null when no files directory is returned; then reads miss and writes return false.
          */
         fun getLocalAssetsDir(context: Context): File? {
-            val applicationInternalFilesDir = ContextCompat.h(context) ?: return null
+            val applicationInternalFilesDir = ContextCompat.getNoBackupFilesDir(context) ?: return null
             return File(applicationInternalFilesDir, assetRootDirectoryName)
         }
     }

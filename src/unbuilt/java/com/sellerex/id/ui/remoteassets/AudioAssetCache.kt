@@ -7,5 +7,5 @@ internal class AudioAssetCache(context: Context) : SimpleAssetCache(context) {
     /**
      * Files land under supercellid/Android/Audio/<assetName>.
      */
-    override fun getDirectoryName() = "Android/Audio"
+    override val directoryName = "Android/Audio"
 }

@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.remoteassets
 
-internal enum class DensityBucket(val label: String, val density: Int) {
+internal enum class DensityBucket(val qualifier: String, val dpi: Int) {
     LDPI("ldpi", 120),
     MDPI("mdpi", 160),
     HDPI("hdpi", 240),
@@ -15,7 +15,7 @@ internal enum class DensityBucket(val label: String, val density: Int) {
          */
         fun getBucket(density: Int): DensityBucket {
             val values = DensityBucket.values()
-            return values.firstOrNull { density <= it.density }
+            return values.firstOrNull { density <= it.dpi }
                 ?: values.last()
         }
     }

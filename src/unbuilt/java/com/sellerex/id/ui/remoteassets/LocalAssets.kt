@@ -188,14 +188,14 @@ internal class LocalAssets(initialContext: Context) {
 
     fun getLanguage() = localizationAssetCache.currentLanguage ?: defaultLanguage
 
-    fun getMissingLocalAssets(): List<String> {
+    val missingLocalAssets: List<String> get() {
         // An asset counts as missing when its local hash is absent or differs from the remote one.
         return remoteAssets
             .filter { (assetName, md5Hash) -> localAssets[assetName] != md5Hash }
             .map { it.key }
     }
 
-    fun getMissingPriorityAssetNames(): Set<String> {
+    val missingPriorityAssetNames: Set<String> get() {
         return imageAssetCache.missingAssetNames
     }
 

@@ -46,7 +46,7 @@ fun TextView.setTextKey(textKey: String, cb: ((TextView, String) -> CharSequence
     // if it has been collected by then, the result is dropped.
     val selfRef = WeakReference(this)
 
-    val callback = object : (txt: String) -> Unit {
+    val callback = object : (String) -> Unit {
         override fun invoke(txt: String) {
             val strongRef = selfRef.get() ?: return
             // Only the most recent setTextKey call on this view may write to it. A slower result
@@ -465,14 +465,14 @@ private fun _setUrlAvatarImage(
     NetworkUtil.getBitmap(avatarImage)
         .subscribeUiWith(
             _this,
-            { t: Bitmap ->
+            { _, t: Bitmap ->
                 val tStop = System.currentTimeMillis()
                 // A load that finishes within 100 ms is treated as coming from local storage, so
                 // it is not faded in; slower loads count as EXTERNAL and fade.
                 val res = if (tStop - tStart < 100) AssetLocation.PERSISTENT_STORAGE else AssetLocation.EXTERNAL
                 callback.invoke(t, res)
             },
-            {
+            { _, _ ->
                 // On failure the null bitmap routes to the avatar fallback. CACHE is passed only
                 // so it never triggers the fade.
                 callback.invoke(null, AssetLocation.CACHE)
@@ -534,12 +534,12 @@ private fun _setProfileImage(
     NetworkUtil.getBitmap(chosenImageUrl)
         .subscribeUiWith(
             _this,
-            { t: Bitmap ->
+            { _, t: Bitmap ->
                 val tStop = System.currentTimeMillis()
                 val res = if (tStop - tStart < 100) AssetLocation.PERSISTENT_STORAGE else AssetLocation.EXTERNAL
                 callback.invoke(t, res)
             },
-            {
+            { _, _ ->
                 callback.invoke(null, AssetLocation.CACHE)
             }
         )
@@ -575,7 +575,7 @@ fun EditText.setHintKey(hintKey: String) {
 
     val selfRef = WeakReference(this)
 
-    val callback = object : (txt: String) -> Unit {
+    val callback = object : (String) -> Unit {
         override fun invoke(txt: String) {
             val strongRef = selfRef.get() ?: return
             // As with text keys, only the latest hint request per EditText applies.

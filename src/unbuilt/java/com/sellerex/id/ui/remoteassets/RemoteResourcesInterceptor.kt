@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import c9.c_2
-import c9.d_2
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 import com.sellerex.id.R
 
-class RemoteResourcesInterceptor : d_2 {
+class RemoteResourcesInterceptor : Interceptor {
 
     private fun pullStringAttributeFromView(
         context: Context,
@@ -105,11 +105,11 @@ class RemoteResourcesInterceptor : d_2 {
         }
     }
 
-    override fun intercept(chain: d_2.a_2): c_2 {
-        val result = chain.b(chain.a())
-        val view = onViewCreated(result.e(), result.b(), result.a())
-        return result.d()
-            .b(view)
-            .a()
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
+        val result = chain.proceed(chain.request())
+        val view = onViewCreated(result.view(), result.context(), result.attrs())
+        return result.toBuilder()
+            .view(view)
+            .build()
     }
 }
