@@ -72,7 +72,7 @@ internal class AudioPlayer {
     }
 
     fun playAudioEffect(effect: Effect) {
-        if (!SupercellId.sharedServices.configuration.sfxEnabled) {
+        if (!SupercellId.getSharedServices().configuration.sfxEnabled) {
             return
         }
 
@@ -85,11 +85,11 @@ internal class AudioPlayer {
 
     fun preloadAssets(context: Context) {
         Log.d("SCID", "LOAD audio assets")
-        if (!SupercellId.sharedServices.configuration.sfxEnabled) {
+        if (!SupercellId.getSharedServices().configuration.sfxEnabled) {
             return
         }
 
-        val dir = SupercellId.sharedServices.localAssets.audioAssetCache.getDir(context) ?: return
+        val dir = SupercellId.getSharedServices().localAssets.audioAssetCache.getDir(context) ?: return
         if (!dir.isDirectory) {
             return
         }
@@ -101,7 +101,7 @@ internal class AudioPlayer {
     }
 
     fun preloadSound(file: File) {
-        if (!SupercellId.sharedServices.configuration.sfxEnabled) {
+        if (!SupercellId.getSharedServices().configuration.sfxEnabled) {
             return
         }
 

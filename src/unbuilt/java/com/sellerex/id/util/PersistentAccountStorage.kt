@@ -133,7 +133,7 @@ internal open class PersistentAccountStorage(private val context: Context, val e
         putString(KEY_ACCOUNTS, accountsArray.toString())
 
         // Only accounts with rememberMe set are handed to the shared storage.
-        SupercellId.sharedServices.sharedAccountStorage.saveAccounts(
+        SupercellId.getSharedServices().sharedAccountStorage.saveAccounts(
                 storedAccounts.values.filter { it.rememberMe }
         )
     }

@@ -209,7 +209,7 @@ fun updateTabButtons(context: Context?, tabViews: List<View>, tabData: List<TabD
             }
             // On mobile landscape the existing background is kept. Elsewhere a lone tab uses the
             // single shape, and a group of three gets start, middle and end.
-            if (!context.resources.isMobileLandscape) {
+            if (!context.resources.isMobileLandscape()) {
                 btn.setBackgroundResource(when {
                     numberOfButtons == 1 -> R.drawable.tab_button_single
                     index == 0 -> R.drawable.tab_button_start

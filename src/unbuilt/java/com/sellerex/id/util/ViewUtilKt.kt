@@ -315,12 +315,12 @@ internal fun View.setInsetUpdater(insetUpdater: InsetUpdater) {
 
 var View.originalPaddingTop: Int
     get() {
-        return (insetUpdaters[this] as? PaddingInsetUpdater)?.originalPaddingTop ?: paddingTop
+        return (insetUpdaters[this] as? PaddingInsetUpdater)?.getOriginalPaddingTop() ?: paddingTop
     }
     set(paddingTop) {
         val paddingInsetUpdater = insetUpdaters[this] as? PaddingInsetUpdater
         if (paddingInsetUpdater != null) {
-            paddingInsetUpdater.originalPaddingTop = paddingTop
+            paddingInsetUpdater.setOriginalPaddingTop(paddingTop)
         } else {
             // The setter parameter shadows paddingTop, so the new value is what gets applied here.
             updatePadding(this, paddingLeft, paddingTop, paddingRight, paddingBottom)

@@ -15,7 +15,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -47,7 +47,7 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
     override fun onDestroyView() {
         super.onDestroyView()
 
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
@@ -79,7 +79,7 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
 
         // Registered here and removed in onDestroyView, so dismiss callbacks reach only a live
         // view whose buttons exist.
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity()?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -94,7 +94,7 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
                 negative_button.isEnabled = false
 
                 SupercellId.clearPendingEmailChange()
-                mainActivity?.backAction()
+                getMainActivity()?.backAction()
             }
 
         positive_button
@@ -127,9 +127,9 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
         val pin = pinEditText.text.toString()
 
         if (currentEmailState == null) {
-            mainActivity?.showErrorMessagePopup("generic")
+            getMainActivity()?.showErrorMessagePopup("generic")
         } else if (!pinEditText.isPinComplete) {
-            mainActivity?.showErrorMessagePopup("invalid_pin")
+            getMainActivity()?.showErrorMessagePopup("invalid_pin")
         } else {
             SupercellId.sharedServices
                 .accountApi
@@ -147,13 +147,13 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
                         changeEmailFlowFragment?.moveToNext()
                     },
                     {
-                        mainActivity?.showErrorMessagePopup(it)
+                        getMainActivity()?.showErrorMessagePopup(it)
                         // An expired change cannot be resumed: after the popup, the pending change
                         // is dropped and the flow is left. Other errors keep the user on this
                         // page.
                         if (it is ApiError && it.error == "change_email_expired") {
                             SupercellId.clearPendingEmailChange()
-                            mainActivity?.backAction()
+                            getMainActivity()?.backAction()
                         }
                     }
                 )

@@ -15,7 +15,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -45,14 +45,14 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
     override fun onTabWillBecomeSelected() {
         updateSubtitleTextView()
         // Clears any earlier entry, so returning to this tab always starts from an empty pin.
-        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
+        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
         // Paired with the unregister in onDestroyView, so dismissals can re-enable the buttons.
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity()?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -65,7 +65,7 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
             // Cancelling drops the pending change before leaving, so the flow isn't resumed with
             // it.
             SupercellId.clearPendingEmailChange()
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setTextKey("account_settings_change_email_verify_future_email_button_positive")
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
@@ -74,11 +74,11 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
             verifyPin()
         }
         // Sets the starting state. The listener below keeps it updated as digits are typed.
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete())
 
         object : Function2<PinEntryView, CharSequence, Unit> {
             override operator fun invoke(pinEntryView: PinEntryView, rawPin: CharSequence) {
-                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!pinEntryView.isPinComplete)
+                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!pinEntryView.isPinComplete())
             }
         }.let {
             requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(it)
@@ -95,7 +95,7 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
     private fun updateSubtitleTextView() {
@@ -117,12 +117,12 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
 
         // Missing flow state is reported as a generic error before the pin itself is checked.
         if (futureEmailState == null) {
-            mainActivity?.showErrorMessagePopup("generic")
+            getMainActivity()?.showErrorMessagePopup("generic")
             return
         }
 
-        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
-            mainActivity?.showErrorMessagePopup("invalid_pin")
+        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
+            getMainActivity()?.showErrorMessagePopup("invalid_pin")
             return
         }
 

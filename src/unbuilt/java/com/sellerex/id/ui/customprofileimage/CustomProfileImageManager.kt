@@ -25,7 +25,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.ConfirmDialogFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.storage.ProfileImageUploadResponse
 import java.io.File
@@ -67,9 +67,9 @@ class CustomProfileImageManager(
                 // A denial with no rationale to show means the system will not prompt again, so
                 // the user is pointed to settings instead.
                 if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                    fragment.mainActivity?.let { showRationaleDialog(it) }
+                    fragment.getMainActivity()?.let { showRationaleDialog(it) }
                 } else {
-                    fragment.mainActivity?.let { showPermissionDeniedDontAskAgainDialog(it) }
+                    fragment.getMainActivity()?.let { showPermissionDeniedDontAskAgainDialog(it) }
                 }
             }
         }
@@ -79,7 +79,7 @@ class CustomProfileImageManager(
     private var capturedImageFile: File? = null
 
     fun register() {
-        fragment.mainActivity?.registerImageCroppedListener(this)
+        fragment.getMainActivity()?.registerImageCroppedListener(this)
 
         // registerForActivityResult throws once the fragment is STARTED, so register() must be
         // called while the fragment is being created.
@@ -93,7 +93,7 @@ class CustomProfileImageManager(
                     // Posting runs the push on a later pass of the message loop, not inside the
                     // result callback.
                     Handler().post {
-                        fragment.mainActivity?.push(ProfileImageCropFragment.BackStackEntry(uri))
+                        fragment.getMainActivity()?.push(ProfileImageCropFragment.BackStackEntry(uri))
                     }
                 } else {
                     // A cancelled or failed capture leaves an empty temp file, which is removed
@@ -110,7 +110,7 @@ class CustomProfileImageManager(
     }
 
     fun unregister() {
-        fragment.mainActivity?.unregisterImageCroppedListener(this)
+        fragment.getMainActivity()?.unregisterImageCroppedListener(this)
         SupercellId.runInBackgroundEnabled = false
     }
 
@@ -120,16 +120,16 @@ class CustomProfileImageManager(
             if (!cameraPermissionRequested) {
                 cameraPermissionRequested = true
                 if (fragment.shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
-                    fragment.mainActivity?.let { showRationaleDialog(it) }
+                    fragment.getMainActivity()?.let { showRationaleDialog(it) }
                 } else {
                     requestOngoing = true
                     requestPermissionLauncher.launch(android.Manifest.permission.CAMERA)
                 }
             } else if (!requestOngoing) {
                 if (fragment.shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
-                    fragment.mainActivity?.let { showRationaleDialog(it) }
+                    fragment.getMainActivity()?.let { showRationaleDialog(it) }
                 } else {
-                    fragment.mainActivity?.let { showPermissionDeniedDontAskAgainDialog(it) }
+                    fragment.getMainActivity()?.let { showPermissionDeniedDontAskAgainDialog(it) }
                 }
             }
         } else {
@@ -268,7 +268,7 @@ class CustomProfileImageManager(
      * it.
      */
     override fun imageCropped(bitmap: Bitmap) {
-        fragment.mainActivity?.showCustomViewPopup(
+        fragment.getMainActivity()?.showCustomViewPopup(
             R.layout.custom_profile_image_uploading,
             "account_profile_wizard_upload_heading",
             "account_profile_wizard_upload_description",
@@ -310,7 +310,7 @@ class CustomProfileImageManager(
                                 // Shown after the listener call, so the listener has already been
                                 // given the image with its flag.
                                 if (isUnderReview) {
-                                    manager.fragment.mainActivity
+                                    manager.fragment.getMainActivity()
                                         ?.showCustomViewPopup(
                                             R.layout.custom_profile_image_under_review,
                                             "api_error_profile_image_review_heading",
@@ -321,7 +321,7 @@ class CustomProfileImageManager(
                             }
 
                             else -> {
-                                manager.fragment.mainActivity
+                                manager.fragment.getMainActivity()
                                     ?.showErrorMessagePopup("profile_image_rejected")
                             }
                         }
@@ -330,7 +330,7 @@ class CustomProfileImageManager(
                         manager.imageUploadPromise = null
                         customDialogFragment.dismiss()
                         if (exception !is CancellationException)
-                            manager.fragment.mainActivity?.showErrorMessagePopup(exception)
+                            manager.fragment.getMainActivity()?.showErrorMessagePopup(exception)
                     }
                 )
             },

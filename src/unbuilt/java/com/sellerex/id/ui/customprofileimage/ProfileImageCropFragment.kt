@@ -76,7 +76,7 @@ class ProfileImageCropFragment : BaseFragment() {
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
             val resources = mainActivity.resources
-            return !resources.isMobileLandscape && !mainActivity.ingameForcedView
+            return !resources.isMobileLandscape() && !mainActivity.ingameForcedView
         }
 
         override val slideOnEnter: Boolean

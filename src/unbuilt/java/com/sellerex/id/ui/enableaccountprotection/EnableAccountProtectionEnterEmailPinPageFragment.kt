@@ -14,7 +14,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.both
@@ -61,12 +61,12 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         // Both buttons were disabled by the click handler. The error popup's dismissal, via
         // dialogDismissed, is what turns them back on for every early return here.
         if (emailState == null) {
-            mainActivity?.showErrorMessagePopup("generic")
+            getMainActivity(this)?.showErrorMessagePopup("generic")
             return
         }
 
         if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
-            mainActivity?.showErrorMessagePopup("invalid_pin")
+            getMainActivity(this)?.showErrorMessagePopup("invalid_pin")
             return
         }
 
@@ -98,7 +98,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         super.onViewCreated(view, savedInstanceState)
 
         // Listen to dialog dismiss events so that we can re-enable buttons once dialogs are done showing
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity(this)?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -109,7 +109,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
             // Drops the pending change before going back, so leaving through this button doesn't
             // keep it.
             SupercellId.clearPendingAccountProtectionModification()
-            mainActivity?.backAction()
+            getMainActivity(this)?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
@@ -120,7 +120,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         }
         // Sets the starting dim state; the listener below only reacts to later changes.
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
-        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { pinEntryView, _ ->
+        requireView().findViewById<PinEntryView>(R.id.pinEditText).onPinChangedListener = { pinEntryView, _ ->
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!pinEntryView.isPinComplete)
         }
     }
@@ -128,7 +128,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the registration in onViewCreated, so a destroyed view isn't called back.
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity(this)?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
@@ -143,7 +143,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         updateSubtitleTextView()
 
         // Clears any PIN left from an earlier visit each time the tab is about to show.
-        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
+        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
 
         // Copies the codes into details when they arrive, so a later page or a new instance of
         // this one reuses them through the lazy block above.
@@ -185,7 +185,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
 
     private object PinErrorAction : (EnableAccountProtectionEnterEmailPinPageFragment, Exception) -> Unit {
         override fun invoke(page: EnableAccountProtectionEnterEmailPinPageFragment, exception: Exception) {
-            page.mainActivity?.showErrorMessagePopup(exception)
+            getMainActivity(page)?.showErrorMessagePopup(exception)
 
             // If the enable account protection expired, clear the pending account protection modification and navigate away from the view
             (exception as? ApiError)?.let {
@@ -193,7 +193,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
                 // retry, and the buttons come back when the popup is dismissed.
                 if (it.error == "enable_account_protection_expired") {
                     SupercellId.clearPendingAccountProtectionModification()
-                    page.mainActivity?.backAction()
+                    getMainActivity(page)?.backAction()
                 }
             }
         }

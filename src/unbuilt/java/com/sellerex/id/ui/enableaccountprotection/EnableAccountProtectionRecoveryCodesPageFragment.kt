@@ -19,11 +19,11 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.InfoDialogFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.getDp
-import com.sellerex.id.util.frameOnScreen
+import com.sellerex.id.util.getFrameOnScreen
 import com.sellerex.id.util.setDimmed
 
 import kotlinx.android.synthetic.main.fragment_enable_account_protection_recovery_codes_page.view.*
@@ -43,14 +43,14 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
     private fun codesSaved() {
         val recoveryCodesToken = details?.recoveryCodesToken
         if (recoveryCodesToken == null) {
-            mainActivity?.showErrorMessagePopup("generic")
+            getMainActivity()?.showErrorMessagePopup("generic")
         } else {
             if (requireView().codesSavedCheckBox.isChecked) {
                 details = details?.copy(recoveryCodesToken = recoveryCodesToken)
 
                 flowFragment?.moveToNext()
             } else {
-                mainActivity?.showErrorMessagePopup("enable_account_protection_confirmation_required")
+                getMainActivity()?.showErrorMessagePopup("enable_account_protection_confirmation_required")
             }
         }
     }
@@ -66,7 +66,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
         // Paired with the unregister call in onDestroyView so that dismissals only reach this
         // fragment while its view exists.
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity()?.registerDialogDismissListener(this)
 
         updateCodes()
 
@@ -75,7 +75,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 // A missing clipboard service throws here, so the catch below shows the "general"
                 // error instead of copying.
                 val clipboard =
-                    mainActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                    getMainActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                         ?: throw Exception()
                 // Each code is split into groups of four, one code per line: "ABCDEFGHIJKL"
                 // becomes "ABCD EFGH IJKL". This is null when there are no recovery codes.
@@ -100,10 +100,10 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 }
                 clipboard.setPrimaryClip(ClipData.newPlainText(copyLabel, text))
 
-                mainActivity?.apply {
+                getMainActivity()?.apply {
                     // The popup anchor is this button's screen frame, narrowed by 12 dp on each
                     // side.
-                    val anchorRect = it.frameOnScreen
+                    val anchorRect = getFrameOnScreen(it)
                     anchorRect.inset(12.getDp().roundToInt(), 0)
                     showPopupDialog(
                         InfoDialogFragment.newInstance(
@@ -114,7 +114,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                     )
                 }
             } catch (ex: Exception) {
-                mainActivity?.showErrorMessagePopup("general")
+                getMainActivity()?.showErrorMessagePopup("general")
             }
         }
 
@@ -135,10 +135,10 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 "Codes saved info"
             )
 
-            mainActivity?.apply {
+            getMainActivity()?.apply {
                 showPopupDialog(
                     InfoDialogFragment.newInstance(
-                        it.frameOnScreen,
+                        getFrameOnScreen(it),
                         R.layout.fragment_enable_account_protection_recovery_codes_page_info_dialog_content
                     )
                 )
@@ -151,7 +151,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
             requireView().negative_button.isEnabled = false
 
             SupercellId.clearPendingAccountProtectionModification()
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
 
         // Sets the initial dim state, since the change listener only runs on later toggles.
@@ -167,7 +167,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
     /**
@@ -217,6 +217,6 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics.trackView("Enable Account Protection Progress Step 2")
-        mainActivity?.showErrorMessagePopup("enable_account_protection_recovery_codes")
+        getMainActivity()?.showErrorMessagePopup("enable_account_protection_recovery_codes")
     }
 }

@@ -1,7 +1,7 @@
 package com.sellerex.id.ui.game
 
 import android.widget.ImageView
-import com.sellerex.id.util.frameOnScreen
+import com.sellerex.id.util.getFrameOnScreen
 
 private class AfterLayoutCallback(
     private val imageView: ImageView,
@@ -13,6 +13,6 @@ private class AfterLayoutCallback(
      */
     override operator fun invoke(view: ImageView) {
         (adapter.fragment as GameFragment)
-            .gameLogoFrameOnScreen.complete(imageView.frameOnScreen)
+            .gameLogoFrameOnScreen.complete(imageView.getFrameOnScreen())
     }
 }

@@ -61,7 +61,7 @@ import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.SwitchMapper
 import com.sellerex.id.util.VariantCache
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.then
@@ -271,7 +271,7 @@ internal class GameFragment : BaseFragment() {
                         f.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setOnClickListener {
                             val mainActivity = fragment.mainActivity
                             if (mainActivity != null) {
-                                mainActivity.openUrl(game.deepLink)
+                                openUrl(mainActivity, game.deepLink)
                             }
                             SupercellId.sharedServices.analytics.trackEvent("Game ${game.analyticsName}", "click", "Play")
                         }
@@ -302,7 +302,7 @@ internal class GameFragment : BaseFragment() {
                         f.findViewById<WidthAdjustingMultilineButton>(R.id.gameButton).setOnClickListener {
                             val mainActivity = fragment.mainActivity
                             if (mainActivity != null) {
-                                mainActivity.openUrl(game.appStoreLink)
+                                openUrl(mainActivity, game.appStoreLink)
                             }
                             SupercellId.sharedServices.analytics.trackEvent("Game ${game.analyticsName}", "click", "Play")
                         }
@@ -418,7 +418,7 @@ internal class GameFragment : BaseFragment() {
                         SupercellId.sharedServices.analytics.trackEvent("Game ${game.analyticsName}", "click", "Activate")
                         val mainActivity = fragment.mainActivity
                         if (mainActivity != null) {
-                            mainActivity.openUrl(game.seasonPassDeepLink)
+                            openUrl(mainActivity, game.seasonPassDeepLink)
                         }
                     }
                 }
@@ -578,8 +578,8 @@ internal class GameFragment : BaseFragment() {
                 f.setPaddingInsetUpdater(12, false, R.id.body)
 
                 f.findViewById<LinearLayout>(R.id.errorContainer).apply {
-                    this.marginLayoutParams?.topMargin = 0
-                    this.marginLayoutParams?.bottomMargin =
+                    this.getMarginLayoutParams()?.topMargin = 0
+                    this.getMarginLayoutParams()?.bottomMargin =
                             context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     this.requestLayout()
                 }

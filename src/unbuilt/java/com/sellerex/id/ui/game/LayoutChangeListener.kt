@@ -3,7 +3,7 @@ package com.sellerex.id.ui.game
 import android.view.View
 import android.widget.ImageView
 import com.sellerex.id.R
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import kotlin.math.max
 
 private class LayoutChangeListener(private val containerView: View) : View.OnLayoutChangeListener {
@@ -12,7 +12,7 @@ private class LayoutChangeListener(private val containerView: View) : View.OnLay
         left: Int, top: Int, right: Int, bottom: Int,
         oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
     ) {
-        val layoutParams = containerView.findViewById<ImageView>(R.id.logo_background).marginLayoutParams
+        val layoutParams = containerView.findViewById<ImageView>(R.id.logo_background).getMarginLayoutParams()
         if (layoutParams != null) {
             // Margins are the negated larger padding, so the background reaches under the padding:
             // paddingLeft 16 and paddingRight 8 give both horizontal margins -16.

@@ -40,7 +40,7 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.ofDelay
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
@@ -235,7 +235,7 @@ class ChatFragment : BaseFragment() {
             } else if (row is ErrorRow) {
                 view.findViewById<LinearLayout>(R.id.errorContainer).apply {
                     // Error rows in this list get no top margin, whatever the layout sets.
-                    marginLayoutParams?.topMargin = 0
+                    getMarginLayoutParams()?.topMargin = 0
                     requestLayout()
                 }
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {

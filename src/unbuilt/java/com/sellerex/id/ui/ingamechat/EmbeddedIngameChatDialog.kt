@@ -34,7 +34,7 @@ import com.sellerex.id.util.RowDiffUtilCallback
 import com.sellerex.id.util.RowDiffUtilResult
 import com.sellerex.id.util.SwitchMapper
 import com.sellerex.id.util.failUi
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.ofDelay
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
@@ -179,7 +179,7 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
                 is ErrorRow -> {
                     v.findViewById<LinearLayout>(R.id.errorContainer).apply {
                         // Error rows sit flush with the top of the list.
-                        marginLayoutParams?.topMargin = 0
+                        getMarginLayoutParams()?.topMargin = 0
                         requestLayout()
                     }
                     v.findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {

@@ -22,7 +22,7 @@ import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.invitefriends.friends.IngameFriendsFragment
@@ -133,7 +133,7 @@ class InviteFriendsFragment : BaseFragment() {
         my_code_info_button?.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "My QR code info")
 
-            mainActivity?.let { mainActivity ->
+            getMainActivity()?.let { mainActivity ->
                 showMyCodeInfoDialogPopup(mainActivity, it)
             }
         }
@@ -142,7 +142,7 @@ class InviteFriendsFragment : BaseFragment() {
             scan_friends_code.setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Scan QR code")
 
-                mainActivity?.push(ScanCodeFragment.BackStackEntry())
+                getMainActivity()?.push(ScanCodeFragment.BackStackEntry())
             }
         } else {
             scan_friends_code.visibility = View.GONE
@@ -158,7 +158,7 @@ class InviteFriendsFragment : BaseFragment() {
             SupercellId.sharedServices.profile.state?.profile?.universalLink?.let { universalLink ->
                 showingChooser = true
 
-                mainActivity?.let {
+                getMainActivity()?.let {
                     ShareCompat.IntentBuilder.from(it)
                         .setType("text/plain")
                         .setChooserTitle(SupercellId.sharedServices.localAssets.instantString("account_invite_friends_share_title") ?: "")
@@ -171,7 +171,7 @@ class InviteFriendsFragment : BaseFragment() {
         if (SupercellId.isIngameFriendsEnabled()) {
             invite_ingame_friends.setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Invite Friends", "click", "Invite in-game friends")
-                mainActivity?.push(IngameFriendsFragment.BackStackEntry())
+                getMainActivity()?.push(IngameFriendsFragment.BackStackEntry())
             }
         } else {
             invite_ingame_friends.visibility = View.GONE
@@ -185,7 +185,7 @@ class InviteFriendsFragment : BaseFragment() {
 
     private fun updateUnseenIngameFriendsCount(profileData: ProfileData?) {
         if (profileData != null && isAdded) {
-            val count = SupercellId.sharedServices.unseenInGameFriendsCount
+            val count = SupercellId.sharedServices.getUnseenInGameFriendsCount()
 
             // The badge is hidden when the count is zero, but its text is still updated.
             invite_ingame_friends_notification?.apply {

@@ -15,7 +15,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSystemConnection
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -36,7 +36,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
     override fun onDestroyView() {
         super.onDestroyView()
 
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
     override fun onTabSelected() {
@@ -54,7 +54,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity()?.registerDialogDismissListener(this)
 
         updateTitleAndSubtitleTextViews()
 
@@ -67,7 +67,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
             // The pending login is cleared before going back so it is not resumed afterwards.
             SupercellId.clearPendingLogin()
 
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
 
         view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -88,7 +88,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
         SupercellId.bindAccount(bindToken, scid, email, remember).subscribeUiWith(
             this,
             { loginFlowFragment?.moveToNext() },
-            { mainActivity?.showErrorMessagePopup(it) }
+            { getMainActivity()?.showErrorMessagePopup(it) }
         )
     }
 
@@ -111,7 +111,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
                     is IdSystemConnection.Bind -> bindAccount(connection.bindToken, connection.scid)
                 }
             },
-            { mainActivity?.showErrorMessagePopup(it) }
+            { getMainActivity()?.showErrorMessagePopup(it) }
         )
     }
 

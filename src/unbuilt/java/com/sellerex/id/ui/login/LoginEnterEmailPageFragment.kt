@@ -13,7 +13,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierOvershootCheckmark
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
@@ -32,14 +32,14 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
 
     private fun login() {
         if (localEmail.isEmpty()) {
-            mainActivity?.showErrorMessagePopup("missing_required_data")
+            getMainActivity(this)?.showErrorMessagePopup("missing_required_data")
             return
         }
 
         // Emptiness is checked first so an empty field reports missing data rather than an invalid
         // address.
         if (!emailIsValid) {
-            mainActivity?.showErrorMessagePopup("invalid_email_address")
+            getMainActivity(this)?.showErrorMessagePopup("invalid_email_address")
             return
         }
 
@@ -58,7 +58,7 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
                 loginFlowFragment?.moveToNext()
             },
             {
-                mainActivity?.showErrorMessagePopup(it)
+                getMainActivity(this)?.showErrorMessagePopup(it)
             }
         )
     }
@@ -67,7 +67,7 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
         super.onDestroyView()
         // Pairs with the registration in onViewCreated, so a destroyed view gets no dismiss
         // callbacks.
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity(this)?.unregisterDialogDismissListener(this)
     }
 
     // Buttons disabled by an OK or Cancel tap are re-enabled here, so closing an error popup after
@@ -80,7 +80,7 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity(this)?.registerDialogDismissListener(this)
 
         // Validate explicitly because the text watcher is attached afterwards, so this setText
         // does not trigger it.
@@ -117,14 +117,14 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
 
         rememberInfoButton.setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Log In Progress Step 1", "click", "Remember me info")
-            mainActivity?.showRememberMeInfoDialogPopup(it)
+            getMainActivity(this)?.showRememberMeInfoDialogPopup(it)
         }
 
         cancelButton.setOnClickListener {
             okButton.isEnabled = false
             cancelButton.isEnabled = false
             SupercellId.clearPendingLogin()
-            mainActivity?.backAction()
+            getMainActivity(this)?.backAction()
         }
 
         okButton.setOnClickListener {

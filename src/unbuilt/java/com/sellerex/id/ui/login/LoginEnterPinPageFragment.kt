@@ -12,7 +12,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -29,7 +29,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
         // An incomplete pin never reaches the server. The OK click has already disabled both
         // buttons, and dialogDismissed re-enables them.
         if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
-            mainActivity?.showErrorMessagePopup("invalid_pin")
+            getMainActivity()?.showErrorMessagePopup("invalid_pin")
             return
         }
         SupercellId.sharedServices.ingameAccountApi.loginValidate(email, pin, forcedLogin).subscribeUiWith(this, {
@@ -44,7 +44,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
                 loginFlowFragment.moveToNext()
             }
         }, {
-            mainActivity?.showErrorMessagePopup(it)
+            getMainActivity()?.showErrorMessagePopup(it)
         })
     }
 
@@ -71,7 +71,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
@@ -94,7 +94,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
         if (pinEditText != null) {
             // Clears the pin each time this tab is about to show, so a pin from an earlier visit
             // is not resubmitted.
-            pinEditText.pin = ""
+            pinEditText.setPin("")
         }
     }
 
@@ -102,7 +102,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
         super.onViewCreated(view, savedInstanceState)
         // Paired with the unregister in onDestroyView, so the listener lives only as long as this
         // view.
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity()?.registerDialogDismissListener(this)
         updateSubtitleTextView()
         // Both buttons are disabled before leaving, so a tap during the back navigation does
         // nothing.
@@ -112,7 +112,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled =
                 false
             SupercellId.clearPendingLogin()
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
         // Disables both buttons so a second tap cannot submit again or cancel while validation is
         // running.

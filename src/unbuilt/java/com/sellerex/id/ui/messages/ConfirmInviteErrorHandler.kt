@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.messages
 
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 
 /**
  * Reports a failed friend request accept as a popup, skipped without a main activity.
  */
 internal object ConfirmInviteErrorHandler : (MessagesTabFriendsFragment, Exception) -> Unit {
     override fun invoke(tab: MessagesTabFriendsFragment, error: Exception) {
-        tab.mainActivity?.showErrorMessagePopup(error)
+        tab.getMainActivity()?.showErrorMessagePopup(error)
     }
 }

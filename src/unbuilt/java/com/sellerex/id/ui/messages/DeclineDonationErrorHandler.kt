@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.messages
 
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 
 /**
  * Shows a failed donation decline in the main activity's error popup, or shows nothing when the
@@ -13,7 +13,7 @@ internal class DeclineDonationErrorHandler : (MessagesTabFriendsFragment, Except
     }
 
     private fun MessagesTabFriendsFragment.showFailure(exception: Exception) {
-        val activity = mainActivity
+        val activity = getMainActivity()
         activity?.showErrorMessagePopup(exception)
     }
 

@@ -106,9 +106,9 @@ internal class MessagesFragment: BaseFragment() {
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             // Landscape is checked first, so a small screen in mobile landscape still gets the
             // landscape head.
-            return if (mainActivity.resources.isMobileLandscape) {
+            return if (isMobileLandscape(mainActivity.resources)) {
                 ProfileLandscapeHeadFragment::class.java
-            } else if (mainActivity.resources.isSmallScreen) {
+            } else if (isSmallScreen(mainActivity.resources)) {
                 LoggedInNarrowHeadFragment::class.java
             } else {
                 LoggedInHeadFragment::class.java
@@ -116,14 +116,14 @@ internal class MessagesFragment: BaseFragment() {
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-            if (mainActivity.resources.isMobileLandscape) {
+            if (isMobileLandscape(mainActivity.resources)) {
                 LandscapeCloseNavigationFragment::class.java
             } else {
                 BackNavigationFragment::class.java
             }
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean =
-            !mainActivity.resources.isMobileLandscape
+            !isMobileLandscape(mainActivity.resources)
 
         /**
          * The landscape head's width rule is used in every orientation.
@@ -133,7 +133,7 @@ internal class MessagesFragment: BaseFragment() {
         }
 
         override fun headHeight(mainActivity: MainActivity, minWidth: Int, maxWidth: Int, fullWidth: Int): Int {
-            val height = if (mainActivity.resources.isSmallScreen) {
+            val height = if (isSmallScreen(mainActivity.resources)) {
                 HeadFragments.narrowHeight
             } else {
                 HeadFragments.wideHeight

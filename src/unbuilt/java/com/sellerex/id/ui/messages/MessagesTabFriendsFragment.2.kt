@@ -18,7 +18,7 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.ui.ConfirmDialogFragment
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -34,10 +34,11 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.SectionHeaderRow
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.marginLayoutParams
-import com.sellerex.id.util.originalPaddingTop
+import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.getOriginalPaddingTop
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
+import com.sellerex.id.util.setOriginalPaddingTop
 import com.sellerex.id.util.updateBackgroundAndShadow
 import com.sellerex.id.util.storage.ShopData
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -201,14 +202,14 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
 
         // In mobile landscape the list's top padding follows the header height. For example, a 120
         // px header with 16 px list padding gives 136 px.
-        if (resources.isMobileLandscape) {
+        if (isMobileLandscape(resources)) {
             val listPaddingVertical = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             messagesFragment?.header?.addOnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
                 requireView().findViewById<RecyclerView?>(R.id.messagesList)?.also {
                     val newPadding = header.height + listPaddingVertical
                     // Posting only on change stops the padding update from re-triggering this
                     // listener endlessly.
-                    if (newPadding != it.originalPaddingTop) {
+                    if (newPadding != it.getOriginalPaddingTop()) {
                         // Posted rather than applied directly, so the padding changes outside the
                         // current layout pass.
                         it.post(ListPaddingUpdater(it, newPadding))
@@ -308,7 +309,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
 
                             // Without a main activity no dialog is shown, and both buttons stay
                             // disabled.
-                            val activity = fragment.mainActivity
+                            val activity = fragment.getMainActivity()
                             if (activity != null) {
                                 val confirmDialog = ConfirmDialogFragment.Builder("account_received_donation_confirm_decline_heading", "account_received_donation_confirm_decline_btn_confirm", "account_received_donation_confirm_decline_btn_cancel")
                                         .textKey("account_received_donation_confirm_decline_description")
@@ -368,12 +369,12 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
 
                         // Tapping the row body opens the requester's public profile.
                         findViewById<ConstraintLayout>(R.id.messageContainer).setOnClickListener {
-                            fragment.mainActivity?.push(PublicProfileFragment.BackStackEntry(null, row.account, row.name, row.image, row.relationship, row.friend.blockIncomingFriendRequests, null))
+                            fragment.getMainActivity()?.push(PublicProfileFragment.BackStackEntry(null, row.account, row.name, row.image, row.relationship, row.friend.blockIncomingFriendRequests, null))
                         }
                     }
                     is ErrorRow -> {
                         // The top margin is reset to 0 for the error layout inside the list.
-                        findViewById<LinearLayout>(R.id.errorContainer).marginLayoutParams?.topMargin = 0
+                        findViewById<LinearLayout>(R.id.errorContainer).getMarginLayoutParams()?.topMargin = 0
                         findViewById<LinearLayout>(R.id.errorContainer).requestLayout()
                         findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton).setOnClickListener {
                             SupercellId.sharedServices.analytics.trackEvent("Messages - Friends", "click", "Retry")
@@ -396,6 +397,6 @@ private class ListPaddingUpdater(val list: RecyclerView, val padding: Int) : Run
      * Runs posted, after the layout pass that triggered it.
      */
     override fun run() {
-        list.originalPaddingTop = padding
+        list.setOriginalPaddingTop(padding)
     }
 }

@@ -47,7 +47,7 @@ internal fun TextView.setDonatedText(item: IdShopItem) {
     // callback does nothing.
     val textView = WeakReference(this)
     // applications must be non-empty, since first() throws on an empty list.
-    SupercellId.sharedServices.localAssets.getDrawable("pass_${item.applications.first()}.png") { drawable, _ ->
+    SupercellId.getSharedServices().localAssets.getDrawable("pass_${item.applications.first()}.png") { drawable, _ ->
         textView.get()?.also {
             // A drawable that is not a BitmapDrawable gives null, so the text stays without an
             // icon. Bounds go on the new drawable, not the loaded one.
@@ -84,7 +84,7 @@ private fun TextView.setDonatedText(item: IdShopItem, iconSized: BitmapDrawable?
                     ?: "")
                 .appendText(
                     replaceText
-                        .uppercase(SupercellId.sharedServices.configuration.locale)
+                        .uppercase(SupercellId.getSharedServices().configuration.locale)
                         .replace(" ", "\u00a0"),
                     ForegroundColorSpan(ContextCompat.getColor(
                         textKey.context,

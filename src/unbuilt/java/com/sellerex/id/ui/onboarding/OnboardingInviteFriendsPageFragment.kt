@@ -42,7 +42,7 @@ import com.sellerex.id.util.all
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.emptyStringsLast
 import com.sellerex.id.util.estimatedScrollY
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.setInsetUpdater
 import com.sellerex.id.util.storage.ClientStateStorage
@@ -70,7 +70,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
      * These are lazy because Fragment.resources needs an attached context, which the fragment does
      * not have when it is constructed.
      */
-    private val isMobileLandscape by lazy { resources.isMobileLandscape }
+    private val isMobileLandscape by lazy { resources.isMobileLandscape() }
     private val friendsHorizontalMargin by lazy { resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) }
     private val friendsMaxWidth by lazy { resources.getDimensionPixelSize(R.dimen.onboarding_friends_max_width) }
 
@@ -441,7 +441,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                 selectAllBackground.layoutParams = params
             }
         } else {
-            val params = selectAllBackground.marginLayoutParams
+            val params = selectAllBackground.getMarginLayoutParams()
 
             if (params != null) {
                 params.leftMargin = leftMargin

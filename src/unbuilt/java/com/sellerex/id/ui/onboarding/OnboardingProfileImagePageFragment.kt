@@ -20,7 +20,7 @@ import com.sellerex.id.ui.DecisionDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageManager
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.profileimageeditor.AvatarBackgroundAdapter
 import com.sellerex.id.ui.profileimageeditor.AvatarImageAdapter
 import com.sellerex.id.util.AvatarBackground
@@ -92,7 +92,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
         // scrolling is skipped for it.
         val initialAvatarBackgroundPosition = ProfileUtil.avatarBackgrounds.indexOf(activeAvatarBackground)
 
-        avatarBackgroundAdapter.selectedPosition = initialAvatarBackgroundPosition
+        avatarBackgroundAdapter.setSelectedPosition(initialAvatarBackgroundPosition)
 
         if (initialAvatarBackgroundPosition != -1) {
             scrollCenterToPosition(
@@ -105,7 +105,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     private fun selectInitialAvatarImage(activeAvatarImage: String?) {
         val initialAvatarImagePosition = ProfileUtil.avatarNames.indexOf(activeAvatarImage)
 
-        avatarImageAdapter.selectedPosition = initialAvatarImagePosition
+        avatarImageAdapter.setSelectedPosition(initialAvatarImagePosition)
 
         if (initialAvatarImagePosition != -1) {
             scrollCenterToPosition(
@@ -318,7 +318,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     }
 
     override fun onDestroyView() {
-        val hostActivity = mainActivity
+        val hostActivity = getMainActivity()
         hostActivity?.unregisterDialogDismissListener(this)
         super.onDestroyView()
     }
@@ -333,14 +333,14 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val hostActivity = mainActivity
+        val hostActivity = getMainActivity()
         hostActivity?.registerDialogDismissListener(this)
 
         val cancelReviewButton = view.findViewById<FrameLayout>(R.id.cancel_custom_image_button)
         // Hidden until setupImage decides from the state shown.
         cancelReviewButton?.visibility = View.GONE
         cancelReviewButton?.setOnClickListener {
-            mainActivity?.run {
+            getMainActivity()?.run {
                 val decisionDialog = DecisionDialogFragment
                     .Builder(
                         headlineKey = "account_profile_wizard_cancel_review_heading",
@@ -497,7 +497,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                     //
                     // We also need to select the first background.
                     val firstBackground = avatarBackgroundAdapter.data.firstOrNull() ?: return@AvatarImageAdapter
-                    avatarBackgroundAdapter.selectedPosition = 0
+                    avatarBackgroundAdapter.setSelectedPosition(0)
                     scrollCenterToPosition(requireView().findViewById(R.id.avatar_backgrounds), 0)
 
                     setUpdatedState(
@@ -549,7 +549,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                 fragment.setupImage(fragment.profileState)
                 fragment.setUpdatedState(null)
             }
-            val mainActivity = fragment.mainActivity
+            val mainActivity = fragment.getMainActivity()
             mainActivity?.showErrorMessagePopup(error)
         }
     }

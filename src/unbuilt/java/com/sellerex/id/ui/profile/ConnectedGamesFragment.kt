@@ -17,7 +17,7 @@ import com.sellerex.id.model.IdProfile
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.ViewPagerPageFragment
 import com.sellerex.id.ui.game.GameFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.Either
@@ -26,8 +26,9 @@ import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.RemoteConfigurationKey
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
-import com.sellerex.id.util.originalPaddingTop
+import com.sellerex.id.util.getOriginalPaddingTop
 import com.sellerex.id.util.runInMainThread
+import com.sellerex.id.util.setOriginalPaddingTop
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
@@ -153,7 +154,7 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
                         findViewById<TextView>(R.id.systemLevelLabel).visibility = View.GONE
                     }
                     findViewById<ConstraintLayout>(R.id.systemRowView).setOnClickListener {
-                        fragment.mainActivity?.push(
+                        fragment.getMainActivity()?.push(
                             GameFragment.BackStackEntry(fragment.profile, game)
                         )
                     }
@@ -176,7 +177,7 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
                     )
                     findViewById<ConstraintLayout>(R.id.systemRowView).setOnClickListener {
                         // Without a main activity the tap is ignored.
-                        fragment.mainActivity?.let { mainActivity ->
+                        fragment.getMainActivity()?.let { mainActivity ->
                             mainActivity.push(
                                 GameFragment.BackStackEntry(fragment.profile, game),
                                 NewGameTransitionCoordinator(mainActivity, game, findViewById<SweepImageView>(R.id.newSystemImageView))
@@ -262,8 +263,9 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_profile_connected_games, container, false).apply {
             // The list's top padding becomes its original value plus list_padding_vertical.
-            findViewById<RecyclerView>(R.id.gamesList).originalPaddingTop =
-                findViewById<RecyclerView>(R.id.gamesList).originalPaddingTop + resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
+            findViewById<RecyclerView>(R.id.gamesList).setOriginalPaddingTop(
+                findViewById<RecyclerView>(R.id.gamesList).getOriginalPaddingTop() + resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
+            )
         }
     }
 

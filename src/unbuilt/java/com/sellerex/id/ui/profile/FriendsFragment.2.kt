@@ -21,7 +21,7 @@ import com.sellerex.id.model.IdFriends
 import com.sellerex.id.model.IdPresenceStatus
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.ui.remoteassets.setProfileImage
@@ -142,7 +142,7 @@ class FriendsFragment : ViewPagerPageFragment() {
                 // The click plays BUTTON_01 itself, so the default click sound is turned off.
                 view.isSoundEffectsEnabled = false
                 view.setOnClickListener {
-                    fragment.mainActivity?.push(PublicProfileFragment.BackStackEntry(
+                    fragment.getMainActivity()?.push(PublicProfileFragment.BackStackEntry(
                             null,
                             itemRow.account,
                             itemRow.name,
@@ -155,7 +155,7 @@ class FriendsFragment : ViewPagerPageFragment() {
                 }
             } else if (itemRow == AddFriends) {
                 view.findViewById<WidthAdjustingMultilineButton>(R.id.addFriendsButton).setOnClickListener {
-                    fragment.mainActivity?.push(InviteFriendsFragment.BackStackEntry())
+                    fragment.getMainActivity()?.push(InviteFriendsFragment.BackStackEntry())
                 }
 
                 // Once friends load, the illustration or spacer is chosen from the sent invites.

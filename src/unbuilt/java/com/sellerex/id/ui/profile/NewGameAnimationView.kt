@@ -25,7 +25,7 @@ import android.view.Surface
 import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierEaseInOut
 import com.sellerex.id.constants.bezierEaseInOutStrong
-import com.sellerex.id.util.frameOnScreen
+import com.sellerex.id.util.getFrameOnScreen
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.util.task
 
@@ -104,7 +104,7 @@ constructor(
 
     private fun updateGameLogoRect(width: Int, height: Int) {
         if (width > 0 && height > 0) {
-            val renderViewFrame = this.frameOnScreen
+            val renderViewFrame = getFrameOnScreen(this)
             val rect = gameLogoFrameOnScreen
 
             // Converts the screen rect to fractions of this view. For example, with the view at
@@ -124,7 +124,7 @@ constructor(
 
     private fun updateIdLogoRect(width: Int, height: Int) {
         if (width > 0 && height > 0) {
-            val renderViewFrame = this.frameOnScreen
+            val renderViewFrame = getFrameOnScreen(this)
             val rect = idLogoFrameOnScreen
 
             val x0 = rect.left - renderViewFrame.left

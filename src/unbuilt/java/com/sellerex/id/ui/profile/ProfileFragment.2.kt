@@ -30,7 +30,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NavigationFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.invitefriends.InviteFriendsFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
@@ -46,7 +46,7 @@ import com.sellerex.id.util.TabData
 import com.sellerex.id.util.TabPagerAdapter
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.getDp
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.initTabButtons
 import com.sellerex.id.util.jumpIcons
 import com.sellerex.id.util.setTabButtonSelection
@@ -153,7 +153,7 @@ internal class ProfileFragment : BaseFragment() {
             // then be pointless.
             if (!isAdded) return
 
-            val unseenInGameFriendsCount = SupercellId.sharedServices.unseenInGameFriendsCount
+            val unseenInGameFriendsCount = SupercellId.sharedServices.getUnseenInGameFriendsCount()
 
             view?.findViewById<ImageView>(R.id.addFriendsButtonPlusSign)?.apply {
                 // The plus sign and the count badge are mutually exclusive; any unseen in-game
@@ -277,7 +277,7 @@ internal class ProfileFragment : BaseFragment() {
         if (!resources.isMobileLandscape) {
             // Pull the body up by the overdraw amount and pad its content back down by the same amount
             val bodyOverrun = abs(resources.getDimensionPixelSize(R.dimen.body_overdraw))
-            view.marginLayoutParams?.let { it.topMargin = -bodyOverrun }
+            view.getMarginLayoutParams()?.let { it.topMargin = -bodyOverrun }
             view.setPadding(
                 view.paddingLeft,
                 view.paddingTop + bodyOverrun,
@@ -323,15 +323,15 @@ internal class ProfileFragment : BaseFragment() {
         super.onActivityCreated(savedInstanceState)
 
         view?.findViewById<ImageButton?>(R.id.profile_settings_button)?.setOnClickListener {
-            this.mainActivity?.push(SettingsFragment.BackStackEntry())
+            this.getMainActivity()?.push(SettingsFragment.BackStackEntry())
         }
 
         view?.findViewById<ImageButton?>(R.id.profile_messages_button)?.setOnClickListener {
-            this.mainActivity?.push(MessagesFragment.BackStackEntry())
+            this.getMainActivity()?.push(MessagesFragment.BackStackEntry())
         }
 
         view?.findViewById<MyAvatarView?>(R.id.profile_image)?.setOnClickListener {
-            this.mainActivity?.push(ProfileImageEditorFragment.BackStackEntry())
+            this.getMainActivity()?.push(ProfileImageEditorFragment.BackStackEntry())
         }
 
         // The child fragment manager makes this fragment own the tab pages.
@@ -340,7 +340,7 @@ internal class ProfileFragment : BaseFragment() {
 
         val addFriendsButton = view?.findViewById<View>(R.id.addFriendsButton)
         addFriendsButton?.setOnClickListener {
-            this.mainActivity?.push(InviteFriendsFragment.BackStackEntry())
+            this.getMainActivity()?.push(InviteFriendsFragment.BackStackEntry())
         }
 
         view?.findViewById<FlowPager>(R.id.tab_pager)

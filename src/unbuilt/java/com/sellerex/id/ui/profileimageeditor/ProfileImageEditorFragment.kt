@@ -24,7 +24,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageManager
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.util.AvatarBackground
 import com.sellerex.id.util.AvatarElements
@@ -330,7 +330,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 if (updatedState != null && updatedState != profileState) {
                     it.openSaveChangesDialog()
                 } else {
-                    it.mainActivity?.backAction()
+                    it.getMainActivity()?.backAction()
                 }
             }
 
@@ -362,7 +362,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 if (updatedState != null && updatedState != profileState) {
                     it.openSaveChangesDialog()
                 } else {
-                    it.mainActivity?.backAction()
+                    it.getMainActivity()?.backAction()
                 }
             }
 
@@ -399,7 +399,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                     profileEditor.discardChanges()
 
                     // Back
-                    decisionDialog.mainActivity?.backAction()
+                    decisionDialog.getMainActivity()?.backAction()
                 }
             }
         }
@@ -531,7 +531,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     }
 
     private fun openSaveChangesDialog() {
-        val mainActivity = mainActivity
+        val mainActivity = getMainActivity()
 
         if (mainActivity != null) {
             val decisionDialog = DecisionDialogFragment.Builder(
@@ -540,7 +540,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 "account_profile_wizard_dialog_save_btn_discard"
             ).build()
 
-            decisionDialog.onDecisionListener = SaveChangesDecisionListener(decisionDialog, this)
+            decisionDialog.setOnDecisionListener(SaveChangesDecisionListener(decisionDialog, this))
 
             mainActivity.showPopupDialog(decisionDialog)
         }
@@ -559,7 +559,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         if (updatedState != null && updatedState != profileState) {
             openSaveChangesDialog()
         } else {
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
 
         return true
@@ -575,7 +575,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
         // Hidden until setupImage finds an image under review.
         getCancelCustomImageButton()?.visibility = View.GONE
         getCancelCustomImageButton()?.setOnClickListener {
-            mainActivity?.let { mainActivity ->
+            getMainActivity()?.let { mainActivity ->
                 DecisionDialogFragment.Builder(
                     "account_profile_wizard_cancel_review_heading",
                     "account_profile_wizard_cancel_review_btn_ok",
@@ -626,7 +626,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             // Runs before going back so an uploaded image that was not kept gets cancelled.
             discardChanges()
 
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.saveButton).setOnClickListener {
@@ -639,7 +639,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             if (updatedState != null && updatedState != profileState) {
                 saveChanges()
             } else {
-                mainActivity?.backAction()
+                getMainActivity()?.backAction()
             }
         }
 
@@ -668,7 +668,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 getAvatarElements().let { avatar ->
                     if (avatar == null) {
                         avatarBackgroundAdapter.data.firstOrNull()?.also { firstAvatarBackground ->
-                            avatarBackgroundAdapter.selectedPosition = 0
+                            avatarBackgroundAdapter.setSelectedPosition(0)
                             requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(0)
                         }
                     } else {
@@ -737,7 +737,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     private fun selectInitialAvatarBackground(initialAvatarBackground: AvatarBackground?) {
         val position = ProfileUtil.avatarBackgrounds.indexOf(initialAvatarBackground)
 
-        avatarBackgroundAdapter.selectedPosition = position
+        avatarBackgroundAdapter.setSelectedPosition(position)
 
         if (position != -1) requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(position)
     }
@@ -745,7 +745,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
     private fun selectInitialAvatarImage(initialAvatarName: String?) {
         val position = ProfileUtil.avatarNames.indexOf(initialAvatarName)
 
-        avatarImageAdapter.selectedPosition = position
+        avatarImageAdapter.setSelectedPosition(position)
 
         if (position != -1) requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(position)
     }
@@ -771,7 +771,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
 
     private object SaveSuccessHandler : (ProfileImageEditorFragment, Any?) -> Unit {
         override fun invoke(self: ProfileImageEditorFragment, data: Any?) {
-            self.mainActivity?.backAction()
+            self.getMainActivity()?.backAction()
         }
     }
 
@@ -785,7 +785,7 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
                 self.updatedState = null
             }
 
-            self.mainActivity?.showErrorMessagePopup(data)
+            self.getMainActivity()?.showErrorMessagePopup(data)
         }
     }
 

@@ -6,7 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.drawable.PathDrawable
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.util.canTakePhotos
 import com.sellerex.id.util.setCompoundDrawableStart
 
@@ -43,7 +43,7 @@ internal class UploadButtonClickListener(val fragment: ProfileImageEditorFragmen
 
                 modalBottomSheet.show()
             } else {
-                fragment.mainActivity?.showErrorMessagePopup("profile_image_change_unavailable")
+                fragment.getMainActivity()?.showErrorMessagePopup("profile_image_change_unavailable")
             }
         }
     }

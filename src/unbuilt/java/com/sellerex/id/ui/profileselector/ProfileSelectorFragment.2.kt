@@ -37,7 +37,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.remoteassets.setProfileImage
@@ -83,9 +83,9 @@ internal class ProfileSelectorFragment : BaseFragment() {
         // such as a subscription end or a dialog confirm, has returned.
         Handler(Looper.getMainLooper()).post {
             if (isPlayingWithoutSupercellId() && !containsNotBoundProfileRow) {
-                mainActivity?.replace(AuthenticationFragment.BackStackEntry())
+                getMainActivity(this)?.replace(AuthenticationFragment.BackStackEntry())
             } else if (!isPlayingWithoutSupercellId()) {
-                mainActivity?.run {
+                getMainActivity(this)?.run {
                     replace(loginFlowBackStackEntry(isForcedLogin = isForcedLogin()))
                 }
             }
@@ -95,7 +95,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     /**
      * A missing entry counts as not forced. The cast assumes the top entry belongs to this screen.
      */
-    private fun isForcedLogin() = backStackEntry<BackStackEntry>()?.isForcedLogin == true
+    private fun isForcedLogin() = (backStackEntry(this) as BackStackEntry?)?.isForcedLogin == true
 
     /**
      * True only when a game account token exists, the current account is missing or cannot show a
@@ -113,7 +113,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         val localAccounts = SupercellId.accounts.toList()
         // Shared accounts are used only when the activity exists and is not in maintenance mode.
         // With no activity the comparison to false fails and the list is empty.
-        val sharedAccounts = if (mainActivity?.maintenanceMode == false) {
+        val sharedAccounts = if (getMainActivity(this)?.maintenanceMode == false) {
             SupercellId.sharedServices.sharedAccounts
         } else {
             emptyList()
@@ -135,7 +135,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
             }
         }
 
-        mainActivity?.let { activity ->
+        getMainActivity(this)?.let { activity ->
             if (!activity.maintenanceMode) {
                 val localSshToken = localAccounts.map { it.scidToken }.filter { !it.isEmpty() }
                 val shareAccountsGroup = sharedAccounts.groupBy { it.supercellId }
@@ -302,7 +302,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     }
 
     fun showForgetAccountDialogPopup(row: ProfileRow) {
-        mainActivity?.let {
+        getMainActivity(this)?.let {
             val confirmDialog = ConfirmDialogFragment.Builder(
                     "switch_forget_confirm_heading",
                     "switch_forget_confirm_btn_confirm",
@@ -327,7 +327,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     }
 
     fun showLogoutDialogPopup(account: IdAccount) {
-        mainActivity?.let {
+        getMainActivity(this)?.let {
             val logoutDialog = LogoutConfirmDialogFragment.newInstance(
                     "account_confirm_heading",
                     "account_confirm_description",
@@ -371,7 +371,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun shouldHeadShowIconRain(mainActivity: MainActivity) = true
 
         override fun navigationFragmentClass(mainActivity: MainActivity) =
-                if (mainActivity.resources.isMobileLandscape) LandscapeNavigationFragment::class.java else NavigationFragment::class.java
+                if (mainActivity.resources.isMobileLandscape()) LandscapeNavigationFragment::class.java else NavigationFragment::class.java
 
         // Only the forced login flag is parcelled
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -575,7 +575,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     itemView.findViewById<TextView>(R.id.labelView).setTextKey("switch_other_accounts_login")
                     itemView.findViewById<ConstraintLayout>(R.id.buttonView).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Login with another account")
-                        fragment.mainActivity?.let { mainActivity ->
+                        getMainActivity(fragment)?.let { mainActivity ->
                             mainActivity.push(mainActivity.loginFlowBackStackEntry(null, fragment.isForcedLogin()))
                         }
                     }
@@ -613,7 +613,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
                     itemView.findViewById<ConstraintLayout>(R.id.sharedProfileAccountView).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
-                        fragment.mainActivity?.let { mainActivity ->
+                        getMainActivity(fragment)?.let { mainActivity ->
                             mainActivity.push(
                                     if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
                                         TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, false)
@@ -646,8 +646,8 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             // directly. The user sees the expired message and is sent to log in
                             // again.
                             if (!localAccount.error.isNullOrEmpty() || localAccount.scidToken.isEmpty()) {
-                                fragment.mainActivity?.showErrorMessagePopup("login_expired")
-                                fragment.mainActivity?.let { mainActivity ->
+                                getMainActivity(fragment)?.showErrorMessagePopup("login_expired")
+                                getMainActivity(fragment)?.let { mainActivity ->
                                     mainActivity.push(
                                             if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
                                                 TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, true)
@@ -662,7 +662,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             }
                         } else if(item.sharedAccounts.isNotEmpty()) {
                             SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
-                            fragment.mainActivity?.let { mainActivity ->
+                            getMainActivity(fragment)?.let { mainActivity ->
                                 mainActivity.push(
                                         if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
                                             TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, true)
@@ -725,7 +725,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                 FooterRow -> {
                     itemView.findViewById<WidthAdjustingMultilineButton>(R.id.loginWithAnotherIdButton).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Log in with other ID")
-                        fragment.mainActivity?.let { mainActivity ->
+                        getMainActivity(fragment)?.let { mainActivity ->
                             mainActivity.push(mainActivity.loginFlowBackStackEntry(isForcedLogin = true))
                         }
                     }
@@ -737,7 +737,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     }
                     itemView.findViewById<TextView>(R.id.authentication).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Create / Log in with other ID")
-                        fragment.mainActivity?.push(AuthenticationFragment.BackStackEntry(true))
+                        getMainActivity(fragment)?.push(AuthenticationFragment.BackStackEntry(true))
                     }
                 }
 
@@ -746,7 +746,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     itemView.findViewById<TextView>(R.id.labelView).setTextKey("switch_other_accounts_register")
                     itemView.findViewById<ConstraintLayout>(R.id.buttonView).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Register a new account")
-                        fragment.mainActivity?.let { mainActivity ->
+                        getMainActivity(fragment)?.let { mainActivity ->
                             mainActivity.push(mainActivity.registerFlowBackStackEntry(null))
                         }
                     }
@@ -785,7 +785,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun handleBackAction(view: View) {
             profileSelectorFragment?.let {
                 SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Back")
-                it.mainActivity?.backAction()
+                getMainActivity(it)?.backAction()
             }
         }
     }
@@ -806,7 +806,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
         override fun animateEntry(view: View) {
             // Landscape phones wait longer before the close button springs in.
-            val delay = if(resources.isMobileLandscape) 500L else 300L
+            val delay = if(resources.isMobileLandscape()) 500L else 300L
             closeButton?.springEntry(delay)
         }
 
@@ -815,7 +815,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            transitionViews = listOfNotNull(backButton)
+            setTransitionViews(listOfNotNull(backButton))
 
             // Tints are applied after layout. The fragment may be detached by then, so that case
             // is skipped.
@@ -830,7 +830,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
             }
             closeButton?.let {
                 // The close button is shown only when this is the sole back stack entry.
-                it.visibility = if ((mainActivity?.backStackSize ?: 0) > 1) View.INVISIBLE else View.VISIBLE
+                it.visibility = if ((getMainActivity(this)?.backStackSize ?: 0) > 1) View.INVISIBLE else View.VISIBLE
             }
             super.onViewCreated(view, savedInstanceState)
         }
@@ -838,7 +838,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun handleBackAction(view: View) {
             profileSelectorFragment?.let {
                 SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Back")
-                it.mainActivity?.backAction()
+                getMainActivity(it)?.backAction()
             }
         }
     }

@@ -24,7 +24,7 @@ import com.sellerex.id.model.IdPublicProfile
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdSocialAccount
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.remoteassets.setProfileImage
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -126,7 +126,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
                             alpha = if (item.blockIncomingFriendRequests) 0.4f else 1.0f
                         }
                         findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
-                            fragment.mainActivity?.apply {
+                            fragment.getMainActivity()?.apply {
                                 push(
                                     PublicProfileFragment.BackStackEntry(
                                         null,
@@ -188,7 +188,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
             ?.let { updateFriends(it) }
 
         SupercellId.sharedServices.friends.createRequest(row.account).failUiWith(this) { exception ->
-            mainActivity?.apply { showErrorMessagePopup(exception) }
+            getMainActivity()?.apply { showErrorMessagePopup(exception) }
             // On failure, the row reverts to the relationship captured when the button was
             // clicked.
             rows?.mapNotNull { it as? FriendRow }

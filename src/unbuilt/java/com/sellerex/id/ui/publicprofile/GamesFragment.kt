@@ -17,7 +17,7 @@ import com.sellerex.id.model.IdPresenceStatus
 import com.sellerex.id.model.IdRelationshipStatus
 import com.sellerex.id.model.IdShopItem
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.game.donate.canDonate
 import com.sellerex.id.ui.game.donate.donationSentOrInProgress
@@ -29,7 +29,7 @@ import com.sellerex.id.util.RemoteConfigurationKey
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.originalPaddingTop
+import com.sellerex.id.util.getOriginalPaddingTop
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
@@ -107,7 +107,7 @@ class GamesFragment : ViewPagerPageFragment() {
             adapter = GamesAdapter(this@GamesFragment, rows.orEmpty())
         }
 
-        if (resources.isMobileLandscape) {
+        if (resources.isMobileLandscape()) {
             val padding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             // Keeps the progress bar and the list below the profile header
             publicProfileFragment?.profileHeader?.addOnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ ->
@@ -116,14 +116,14 @@ class GamesFragment : ViewPagerPageFragment() {
                     // header height plus list_padding_vertical, for example 200 + 16 = 216.
                     // setPadding is posted rather than called inside the layout callback.
                     val height = v.height
-                    if (height != it.originalPaddingTop) {
+                    if (height != it.getOriginalPaddingTop()) {
                         it.post { it.setPadding(it.paddingLeft, height, it.paddingRight, it.paddingBottom) }
                     }
                 }
 
                 requireView().findViewById<RecyclerView>(R.id.gamesList)?.let {
                     val extraPadding = v.height + padding
-                    if (extraPadding != it.originalPaddingTop) {
+                    if (extraPadding != it.getOriginalPaddingTop()) {
                         it.post { it.setPadding(it.paddingLeft, extraPadding, it.paddingRight, it.paddingBottom) }
                     }
                 }
@@ -201,7 +201,7 @@ class GamesFragment : ViewPagerPageFragment() {
                     if (scid != null && donationMode) {
                         view.findViewById<WidthAdjustingMultilineButton>(R.id.donateButton).setOnClickListener {
                             // The donation is sent only after the popup is confirmed.
-                            fragment.mainActivity?.showDonateConfirmPopup(game, fragment.publicProfileFragment?.profile?.name.orEmpty(), connectedSystem.analyticsName) {
+                            fragment.getMainActivity()?.showDonateConfirmPopup(game, fragment.publicProfileFragment?.profile?.name.orEmpty(), connectedSystem.analyticsName) {
                                 fragment.donate(game)
                             }
                         }
@@ -237,7 +237,7 @@ class GamesFragment : ViewPagerPageFragment() {
         // Does nothing without an scid. A failure is shown in an error popup.
         publicProfileFragment?.account?.scid?.let {
             SupercellId.sharedServices.shop.donate(game, IdShopItem.Type.SEASON_PASS, it).failUiWith(this) { error ->
-                mainActivity?.showErrorMessagePopup(error)
+                getMainActivity()?.showErrorMessagePopup(error)
             }
         }
     }

@@ -23,7 +23,7 @@ import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.fetchCompoundDrawableStart
 import com.sellerex.id.util.getDp
-import com.sellerex.id.util.frameOnScreen
+import com.sellerex.id.util.getFrameOnScreen
 import com.sellerex.id.util.relayout
 
 import i0.b_2
@@ -268,11 +268,11 @@ open class ProfileActionsDropDownFragment : BaseDialogFragment() {
 
                 // Centres the container on the rect. For example, a rect centre of 300 px and a
                 // container centre of 540 px give translationX -240.
-                val viewCenterOnScreen = container.frameOnScreen.exactCenterX()
+                val viewCenterOnScreen = container.getFrameOnScreen().exactCenterX()
                 container.translationX = rect.exactCenterX() - viewCenterOnScreen
                 // Puts the top 15 dp below the rect's bottom. For example, bottom 400, top 100 and
                 // 15 dp as 45 px give translationY 345.
-                container.translationY = rect.bottom - container.frameOnScreen.top + getDp(15).toFloat()
+                container.translationY = rect.bottom - container.getFrameOnScreen().top + getDp(15).toFloat()
                 // Starts at 70% size.
                 container.scaleX = 0.7f
                 container.scaleY = 0.7f

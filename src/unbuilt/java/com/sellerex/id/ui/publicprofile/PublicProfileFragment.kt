@@ -22,7 +22,7 @@ import androidx.viewpager.widget.FlowPager
 
 import com.google.android.material.imageview.ShapeableImageView
 import com.sellerex.id.SupercellId
-import com.sellerex.id.constants.bezierEaseInOut
+import com.sellerex.id.constants.getBezierEaseInOut
 import com.sellerex.id.drawable.PathDrawable
 import com.sellerex.id.model.IdApp
 import com.sellerex.id.model.IdPresenceStatus
@@ -50,9 +50,9 @@ import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NavigationFragment
 import com.sellerex.id.ui.NoneHeadFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.guestAccountView
-import com.sellerex.id.ui.ingameForcedView
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getGuestAccountView
+import com.sellerex.id.ui.getIngameForcedView
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
@@ -68,8 +68,8 @@ import com.sellerex.id.util.IndicatorUtil
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.frameOnScreen
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.springEntry
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.SubPageTabData
@@ -148,7 +148,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                 // In mobile landscape the head is taken from the screen this profile was opened
                 // from. With no such screen there is no head.
                 mainActivity.backStackEntries.findRootEntry()?.headFragmentClass(mainActivity) ?: NoneHeadFragment::class.java
-            } else if (mainActivity.ingameForcedView || mainActivity.guestAccountView) {
+            } else if (getIngameForcedView(mainActivity) || getGuestAccountView(mainActivity)) {
                 IngamePublicProfileHeadFragment::class.java
             } else if (mainActivity.resources.isSmallScreen) {
                 LoggedInNarrowHeadFragment::class.java
@@ -162,13 +162,13 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
          */
         override fun headHeight(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, bodyWidth: Int): Int =
             when {
-                mainActivity.ingameForcedView || mainActivity.guestAccountView -> 68.dp.roundToInt()
+                getIngameForcedView(mainActivity) || getGuestAccountView(mainActivity) -> 68.dp.roundToInt()
                 mainActivity.resources.isSmallScreen -> 80.dp.roundToInt()
                 else -> HeadFragments.wideHeight.roundToInt()
             } + availableHeight
 
         override fun headWidth(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, headHeight: Int): Int =
-            if (mainActivity.guestAccountView) {
+            if (getGuestAccountView(mainActivity)) {
                 // The guest view has no head width. Otherwise the width is taken from the
                 // originating screen, or 0 when there is none.
                 0
@@ -184,8 +184,8 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                 LandscapeBackNavigationFragment::class.java
             } else if (mainActivity.resources.isMobileLandscape) {
                 LandscapeCloseNavigationFragment::class.java
-            } else if (!(mainActivity.ingameForcedView || mainActivity.guestAccountView) || isRootStack) {
-                if (!(mainActivity.ingameForcedView || mainActivity.guestAccountView)) {
+            } else if (!(getIngameForcedView(mainActivity) || getGuestAccountView(mainActivity)) || isRootStack) {
+                if (!(getIngameForcedView(mainActivity) || getGuestAccountView(mainActivity))) {
                     if (!isRootStack) BackNavigationFragment::class.java else NavigationFragment::class.java
                 } else {
                     LightNavigationFragment::class.java
@@ -198,10 +198,10 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         override fun shouldHeadShowIconRain(mainActivity: MainActivity): Boolean = false
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean =
-            !mainActivity.resources.isMobileLandscape  && !mainActivity.ingameForcedView && !mainActivity.guestAccountView
+            !mainActivity.resources.isMobileLandscape  && !getIngameForcedView(mainActivity) && !getGuestAccountView(mainActivity)
 
         override fun panelLeftMargin(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, headWidth: Int): Int =
-            if (mainActivity.guestAccountView) {
+            if (getGuestAccountView(mainActivity)) {
                 // The guest view reuses the friend requests screen's panel layout.
                 IngameFriendRequestsFragment.BackStackEntry.panelLeftMargin(availableWidth, availableHeight, headWidth)
             } else {
@@ -209,9 +209,9 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             }
 
         override fun panelTopMargin(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, headHeight: Int): Int =
-            if (mainActivity.ingameForcedView) {
+            if (getIngameForcedView(mainActivity)) {
                 mainActivity.backStackEntries.findRootEntry()?.panelTopMargin(mainActivity, availableWidth, availableHeight, headHeight) ?: 0
-            } else if (mainActivity.guestAccountView) {
+            } else if (getGuestAccountView(mainActivity)) {
                 IngameFriendRequestsFragment.BackStackEntry.panelTopMargin(availableWidth, availableHeight, headHeight)
             } else {
                 0
@@ -296,7 +296,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
      * undoing the optimistic relationship change.
      */
     private val localChangeSwitchMapper = SwitchMapper<Any>({}, {
-        mainActivity?.showErrorMessagePopup(it)
+        getMainActivity()?.showErrorMessagePopup(it)
         updateProfile(profile?.previousNonLocal)
     })
 
@@ -398,13 +398,13 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             // same amount, so content stays put while the view extends upward. For example, 24px
             // gives topMargin -24 and paddingTop +24.
             val headerMarginTop = -abs(resources.getDimensionPixelSize(com.sellerex.id.R.dimen.profile_margin_top))
-            view.marginLayoutParams?.topMargin = headerMarginTop
+            view.getMarginLayoutParams()?.topMargin = headerMarginTop
             view.setPadding(view.paddingLeft, view.paddingTop - headerMarginTop, view.paddingRight, view.paddingBottom)
         }
 
-        if (mainActivity?.let { it.ingameForcedView } == true) {
+        if (getMainActivity()?.let { getIngameForcedView(it) } == true) {
             requireView().findViewById<View>(com.sellerex.id.R.id.profile_container)?.apply {
-                val params = requireView().findViewById<View>(com.sellerex.id.R.id.profile_container)?.marginLayoutParams
+                val params = requireView().findViewById<View>(com.sellerex.id.R.id.profile_container)?.getMarginLayoutParams()
                 // In the forced in-game view the profile container gets a fixed 20dp top margin.
                 params?.topMargin = 20.dp.roundToInt()
                 layoutParams = params
@@ -465,7 +465,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                     .alpha(1F)
                     .setStartDelay(info.second)
                     .setDuration(175L)
-                    .setInterpolator(bezierEaseInOut)
+                    .setInterpolator(getBezierEaseInOut())
                     .start()
             }
     }
@@ -484,7 +484,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                         .alpha(0F)
                         .setStartDelay(0)
                         .setDuration(175L)
-                        .setInterpolator(bezierEaseInOut)
+                        .setInterpolator(getBezierEaseInOut())
                         .start()
                 }
         }
@@ -573,11 +573,11 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                     // profile. The drop-down opens when there is an scid with a name or image, or
                     // a QR code URL, or a universal link. Otherwise the click does nothing.
                     if ((profile?.account?.scid != null) && ((profile!!.name != null) || (profile.image is ProfileImage.Image))) {
-                        mainActivity?.let { activity -> openReportDropDown(activity, tag, profile?.account, profile?.name, (profile?.image as? ProfileImage.Image)?.url, profile?.qrCodeUrl, profile?.universalLink) }
+                        getMainActivity()?.let { activity -> openReportDropDown(activity, tag, profile?.account, profile?.name, (profile?.image as? ProfileImage.Image)?.url, profile?.qrCodeUrl, profile?.universalLink) }
                     } else if (profile?.qrCodeUrl != null) {
-                        mainActivity?.let { activity -> openReportDropDown(activity, tag, profile?.account, profile?.name, (profile?.image as? ProfileImage.Image)?.url, profile?.qrCodeUrl, profile?.universalLink) }
+                        getMainActivity()?.let { activity -> openReportDropDown(activity, tag, profile?.account, profile?.name, (profile?.image as? ProfileImage.Image)?.url, profile?.qrCodeUrl, profile?.universalLink) }
                     } else if (profile?.universalLink != null) {
-                        mainActivity?.let { activity -> openReportDropDown(activity, tag, profile?.account, profile?.name, (profile?.image as? ProfileImage.Image)?.url, profile?.qrCodeUrl, profile?.universalLink) }
+                        getMainActivity()?.let { activity -> openReportDropDown(activity, tag, profile?.account, profile?.name, (profile?.image as? ProfileImage.Image)?.url, profile?.qrCodeUrl, profile?.universalLink) }
                     } else {
                         return@setOnClickListener
                     }
@@ -594,15 +594,15 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                     }
                     is IdRelationshipStatus.Acquaintance.RequestSent -> {
                         SupercellId.sharedServices.analytics.trackEvent("Public Profile", "click", "Delete pending request")
-                        mainActivity?.let { openCancelPendingRequestDialog(it) }
+                        getMainActivity()?.let { openCancelPendingRequestDialog(it) }
                     }
                     is IdRelationshipStatus.Acquaintance.Friends -> {
                         SupercellId.sharedServices.analytics.trackEvent("Public Profile", "click", "Remove friend")
-                        mainActivity?.let { openRemoveFriendDialog(it) }
+                        getMainActivity()?.let { openRemoveFriendDialog(it) }
                     }
                     is IdRelationshipStatus.Acquaintance.RequestReceived -> {
                         SupercellId.sharedServices.analytics.trackEvent("Public Profile", "click", "Respond to friend request")
-                        mainActivity?.let { openAcceptFriendRequestDialog(it) }
+                        getMainActivity()?.let { openAcceptFriendRequestDialog(it) }
                     }
                     null -> {}
                 }
@@ -686,7 +686,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         if (oldTabs != tabs) {
             requireView().findViewById<SubPageTabLayout>(com.sellerex.id.R.id.tabs)?.isVisible = tabs.count() > 1
             pager?.apply {
-                (adapter as? SubPageTabPagerAdapter)?.tabs = tabs
+                (adapter as? SubPageTabPagerAdapter)?.setTabs(tabs)
                 currentItem = 0
             }
         }
@@ -700,14 +700,14 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             openAddFriendDialog = false
             when (profile?.relationship) {
                 IdRelationshipStatus.Strangers -> {
-                    mainActivity?.let {
+                    getMainActivity()?.let {
                         // Falls back from name to tag to an empty string for the title
                         // replacement.
                         openSendRequestDialog(it, profile?.name ?: profile?.tag ?: "")
                     }
                 }
                 is IdRelationshipStatus.Acquaintance.RequestReceived -> {
-                    mainActivity?.let {
+                    getMainActivity()?.let {
                         openAcceptFriendRequestDialog(it)
                     }
                 }
@@ -752,7 +752,7 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             SupercellId.sharedServices.presences.state?.let(onPresenceChange)
         }, {
             // A failed load shows the error and then leaves the screen.
-            mainActivity?.showErrorMessagePopup(it) { mainActivity?.backAction() }
+            getMainActivity()?.showErrorMessagePopup(it) { getMainActivity()?.backAction() }
         })
     }
 
@@ -895,6 +895,6 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         SupercellId.sharedServices.analytics.trackEvent("Public Profile", "click", "Profile Name")
         // The drop-down is anchored to the on-screen frame of the tag view passed in by the click
         // listener.
-        activity.showPopupDialog(ProfileActionsDropDownFragment.newInstance(view.frameOnScreen, account, name, image, qrCodeUrl, universalLink))
+        activity.showPopupDialog(ProfileActionsDropDownFragment.newInstance(view.getFrameOnScreen(), account, name, image, qrCodeUrl, universalLink))
     }
 }

@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.publicprofile
 
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 
 /**
  * Shows a failed donation as an error popup; skipped if there is no main activity.
@@ -8,7 +8,7 @@ import com.sellerex.id.ui.mainActivity
 internal object ShowErrorHandler : (GamesFragment, Exception) -> Unit {
 
     override fun invoke(arg1: GamesFragment, arg2: Exception) {
-        arg1.mainActivity?.showErrorMessagePopup(arg2)
+        arg1.getMainActivity()?.showErrorMessagePopup(arg2)
     }
 
 }

@@ -8,8 +8,8 @@ import com.sellerex.id.model.IdConnectedSystem
 internal object SystemNameComparator : Comparator<IdConnectedSystem> {
 
     override fun compare(p1: IdConnectedSystem, p2: IdConnectedSystem): Int {
-        val p1Name = p1.comparableName
-        val p2Name = p2.comparableName
+        val p1Name = p1.getComparableName()
+        val p2Name = p2.getComparableName()
 
         return p1Name.compareTo(p2Name, ignoreCase = true)
     }

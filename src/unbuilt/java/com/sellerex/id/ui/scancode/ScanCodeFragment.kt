@@ -27,14 +27,14 @@ import com.sellerex.id.ui.BackStack
 import com.sellerex.id.ui.BaseFragment
 import com.sellerex.id.ui.ConfirmDialogFragment
 import com.sellerex.id.ui.MainActivity
-import com.sellerex.id.ui.ingameForcedView
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getIngameForcedView
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.canShowScanCode
+import com.sellerex.id.util.getCanShowScanCode
 
 import kotlinx.android.parcel.Parcelize
 
@@ -69,9 +69,9 @@ internal class ScanCodeFragment: BaseFragment() {
             // Denied with the rationale flag still set means the user may be asked again; denied
             // without it means "don't ask again" was chosen.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                mainActivity?.showRationaleDialog()
+                getMainActivity(this)?.showRationaleDialog()
             } else {
-                mainActivity?.showPermissionDeniedDontAskAgainDialog()
+                getMainActivity(this)?.showPermissionDeniedDontAskAgainDialog()
             }
         }
     }
@@ -81,7 +81,7 @@ internal class ScanCodeFragment: BaseFragment() {
             if (result == null) return
             val resultText = result.text
             parseProfileId(resultText)?.let { profileId ->
-                this@ScanCodeFragment.mainActivity
+                getMainActivity(this@ScanCodeFragment)
                     ?.replace(PublicProfileFragment.BackStackEntry(
                         profileId,
                         null,
@@ -94,7 +94,7 @@ internal class ScanCodeFragment: BaseFragment() {
             } ?: run {
                 // A scan without a "p" value counts as a failed scan. The retry has to re-arm the
                 // scan, since decodeSingle delivers only one result.
-                this@ScanCodeFragment.mainActivity
+                getMainActivity(this@ScanCodeFragment)
                     ?.showErrorMessagePopup("scan_code") {
                         scanSingleCode()
                     }
@@ -135,25 +135,25 @@ internal class ScanCodeFragment: BaseFragment() {
         context?.run {
             // Without scan-code support, the screen shows an error and leaves once it is
             // dismissed.
-            if (!this.canShowScanCode) {
-                this@ScanCodeFragment.mainActivity?.showErrorMessagePopup("generic") {
-                    this@ScanCodeFragment.mainActivity?.backAction()
+            if (!getCanShowScanCode(this)) {
+                getMainActivity(this@ScanCodeFragment)?.showErrorMessagePopup("generic") {
+                    getMainActivity(this@ScanCodeFragment)?.backAction()
                 }
             } else {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (!cameraPermissionRequested) {
                         cameraPermissionRequested = true
                         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            this@ScanCodeFragment.mainActivity?.showRationaleDialog()
+                            getMainActivity(this@ScanCodeFragment)?.showRationaleDialog()
                         } else {
                             requestOngoing = true
                             requestPermissionLauncher.launch(Manifest.permission.CAMERA)
                         }
                     } else if (!requestOngoing) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                            this@ScanCodeFragment.mainActivity?.showRationaleDialog()
+                            getMainActivity(this@ScanCodeFragment)?.showRationaleDialog()
                         } else {
-                            this@ScanCodeFragment.mainActivity?.showPermissionDeniedDontAskAgainDialog()
+                            getMainActivity(this@ScanCodeFragment)?.showPermissionDeniedDontAskAgainDialog()
                         }
                     }
                 } else {
@@ -219,7 +219,7 @@ internal class ScanCodeFragment: BaseFragment() {
     @Parcelize
     internal class BackStackEntry: BackStack.Entry() {
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean =
-            !mainActivity.resources.isMobileLandscape && !mainActivity.ingameForcedView
+            !mainActivity.resources.isMobileLandscape && !mainActivity.getIngameForcedView()
 
         /**
          * With zero width and height, the scanner gets the full area.
@@ -246,7 +246,7 @@ internal class ScanCodeFragment: BaseFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             // Transition views are set before super, which may use them while setting up the view.
-            transitionViews = listOfNotNull(backButton)
+            setTransitionViews(listOfNotNull(backButton))
             super.onViewCreated(view, savedInstanceState)
         }
 

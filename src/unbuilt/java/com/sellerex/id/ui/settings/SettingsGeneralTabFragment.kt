@@ -23,7 +23,7 @@ import com.sellerex.id.ui.deactivateaccountprotection.DeactivateAccountProtectio
 import com.sellerex.id.ui.enableaccountprotection.AccountProtectionDecision
 import com.sellerex.id.ui.enableaccountprotection.EnableAccountProtectionFlowFragment
 import com.sellerex.id.ui.faq.FaqFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.openUrl
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import com.sellerex.id.ui.remoteassets.setSrcKey
@@ -39,7 +39,7 @@ import com.sellerex.id.view.Switch
 class SettingsGeneralTabFragment : ViewPagerPageFragment() {
     // Success needs no handling; on failure the switch is reset to the server state.
     private val setAppearOnlineSwitchMapper = SwitchMapper<IdSetProfileResponse>({}) {
-        mainActivity?.showErrorMessagePopup(it)
+        getMainActivity()?.showErrorMessagePopup(it)
         val profileFromServer = SupercellId.sharedServices.profile.state?.profileFromServer
         // A checked switch means "appear online", which is the inverse of forcedOfflineStatus.
         // With no server profile, the switch falls back to unchecked.
@@ -48,7 +48,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
     }
 
     private val setReceiveFriendRequestsSwitchMapper = SwitchMapper<IdSetProfileResponse>({}) {
-        mainActivity?.showErrorMessagePopup(it)
+        getMainActivity()?.showErrorMessagePopup(it)
         val profileFromServer = SupercellId.sharedServices.profile.state?.profileFromServer
         // A checked switch means friend requests are accepted, the inverse of
         // blockIncomingFriendRequests. With no server profile, it falls back to unchecked.
@@ -148,13 +148,13 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
         requireView().findViewById<LinearLayout>(R.id.switchAccountButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Switch account")
 
-            mainActivity?.push(ProfileSelectorFragment.BackStackEntry(true, true))
+            getMainActivity()?.push(ProfileSelectorFragment.BackStackEntry(true, true))
         }
 
         requireView().findViewById<LinearLayout>(R.id.logOutButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Log out")
 
-            mainActivity?.let { mainActivity ->
+            getMainActivity()?.let { mainActivity ->
                 showLogoutDialogPopup(mainActivity)
             }
         }
@@ -167,17 +167,17 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
             if (profile != null && profile.allowNicknameChange) {
                 SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Change name")
 
-                mainActivity?.let { mainActivity ->
+                getMainActivity()?.let { mainActivity ->
                     showEditNicknameDialogPopup(mainActivity, profile.name)?.setOnDismissListener { _, decision, newNickname ->
                         if (decision == Decision.POSITIVE && newNickname != null) {
                             SupercellId.sharedServices.analytics.trackEvent("Edit nickname dialog", "click", "Continue")
 
-                            SupercellId.sharedServices.profile.setProfile(newNickname).failUiWith(mainActivity) { showErrorMessagePopup(it) }
+                            SupercellId.sharedServices.profile.setProfile(newNickname).failUiWith(getMainActivity()) { showErrorMessagePopup(it) }
                         }
                     }
                 }
             } else {
-                mainActivity?.showErrorMessagePopup("cannot_change_nickname")
+                getMainActivity()?.showErrorMessagePopup("cannot_change_nickname")
             }
         }
 
@@ -195,17 +195,17 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
 
             // With no stored email, the click does nothing beyond the analytics event.
             SupercellId.sharedServices.email?.let { email ->
-                mainActivity?.let { mainActivity ->
+                getMainActivity()?.let { mainActivity ->
                     showChangeEmailDialogPopup(mainActivity, email)?.setOnDismissListener { _, decision, currentEmail, newEmail ->
                         if (decision == Decision.POSITIVE && newEmail != null) {
                             IdChangeEmailDetails(currentEmail, newEmail).let { details ->
                                 SupercellId.setPendingEmailChange(details)
-                                mainActivity?.push(ChangeEmailFlowFragment.BackStackEntry(details))
+                                getMainActivity()?.push(ChangeEmailFlowFragment.BackStackEntry(details))
                             }
                         } else {
                             // Any dismissal other than a positive one with a new email offers the
                             // player support contact instead.
-                            mainActivity?.let {
+                            getMainActivity()?.let {
                                 showChangeEmailContactPlayerSupportDialogPopup(it)
                             }
                         }
@@ -226,13 +226,13 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
             if (accountProtection != null &&
                 SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.ACCOUNT_PROTECTION_DEACTIVATE_ENABLED)) {
 
-                mainActivity?.let { mainActivity ->
+                getMainActivity()?.let { mainActivity ->
                     showChangeAccountProtectionDialogPopup(mainActivity)
                         ?.setOnDismissListener { _, decision ->
                             when (decision) {
                                 AccountProtectionDecision.RESET -> {
                                     SupercellId.sharedServices.email?.let {
-                                        mainActivity?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
+                                        getMainActivity()?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
                                             IdEnableAccountProtectionDetails(it)
                                         ))
                                     }
@@ -240,7 +240,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
 
                                 AccountProtectionDecision.DEACTIVATE -> {
                                     SupercellId.sharedServices.email?.let {
-                                        mainActivity?.push(DeactivateAccountProtectionFlowFragment.BackStackEntry(
+                                        getMainActivity()?.push(DeactivateAccountProtectionFlowFragment.BackStackEntry(
                                             IdDeactivateAccountProtectionDetails(it)
                                         ))
                                     }
@@ -250,7 +250,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                 }
             } else {
                 SupercellId.sharedServices.email?.let {
-                    mainActivity?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
+                    getMainActivity()?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
                         IdEnableAccountProtectionDetails(it)
                     ))
                 }
@@ -260,20 +260,20 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
         requireView().findViewById<FrameLayout>(R.id.infoButtonSupercellId).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "What is Supercell ID?")
 
-            mainActivity?.push(TutorialFragment.BackStackEntry(false))
+            getMainActivity()?.push(TutorialFragment.BackStackEntry(false))
         }
 
         requireView().findViewById<FrameLayout>(R.id.infoButtonFaq).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "FAQ")
 
-            mainActivity?.push(FaqFragment.BackStackEntry(true))
+            getMainActivity()?.push(FaqFragment.BackStackEntry(true))
         }
 
         requireView().findViewById<FrameLayout>(R.id.infoButtonTutorial).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Tutorial Video")
             val tutorialUrl = "https://youtu.be/VymLtGx_itc"
 
-            mainActivity?.openUrl(tutorialUrl)
+            getMainActivity()?.openUrl(tutorialUrl)
         }
 
         requireView().findViewById<Switch>(R.id.onlineStatusSwitch).setOnClickListener {
@@ -300,12 +300,12 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                 SupercellId.openSelfHelpPortal()
 
                 // The settings UI is closed without animation once the portal is opened.
-                mainActivity?.let { SupercellId.dismissWithoutAnimation(it) }
+                getMainActivity()?.let { SupercellId.dismissWithoutAnimation(it) }
             }}
             else -> SupercellId.sharedServices.configuration.gameHelpLink?.takeIf(::isUrl)?.let {{
                 // The link is read again at click time. The lambda only exists if the link passed
                 // isUrl when the view was created.
-                mainActivity?.openUrl(SupercellId.sharedServices.configuration.gameHelpLink!!)
+                getMainActivity()?.openUrl(SupercellId.sharedServices.configuration.gameHelpLink!!)
             }}
         }
         if (helpAction != null)
@@ -323,7 +323,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                         "click",
                         "Terms of Service"
                 )
-                mainActivity?.openUrl(url)
+                getMainActivity()?.openUrl(url)
             }
         }
 
@@ -336,7 +336,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                         "click",
                         "Privacy Policy"
                 )
-                mainActivity?.openUrl(url)
+                getMainActivity()?.openUrl(url)
             }
         }
     }

@@ -14,7 +14,7 @@ import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NotLoggedInHeadFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.subscribeUiWith
 import java.util.Observable
@@ -81,8 +81,8 @@ internal class TokenLoginFlowFragment() : FlowFragment() {
      * be null) prefilled.
      */
     fun showError(error: Exception) {
-        mainActivity?.showErrorMessagePopup(error) {
-            mainActivity?.let { mainActivity ->
+        getMainActivity()?.showErrorMessagePopup(error) {
+            getMainActivity()?.let { mainActivity ->
                 mainActivity.replace(mainActivity.loginFlowBackStackEntry(IdLoginDetails(email, true, false)))
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -83,7 +83,7 @@ internal class TokenLoginGameConnectedPageFragment() : TokenLoginFlowPageFragmen
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
-            mainActivity?.let { mainActivity ->
+            getMainActivity()?.let { mainActivity ->
                 mainActivity.findViewById<Button>(R.id.okButton).isEnabled = false
                 SupercellId.enterProfileState(mainActivity)
             }

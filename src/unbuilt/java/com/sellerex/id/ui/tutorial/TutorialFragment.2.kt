@@ -28,7 +28,7 @@ import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
 import com.sellerex.id.ui.NoneNavigationFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.afterLaidOut
@@ -55,7 +55,7 @@ class TutorialFragment : BaseFragment() {
                 // FirstPageNavigationFragment.
                 SupercellId.sharedServices.analytics.trackEvent("Intro", "click", "Skip")
 
-                mainActivity?.completeTutorial()
+                getMainActivity()?.completeTutorial()
             }
         } else {
             view.findViewById<ImageView>(R.id.toolbar_logo_end)?.visibility = View.VISIBLE
@@ -132,7 +132,7 @@ class TutorialFragment : BaseFragment() {
                 if (newPosition < (it.adapter?.count ?: 0)) {
                     it.setCurrentItem(newPosition, true)
                 } else {
-                    mainActivity?.completeTutorial()
+                    getMainActivity()?.completeTutorial()
                 }
 
                 view?.findViewById<FlowPager>(R.id.imagePager)?.let {
@@ -262,14 +262,14 @@ class TutorialFragment : BaseFragment() {
             view.findViewById<Button>(R.id.skip_button)?.setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("Intro", "click", "Skip")
 
-                mainActivity?.completeTutorial()
+                getMainActivity()?.completeTutorial()
             }
 
             // Views missing from the layout are dropped by listOfNotNull.
-            transitionViews = listOfNotNull(
+            setTransitionViews(listOfNotNull(
                     view.findViewById<ImageView>(R.id.navigation_logo),
                     view.findViewById<Button>(R.id.skip_button),
-                    view.findViewById<View>(R.id.navigation_divider))
+                    view.findViewById<View>(R.id.navigation_divider)))
 
             super.onViewCreated(view, savedInstanceState)
         }
@@ -305,10 +305,10 @@ class TutorialFragment : BaseFragment() {
             backButton?.visibility = View.VISIBLE
             closeButton?.visibility = View.VISIBLE
 
-            transitionViews = listOfNotNull(
+            setTransitionViews(listOfNotNull(
                     backButton,
                     closeButton,
-                    view.findViewById<View>(R.id.navigation_divider))
+                    view.findViewById<View>(R.id.navigation_divider)))
 
             super.onViewCreated(view, savedInstanceState)
         }

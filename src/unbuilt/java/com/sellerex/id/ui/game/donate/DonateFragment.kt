@@ -34,7 +34,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.game.filterPasses
@@ -55,7 +55,7 @@ import com.sellerex.id.util.VariantCache
 import com.sellerex.id.util.emptyStringsLast
 import com.sellerex.id.util.failUiWith
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.initSingleSubPageTabButton
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.setPaddingInsetUpdater
@@ -71,7 +71,7 @@ import kotlinx.coroutines.CompletableDeferred
 
 internal class DonateFragment : BaseFragment() {
     private val system: IdSystem? by lazy {
-        backStackEntry<BackStackEntry>()?.system
+        backStackEntry<BackStackEntry>(this)?.system
     }
 
     override val recyclerView: RecyclerView
@@ -103,8 +103,8 @@ internal class DonateFragment : BaseFragment() {
         super.onResume()
         val system = this.system
         if (system == null) {
-            mainActivity?.showErrorMessagePopup("generic") {
-                mainActivity?.backAction()
+            getMainActivity(this)?.showErrorMessagePopup("generic") {
+                getMainActivity(this)?.backAction()
             }
         } else {
             SupercellId.sharedServices.analytics.trackView("Donate ${system.analyticsName}")
@@ -222,7 +222,7 @@ internal class DonateFragment : BaseFragment() {
                 }
 
                 g.findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
-                    fragment.mainActivity?.push(PublicProfileFragment.BackStackEntry(
+                    getMainActivity(fragment)?.push(PublicProfileFragment.BackStackEntry(
                             null,
                             IdSocialAccount.Scid(item.scid),
                             item.name,
@@ -234,7 +234,7 @@ internal class DonateFragment : BaseFragment() {
                 }
 
                 g.findViewById<Button>(R.id.donateButton).setOnClickListener {
-                    fragment.mainActivity?.showDonateConfirmPopup(system.name, item.name ?: "", system.analyticsName) {
+                    getMainActivity(fragment)?.showDonateConfirmPopup(system.name, item.name ?: "", system.analyticsName) {
                         fragment.donate(item.scid)
                     }
                 }
@@ -275,8 +275,8 @@ internal class DonateFragment : BaseFragment() {
                 g.setPaddingInsetUpdater(12, false, R.id.body)
 
                 g.findViewById<LinearLayout>(R.id.errorContainer).let {
-                    it.marginLayoutParams?.topMargin = 0
-                    it.marginLayoutParams?.bottomMargin = it.context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
+                    it.getMarginLayoutParams()?.topMargin = 0
+                    it.getMarginLayoutParams()?.bottomMargin = it.context.resources.getDimensionPixelSize(R.dimen.list_padding_horizontal)
                     it.requestLayout()
                 }
 
@@ -356,12 +356,12 @@ internal class DonateFragment : BaseFragment() {
         override val slideOnEnter get() = true
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity) =
-                !mainActivity.resources.isMobileLandscape
+                !mainActivity.resources.isMobileLandscape()
 
         override fun headHeight(mainActivity: MainActivity, @Suppress("UNUSED_PARAMETER") windowWidth: Int, availableHeight: Int, @Suppress("UNUSED_PARAMETER") windowTopInset: Int): Int {
             // The head height is the available height plus the narrow or wide head height, chosen
             // by screen size.
-            return availableHeight + (if (mainActivity.resources.isSmallScreen) {
+            return availableHeight + (if (mainActivity.resources.isSmallScreen()) {
                 HeadFragments.narrowHeight.roundToInt()
             } else {
                 HeadFragments.wideHeight.roundToInt()
@@ -369,8 +369,8 @@ internal class DonateFragment : BaseFragment() {
         }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> = when {
-            mainActivity.resources.isMobileLandscape -> ProfileLandscapeHeadFragment::class.java
-            mainActivity.resources.isSmallScreen -> LoggedInNarrowHeadFragment::class.java
+            mainActivity.resources.isMobileLandscape() -> ProfileLandscapeHeadFragment::class.java
+            mainActivity.resources.isSmallScreen() -> LoggedInNarrowHeadFragment::class.java
             else -> LoggedInHeadFragment::class.java
         }
 
@@ -381,7 +381,7 @@ internal class DonateFragment : BaseFragment() {
                 ProfileLandscapeHeadFragment.panelLeftMargin(availableWidth, availableHeight, windowTopInset)
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> = when {
-            mainActivity.resources.isMobileLandscape -> LandscapeBackNavigationFragment::class.java
+            mainActivity.resources.isMobileLandscape() -> LandscapeBackNavigationFragment::class.java
             else -> BackNavigationFragment::class.java
         }
 
@@ -455,7 +455,7 @@ internal class DonateFragment : BaseFragment() {
         val system = system ?: return
         val name = system.name ?: return
         SupercellId.sharedServices.shop.donate(name, IdShopItem.Type.SEASON_PASS, scid).failUiWith(this) { fragment, exception ->
-            fragment.mainActivity?.showErrorMessagePopup(exception)
+            getMainActivity(fragment)?.showErrorMessagePopup(exception)
         }
     }
 }

@@ -31,7 +31,7 @@ import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.scancode.ScanCodeFragment
 import com.sellerex.id.util.Either
@@ -39,9 +39,9 @@ import com.sellerex.id.util.HashTagCodeGenerator
 import com.sellerex.id.util.NetworkUtil
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.canShowScanCode
+import com.sellerex.id.util.getCanShowScanCode
 import com.sellerex.id.util.getDp
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.storage.ProfileData
 import com.sellerex.id.util.successUiWith
 import com.sellerex.id.view.MyAvatarView
@@ -94,7 +94,7 @@ class IngameAddFriendsFragment : BaseFragment() {
         }
         requireView().findViewById<ImageView>(R.id.add_friends_friend_requests_icon)?.let { iconView ->
             val margin = if (requestCount > 0) 4.getDp().roundToInt() else 0
-            iconView.layoutParams = iconView.marginLayoutParams?.apply {
+            iconView.layoutParams = getMarginLayoutParams(iconView)?.apply {
                 // marginEnd exists only from API 17; older versions fall back to rightMargin,
                 // which does not flip for right-to-left layouts.
                 if (Build.VERSION.SDK_INT >= 17) {
@@ -172,15 +172,15 @@ class IngameAddFriendsFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.my_code_info_button)?.apply {
             setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "My QR code info")
-                mainActivity?.showMyCodeInfoDialogPopup(it)
+                getMainActivity()?.showMyCodeInfoDialogPopup(it)
             }
         }
 
         // A null answer is treated like false, and the scan entry is hidden.
-        if (view.context.canShowScanCode == true) {
+        if (view.context.getCanShowScanCode() == true) {
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code).setOnClickListener {
                 SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Scan QR code")
-                mainActivity?.push(ScanCodeFragment.BackStackEntry())
+                getMainActivity()?.push(ScanCodeFragment.BackStackEntry())
             }
         } else {
             requireView().findViewById<LinearLayout>(R.id.scan_friends_code).isVisible = false
@@ -193,7 +193,7 @@ class IngameAddFriendsFragment : BaseFragment() {
                 val universalLink = SupercellId.sharedServices.profile.state?.profile?.universalLink
                 if (universalLink != null) {
                     showingChooser = true
-                    mainActivity?.let { mainActivity ->
+                    getMainActivity()?.let { mainActivity ->
                         ShareCompat.IntentBuilder.from(mainActivity)
                             .setType("text/plain")
                             .setChooserTitle(SupercellId.sharedServices.localAssets.instantString("account_invite_friends_share_title") ?: "")
@@ -206,7 +206,7 @@ class IngameAddFriendsFragment : BaseFragment() {
 
         requireView().findViewById<ConstraintLayout>(R.id.friend_requests).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("In-game - Invite Friends", "click", "Friend requests")
-            mainActivity?.push(IngameFriendRequestsFragment.BackStackEntry())
+            getMainActivity()?.push(IngameFriendRequestsFragment.BackStackEntry())
         }
 
         // Renders the currently held state right away, then asks for fresh friends data.
@@ -225,10 +225,12 @@ class IngameAddFriendsFragment : BaseFragment() {
             inflater.inflate(R.layout.fragment_ingame_add_friend_head, container, false)
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            transitionViews = listOf(
+            setTransitionViews(
+                listOf(
                     requireView().findViewById<TextView>(R.id.ingame_head_title_text_view),
                     requireView().findViewById<View>(R.id.ingame_head_separator)
                 )
+            )
             super.onViewCreated(view, savedInstanceState)
         }
     }
@@ -237,16 +239,16 @@ class IngameAddFriendsFragment : BaseFragment() {
         override val slideOnEnter = true
         override val bodyFragmentClass: Class<out BaseFragment> = IngameAddFriendsFragment::class.java
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-            if (mainActivity.resources.isMobileLandscape) ProfileLandscapeHeadFragment::class.java else HeadFragment::class.java
+            if (mainActivity.resources.isMobileLandscape()) ProfileLandscapeHeadFragment::class.java else HeadFragment::class.java
         /**
          * Landscape shows back when this entry is not on top, else close; portrait shows light
          * back when not on top, else plain light navigation.
          */
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-            if (mainActivity.backStackEntries.last() != this && mainActivity.resources.isMobileLandscape) {
+            if (mainActivity.backStackEntries.last() != this && mainActivity.resources.isMobileLandscape()) {
                 LandscapeBackNavigationFragment::class.java
             } else {
-                if (mainActivity.resources.isMobileLandscape) {
+                if (mainActivity.resources.isMobileLandscape()) {
                     LandscapeCloseNavigationFragment::class.java
                 } else if (mainActivity.backStackEntries.last() != this) {
                     LightBackNavigationFragment::class.java

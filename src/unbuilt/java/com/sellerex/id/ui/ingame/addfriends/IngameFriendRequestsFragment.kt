@@ -26,7 +26,7 @@ import com.sellerex.id.ui.LightBackNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -42,7 +42,7 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.failUiWith
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.updateBackgroundAndShadow
@@ -63,14 +63,14 @@ class IngameFriendRequestsFragment: BaseFragment() {
         override val slideOnEnter: Boolean = true
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-            if(mainActivity.resources.isMobileLandscape) {
+            if(isMobileLandscape(mainActivity.resources)) {
                 LandscapeBackNavigationFragment::class.java
             } else {
                 LightBackNavigationFragment::class.java
             }
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-            if(mainActivity.resources.isMobileLandscape) ProfileLandscapeHeadFragment::class.java
+            if(isMobileLandscape(mainActivity.resources)) ProfileLandscapeHeadFragment::class.java
             else HeadFragment::class.java
 
         /**
@@ -109,10 +109,10 @@ class IngameFriendRequestsFragment: BaseFragment() {
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            transitionViews = listOf(
+            setTransitionViews(listOf(
                 view.findViewById<TextView>(R.id.ingame_head_title_text_view),
                 view.findViewById<View>(R.id.ingame_head_separator)
-            )
+            ))
 
             super.onViewCreated(view, savedInstanceState)
         }
@@ -164,7 +164,7 @@ class IngameFriendRequestsFragment: BaseFragment() {
                     }
 
                     root.findViewById<ConstraintLayout>(R.id.messageContainer).setOnClickListener {
-                        fragment.mainActivity?.push(
+                        getMainActivity(fragment)?.push(
                             PublicProfileFragment.BackStackEntry(
                                 null,
                                 row.account,
@@ -182,7 +182,7 @@ class IngameFriendRequestsFragment: BaseFragment() {
                     root.findViewById<LinearLayout>(R.id.errorContainer).apply {
                         // The margin change only takes effect after the layout pass that
                         // requestLayout schedules.
-                        this.marginLayoutParams?.topMargin = 0
+                        getMarginLayoutParams(this)?.topMargin = 0
                         requestLayout()
                     }
 
@@ -262,13 +262,13 @@ class IngameFriendRequestsFragment: BaseFragment() {
         // Failures surface as an error popup; the button stays disabled until the row is bound
         // again.
         SupercellId.sharedServices.friends.acceptRequest(row.account).failUiWith(this) {
-            mainActivity?.showErrorMessagePopup(it)
+            getMainActivity(this)?.showErrorMessagePopup(it)
         }
     }
 
     private fun declineInvite(row: FriendRow) {
         SupercellId.sharedServices.friends.rejectRequest(row.account).failUiWith(this) {
-            mainActivity?.showErrorMessagePopup(it)
+            getMainActivity(this)?.showErrorMessagePopup(it)
         }
     }
 

@@ -25,7 +25,7 @@ import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -197,7 +197,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                         fragment.declineInvite(item)
                     }
                     findViewById<ConstraintLayout>(R.id.messageContainer).setOnClickListener {
-                        (fragment.mainActivity)?.push(
+                        (fragment.getMainActivity())?.push(
                             PublicProfileFragment.BackStackEntry(
                                 null,
                                 item.account,
@@ -225,7 +225,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                     findViewById<TextView>(R.id.friendNameLabel).setTextColor(ContextCompat.getColor(context, if (item.name == null) R.color.gray40 else R.color.black))
 
                     findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener {
-                        (fragment.mainActivity)?.push(
+                        (fragment.getMainActivity())?.push(
                             PublicProfileFragment.BackStackEntry(
                                 null,
                                 item.account,
@@ -261,7 +261,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             // The transition views must be set before super.onViewCreated, which may read them.
-            transitionViews = listOf<View>(requireView().findViewById<TextView>(R.id.ingame_head_title_text_view), requireView().findViewById(R.id.ingame_head_separator))
+            setTransitionViews(listOf<View>(requireView().findViewById<TextView>(R.id.ingame_head_title_text_view), requireView().findViewById(R.id.ingame_head_separator)))
             super.onViewCreated(view, savedInstanceState)
         }
 
@@ -276,11 +276,11 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> {
             // Mobile landscape shows no head, and the navigation switches to a close-style
             // variant.
-            return if (mainActivity.resources.isMobileLandscape) NoneHeadFragment::class.java else HeadFragment::class.java
+            return if (mainActivity.resources.isMobileLandscape()) NoneHeadFragment::class.java else HeadFragment::class.java
         }
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
-            return if (mainActivity.resources.isMobileLandscape) LandscapeCloseNavigationFragment::class.java else LightNavigationFragment::class.java
+            return if (mainActivity.resources.isMobileLandscape()) LandscapeCloseNavigationFragment::class.java else LightNavigationFragment::class.java
         }
 
         override fun headHeight(mainActivity: MainActivity, width: Int, sl: Int, sr: Int): Int {

@@ -29,8 +29,8 @@ import com.sellerex.id.ui.LightNavigationFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
-import com.sellerex.id.ui.guestAccountView
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getGuestAccountView
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.ingame.addfriends.IngameAddFriendsFragment
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.backStackEntry
@@ -49,7 +49,7 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.emptyStringsLast
 import com.sellerex.id.util.getDp
-import com.sellerex.id.util.marginLayoutParams
+import com.sellerex.id.util.getMarginLayoutParams
 import com.sellerex.id.util.roundBottomCorners
 import com.sellerex.id.util.roundTopCorners
 import com.sellerex.id.util.subscribeUiWith
@@ -71,10 +71,12 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         }
 
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            transitionViews = listOf(
+            setTransitionViews(
+                listOf(
                     requireView().findViewById<TextView>(R.id.ingame_head_title_text_view),
                     requireView().findViewById<View>(R.id.ingame_head_separator)
                 )
+            )
             super.onViewCreated(view, savedInstanceState)
         }
 
@@ -171,11 +173,11 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.friendsList).adapter = FriendsAdapter(this, rows ?: listOf())
 
         // Guest accounts get no add-friends button.
-        if (mainActivity?.guestAccountView == true) {
+        if (getMainActivity()?.getGuestAccountView() == true) {
             requireView().findViewById<View>(R.id.addFriendsButton).visibility = View.GONE
         } else {
             requireView().findViewById<View>(R.id.addFriendsButton).setOnClickListener {
-                mainActivity?.push(IngameAddFriendsFragment.BackStackEntry())
+                getMainActivity()?.push(IngameAddFriendsFragment.BackStackEntry())
             }
         }
 
@@ -414,7 +416,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
                             false
                         )
 
-                        fragment.mainActivity?.push(backStackEntry)
+                        fragment.getMainActivity()?.push(backStackEntry)
                     }
                 } else if (item is AddAllRow) {
                     val invite_all_container = findViewById<LinearLayout>(R.id.invite_all_container)
@@ -446,7 +448,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
                     val errorContainer = findViewById<LinearLayout>(R.id.errorContainer)
                     val errorRetryButton = findViewById<WidthAdjustingMultilineButton>(R.id.errorRetryButton)
 
-                    errorContainer.marginLayoutParams?.topMargin = 0; errorContainer.requestLayout()
+                    errorContainer.getMarginLayoutParams()?.topMargin = 0; errorContainer.requestLayout()
 
                     errorRetryButton.setOnClickListener {
                         // Reload the friends list

@@ -27,7 +27,7 @@ internal class AddIngameFriendsNotificationView(
      * Both values are fixed when the view is built, so later login or friends-state changes don't
      * affect this view.
      */
-    private val loggedIn = SupercellId.sharedServices.isLoggedIn
+    private val loggedIn = SupercellId.sharedServices.getIsLoggedIn()
     private val showFacebookWarning = SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)
             && hasFacebookFriendsToAdd()
 

@@ -308,9 +308,9 @@ class DonationReceivedDialog(
         findViewById<ImageButton>(R.id.closeButton).run {
             // Landscape and tablet layouts get the black cross; all other layouts get the default
             // cross.
-            val crossDrawable = if (activity.resources.isLandscape) {
+            val crossDrawable = if (activity.resources.isLandscape()) {
                 PathDrawable.newCrossBlack(context)
-            } else if (activity.resources.isSortOfATablet) {
+            } else if (activity.resources.isSortOfATablet()) {
                 PathDrawable.newCrossBlack(context)
             } else {
                 PathDrawable.newCross(context)

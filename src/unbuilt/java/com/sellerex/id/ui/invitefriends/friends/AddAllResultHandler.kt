@@ -1,6 +1,6 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 
 internal class AddAllResultHandler(
         private val friendsToUnsent: List<FriendRow>
@@ -22,10 +22,10 @@ internal class AddAllResultHandler(
             if(blockedError == null) {
                 // Only the first error is shown, even when several differ.
                 val processedFriendsWithErrorsEntry = processedFriendsWithErrors.values.first()
-                fragment.mainActivity
+                fragment.getMainActivity()
                     ?.showErrorMessagePopup(processedFriendsWithErrorsEntry)
             } else {
-                fragment.mainActivity?.showErrorMessagePopup("cannot_add_all_ingame_friends")
+                fragment.getMainActivity()?.showErrorMessagePopup("cannot_add_all_ingame_friends")
             }
 
             // filter out all rows that have no error. Those were processed.

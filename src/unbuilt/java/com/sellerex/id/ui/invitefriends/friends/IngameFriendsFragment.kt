@@ -39,7 +39,7 @@ import com.sellerex.id.ui.LoggedInNarrowHeadFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.ProfileLandscapeHeadFragment
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.isSmallScreen
 import com.sellerex.id.ui.publicprofile.PublicProfileFragment
@@ -147,7 +147,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             else -> SupercellId.sharedServices.friends.createRequest(row.account)
         }
         response.failUiWith(this) { self, error ->
-            self.mainActivity?.showErrorMessagePopup(error)
+            self.getMainActivity()?.showErrorMessagePopup(error)
             self.rows?.let { rows ->
                 val friendRows = rows.filterIsInstance<FriendRow>()
                 // Appends to the rows as they are now, so changes made meanwhile are kept; getRows
@@ -243,11 +243,11 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                                         (it.value.message == "friend_limit_exceeded_on_create") ||
                                         (it.value.message == "friend_request_inbox_full")
                             }?.let {
-                                self.mainActivity?.showErrorMessagePopup("cannot_add_all_ingame_friends")
+                                self.getMainActivity()?.showErrorMessagePopup("cannot_add_all_ingame_friends")
                             } ?: run {
                                 // Otherwise only the first failure is shown, even if several rows
                                 // failed.
-                                self.mainActivity?.showErrorMessagePopup(allFailedFriends.values.first())
+                                self.getMainActivity()?.showErrorMessagePopup(allFailedFriends.values.first())
                             }
 
                             // Failed rows come from the snapshot taken before clearing. They
@@ -384,7 +384,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
          * skipped.
          */
         private val weakContext = WeakReference(context)
-        val isMobileLandscape = context.resources.isMobileLandscape
+        val isMobileLandscape = context.resources.isMobileLandscape()
 
         private val systemImageCache = VariantCache<BitmapDrawable> { location, set ->
             val clientAssets = SupercellId.sharedServices.localAssets
@@ -470,7 +470,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                         it.isEnabled = false
                     }
                     containerView.findViewById<LinearLayout>(R.id.friendContainer).setOnClickListener { _ ->
-                        fragment.mainActivity?.push(PublicProfileFragment.BackStackEntry(null, item.account, p.name, p.image, p.relationship, p.blockIncomingFriendRequests, null))
+                        fragment.getMainActivity()?.push(PublicProfileFragment.BackStackEntry(null, item.account, p.name, p.image, p.relationship, p.blockIncomingFriendRequests, null))
                     }
                     containerView.findViewById<ImageView>(R.id.friendFbExclamationMark).setImageDrawable(PathDrawable.newExclamationMark(containerView.context))
                     containerView.findViewById<ConstraintLayout>(R.id.friendFbIconContainer).visibility = if (item.isFacebookFriend && SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_NOTIFICATION_FACEBOOK_WILL_BE_REMOVED)) View.VISIBLE else View.GONE
@@ -485,7 +485,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                             visibility = View.VISIBLE
                             setOnClickListener {
                                 SupercellId.sharedServices.analytics.trackEvent("In-game Friends", "click", "Add all")
-                                fragment.mainActivity?.let {
+                                fragment.getMainActivity()?.let {
                                     openAddAllDialog(it)
                                 }
                             }
@@ -587,10 +587,10 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         override val slideOnEnter = true
 
         override fun headFragmentClass(mainActivity: MainActivity): Class<out BaseFragment> =
-                if (mainActivity.resources.isMobileLandscape) {
+                if (mainActivity.resources.isMobileLandscape()) {
                     ProfileLandscapeHeadFragment::class.java
                 } else {
-                    if (mainActivity.resources.isSmallScreen) {
+                    if (mainActivity.resources.isSmallScreen()) {
                         LoggedInNarrowHeadFragment::class.java
                     } else {
                         LoggedInHeadFragment::class.java
@@ -602,7 +602,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
          */
         override fun headHeight(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, windowsBottomMargin: Int) =
                 availableHeight +
-                        if (mainActivity.resources.isSmallScreen) {
+                        if (mainActivity.resources.isSmallScreen()) {
                             HeadFragments.narrowHeight.roundToInt()
                         } else {
                             HeadFragments.wideHeight.roundToInt()
@@ -615,7 +615,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                 ProfileLandscapeHeadFragment.panelLeftMargin(availableWidth, availableHeight, windowsLeftMargin)
 
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> =
-                if (mainActivity.resources.isMobileLandscape) {
+                if (mainActivity.resources.isMobileLandscape()) {
                     LandscapeBackNavigationFragment::class.java
                 } else {
                     BackNavigationFragment::class.java
@@ -624,7 +624,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         /**
          * The blue gradient is used except in mobile landscape.
          */
-        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity) = !mainActivity.resources.isMobileLandscape
+        override fun shouldHeadShowBlueGradient(mainActivity: MainActivity) = !mainActivity.resources.isMobileLandscape()
 
         override fun describeContents() = 0
 

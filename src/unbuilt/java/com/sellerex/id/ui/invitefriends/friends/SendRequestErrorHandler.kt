@@ -1,13 +1,13 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 
 /**
  * Restores the one row whose request failed and shows the error.
  */
 internal class SendRequestErrorHandler(private val row: FriendRow) {
     fun onSendFailure(fragment: IngameFriendsFragment, it: Exception) {
-        fragment.mainActivity?.showErrorMessagePopup(it)
+        fragment.getMainActivity()?.showErrorMessagePopup(it)
 
         fragment.rows?.also { rows ->
             val unsentRestRows = rows.filterIsInstance<FriendRow>().plus(row)

@@ -13,7 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -41,7 +41,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
     override fun onDestroyView() {
         super.onDestroyView()
 
-        val mainActivity = mainActivity
+        val mainActivity = getMainActivity(this)
         mainActivity?.unregisterDialogDismissListener(this)
     }
 
@@ -61,7 +61,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mainActivity = mainActivity
+        val mainActivity = getMainActivity(this)
         mainActivity?.registerDialogDismissListener(this)
 
         updateTitleAndSubtitleTextViews()
@@ -74,7 +74,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
                 SupercellId.clearPendingLogin()
-                this@YoungPlayerLoginConfirmPageFragment.mainActivity?.backAction()
+                getMainActivity(this@YoungPlayerLoginConfirmPageFragment)?.backAction()
             }
         })
 

@@ -12,7 +12,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierOvershootCheckmark
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.login.showRememberMeInfoDialogPopup
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.setDimmed
@@ -34,7 +34,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
         // Registered so that dismissing any dialog, including a login error popup, re-enables the
         // OK and Cancel buttons through dialogDismissed. It is paired with the unregister in
         // onDestroyView.
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity()?.registerDialogDismissListener(this)
 
         // The text is set before the watcher is attached, so validateEmail is called once by hand
         // to set the initial checkmark and OK button state.
@@ -76,7 +76,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
         rememberInfoButton.setOnClickListener { v ->
             SupercellId.sharedServices.analytics.trackEvent("Young Player Log In Progress Step 1", "click", "Remember me info")
-            mainActivity?.showRememberMeInfoDialogPopup(v)
+            getMainActivity()?.showRememberMeInfoDialogPopup(v)
         }
 
         cancelButton.setOnClickListener {
@@ -85,7 +85,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
             cancelButton.isEnabled = false
 
             SupercellId.clearPendingLogin()
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
 
         okButton.setOnClickListener {
@@ -100,15 +100,15 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
     private fun login() {
         // Empty input is checked first, so it reports missing data rather than an invalid address.
         if (localEmail.isEmpty()) {
-            mainActivity?.showErrorMessagePopup("missing_required_data")
+            getMainActivity()?.showErrorMessagePopup("missing_required_data")
         } else if (!emailIsValid) {
-            mainActivity?.showErrorMessagePopup("invalid_email_address")
+            getMainActivity()?.showErrorMessagePopup("invalid_email_address")
         } else {
             // The email and checkbox state are captured here, so the result handler uses the
             // values from the moment of submitting.

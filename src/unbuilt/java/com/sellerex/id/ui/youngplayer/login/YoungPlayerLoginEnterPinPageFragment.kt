@@ -13,7 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.failUi
@@ -36,7 +36,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity()?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -46,7 +46,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
 
             SupercellId.clearPendingLogin()
 
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -58,9 +58,9 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         }
 
         // The initial dim state is set here because the listener only reacts to later PIN changes.
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete())
         requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { pinEditText, _ ->
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!pinEditText.isPinComplete)
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!pinEditText.isPinComplete())
         }
     }
 
@@ -72,7 +72,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         updateSubtitleTextView()
         // The PIN is cleared each time the tab comes back, so an earlier entry is never
         // resubmitted.
-        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
+        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
     }
 
     override fun onResume() {
@@ -90,7 +90,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         // This pairs with the registration in onViewCreated.
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity()?.unregisterDialogDismissListener(this)
     }
 
     private fun updateSubtitleTextView() {
@@ -129,8 +129,8 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         val pinLocal = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
         // An incomplete PIN fails here without a request. The buttons stay disabled until the
         // popup is dismissed.
-        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
-            mainActivity?.showErrorMessagePopup("invalid_pin")
+        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
+            getMainActivity()?.showErrorMessagePopup("invalid_pin")
             return
         }
 
@@ -156,10 +156,10 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
             if (thiz.bound || SupercellId.sharedServices.configuration.hasGameAccountToken) {
                 thiz.loginFlowFragment?.moveToNext()
             } else {
-                thiz.mainActivity?.showErrorMessagePopup("binding_not_found")
+                thiz.getMainActivity()?.showErrorMessagePopup("binding_not_found")
             }
         }.failUi {
-            weakThis.get()?.mainActivity?.showErrorMessagePopup(it)
+            weakThis.get()?.getMainActivity()?.showErrorMessagePopup(it)
         }
     }
 

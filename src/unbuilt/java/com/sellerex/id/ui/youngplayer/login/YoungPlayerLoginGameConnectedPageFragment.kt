@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -59,7 +59,7 @@ internal class YoungPlayerLoginGameConnectedPageFragment : YoungPlayerLoginFlowP
         }
 
         requireView().okButton.setOnClickListener {
-            mainActivity?.apply {
+            getMainActivity()?.apply {
                 // Disabled before entering the profile state so a repeated tap cannot start it
                 // twice.
                 this.okButton.isEnabled = false

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyBoldReplacements
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -37,7 +37,7 @@ class YoungPlayerLoginIntroPageFragment: YoungPlayerLoginFlowPageFragment() {
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             // The pending login is cleared before going back, so leaving from this page drops it.
             SupercellId.clearPendingLogin()
-            this@YoungPlayerLoginIntroPageFragment.mainActivity?.backAction()
+            getMainActivity(this@YoungPlayerLoginIntroPageFragment)?.backAction()
         }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false

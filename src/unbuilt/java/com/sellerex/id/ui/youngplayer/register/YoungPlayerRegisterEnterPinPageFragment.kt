@@ -15,7 +15,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
@@ -31,7 +31,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        mainActivity?.registerDialogDismissListener(this)
+        getMainActivity(this)?.registerDialogDismissListener(this)
 
         // The subtitle depends on the email, so it is rebuilt here and again each time the tab is
         // about to show.
@@ -43,7 +43,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
             cancelButton.isEnabled = false
 
             SupercellId.clearPendingRegistration()
-            mainActivity?.backAction()
+            getMainActivity(this)?.backAction()
         }
 
         okButton.setOnClickListener {
@@ -81,7 +81,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
         super.onDestroyView()
         // This pairs with the registration in onViewCreated, so no dismiss callback reaches this
         // fragment's buttons after its view is gone.
-        mainActivity?.unregisterDialogDismissListener(this)
+        getMainActivity(this)?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
@@ -98,7 +98,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
     override fun onTabWillBecomeSelected() {
         updateSubtitleTextView()
         // Each visit starts with an empty PIN.
-        pinEditText?.pin = ""
+        pinEditText?.setPin("")
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
@@ -112,7 +112,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
 
         // This guard is needed because okButton stays clickable while dimmed.
         if (!pinEditText.isPinComplete) {
-            mainActivity?.apply { showErrorMessagePopup("invalid_pin") }
+            getMainActivity(this)?.apply { showErrorMessagePopup("invalid_pin") }
             return
         }
 
@@ -120,7 +120,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
         // error popup's dismissal re-enables the buttons.
         subscribeUiWith(SupercellId.sharedServices.ingameAccountApi.createConfirm(email, pin), this, { data ->
             bindAccount(data.bindToken, data.scid)
-        }, { throwable -> mainActivity?.showErrorMessagePopup(throwable) })
+        }, { throwable -> getMainActivity(this)?.showErrorMessagePopup(throwable) })
     }
 
     fun bindAccount(bindToken: String, scid: String) {
@@ -133,7 +133,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
             SupercellId.sharedServices.validatedGameAccountNickname
 
             registerFlowFragment?.moveToNext()
-        }, { throwable -> mainActivity?.showErrorMessagePopup(throwable) })
+        }, { throwable -> getMainActivity(this)?.showErrorMessagePopup(throwable) })
     }
 
     private fun updateSubtitleTextView() {

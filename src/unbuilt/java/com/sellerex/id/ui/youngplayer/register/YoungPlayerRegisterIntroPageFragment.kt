@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.audio.AudioPlayer
-import com.sellerex.id.ui.mainActivity
+import com.sellerex.id.ui.getMainActivity
 import com.sellerex.id.ui.remoteassets.bold
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -35,7 +35,7 @@ class YoungPlayerRegisterIntroPageFragment : YoungPlayerRegisterFlowPageFragment
             // Cancelling discards the pending registration before going back.
             SupercellId.clearPendingRegistration()
 
-            mainActivity?.backAction()
+            getMainActivity()?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -71,7 +71,7 @@ class YoungPlayerRegisterIntroPageFragment : YoungPlayerRegisterFlowPageFragment
 
         requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).setOnClickListener {
             SupercellId.sharedServices.audioPlayer.playAudioEffect(AudioPlayer.Effect.BUTTON_01)
-            mainActivity?.showMessagePopup("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
+            getMainActivity()?.showMessagePopup("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
         }
     }
 
