@@ -169,7 +169,7 @@ internal class LocalAssets(initialContext: Context) {
      */
     fun getDrawable(assetName: String, receiver: (Drawable, AssetLocation) -> Unit) {
         // Locale.ENGLISH keeps lowercasing independent of the device locale.
-        val lang = SupercellId.sharedServices.configuration.language.toLowerCase(Locale.ENGLISH)
+        val lang = SupercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)
         if (!validateImageAssetName(assetName)) return
 
         // Localization uses the first dot, which must not be first or last: with language "fi",

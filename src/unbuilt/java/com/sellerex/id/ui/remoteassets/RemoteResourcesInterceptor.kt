@@ -107,7 +107,7 @@ class RemoteResourcesInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         val result = chain.proceed(chain.request())
-        val view = onViewCreated(result.view(), result.context(), result.attrs())
+        val view = onViewCreated(result.view, result.context, result.attrs)
         return result.toBuilder()
             .view(view)
             .build()
