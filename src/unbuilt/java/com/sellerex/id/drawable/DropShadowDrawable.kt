@@ -6,7 +6,7 @@ import android.graphics.ColorFilter
 import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 /**
  * Draws a shadow drawable behind a wrapped drawable. The shadow's bounds are the wrapped bounds
@@ -188,10 +188,10 @@ internal class DropShadowDrawable : Drawable, Drawable.Callback {
          */
         const val DEFAULT_COLOR = 0x14000000
 
-        fun getDEFAULT_CORNER_RADIUS(): Float = getDp(12)
+        fun getDEFAULT_CORNER_RADIUS(): Float = 12.dp
 
-        fun getDEFAULT_BLUR(): Float = getDp(8)
+        fun getDEFAULT_BLUR(): Float = 8.dp
 
-        fun getDEFAULT_D_Y(): Float = getDp(3)
+        fun getDEFAULT_D_Y(): Float = 3.dp
     }
 }

@@ -1,15 +1,15 @@
 package com.sellerex.id.ui
 
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 internal object HeadFragments {
 
     /**
-     * Both getters call getDp on every read instead of caching.
+     * Both getters convert dp on every read instead of caching.
      */
     val narrowHeight: Float
-        get() = getDp(64)
+        get() = 64.dp
 
     val wideHeight: Float
-        get() = getDp(150)
+        get() = 150.dp
 }

@@ -478,7 +478,7 @@ class MainActivity : AppCompatActivity() {
 
     @Suppress("USELESS_CAST")
     internal fun loginFlowBackStackEntry(pendingLogin: IdLoginDetails? = null, addAccountEnabled: Boolean = false) = when {
-        SupercellId.sharedServices.configuration.isYoungPlayer -> {
+        SupercellId.sharedServices.configuration.isYoungPlayer() -> {
             YoungPlayerLoginFlowFragment.BackStackEntry(pendingLogin, addAccountEnabled) as BackStack.Entry
         }
         else -> {
@@ -488,7 +488,7 @@ class MainActivity : AppCompatActivity() {
 
     @Suppress("USELESS_CAST")
     internal fun registerFlowBackStackEntry(pendingRegistration: IdPendingRegistration? = null) = when {
-        SupercellId.sharedServices.configuration.isYoungPlayer -> {
+        SupercellId.sharedServices.configuration.isYoungPlayer() -> {
             YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistration) as BackStack.Entry
         }
         else -> RegisterFlowFragment.BackStackEntry(pendingRegistration)

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import com.sellerex.id.R
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import kotlin.math.roundToInt
 
 /**
@@ -82,8 +82,8 @@ internal class MaintenanceModeFragment : BaseFragment() {
         ): Int {
             // Remove 410 dp, but ensure that it is at least 70 dp and at most a third of the available height.
             val availableHeight = (displayHeight - topHeadMargin - bottomHeadMargin).toFloat()
-            val unadjustedHeight = availableHeight - getDp(410)
-            val minimumHeight = getDp(70)
+            val unadjustedHeight = availableHeight - 410.dp
+            val minimumHeight = 70.dp
             val maximumHeight = availableHeight / 3f
 
             val adjustedHeight = when {

@@ -482,7 +482,7 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
         // Request friends and, when logged in, shop items
         SupercellId.sharedServices.friends.friends
         if (SupercellId.sharedServices.isLoggedIn) {
-            SupercellId.sharedServices.shop.shopItems
+            SupercellId.sharedServices.shop.getShopItems()
         }
 
         // Keeps the status indicator sized to the avatar.

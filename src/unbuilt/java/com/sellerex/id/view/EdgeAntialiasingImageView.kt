@@ -10,7 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 class EdgeAntialiasingImageView @JvmOverloads constructor(
     context: Context,
@@ -42,8 +42,8 @@ class EdgeAntialiasingImageView @JvmOverloads constructor(
         val shader = shader ?: return
 
         // Leave a 1dp inset on each side so the anti-aliased edges are not clipped
-        val w = width - getDp(2)
-        val h = height - getDp(2)
+        val w = width - 2.dp
+        val h = height - 2.dp
 
         val wf = w.toFloat()
         val hf = h.toFloat()
@@ -73,7 +73,7 @@ class EdgeAntialiasingImageView @JvmOverloads constructor(
 
         canvas?.save()
         // Shift by 1dp so the 2dp shrink becomes an equal inset on every side.
-        canvas?.translate(getDp(1).toFloat(), getDp(1).toFloat())
+        canvas?.translate(1.dp.toFloat(), 1.dp.toFloat())
         canvas?.drawRect(0f, 0f, wf, hf, paint)
         canvas?.restore()
     }

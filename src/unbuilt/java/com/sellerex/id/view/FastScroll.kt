@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 /**
  * Vertical scroll strip beside a RecyclerView. Dragging in its trailing 40dp scrolls the list, and
@@ -225,9 +225,9 @@ class FastScroll @JvmOverloads constructor(
                 // Dragging only starts from the trailing edge strip (the left one in RTL layouts)
                 when {
                     (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL
-                            && event.x > getDp(40)
+                            && event.x > 40.dp
                             || ViewCompat.getLayoutDirection(this) != ViewCompat.LAYOUT_DIRECTION_RTL
-                            && event.x < width - getDp(40)) -> super.onTouchEvent(event)
+                            && event.x < width - 40.dp) -> super.onTouchEvent(event)
                     else -> {
                         findViewById<ImageView>(R.id.fastscroll_thumb).isSelected = true
                         // Keeps ancestors from taking over the vertical drag.

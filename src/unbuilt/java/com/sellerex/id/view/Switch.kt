@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.sellerex.id.R
 import com.sellerex.id.drawable.InnerShadow
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import com.sellerex.id.util.innerShadowLayerType
 
 class Switch @JvmOverloads constructor(
@@ -61,9 +61,9 @@ class Switch @JvmOverloads constructor(
         background.setEnterFadeDuration(250)
         background.setExitFadeDuration(250)
         background.addState(intArrayOf(android.R.attr.state_checked), InnerShadow.getDrawable(
-                resources, checked_track_color, getDp(0), getDp(1), getDp(1), 0.1f, getDp(16)))
+                resources, checked_track_color, 0.dp, 1.dp, 1.dp, 0.1f, 16.dp))
         background.addState(intArrayOf(), InnerShadow.getDrawable(
-                resources, unchecked_track_color, getDp(0), getDp(1), getDp(1), 0.1f, getDp(16)))
+                resources, unchecked_track_color, 0.dp, 1.dp, 1.dp, 0.1f, 16.dp))
         setTrackDrawable(background)
 
         super.setOnCheckedChangeListener { buttonView, isChecked ->

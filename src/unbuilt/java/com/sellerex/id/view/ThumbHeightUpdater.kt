@@ -3,7 +3,7 @@ package com.sellerex.id.view
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import kotlin.math.min
 import kotlin.math.roundToInt
 
@@ -32,7 +32,7 @@ internal class ThumbHeightUpdater(
         } else {
             min(topLayoutSize, topLayoutSize * topLayoutSize / canvasSize)
         } * scroll.height / topLayoutSize)
-            .coerceAtLeast(getDp(30).roundToInt())
+            .coerceAtLeast(30.dp.roundToInt())
 
         scroll.apply {
             val params = scroll.findViewById<ImageView>(R.id.fastscroll_thumb).layoutParams

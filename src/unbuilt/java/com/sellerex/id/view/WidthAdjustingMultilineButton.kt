@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatButton
 
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 import kotlin.math.ceil
 
@@ -35,8 +35,8 @@ class WidthAdjustingMultilineButton @JvmOverloads constructor(
             // stopping once every line break falls after a space.
             if (lineCount > 1) {
                 var s = textSize
-                val minSize = getDp(10).toFloat()
-                val increment = getDp(1).toFloat()
+                val minSize = 10.dp.toFloat()
+                val increment = 1.dp.toFloat()
                 // Each step re-measures so lineCount and layout reflect the new size.
                 while (s > minSize && lineCount > 1) {
                     val layout = layout

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
 
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 
 import kotlin.math.ceil
 
@@ -31,7 +31,7 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(
             // Shrink the text one pixel at a time down to 10dp until it fits within
             // the max lines and every line break falls after a space.
             var s = textSize
-            val minSize = getDp(10).toFloat()
+            val minSize = 10.dp.toFloat()
             val increment = 1f
             while (s > minSize) {
                 // The loop stops early only when the text is within maxLines and every break falls
