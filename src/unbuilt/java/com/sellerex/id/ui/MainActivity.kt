@@ -471,8 +471,8 @@ class MainActivity : AppCompatActivity() {
 
         SupercellId.sharedServices.profile.getProfile().subscribeUiWith(
             this,
-            { showOnboardingIfNeeded(it, forceUpdate, false) },
-            { showErrorMessagePopup(it) }
+            { _, it -> showOnboardingIfNeeded(it, forceUpdate, false) },
+            { _, it -> showErrorMessagePopup(it) }
         )
     }
 
