@@ -89,6 +89,12 @@ internal val Resources.isSortOfATablet: Boolean get() {
     return getBoolean(R.bool.isSortOfATablet)
 }
 
+// The same four, for the callers that read them as calls
+@JvmName("isLandscapeCall") internal fun Resources.isLandscape() = isLandscape
+@JvmName("isMobileLandscapeCall") internal fun Resources.isMobileLandscape() = isMobileLandscape
+@JvmName("isSmallScreenCall") internal fun Resources.isSmallScreen() = isSmallScreen
+@JvmName("isSortOfATabletCall") internal fun Resources.isSortOfATablet() = isSortOfATablet
+
 /**
  * Opens the provided URL with fallback on linking to the browser. But before that it checks if the
  * link can be handled internally by the SDK.
