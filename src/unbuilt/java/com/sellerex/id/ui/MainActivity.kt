@@ -469,7 +469,7 @@ class MainActivity : AppCompatActivity() {
             return
         }
 
-        SupercellId.sharedServices.profile.getProfile().subscribeUiWith(
+        SupercellId.sharedServices.profile.profile.subscribeUiWith(
             this,
             { _, it -> showOnboardingIfNeeded(it, forceUpdate, false) },
             { _, it -> showErrorMessagePopup(it) }
