@@ -25,7 +25,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 
-import contextwrapper.LocaleContextWrapper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 import com.sellerex.id.IdLoginDetails
 import com.sellerex.id.IdPendingRegistration
@@ -71,11 +71,11 @@ import java.util.WeakHashMap
 import kotlin.math.absoluteValue
 import kotlin.math.max
 
-internal class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity() {
 
-    private lateinit var backStack: BackStack
+    internal lateinit var backStack: BackStack
 
-    private val headBackground by lazy {
+    internal val headBackground by lazy {
         HeadBackgroundDrawable(this)
     }
 
@@ -86,9 +86,9 @@ internal class MainActivity : AppCompatActivity() {
     /**
      * Null until the first dispatch, so the first insets received are always applied.
      */
-    private var lastSystemWindowInsets: Rect? = null
-    private var fullScreenAnimator: Animator? = null
-    private var panelSizeAnimator: Animator? = null
+    internal var lastSystemWindowInsets: Rect? = null
+    internal var fullScreenAnimator: Animator? = null
+    internal var panelSizeAnimator: Animator? = null
 
     private val systemWindowInsetsChangedListener by lazy {
         RootFrameLayout.OnSystemWindowInsetsChangedListener {
@@ -114,7 +114,7 @@ internal class MainActivity : AppCompatActivity() {
     }
 
     // Switches into or out of maintenance mode when the remote configuration changes
-    private val remoteConfigurationListener: (RemoteConfiguration) -> Unit = {
+    private val remoteConfigurationListener: (RemoteConfiguration?) -> Unit = {
         val maintenanceMode = maintenanceMode
         val isShowingMaintenanceMode = backStack.peek() is MaintenanceModeFragment.BackStackEntry
         val isShownOnMaintenanceMode = backStack.peek()?.isShownOnMaintenanceMode ?: false
@@ -158,12 +158,12 @@ internal class MainActivity : AppCompatActivity() {
                 // login passed here may be null.
                 if (SupercellId.sharedServices.sharedAccounts.isEmpty() && SupercellId.accounts.isEmpty()) {
                     arrayOf(
-                        loginFlowBackStackEntry(SupercellId.getPendingLogin(), true)
+                        loginFlowBackStackEntry(SupercellId.pendingLogin, true)
                     )
                 } else {
                     // A pending login adds the login flow next to the selector. Without one, the
                     // selector stands alone.
-                    SupercellId.getPendingLogin()?.let {
+                    SupercellId.pendingLogin?.let {
                         arrayOf(
                             ProfileSelectorFragment.BackStackEntry(true),
                             loginFlowBackStackEntry(it, true)
@@ -259,7 +259,7 @@ internal class MainActivity : AppCompatActivity() {
                 }
             }
             else -> {
-                val pendingLogin = SupercellId.getPendingLogin()
+                val pendingLogin = SupercellId.pendingLogin
                 val hasSharedAccounts = SupercellId.sharedServices.sharedAccounts.isNotEmpty()
                 when {
                     // A pending login next to existing accounts keeps the selector with the login
@@ -285,9 +285,9 @@ internal class MainActivity : AppCompatActivity() {
      * protection, deactivating protection. Only the first non-null one is resumed.
      */
     private fun createLoggedInProfileStack(info: PresentationInfo?): Array<BackStack.Entry> {
-        val pendingEmailChange = SupercellId.getPendingEmailChange()
-        val pendingAccountProtectionModification = SupercellId.getPendingAccountProtectionModification()
-        val pendingProtectionDeactivateRequest = SupercellId.getPendingAccountProtectionDeactivate()
+        val pendingEmailChange = SupercellId.pendingEmailChange
+        val pendingAccountProtectionModification = SupercellId.pendingAccountProtectionModification
+        val pendingProtectionDeactivateRequest = SupercellId.pendingAccountProtectionDeactivate
         val desiredEntry = when {
             pendingEmailChange != null -> ChangeEmailFlowFragment.BackStackEntry(pendingEmailChange)
             pendingAccountProtectionModification != null -> EnableAccountProtectionFlowFragment.BackStackEntry(pendingAccountProtectionModification)
@@ -310,7 +310,7 @@ internal class MainActivity : AppCompatActivity() {
         }
         // listOfNotNull drops a null desiredEntry, so with nothing pending and no matching request
         // the result is just [Profile].
-        return if (isMobileLandscape(resources)) {
+        return if (resources.isMobileLandscape) {
             when (desiredEntry) {
                 is ChangeEmailFlowFragment.BackStackEntry,
                 is EnableAccountProtectionFlowFragment.BackStackEntry,
@@ -349,8 +349,8 @@ internal class MainActivity : AppCompatActivity() {
      * when neither is pending.
      */
     private fun createNotLoggedInStack(): Array<BackStack.Entry> {
-        val pendingLogin = SupercellId.getPendingLogin()
-        val pendingRegistration = SupercellId.getPendingRegistration()
+        val pendingLogin = SupercellId.pendingLogin
+        val pendingRegistration = SupercellId.pendingRegistration
         // The base entry is authentication when no stored or shared account exists, otherwise the
         // profile selector.
         val profileSelectorOrAuthenticationEntry = if (SupercellId.accounts.isEmpty() && SupercellId.sharedServices.sharedAccounts.isEmpty()) {
@@ -377,15 +377,15 @@ internal class MainActivity : AppCompatActivity() {
     }
 
     private val bodyExtraHeight
-        get() = if (isMobileLandscape(resources)) 0 else resources.getDimensionPixelSize(R.dimen.body_overdraw).absoluteValue
+        get() = if (resources.isMobileLandscape) 0 else resources.getDimensionPixelSize(R.dimen.body_overdraw).absoluteValue
 
-    private val headCornerRadius
+    internal val headCornerRadius
         get() = if (panelTopMargin == 0) 0f else 12.dp
 
     private val headExtraWidth
-        get() = if (isMobileLandscape(resources)) headShadowWidth else 0
+        get() = if (resources.isMobileLandscape) headShadowWidth else 0
 
-    private val headHeight: Int?
+    internal val headHeight: Int?
         get() {
             // The entry receives the space below the panel's top margin. The top inset is reduced
             // by that margin and clamped at zero. With height 2000, margin 300 and top inset 80,
@@ -401,7 +401,7 @@ internal class MainActivity : AppCompatActivity() {
             )
         }
 
-    private val headWidth: Int?
+    internal val headWidth: Int?
         get() {
             return backStack.peek()?.let {
                 val panelLeftMargin = panelLeftMargin
@@ -430,8 +430,8 @@ internal class MainActivity : AppCompatActivity() {
             }
         }
 
-    private val panelLeftMargin
-        get() = if (isMobileLandscape(resources)) {
+    internal val panelLeftMargin
+        get() = if (resources.isMobileLandscape) {
             backStack.peek()?.panelLeftMargin(
                 this,
                 findViewById<RootFrameLayout>(R.id.root_layout).width,
@@ -442,8 +442,8 @@ internal class MainActivity : AppCompatActivity() {
             0
         }
 
-    private val panelTopMargin
-        get() = if (isLandscape(resources) || isSortOfATablet(resources)) {
+    internal val panelTopMargin
+        get() = if (resources.isLandscape || resources.isSortOfATablet) {
             0
         } else {
             backStack.peek()?.panelTopMargin(
@@ -469,16 +469,16 @@ internal class MainActivity : AppCompatActivity() {
             return
         }
 
-        SupercellId.sharedServices.profile.getProfile().subscribeUiWith(
+        SupercellId.sharedServices.profile.profile.subscribeUiWith(
             this,
-            { showOnboardingIfNeeded(it, forceUpdate, false) },
-            { showErrorMessagePopup(it) }
+            { _, it -> showOnboardingIfNeeded(it, forceUpdate, false) },
+            { _, it -> showErrorMessagePopup(it) }
         )
     }
 
     @Suppress("USELESS_CAST")
     internal fun loginFlowBackStackEntry(pendingLogin: IdLoginDetails? = null, addAccountEnabled: Boolean = false) = when {
-        SupercellId.sharedServices.configuration.isYoungPlayer -> {
+        SupercellId.sharedServices.configuration.isYoungPlayer() -> {
             YoungPlayerLoginFlowFragment.BackStackEntry(pendingLogin, addAccountEnabled) as BackStack.Entry
         }
         else -> {
@@ -488,7 +488,7 @@ internal class MainActivity : AppCompatActivity() {
 
     @Suppress("USELESS_CAST")
     internal fun registerFlowBackStackEntry(pendingRegistration: IdPendingRegistration? = null) = when {
-        SupercellId.sharedServices.configuration.isYoungPlayer -> {
+        SupercellId.sharedServices.configuration.isYoungPlayer() -> {
             YoungPlayerRegisterFlowFragment.BackStackEntry(pendingRegistration) as BackStack.Entry
         }
         else -> RegisterFlowFragment.BackStackEntry(pendingRegistration)
@@ -503,7 +503,7 @@ internal class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun showOnboardingIfNeeded(profile: IdProfile, ageVerificationSupported: Boolean, isOnline: Boolean) {
+    internal fun showOnboardingIfNeeded(profile: IdProfile, ageVerificationSupported: Boolean, isOnline: Boolean) {
         // The callback can arrive after the activity started finishing. Onboarding already at the
         // base is not restarted.
         if (isFinishing) return
@@ -545,8 +545,8 @@ internal class MainActivity : AppCompatActivity() {
      * Mobile landscape sizes the head's width, other layouts its height. Nothing changes when the
      * stack is empty.
      */
-    private fun updateHeadSize() {
-        if (isMobileLandscape(resources)) {
+    internal fun updateHeadSize() {
+        if (resources.isMobileLandscape) {
             headWidth?.let {
                 findViewById<FrameLayout>(R.id.head).layoutParams.width = it
                 findViewById<FrameLayout>(R.id.head).requestLayout()
@@ -559,11 +559,11 @@ internal class MainActivity : AppCompatActivity() {
         }
     }
 
-    private fun updatePanelMargin() {
-        if (isMobileLandscape(resources)) {
+    internal fun updatePanelMargin() {
+        if (resources.isMobileLandscape) {
             findViewById<FrameLayout>(R.id.panel).marginLayoutParams?.leftMargin = panelLeftMargin
             findViewById<FrameLayout>(R.id.panel).requestLayout()
-        } else if (!isSortOfATablet(resources)) {
+        } else if (!resources.isSortOfATablet) {
             findViewById<FrameLayout>(R.id.panel).marginLayoutParams?.topMargin = panelTopMargin
             headBackground.cornerRadius = headCornerRadius
             findViewById<FrameLayout>(R.id.panel).requestLayout()
@@ -573,7 +573,7 @@ internal class MainActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         // Without initialization the configured locale cannot be read, so the plain context is
         // used.
-        if (!SupercellId.isInitialized()) {
+        if (!SupercellId.isInitialized) {
             Log.w("SCID", "Supercell ID not initialized before MainActivity::attachBaseContext called!")
             super.attachBaseContext(newBase)
             return
@@ -585,7 +585,7 @@ internal class MainActivity : AppCompatActivity() {
         configurationWithLocale.setLocale(loc)
         val wrappedBaseContext = newBase.createConfigurationContext(configurationWithLocale)
 
-        super.attachBaseContext(LocaleContextWrapper.factory.wrap(wrappedBaseContext))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(wrappedBaseContext))
     }
 
     @Suppress("MemberVisibilityCanBePrivate")
@@ -697,7 +697,7 @@ internal class MainActivity : AppCompatActivity() {
         // dismisses itself at once still replaces and finishes the previous one.
         setCurrentInstance(this)
         super.onCreate(savedInstanceState)
-        if (!SupercellId.isInitialized()) {
+        if (!SupercellId.isInitialized) {
             Log.w("SCID", "Supercell ID not initialized before MainActivity::onCreate called!")
             SupercellId.dismissWithoutAnimation(this)
             return
@@ -725,7 +725,7 @@ internal class MainActivity : AppCompatActivity() {
         @Suppress("DEPRECATION")
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             // In mobile landscape the keyboard pans the window instead of resizing the side panel.
             window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -754,7 +754,7 @@ internal class MainActivity : AppCompatActivity() {
 
         // The listener is a single stored lambda, so the same reference reaches unsubscribeOnNext
         // in onDestroy and the subscription is really removed.
-        SupercellId.getRemoteConfiguration()?.onNextUi(remoteConfigurationListener)
+        SupercellId.remoteConfiguration?.onNextUi(remoteConfigurationListener)
 
         // The head is widened to the right by the shadow width. The negative margin extends it,
         // the padding keeps its content in place, and the background's right margin keeps the
@@ -780,7 +780,7 @@ internal class MainActivity : AppCompatActivity() {
 
         findViewById<View>(R.id.close_panel)?.setOnClickListener { SupercellId.dismiss() }
 
-        if (isMobileLandscape(resources)) {
+        if (resources.isMobileLandscape) {
             // Only registered in mobile landscape, where the panel's left margin and the head
             // width depend on the left and right insets.
             findViewById<RootFrameLayout>(R.id.root_layout).addOnSystemWindowInsetsChangedListener(systemWindowInsetsChangedListener)
@@ -788,7 +788,7 @@ internal class MainActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        SupercellId.getRemoteConfiguration()?.unsubscribeOnNext(remoteConfigurationListener)
+        SupercellId.remoteConfiguration?.unsubscribeOnNext(remoteConfigurationListener)
         // The view lookup is nullable because onCreate can return before setContentView when the
         // SDK was not initialized.
         findViewById<RootFrameLayout?>(R.id.root_layout)?.removeOnSystemWindowInsetsChangedListener(systemWindowInsetsChangedListener)
@@ -811,10 +811,8 @@ internal class MainActivity : AppCompatActivity() {
 
         val topMostEntry = backStack.peek()
 
-        headBackground.setIconRainAnimating(
-            areSystemAnimationsEnabled
-                    && topMostEntry?.shouldHeadShowIconRain(this) ?: false
-        )
+        headBackground.iconRainAnimating = (areSystemAnimationsEnabled
+                    && topMostEntry?.shouldHeadShowIconRain(this) ?: false)
         headBackground.setShowBlueGradient(topMostEntry?.shouldHeadShowBlueGradient(this) ?: true, false)
         headBackground.setBackgroundImageSrcKey(topMostEntry?.headBackgroundImageSrcKey(this), false)
 
@@ -833,7 +831,7 @@ internal class MainActivity : AppCompatActivity() {
 
     override fun onStop() {
         // Stops icon rain while the activity is not visible.
-        headBackground.setIconRainAnimating(false)
+        headBackground.iconRainAnimating = false
         SupercellId.onWindowClientStop()
         super.onStop()
     }
