@@ -2,7 +2,7 @@ package com.sellerex.id
 
 import android.util.Log
 
-private object RemoteAssetCheck : (Boolean) -> Unit {
+internal object RemoteAssetCheck : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
         onRemoteAssetCheck(result)
     }

@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import com.sellerex.id.R
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import kotlin.math.roundToInt
 
 /**
  * Body screen shown during maintenance. Its only button hands clicks to
- * MaintenanceModeClickHandler.
+ * DismissClickListener, which closes the SDK window.
  */
 internal class MaintenanceModeFragment : BaseFragment() {
     override fun onCreateView(
@@ -39,7 +39,7 @@ internal class MaintenanceModeFragment : BaseFragment() {
         }
 
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<Button>(R.id.button).setOnClickListener(MaintenanceModeClickHandler)
+        requireView().findViewById<Button>(R.id.button).setOnClickListener(DismissClickListener.INSTANCE)
     }
 
     /**
@@ -62,7 +62,7 @@ internal class MaintenanceModeFragment : BaseFragment() {
         override fun navigationFragmentClass(mainActivity: MainActivity): Class<out NavigationBaseFragment> {
             // Mobile landscape gets the full navigation fragment. Every other layout gets the
             // back-only one.
-            return if (mainActivity.resources.isMobileLandscape()) {
+            return if (mainActivity.resources.isMobileLandscape) {
                 NavigationFragment::class.java
             } else {
                 BackNavigationFragment::class.java
@@ -82,8 +82,8 @@ internal class MaintenanceModeFragment : BaseFragment() {
         ): Int {
             // Remove 410 dp, but ensure that it is at least 70 dp and at most a third of the available height.
             val availableHeight = (displayHeight - topHeadMargin - bottomHeadMargin).toFloat()
-            val unadjustedHeight = availableHeight - getDp(410)
-            val minimumHeight = getDp(70)
+            val unadjustedHeight = availableHeight - 410.dp
+            val minimumHeight = 70.dp
             val maximumHeight = availableHeight / 3f
 
             val adjustedHeight = when {

@@ -8,8 +8,10 @@ import com.sellerex.id.R
 import com.sellerex.id.drawable.DropShadowDrawable
 import com.sellerex.id.drawable.PathDrawable
 import com.sellerex.id.drawable.addDropShadow
+import io.github.inflationx.viewpump.InflateResult
+import io.github.inflationx.viewpump.Interceptor
 
-class ViewInterceptor : c9.d_2 {
+class ViewInterceptor : Interceptor {
 
     /**
      * Applies the custom View attributes from the XML (insets, press animation, audio, shadows,
@@ -26,9 +28,9 @@ class ViewInterceptor : c9.d_2 {
                 val dropShadow = getBoolean(R.styleable.View_dropShadow, false)
                 val dropShadowColor = getColor(R.styleable.View_dropShadowColor, 0x14_00_00_00)
                 val dropShadowCornerRadius =
-                    getDimension(R.styleable.View_dropShadowCornerRadius, DropShadowDrawable.DEFAULT_CORNER_RADIUS)
-                val dropShadowBlur = getDimension(R.styleable.View_dropShadowBlur, DropShadowDrawable.DEFAULT_BLUR)
-                val dropShadowDy = getDimension(R.styleable.View_dropShadowDY, DropShadowDrawable.DEFAULT_D_Y)
+                    getDimension(R.styleable.View_dropShadowCornerRadius, DropShadowDrawable.getDEFAULT_CORNER_RADIUS())
+                val dropShadowBlur = getDimension(R.styleable.View_dropShadowBlur, DropShadowDrawable.getDEFAULT_BLUR())
+                val dropShadowDy = getDimension(R.styleable.View_dropShadowDY, DropShadowDrawable.getDEFAULT_D_Y())
 
                 val innerShadow = getBoolean(R.styleable.View_innerShadow, false)
 
@@ -114,10 +116,10 @@ class ViewInterceptor : c9.d_2 {
         return view
     }
 
-    override fun intercept(chain: c9.d_2.a_2): c9.c_2 {
-        val response = chain.b(chain.a())
-        return response.d().b(
-            onViewCreated(response.e(), response.b(), response.a())
-        ).a()
+    override fun intercept(chain: Interceptor.Chain): InflateResult {
+        val response = chain.proceed(chain.request())
+        return response.toBuilder().view(
+            onViewCreated(response.view, response.context, response.attrs)
+        ).build()
     }
 }

@@ -35,10 +35,9 @@ import com.sellerex.id.constants.bezierEaseOut
 import com.sellerex.id.drawable.InnerShadow
 import com.sellerex.id.util.OneDp
 import com.sellerex.id.util.dp
-import com.sellerex.id.util.getInnerShadowLayerType
+import com.sellerex.id.util.innerShadowLayerType
 
 import kotlin.math.roundToInt
-import kotlin.text.g_2
 
 class PinEntryView : ViewGroup {
 
@@ -106,7 +105,7 @@ class PinEntryView : ViewGroup {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24f)
                 gravity = Gravity.CENTER
 
-                setLayerType(getInnerShadowLayerType(this), null)
+                setLayerType(this.innerShadowLayerType, null)
 
                 var bg = StateListDrawable()
                 bg.addState(
@@ -232,9 +231,11 @@ class PinEntryView : ViewGroup {
     val text: CharSequence
         get() = editText.text
 
-    fun setPin(pin: String) {
-        setText(pin)
-    }
+    var pin: String
+        get() = text.toString()
+        set(pin) {
+            setText(pin)
+        }
 
     fun setText(text: CharSequence) {
         var text = text
@@ -244,23 +245,24 @@ class PinEntryView : ViewGroup {
         editText.setText(text)
     }
 
-    fun isPinComplete(): Boolean {
-        return editText.text.length == digits
-    }
+    val isPinComplete: Boolean
+        get() {
+            return editText.text.length == digits
+        }
 
     fun testClipboardForPin() {
         // A complete PIN is never overwritten from the clipboard.
-        if (isPinComplete()) return
+        if (isPinComplete) return
         try {
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
             // Allows up to 3 extra characters so spaces and brackets can be stripped. After
-            // stripping, the text must be exactly digits long and pass g_2.f.
+            // stripping, the text must be exactly digits long and parse as a number.
             val code = clipboard?.primaryClip?.getItemAt(0)?.text
                 ?.takeIf { it.length <= digits + 3 }
                 ?.replace("[ \\[\\]]".toRegex(), "") // strip spaces and brackets
-                ?.takeIf { it.length == digits && g_2.f(it) != null }
+                ?.takeIf { it.length == digits && it.toIntOrNull() != null }
             if (code != null) {
-                setPin(code)
+                pin = code
                 animateFullPinEntry()
             }
         } catch (ignored: Exception) {

@@ -169,7 +169,7 @@ internal class LocalAssets(initialContext: Context) {
      */
     fun getDrawable(assetName: String, receiver: (Drawable, AssetLocation) -> Unit) {
         // Locale.ENGLISH keeps lowercasing independent of the device locale.
-        val lang = SupercellId.sharedServices.configuration.language.toLowerCase(Locale.ENGLISH)
+        val lang = SupercellId.sharedServices.configuration.language.lowercase(Locale.ENGLISH)
         if (!validateImageAssetName(assetName)) return
 
         // Localization uses the first dot, which must not be first or last: with language "fi",
@@ -186,16 +186,16 @@ internal class LocalAssets(initialContext: Context) {
         imageAssetCache.getItem(localizedAssetName, assetName, receiver)
     }
 
-    fun getLanguage() = localizationAssetCache.getCurrentLanguage() ?: defaultLanguage
+    fun getLanguage() = localizationAssetCache.currentLanguage ?: defaultLanguage
 
-    fun getMissingLocalAssets(): List<String> {
+    val missingLocalAssets: List<String> get() {
         // An asset counts as missing when its local hash is absent or differs from the remote one.
         return remoteAssets
             .filter { (assetName, md5Hash) -> localAssets[assetName] != md5Hash }
             .map { it.key }
     }
 
-    fun getMissingPriorityAssetNames(): Set<String> {
+    val missingPriorityAssetNames: Set<String> get() {
         return imageAssetCache.missingAssetNames
     }
 
@@ -245,7 +245,7 @@ internal class LocalAssets(initialContext: Context) {
         val localizationRemoteAssets = remoteAssets.optJSONObject("Localizations")
         val availableLangs = localizationRemoteAssets?.keys()?.asSequence()?.toList()
 
-        val currentLanguage = localizationAssetCache.getCurrentLanguage()
+        val currentLanguage = localizationAssetCache.currentLanguage
 
         // The current language is kept only if the remote list offers it; otherwise, or when it is
         // null, "en" is used.
