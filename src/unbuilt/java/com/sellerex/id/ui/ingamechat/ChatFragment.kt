@@ -77,7 +77,7 @@ class ChatFragment : BaseFragment() {
             requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
 
-        (requireView().findViewById<RecyclerView>(R.id.messagesList)?.adapter as? ChatMessagesAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView>(R.id.messagesList)?.adapter as? ChatMessagesAdapter)?.update(rows.orEmpty())
     }
 
     private fun updateRows() {

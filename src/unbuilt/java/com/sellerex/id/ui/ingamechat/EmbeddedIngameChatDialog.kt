@@ -163,8 +163,7 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
                         0
                     }
 
-                    updateBackgroundAndShadow(
-                        v.findViewById<ConstraintLayout>(R.id.messageContainer),
+                    v.findViewById<ConstraintLayout>(R.id.messageContainer).updateBackgroundAndShadow(
                         data.roundTopCorners(position),
                         data.roundBottomCorners(position),
                         topMargin,

@@ -272,7 +272,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
             requireView().findViewById<View?>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
 
-        (requireView().findViewById<RecyclerView?>(R.id.messagesList)?.adapter as? FriendsMessagesAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView?>(R.id.messagesList)?.adapter as? FriendsMessagesAdapter)?.update(rows.orEmpty())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -311,7 +311,7 @@ class ConnectedGamesFragment : ViewPagerPageFragment() {
     private fun setRows(rows: List<Row>?) {
         // Null rows represent the loading state.
         this.rows = rows
-        (view?.findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter)?.update(rows)
+        (view?.findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter)?.update(rows.orEmpty())
     }
 
     private fun updateGames(profile: IdProfile) {

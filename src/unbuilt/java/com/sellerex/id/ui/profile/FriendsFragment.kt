@@ -396,7 +396,7 @@ class FriendsFragment : ViewPagerPageFragment() {
             requireView().findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
-        (requireView().findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(rows.orEmpty())
     }
 
     /**

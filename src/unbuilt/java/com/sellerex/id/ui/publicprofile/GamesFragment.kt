@@ -69,7 +69,7 @@ class GamesFragment : ViewPagerPageFragment() {
         }
 
         val adapter = requireView().findViewById<RecyclerView>(R.id.gamesList)?.adapter as? GamesAdapter
-        adapter?.update(rows)
+        adapter?.update(rows.orEmpty())
     }
 
     /**

@@ -447,7 +447,7 @@ internal class DonateFragment : BaseFragment() {
             requireView().findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
 
-        (recyclerView?.adapter as? DonateAdapter)?.update(rows)
+        (recyclerView?.adapter as? DonateAdapter)?.update(rows.orEmpty())
     }
 
     /**

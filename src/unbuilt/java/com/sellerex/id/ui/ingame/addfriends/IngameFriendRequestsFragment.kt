@@ -255,7 +255,7 @@ class IngameFriendRequestsFragment: BaseFragment() {
             requireView().findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
 
-        (requireView().findViewById<RecyclerView>(R.id.invitesList)?.adapter as? InviteMessagesAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView>(R.id.invitesList)?.adapter as? InviteMessagesAdapter)?.update(rows.orEmpty())
     }
 
     private fun confirmInvite(row: FriendRow) {

@@ -126,7 +126,7 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
                 requireView().findViewById<View?>(R.id.progressBar)?.visibility = View.INVISIBLE
             }
         }
-        (requireView().findViewById<RecyclerView>(R.id.invitesList)?.adapter as? FriendRequestsAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView>(R.id.invitesList)?.adapter as? FriendRequestsAdapter)?.update(rows.orEmpty())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

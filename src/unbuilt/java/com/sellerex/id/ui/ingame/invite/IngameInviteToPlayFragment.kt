@@ -264,7 +264,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         }
 
         // The view could be already destroyed, so we always try to find the friendList and adapter
-        (view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(rows)
+        (view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(rows.orEmpty())
 
         // Only friend rows count, not dividers or other row types.
         setFriendsCount(this.rows?.count { it is FriendRow } ?: 0)

@@ -199,7 +199,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                                     .filterValues { it.right != null }
                                     .mapValues {
                                         // We can force it because we filterValues before the mapValues
-                                        it.value.right!!
+                                        it.value.right as Exception
                                     }
                                     .mapNotNull {
                                         mapSequenceIdToAppAccount[it.key]?.let { appAccount ->
@@ -222,7 +222,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                             // Same conversion as the accept side: only failures remain, keyed by
                             // appAccount.
                             results.filterValues { it.right != null }
-                                    .mapValues { it.value.right!! }
+                                    .mapValues { it.value.right as Exception }
                                     .mapNotNull {
                                         mapSequenceIdToAppAccount[it.key]?.let { appAccount ->
                                             appAccount to it.value
@@ -284,7 +284,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         }
         val friendsList = requireView().findViewById<RecyclerView>(R.id.friendsList)
         val adapter = friendsList?.adapter
-        (adapter as? FriendsAdapter)?.update(rows)
+        (adapter as? FriendsAdapter)?.update(rows.orEmpty())
     }
 
     private fun showError(e: NormalizedError) {
