@@ -26,9 +26,9 @@ class ReportImageClickListener(
 
         fragment.mainActivity?.showPopupDialog(
             ConfirmDialogFragment.Builder(
-                "account_friend_profile_report_image_dialog_title",
-                "account_friend_profile_report_image_dialog_ok",
-                "account_friend_profile_report_image_dialog_cancel"
+                "account_friend_profile_report_dialog_title",
+                "account_friend_profile_report_dialog_ok",
+                "account_friend_profile_report_dialog_cancel"
             ).destructive(true)
                 .build().apply {
                     onConfirmListener = ReportImageConfirmListener(this@ReportImageClickListener)
