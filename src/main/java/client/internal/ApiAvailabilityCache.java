@@ -5,6 +5,7 @@ import android.util.SparseIntArray;
 
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Caches Play services availability results per minimum APK version. A stored 0 means available.
@@ -16,7 +17,7 @@ public final class ApiAvailabilityCache {
     public final SparseIntArray availabilityCache = new SparseIntArray();
 
     public ApiAvailabilityCache(GoogleApiAvailabilityLight googleApiAvailabilityLight) {
-        Checks.checkNotNull(googleApiAvailabilityLight);
+        Preconditions.checkNotNull(googleApiAvailabilityLight);
         this.availability = googleApiAvailabilityLight;
     }
 
@@ -25,8 +26,8 @@ public final class ApiAvailabilityCache {
      * result for this minimum version is returned if present.
      */
     public final int resolveAvailability(Context context, Api.Client client) {
-        Checks.checkNotNull(context);
-        Checks.checkNotNull(client);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(client);
         if (client.requiresGooglePlayServices()) {
             int minApkVersion = client.getMinApkVersion();
             SparseIntArray sparseIntArray = this.availabilityCache;

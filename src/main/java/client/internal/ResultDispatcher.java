@@ -3,6 +3,7 @@ package client.internal;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 public abstract class ResultDispatcher {
     public abstract void handleResult(ConnectionResult connectionResult);
@@ -13,9 +14,9 @@ public abstract class ResultDispatcher {
 
     public final Bundle extras;
 
-    public final SoftKeyboardObserver owner;
+    public final BaseGmsClient owner;
 
-    public final SoftKeyboardObserver client;
+    public final BaseGmsClient client;
 
     public boolean finished = false;
     public Boolean active = true;
@@ -24,7 +25,7 @@ public abstract class ResultDispatcher {
      * owner and client hold the same observer. New dispatchers start unfinished and with active
      * set to true.
      */
-    public ResultDispatcher(SoftKeyboardObserver softKeyboardObserver, int i, Bundle bundle) {
+    public ResultDispatcher(BaseGmsClient softKeyboardObserver, int i, Bundle bundle) {
         this.owner = softKeyboardObserver;
         this.client = softKeyboardObserver;
         this.statusCode = i;

@@ -2,11 +2,11 @@ package client.internal;
 
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.common.internal.PendingResultUtil;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.TimeUnit;
-
-import callback.CallbackHelper;
 
 public final class PendingResultListener implements PendingResult.StatusListener {
 
@@ -14,7 +14,7 @@ public final class PendingResultListener implements PendingResult.StatusListener
 
     public final TaskCompletionSource taskCompletionSource;
 
-    public PendingResultListener(PendingResult pendingResult, TaskCompletionSource taskCompletionSource, CallbackHelper callbackHelper) {
+    public PendingResultListener(PendingResult pendingResult, TaskCompletionSource taskCompletionSource, PendingResultUtil.ResultConverter resultConverter) {
         this.pendingResult = pendingResult;
         this.taskCompletionSource = taskCompletionSource;
     }
@@ -28,6 +28,6 @@ public final class PendingResultListener implements PendingResult.StatusListener
             this.taskCompletionSource.setResult(null);
             return;
         }
-        this.taskCompletionSource.setException(Checks.createException(status));
+        this.taskCompletionSource.setException(ApiExceptionUtil.fromStatus(status));
     }
 }

@@ -5,7 +5,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import creator.ParcelCreator;
+import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
 
 public final class GmsServiceBrokerProxy implements IInterface {
 
@@ -20,7 +21,7 @@ public final class GmsServiceBrokerProxy implements IInterface {
         return this.remote;
     }
 
-    public final void getService(ServiceCallbacks serviceCallbacks, GetServiceRequest getServiceRequest) {
+    public final void getService(IGmsCallbacks serviceCallbacks, GetServiceRequest getServiceRequest) {
         try {
             Parcel obtain = Parcel.obtain();
             Parcel obtain2 = Parcel.obtain();
@@ -30,7 +31,7 @@ public final class GmsServiceBrokerProxy implements IInterface {
                 // The 1 marks a present request ahead of its parcel body, and the reader expects
                 // it.
                 obtain.writeInt(1);
-                ParcelCreator.write(getServiceRequest, obtain, 0);
+                getServiceRequest.writeToParcel(obtain, 0);
                 // 46 is the transaction code the broker dispatches on. Flags 0 makes the call
                 // synchronous, so the reply is filled before readException runs.
                 this.remote.transact(46, obtain, obtain2, 0);

@@ -6,6 +6,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 // Shared executor, created on first use.
@@ -29,7 +30,7 @@ fun getCurrencyIso4217Code(): ExecutorService {
     val maxPoolSize = 4
     // SynchronousQueue holds no tasks, so each submission needs a free thread, growing the pool
     // past its core thread up to four.
-    return AFc1jSDK(1, maxPoolSize, 30L, TimeUnit.SECONDS, SynchronousQueue()).apply {
+    return ThreadPoolExecutor(1, maxPoolSize, 30L, TimeUnit.SECONDS, SynchronousQueue()).apply {
         // Lets the pool shrink to zero threads when idle.
         allowCoreThreadTimeOut(true)
     }
