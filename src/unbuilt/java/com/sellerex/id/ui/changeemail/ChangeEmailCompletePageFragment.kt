@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 internal class ChangeEmailCompletePageFragment : ChangeEmailFlowPageFragment() {
     override val headProgress: Int
@@ -30,7 +30,7 @@ internal class ChangeEmailCompletePageFragment : ChangeEmailFlowPageFragment() {
             .setOnClickListener(View.OnClickListener setOnClickListener@{
                 // If the fragment has no main activity, the tap is ignored and the button stays
                 // enabled.
-                val mainActivity = getMainActivity(this)
+                val mainActivity = mainActivity
                 if (mainActivity == null) {
                     return@setOnClickListener
                 }

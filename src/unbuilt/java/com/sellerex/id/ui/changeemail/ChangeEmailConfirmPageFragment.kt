@@ -14,7 +14,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.CustomTypefaceSpan
 import com.sellerex.id.util.EmailUtil
@@ -57,7 +57,7 @@ internal class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(),
                 SupercellId.clearPendingEmailChange()
                 changeEmailFlowFragment?.moveToNext()
             }, { exception ->
-                val mainActivity = getMainActivity(this)
+                val mainActivity = mainActivity
                 // Every error shows a popup.
                 mainActivity?.showErrorMessagePopup(exception)
                 val error = exception
@@ -66,7 +66,7 @@ internal class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(),
                 // re-enables them.
                 if (error is ApiError && error.error == "change_email_expired") {
                     SupercellId.clearPendingEmailChange()
-                    getMainActivity(this)?.backAction()
+                    mainActivity?.backAction()
                 }
             })
     }
@@ -94,7 +94,7 @@ internal class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(),
 
         // Pairs with the registration in onViewCreated. Without it, a dismissal after the view is
         // destroyed would reach requireView and throw.
-        getMainActivity(this)?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onTabSelected() {
@@ -115,7 +115,7 @@ internal class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(),
     ) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity(this)?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateTitleAndSubtitleTextViews()
 
@@ -129,7 +129,7 @@ internal class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(),
 
                 // Cancelling discards the pending change before going back.
                 SupercellId.clearPendingEmailChange()
-                getMainActivity(this)?.backAction()
+                mainActivity?.backAction()
             }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)

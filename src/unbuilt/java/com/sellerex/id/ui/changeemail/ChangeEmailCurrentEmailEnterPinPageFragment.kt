@@ -15,7 +15,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -47,7 +47,7 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
     override fun onDestroyView() {
         super.onDestroyView()
 
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
@@ -79,7 +79,7 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
 
         // Registered here and removed in onDestroyView, so dismiss callbacks reach only a live
         // view whose buttons exist.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -94,7 +94,7 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
                 negative_button.isEnabled = false
 
                 SupercellId.clearPendingEmailChange()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
 
         positive_button
@@ -127,9 +127,9 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
         val pin = pinEditText.text.toString()
 
         if (currentEmailState == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
         } else if (!pinEditText.isPinComplete) {
-            getMainActivity()?.showErrorMessagePopup("invalid_pin")
+            mainActivity?.showErrorMessagePopup("invalid_pin")
         } else {
             SupercellId.sharedServices
                 .accountApi
@@ -147,13 +147,13 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
                         changeEmailFlowFragment?.moveToNext()
                     },
                     {
-                        getMainActivity()?.showErrorMessagePopup(it)
+                        mainActivity?.showErrorMessagePopup(it)
                         // An expired change cannot be resumed: after the popup, the pending change
                         // is dropped and the flow is left. Other errors keep the user on this
                         // page.
                         if (it is ApiError && it.error == "change_email_expired") {
                             SupercellId.clearPendingEmailChange()
-                            getMainActivity()?.backAction()
+                            mainActivity?.backAction()
                         }
                     }
                 )

@@ -16,7 +16,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.Decision
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -113,7 +113,7 @@ internal class ChangeEmailDialogFragment: BaseDialogFragment() {
                     // On failure the listener is never called. The dialog closes at once, without
                     // animation, and the error popup follows.
                     dismiss()
-                    getMainActivity(this)?.showErrorMessagePopup(it)
+                    mainActivity?.showErrorMessagePopup(it)
                 }
         }
 

@@ -16,7 +16,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierOvershootCheckmark
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
@@ -45,7 +45,7 @@ internal class ChangeEmailEnterFutureEmailPageFragment: ChangeEmailFlowPageFragm
 
         // Both buttons are re-enabled whenever a main-activity dialog is dismissed. The
         // registration is removed in onDestroyView.
-        getMainActivity(this)?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
         val emailEditText = requireView().findViewById<TextView>(R.id.emailEditText)
         emailEditText.text = changeEmailDetails?.futureEmail
         // The text is set before the watcher is attached, so this explicit call syncs the
@@ -80,7 +80,7 @@ internal class ChangeEmailEnterFutureEmailPageFragment: ChangeEmailFlowPageFragm
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             // Leaving this step discards the pending email change.
             SupercellId.clearPendingEmailChange()
-            getMainActivity(this)?.backAction()
+            mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
@@ -103,7 +103,7 @@ internal class ChangeEmailEnterFutureEmailPageFragment: ChangeEmailFlowPageFragm
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity(this)?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     private fun proceed() {
@@ -117,7 +117,7 @@ internal class ChangeEmailEnterFutureEmailPageFragment: ChangeEmailFlowPageFragm
         }
 
         if (errorMessage != null) {
-            getMainActivity(this)?.showErrorMessagePopup(errorMessage)
+            mainActivity?.showErrorMessagePopup(errorMessage)
         } else {
             // The email is captured before the request, so edits made while it is in flight do not
             // change what gets stored. If changeEmailDetails is null, the copy leaves it null.
@@ -132,7 +132,7 @@ internal class ChangeEmailEnterFutureEmailPageFragment: ChangeEmailFlowPageFragm
                     )
                     changeEmailFlowFragment?.moveToNext()
                 }, {
-                    getMainActivity(this)?.showErrorMessagePopup(it)
+                    mainActivity?.showErrorMessagePopup(it)
                 })
         }
     }

@@ -15,7 +15,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -52,7 +52,7 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
         super.onViewCreated(view, bundle)
 
         // Paired with the unregister in onDestroyView, so dismissals can re-enable the buttons.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -65,7 +65,7 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
             // Cancelling drops the pending change before leaving, so the flow isn't resumed with
             // it.
             SupercellId.clearPendingEmailChange()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setTextKey("account_settings_change_email_verify_future_email_button_positive")
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
@@ -95,7 +95,7 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     private fun updateSubtitleTextView() {
@@ -117,12 +117,12 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
 
         // Missing flow state is reported as a generic error before the pin itself is checked.
         if (futureEmailState == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
 
         if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
-            getMainActivity()?.showErrorMessagePopup("invalid_pin")
+            mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }
 

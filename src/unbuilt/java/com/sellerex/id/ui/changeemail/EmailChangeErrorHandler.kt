@@ -2,7 +2,7 @@ package com.sellerex.id.ui.changeemail
 
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 internal object EmailChangeErrorHandler {
     /**
@@ -10,7 +10,7 @@ internal object EmailChangeErrorHandler {
      * expired change also leaves the flow.
      */
     fun onEmailChangeFailed(fragment: ChangeEmailConfirmPageFragment, error: Exception) {
-        val mainActivity = fragment.getMainActivity()
+        val mainActivity = fragment.mainActivity
         if (mainActivity != null) {
             mainActivity.showErrorMessagePopup(error)
         }
@@ -19,7 +19,7 @@ internal object EmailChangeErrorHandler {
         // An expired change is dropped and the flow is left
         if (apiError?.error == "change_email_expired") {
             SupercellId.clearPendingEmailChange()
-            fragment.getMainActivity()?.backAction()
+            fragment.mainActivity?.backAction()
         }
     }
 }

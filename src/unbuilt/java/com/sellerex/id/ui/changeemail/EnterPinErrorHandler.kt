@@ -2,7 +2,7 @@ package com.sellerex.id.ui.changeemail
 
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 /**
  * The error popup is always shown. Only an expired change also clears the pending change and goes
@@ -10,14 +10,14 @@ import com.sellerex.id.ui.getMainActivity
  */
 internal object EnterPinErrorHandler : (ChangeEmailFutureEmailEnterPinPageFragment, Exception) -> Unit {
     override fun invoke(fragment: ChangeEmailFutureEmailEnterPinPageFragment, it: Exception) {
-        fragment.getMainActivity()?.showErrorMessagePopup(it)
+        fragment.mainActivity?.showErrorMessagePopup(it)
 
         @Suppress("NAME_SHADOWING")
         val it = it as? ApiError
 
         if (it?.error == "change_email_expired") {
             SupercellId.clearPendingEmailChange()
-            fragment.getMainActivity()?.backAction()
+            fragment.mainActivity?.backAction()
         }
     }
 }

@@ -11,7 +11,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.then
 import com.sellerex.id.util.subscribeUiWith
@@ -31,13 +31,13 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the registration in onViewCreated.
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         val subtitleTextView: TextView = requireView().findViewById(R.id.subtitleTextView)
 
@@ -52,7 +52,7 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled =
                     false
                 SupercellId.clearPendingAccountProtectionDeactivate()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
@@ -72,7 +72,7 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
 
         // Without a token the buttons stay disabled until the error popup is dismissed.
         if (emailAuthenticationToken == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
 
@@ -85,16 +85,16 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
                 {
                     // Reached only after both the confirm and the profile reload succeed.
                     SupercellId.clearPendingAccountProtectionDeactivate()
-                    getMainActivity()?.backAction()
+                    mainActivity?.backAction()
                 },
                 {
-                    getMainActivity()?.showErrorMessagePopup(it)
+                    mainActivity?.showErrorMessagePopup(it)
                     // Every error shows a popup. Only an expired request also clears the pending
                     // deactivation and leaves the page; other errors keep the page open for a
                     // retry.
                     if (it is ApiError && it.error == "disable_account_protection_expired") {
                         SupercellId.clearPendingAccountProtectionDeactivate()
-                        getMainActivity()?.backAction()
+                        mainActivity?.backAction()
                     }
                 }
             )

@@ -10,7 +10,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.subscribeUiWith
 import kotlinx.android.synthetic.main.fragment_deactivate_account_protection_intro_page.*
@@ -22,7 +22,7 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
         val email = details?.email
         // Both buttons were disabled by the click and only dialogDismissed re-enables them.
         if(email == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
 
@@ -34,12 +34,12 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
                 flowFragment?.moveToNext()
             },
             {
-                getMainActivity()?.showErrorMessagePopup(it)
+                mainActivity?.showErrorMessagePopup(it)
                 // An expired deactivation is dropped and the flow is left, so it is not resumed
                 // later.
                 if(it is ApiError && it.error == "disable_account_protection_expired") {
                     SupercellId.clearPendingAccountProtectionDeactivate()
-                    getMainActivity()?.backAction()
+                    mainActivity?.backAction()
                 }
             })
     }
@@ -59,7 +59,7 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
         super.onDestroyView()
         // Paired with the registration in onViewCreated, so the listener never touches buttons of
         // a destroyed view.
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onTabSelected() {
@@ -68,7 +68,7 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         subtitleTextView.setTextKeyWithModifiers("disable_account_protection_intro_description",
             ResourcesCompat.getColor(resources, R.color.black, null)
@@ -80,7 +80,7 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
             negative_button.isEnabled = false
             // Cleared before going back so this deactivation is not resumed later.
             SupercellId.clearPendingAccountProtectionDeactivate()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         positive_button.setOnClickListener {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 
 class EnableAccountProtectionCompletePageFragment : EnableAccountProtectionFlowPageFragment() {
@@ -34,13 +34,13 @@ class EnableAccountProtectionCompletePageFragment : EnableAccountProtectionFlowP
         // Does nothing when no main activity is found. Otherwise it disables the button and
         // navigates back.
         ok.setOnClickListener {
-            val mainActivity = getMainActivity()
+            val mainActivity = mainActivity
             if (mainActivity != null) {
                 // Looked up through the activity's view hierarchy rather than this page's view.
                 val okButton: Button = mainActivity.findViewById(R.id.positive_button)
                 okButton.isEnabled = false
 
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
         }
     }

@@ -11,7 +11,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.util.then
@@ -37,7 +37,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
 
         // Pairs with the registration in onViewCreated. dialogDismissed calls requireView(), which
         // throws once the view is destroyed.
-        val mainActivity = getMainActivity()
+        val mainActivity = mainActivity
         mainActivity?.unregisterDialogDismissListener(this)
     }
 
@@ -58,7 +58,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mainActivity = getMainActivity()
+        val mainActivity = mainActivity
         mainActivity?.registerDialogDismissListener(this)
 
         val subtitleTextView: TextView = requireView().findViewById(R.id.subtitleTextView)
@@ -71,7 +71,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             SupercellId.clearPendingAccountProtectionModification()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         val ok: WidthAdjustingMultilineButton = requireView().findViewById(R.id.positive_button)
@@ -93,7 +93,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
         val recoveryCodesToken = details?.recoveryCodesToken
 
         if (emailAuthenticationToken == null || phoneAuthenticationToken == null || recoveryCodesToken == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
 
@@ -113,12 +113,12 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
         }, {
             // Every failure shows a popup. Only the expired error also clears the pending
             // modification and leaves. Other errors keep it so confirming can be retried.
-            getMainActivity()?.showErrorMessagePopup(it)
+            mainActivity?.showErrorMessagePopup(it)
 
             if (it is ApiError && it.error == "enable_account_protection_expired") {
                 // pending changed expired, clean everything
                 SupercellId.clearPendingAccountProtectionModification()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
         })
     }

@@ -14,7 +14,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.both
@@ -61,12 +61,12 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         // Both buttons were disabled by the click handler. The error popup's dismissal, via
         // dialogDismissed, is what turns them back on for every early return here.
         if (emailState == null) {
-            getMainActivity(this)?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
 
         if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
-            getMainActivity(this)?.showErrorMessagePopup("invalid_pin")
+            mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }
 
@@ -98,7 +98,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         super.onViewCreated(view, savedInstanceState)
 
         // Listen to dialog dismiss events so that we can re-enable buttons once dialogs are done showing
-        getMainActivity(this)?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -109,7 +109,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
             // Drops the pending change before going back, so leaving through this button doesn't
             // keep it.
             SupercellId.clearPendingAccountProtectionModification()
-            getMainActivity(this)?.backAction()
+            mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
@@ -128,7 +128,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the registration in onViewCreated, so a destroyed view isn't called back.
-        getMainActivity(this)?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
@@ -185,7 +185,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
 
     private object PinErrorAction : (EnableAccountProtectionEnterEmailPinPageFragment, Exception) -> Unit {
         override fun invoke(page: EnableAccountProtectionEnterEmailPinPageFragment, exception: Exception) {
-            getMainActivity(page)?.showErrorMessagePopup(exception)
+            page.mainActivity?.showErrorMessagePopup(exception)
 
             // If the enable account protection expired, clear the pending account protection modification and navigate away from the view
             (exception as? ApiError)?.let {
@@ -193,7 +193,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
                 // retry, and the buttons come back when the popup is dismissed.
                 if (it.error == "enable_account_protection_expired") {
                     SupercellId.clearPendingAccountProtectionModification()
-                    getMainActivity(page)?.backAction()
+                    page.mainActivity?.backAction()
                 }
             }
         }

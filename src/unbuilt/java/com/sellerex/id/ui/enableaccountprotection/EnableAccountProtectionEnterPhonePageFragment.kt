@@ -29,11 +29,11 @@ import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.InfoDialogFragment
 import com.sellerex.id.ui.RegionListDialogFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.DrawableUtil
 import com.sellerex.id.util.PhoneNumberUtil
-import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.dp
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
@@ -78,7 +78,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
 
         // Paired with the unregister in onDestroyView, because dialogDismissed calls requireView
         // and needs a live view.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         val currentRegion = PhoneNumberUtil.currentRegion(context)
         // Falls back to the first listed region and then to "us" when no current region is
@@ -140,7 +140,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
         requireView().findViewById<ImageButton>(R.id.phoneInfoButton).setOnClickListener { v ->
             SupercellId.sharedServices.analytics.trackEvent("Enable Account Protection Progress Step 3", "click", "Phone info")
             val contentResId = R.layout.fragment_enable_account_protection_enter_phone_page_info_dialog_content
-            getMainActivity()?.showPopupDialog(InfoDialogFragment.newInstance(v.getFrameOnScreen(), contentResId))
+            mainActivity?.showPopupDialog(InfoDialogFragment.newInstance(v.frameOnScreen, contentResId))
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).setOnClickListener {
@@ -148,7 +148,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             SupercellId.clearPendingAccountProtectionModification()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
             // Both buttons are disabled until the request finishes or a dialog is dismissed, which
@@ -161,7 +161,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     /**
@@ -247,9 +247,9 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
                 context?.run {
                     requireView().findViewById<ImageView>(R.id.region_flag)?.addDropShadow(
                         color = ContextCompat.getColor(this, R.color.blackTranslucent11),
-                        dx = getDp(3),
-                        dy = getDp(2),
-                        radius = getDp(3))
+                        dx = 3.dp,
+                        dy = 2.dp,
+                        radius = 3.dp)
                 }
             }
         }
@@ -314,19 +314,19 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
     private fun login() {
         val phoneNumber = phoneNumber
         if (phoneNumber == null || phoneNumber.i().isNullOrBlank()) {
-            getMainActivity()?.showErrorMessagePopup("missing_required_data")
+            mainActivity?.showErrorMessagePopup("missing_required_data")
             return
         }
 
         if (!regionIsSupported) {
-            getMainActivity()?.showErrorMessagePopup("region_not_supported")
+            mainActivity?.showErrorMessagePopup("region_not_supported")
             return
         }
 
         // An invalid number may still be sent when PhoneNumberUtil allows it, and the backend then
         // decides.
         if (!phoneNumberIsValid && !PhoneNumberUtil.shouldSendToBackendWhenNotValid(phoneNumber)) {
-            getMainActivity()?.showErrorMessagePopup("invalid_phone_number")
+            mainActivity?.showErrorMessagePopup("invalid_phone_number")
             return
         }
 
@@ -341,12 +341,12 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
 
                 flowFragment?.moveToNext()
             }, { error ->
-                getMainActivity()?.showErrorMessagePopup(error)
+                mainActivity?.showErrorMessagePopup(error)
                 // An expired flow cannot continue. The pending modification is cleared and the
                 // page is left, as the negative button does.
                 if (error is ApiError && error.error == "enable_account_protection_expired") {
                     SupercellId.clearPendingAccountProtectionModification()
-                    getMainActivity()?.backAction()
+                    mainActivity?.backAction()
                 }
             })
     }

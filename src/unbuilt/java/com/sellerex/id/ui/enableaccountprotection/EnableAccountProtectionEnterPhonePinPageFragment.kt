@@ -13,7 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.PhoneNumberUtil
 import com.sellerex.id.util.subscribeUiWith
@@ -71,7 +71,7 @@ class EnableAccountProtectionEnterPhonePinPageFragment: EnableAccountProtectionF
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
         updateSubtitleTextView()
 
         // Both buttons are disabled before leaving, so a second tap cannot repeat the back action.
@@ -83,7 +83,7 @@ class EnableAccountProtectionEnterPhonePinPageFragment: EnableAccountProtectionF
                     false
 
                 SupercellId.clearPendingAccountProtectionModification()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
             .setOnClickListener {
@@ -120,16 +120,16 @@ class EnableAccountProtectionEnterPhonePinPageFragment: EnableAccountProtectionF
         val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
         // Without phoneState there is nothing to verify against, so a generic error is shown.
         if (phoneState == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
         if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
-            getMainActivity()?.showErrorMessagePopup("invalid_pin")
+            mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }
 
         // Results are delivered to this fragment through PinCompletionAction or PinErrorHandler.
-        SupercellId.sharedServices.accountApi.getEnableAccountProtection()
+        SupercellId.sharedServices.accountApi.enableAccountProtection
             .completePinAuthenticationForPhone(
                 phoneState,
                 pin
@@ -151,7 +151,7 @@ class EnableAccountProtectionEnterPhonePinPageFragment: EnableAccountProtectionF
         super.onDestroyView()
         // Unregistering stops dismissals from reaching this fragment after its view is gone, where
         // requireView would throw.
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onTabSelected() {

@@ -13,7 +13,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.subscribeUiWith
@@ -28,7 +28,7 @@ class EnableAccountProtectionIntroPageFragment : EnableAccountProtectionFlowPage
 
         // Paired with the unregister in onDestroyView: dialogDismissed calls requireView, which
         // throws once the view is gone.
-        getMainActivity()?.apply {
+        mainActivity?.apply {
             registerDialogDismissListener(this@EnableAccountProtectionIntroPageFragment)
         }
 
@@ -64,7 +64,7 @@ class EnableAccountProtectionIntroPageFragment : EnableAccountProtectionFlowPage
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button)
                     .isEnabled = false
                 SupercellId.clearPendingAccountProtectionModification()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
@@ -82,7 +82,7 @@ class EnableAccountProtectionIntroPageFragment : EnableAccountProtectionFlowPage
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.apply {
+        mainActivity?.apply {
             unregisterDialogDismissListener(this@EnableAccountProtectionIntroPageFragment)
         }
     }
@@ -126,18 +126,18 @@ class EnableAccountProtectionIntroPageFragment : EnableAccountProtectionFlowPage
                     fragment.flowFragment?.moveToNext()
                 },
                 { fragment, error ->
-                    fragment.getMainActivity()?.showErrorMessagePopup(error)
+                    fragment.mainActivity?.showErrorMessagePopup(error)
                     // An expired modification cannot be resumed, so besides the popup the pending
                     // change is cleared and the page backs out, as Cancel does.
                     if (error is ApiError && error.error == "enable_account_protection_expired") {
                         SupercellId.clearPendingAccountProtectionModification()
-                        fragment.getMainActivity()?.backAction()
+                        fragment.mainActivity?.backAction()
                     }
                 }
             )
         } else {
             // Without an email no request is sent.
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
         }
     }
 }

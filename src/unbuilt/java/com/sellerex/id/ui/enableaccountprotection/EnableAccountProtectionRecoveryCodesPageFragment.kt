@@ -19,11 +19,11 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.InfoDialogFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.util.appendText
-import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.dp
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.setDimmed
 
 import kotlinx.android.synthetic.main.fragment_enable_account_protection_recovery_codes_page.view.*
@@ -43,14 +43,14 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
     private fun codesSaved() {
         val recoveryCodesToken = details?.recoveryCodesToken
         if (recoveryCodesToken == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
         } else {
             if (requireView().codesSavedCheckBox.isChecked) {
                 details = details?.copy(recoveryCodesToken = recoveryCodesToken)
 
                 flowFragment?.moveToNext()
             } else {
-                getMainActivity()?.showErrorMessagePopup("enable_account_protection_confirmation_required")
+                mainActivity?.showErrorMessagePopup("enable_account_protection_confirmation_required")
             }
         }
     }
@@ -66,7 +66,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
         // Paired with the unregister call in onDestroyView so that dismissals only reach this
         // fragment while its view exists.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateCodes()
 
@@ -75,7 +75,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 // A missing clipboard service throws here, so the catch below shows the "general"
                 // error instead of copying.
                 val clipboard =
-                    getMainActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                    mainActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                         ?: throw Exception()
                 // Each code is split into groups of four, one code per line: "ABCDEFGHIJKL"
                 // becomes "ABCD EFGH IJKL". This is null when there are no recovery codes.
@@ -100,11 +100,11 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 }
                 clipboard.setPrimaryClip(ClipData.newPlainText(copyLabel, text))
 
-                getMainActivity()?.apply {
+                mainActivity?.apply {
                     // The popup anchor is this button's screen frame, narrowed by 12 dp on each
                     // side.
-                    val anchorRect = getFrameOnScreen(it)
-                    anchorRect.inset(12.getDp().roundToInt(), 0)
+                    val anchorRect = it.frameOnScreen
+                    anchorRect.inset(12.dp.roundToInt(), 0)
                     showPopupDialog(
                         InfoDialogFragment.newInstance(
                             anchorRect,
@@ -114,7 +114,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                     )
                 }
             } catch (ex: Exception) {
-                getMainActivity()?.showErrorMessagePopup("general")
+                mainActivity?.showErrorMessagePopup("general")
             }
         }
 
@@ -135,10 +135,10 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 "Codes saved info"
             )
 
-            getMainActivity()?.apply {
+            mainActivity?.apply {
                 showPopupDialog(
                     InfoDialogFragment.newInstance(
-                        getFrameOnScreen(it),
+                        it.frameOnScreen,
                         R.layout.fragment_enable_account_protection_recovery_codes_page_info_dialog_content
                     )
                 )
@@ -151,7 +151,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
             requireView().negative_button.isEnabled = false
 
             SupercellId.clearPendingAccountProtectionModification()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         // Sets the initial dim state, since the change listener only runs on later toggles.
@@ -167,7 +167,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     /**
@@ -217,6 +217,6 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics.trackView("Enable Account Protection Progress Step 2")
-        getMainActivity()?.showErrorMessagePopup("enable_account_protection_recovery_codes")
+        mainActivity?.showErrorMessagePopup("enable_account_protection_recovery_codes")
     }
 }

@@ -2,7 +2,7 @@ package com.sellerex.id.ui.enableaccountprotection
 
 import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 /**
  * Every error shows a popup. An expired request also drops the pending modification and leaves the
@@ -10,10 +10,10 @@ import com.sellerex.id.ui.getMainActivity
  */
 internal object PinErrorHandler : (EnableAccountProtectionEnterPhonePinPageFragment, Exception) -> Unit {
     override fun invoke(fragment: EnableAccountProtectionEnterPhonePinPageFragment, e: Exception) {
-        fragment.getMainActivity()?.showErrorMessagePopup(e)
+        fragment.mainActivity?.showErrorMessagePopup(e)
         if (e is ApiError && e.error == "enable_account_protection_expired") {
             SupercellId.clearPendingAccountProtectionModification()
-            fragment.getMainActivity()?.backAction()
+            fragment.mainActivity?.backAction()
         }
     }
 }

@@ -8,9 +8,11 @@ import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.core.os.ParcelCompat
 import androidx.core.view.ViewCompat
+import androidx.core.widget.NestedScrollView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -39,9 +41,7 @@ import com.sellerex.id.util.addArgument
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.initSingleSubPageTabButton
 import com.sellerex.id.view.ExpandableFrameLayout
-
-import kotlinx.android.synthetic.main.fragment_faq.view.*
-import kotlinx.android.synthetic.main.fragment_faq_item.view.*
+import com.sellerex.id.view.SubPageTabLayout
 
 import kotlin.math.roundToInt
 
@@ -156,40 +156,40 @@ internal class FaqFragment : BaseFragment() {
         // Parent is passed for layout params only; attachToRoot is false because the row is added
         // explicitly next.
         val item = LayoutInflater.from(context).inflate(
-                R.layout.fragment_faq_item, view!!.faq_content, false
+                R.layout.fragment_faq_item, view!!.findViewById<ViewGroup>(R.id.faq_content), false
         )
-        view!!.faq_content.addView(item)
+        view!!.findViewById<ViewGroup>(R.id.faq_content).addView(item)
         // Only the first row hides its separator, so no line appears above the list.
-        item.rowSeparator.visibility = if (first) View.GONE else View.VISIBLE
-        item.titleTextView.setTextKey(title)
+        item.findViewById<View>(R.id.rowSeparator).visibility = if (first) View.GONE else View.VISIBLE
+        item.findViewById<TextView>(R.id.titleTextView).setTextKey(title)
 
         if (onUrlClick != null) {
             // Without LinkMovementMethod the CallbackSpan would not receive taps.
-            item.descriptionTextView.movementMethod = LinkMovementMethod.getInstance()
-            item.descriptionTextView.isLinksClickable = true
-            item.descriptionTextView.setTextKeyLinkSpanned(
+            item.findViewById<TextView>(R.id.descriptionTextView).movementMethod = LinkMovementMethod.getInstance()
+            item.findViewById<TextView>(R.id.descriptionTextView).isLinksClickable = true
+            item.findViewById<TextView>(R.id.descriptionTextView).setTextKeyLinkSpanned(
                     description,
                     CallbackSpan(onUrlClick),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         } else {
-            item.descriptionTextView.setTextKey(description)
+            item.findViewById<TextView>(R.id.descriptionTextView).setTextKey(description)
         }
 
         // Analytics uses the English title so events match across locales. It falls back to the
         // key when no English string exists.
         val titleEnglish = SupercellId.sharedServices.localAssets.instantDefaultEnglishString(title) ?: title
-        item.titleRow.setOnClickListener(FaqItemClickListener(item, titleEnglish))
+        item.findViewById<View>(R.id.titleRow).setOnClickListener(FaqItemClickListener(item, titleEnglish))
 
-        item.descriptionContainer.setOnStateChangeListener { f, s ->
+        item.findViewById<ExpandableFrameLayout>(R.id.descriptionContainer).setOnStateChangeListener { f, s ->
             val rotationDir = if (ViewCompat.getLayoutDirection(item) == View.LAYOUT_DIRECTION_RTL) -1 else 1
             // Arrow angle from expansion fraction: LTR goes 90° at f=0 to -90° at f=1; RTL goes to
             // 270°.
-            item.titleArrow.rotation = 90 - f * 180 * rotationDir
+            item.findViewById<View>(R.id.titleArrow).rotation = 90 - f * 180 * rotationDir
             if (s == ExpandableFrameLayout.State.EXPANDING) {
                 // Scrolls only while expanding, passing f so the scroll keeps pace with the
                 // animation.
-                scrollToShow(view!!.faqScrollView, item, view!!.faqContainer.paddingBottom, f)
+                scrollToShow(view!!.findViewById(R.id.faqScrollView), item, view!!.findViewById<View>(R.id.faqContainer).paddingBottom, f)
             }
         }
     }
@@ -197,9 +197,9 @@ internal class FaqFragment : BaseFragment() {
     /**
      * These use view!!, so they must only be called while the view exists.
      */
-    override fun getToolbar() = view!!.toolbar_wrapper
-    override fun getToolbarBackgrounds() = listOf(view!!.toolbar_background, view!!.toolbar_shadow)
-    override fun getNestedScrollView() = view!!.faqScrollView
+    override val toolbar: View get() = view!!.findViewById(R.id.toolbar_wrapper)
+    override val toolbarBackgrounds: List<View> get() = listOf(view!!.findViewById(R.id.toolbar_background), view!!.findViewById(R.id.toolbar_shadow))
+    override val nestedScrollView: NestedScrollView get() = view!!.findViewById(R.id.faqScrollView)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_faq, container, false)
@@ -213,7 +213,7 @@ internal class FaqFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.view!!.toolbar_tabs.initSingleSubPageTabButton("faq_topics_heading")
+        this.view!!.findViewById<SubPageTabLayout>(R.id.toolbar_tabs).initSingleSubPageTabButton("faq_topics_heading")
 
         // Missing argument yields an empty prefix rather than null.
         val prefix = arguments?.getString(FAQ_ITEM_PREFIX) ?: ""

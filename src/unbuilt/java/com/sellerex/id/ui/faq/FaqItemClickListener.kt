@@ -4,15 +4,16 @@ import android.view.View
 
 import com.sellerex.id.SupercellId
 
-import kotlinx.android.synthetic.main.fragment_faq_item.view.*
+import com.sellerex.id.R
+import com.sellerex.id.view.ExpandableFrameLayout
 
 internal class FaqItemClickListener(private val itemRow: View, private val titleEnglish: String) : View.OnClickListener {
     override fun onClick(v: View?) {
         // State is read after toggle(); value 1 means expanded, 0 collapsed.
-        itemRow.descriptionContainer.toggle()
+        itemRow.findViewById<ExpandableFrameLayout>(R.id.descriptionContainer).toggle()
         val analytics = SupercellId.sharedServices.analytics
         analytics.trackEvent("FAQ", "click", titleEnglish,
-                value = if (itemRow.descriptionContainer.isExpanded) 1L else 0L
+                value = if (itemRow.findViewById<ExpandableFrameLayout>(R.id.descriptionContainer).isExpanded) 1L else 0L
         )
     }
 }

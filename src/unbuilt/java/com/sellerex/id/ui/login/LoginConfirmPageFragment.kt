@@ -8,26 +8,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.lifecycle.f_2
-
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSystemConnection
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-import n0.a_2
-
 internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismissListener {
-
-    override val defaultViewModelCreationExtras: a_2
-        get() = f_2.a(this)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_login_confirm_page, container, false)
@@ -36,7 +29,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
     override fun onDestroyView() {
         super.onDestroyView()
 
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onTabSelected() {
@@ -54,7 +47,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateTitleAndSubtitleTextViews()
 
@@ -67,7 +60,7 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
             // The pending login is cleared before going back so it is not resumed afterwards.
             SupercellId.clearPendingLogin()
 
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         view.findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -87,8 +80,8 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
         // remain disabled until it is dismissed.
         SupercellId.bindAccount(bindToken, scid, email, remember).subscribeUiWith(
             this,
-            { loginFlowFragment?.moveToNext() },
-            { getMainActivity()?.showErrorMessagePopup(it) }
+            { _, _ -> loginFlowFragment?.moveToNext() },
+            { _, it -> mainActivity?.showErrorMessagePopup(it) }
         )
     }
 
@@ -105,13 +98,13 @@ internal class LoginConfirmPageFragment : LoginFlowPageFragment(), DialogDismiss
         // game using the returned token.
         SupercellId.sharedServices.ingameAccountApi.loginConfirm(email, pin, forcedLogin).subscribeUiWith(
             this,
-            { connection ->
+            { _, connection ->
                 when (connection) {
                     is IdSystemConnection.Load -> loadAccount(connection.scid)
                     is IdSystemConnection.Bind -> bindAccount(connection.bindToken, connection.scid)
                 }
             },
-            { getMainActivity()?.showErrorMessagePopup(it) }
+            { _, it -> mainActivity?.showErrorMessagePopup(it) }
         )
     }
 

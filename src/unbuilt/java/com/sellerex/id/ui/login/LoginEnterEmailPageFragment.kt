@@ -7,19 +7,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+
+import androidx.core.widget.NestedScrollView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierOvershootCheckmark
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.view.Checkbox
 
-import kotlinx.android.synthetic.main.fragment_login_enter_email_page.*
 
 class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
 
@@ -32,33 +35,33 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
 
     private fun login() {
         if (localEmail.isEmpty()) {
-            getMainActivity(this)?.showErrorMessagePopup("missing_required_data")
+            mainActivity?.showErrorMessagePopup("missing_required_data")
             return
         }
 
         // Emptiness is checked first so an empty field reports missing data rather than an invalid
         // address.
         if (!emailIsValid) {
-            getMainActivity(this)?.showErrorMessagePopup("invalid_email_address")
+            mainActivity?.showErrorMessagePopup("invalid_email_address")
             return
         }
 
         // Capture the submitted value so edits made during the request don't change what the
         // success handler stores.
         val email = localEmail
-        val remember = rememberCheckBox.isChecked
+        val remember = requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked
 
         SupercellId.sharedServices.ingameAccountApi.login(email, remember, forcedLogin).subscribeUiWith(
             this,
-            {
+            { _, _ ->
                 SupercellId.setPendingLoginWithEmail(email, remember)
                 SupercellId.sharedServices.analytics.trackEvent("Remember me", "Selection", if (remember) "true" else "false")
                 this.email = email
                 this.remember = remember
                 loginFlowFragment?.moveToNext()
             },
-            {
-                getMainActivity(this)?.showErrorMessagePopup(it)
+            { _, it ->
+                mainActivity?.showErrorMessagePopup(it)
             }
         )
     }
@@ -67,26 +70,26 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
         super.onDestroyView()
         // Pairs with the registration in onViewCreated, so a destroyed view gets no dismiss
         // callbacks.
-        getMainActivity(this)?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     // Buttons disabled by an OK or Cancel tap are re-enabled here, so closing an error popup after
     // a failed login lets the user try again.
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        okButton.isEnabled = true
-        cancelButton.isEnabled = true
+        requireView().findViewById<View>(R.id.okButton).isEnabled = true
+        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity(this)?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         // Validate explicitly because the text watcher is attached afterwards, so this setText
         // does not trigger it.
-        emailEditText.setText(email)
+        requireView().findViewById<EditText>(R.id.emailEditText).setText(email)
         validateEmail()
-        emailEditText.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.emailEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 validateEmail()
             }
@@ -100,9 +103,9 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
             }
 
         })
-        emailEditText.setOnFocusChangeListener { v, hasFocus ->
+        requireView().findViewById<EditText>(R.id.emailEditText).setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                loginEnterEmailScrollView.smoothScrollTo(v)
+                requireView().findViewById<NestedScrollView>(R.id.loginEnterEmailScrollView).smoothScrollTo(v)
             } else {
                 // Deferred so the focus change finishes before the keyboard check runs.
                 v.post {
@@ -111,43 +114,43 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
             }
         }
 
-        rememberCheckBoxRow.setOnClickListener {
-            rememberCheckBox.toggle()
+        requireView().findViewById<View>(R.id.rememberCheckBoxRow).setOnClickListener {
+            requireView().findViewById<Checkbox>(R.id.rememberCheckBox).toggle()
         }
 
-        rememberInfoButton.setOnClickListener {
+        requireView().findViewById<View>(R.id.rememberInfoButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Log In Progress Step 1", "click", "Remember me info")
-            getMainActivity(this)?.showRememberMeInfoDialogPopup(it)
+            mainActivity?.showRememberMeInfoDialogPopup(it)
         }
 
-        cancelButton.setOnClickListener {
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
             SupercellId.clearPendingLogin()
-            getMainActivity(this)?.backAction()
+            mainActivity?.backAction()
         }
 
-        okButton.setOnClickListener {
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
             login()
         }
     }
 
     private fun validateEmail() {
         // Returns early when the synthetic view is absent, since the fields below need the layout.
-        if (emailEditText == null) {
+        if (view?.findViewById<EditText>(R.id.emailEditText) == null) {
             return
         }
 
-        localEmail = emailEditText.text.toString().trim()
+        localEmail = requireView().findViewById<EditText>(R.id.emailEditText).text.toString().trim()
         emailIsValid = EmailUtil.isValidEmailAddress(localEmail)
 
 
         // Animate only when the checkmark goes from hidden to valid, so it pops once instead of on
         // every keystroke while the address stays valid.
-        if (validImageView.visibility == View.GONE && emailIsValid) {
-            with(validImageView) {
+        if (requireView().findViewById<ImageView>(R.id.validImageView).visibility == View.GONE && emailIsValid) {
+            with(requireView().findViewById<ImageView>(R.id.validImageView)) {
                 scaleX = 0.0f
                 scaleY = 0.0f
                 animate()
@@ -159,18 +162,18 @@ class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListen
             }
         }
 
-        validImageView.visibility = if (emailIsValid) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.validImageView).visibility = if (emailIsValid) View.VISIBLE else View.GONE
 
-        okButton.setDimmed(!emailIsValid)
+        requireView().findViewById<View>(R.id.okButton).setDimmed(!emailIsValid)
     }
 
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics.trackView("Log In Progress Step 1")
-        if (remember && !rememberCheckBox.isChecked) {
+        if (remember && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked) {
             // Check the remembered box with a short delay so the change is visible
-            rememberCheckBox.postDelayed({
+            requireView().findViewById<Checkbox>(R.id.rememberCheckBox).postDelayed({
                 // Null-safe because the view may be gone when the 500 ms delay ends.
-                rememberCheckBox?.setChecked(true, true, false)
+                view?.findViewById<Checkbox>(R.id.rememberCheckBox)?.setChecked(true, true, false)
             }, 500)
         }
     }

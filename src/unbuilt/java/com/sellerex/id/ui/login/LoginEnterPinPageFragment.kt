@@ -12,7 +12,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -29,22 +29,22 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
         // An incomplete pin never reaches the server. The OK click has already disabled both
         // buttons, and dialogDismissed re-enables them.
         if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
-            getMainActivity()?.showErrorMessagePopup("invalid_pin")
+            mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }
-        SupercellId.sharedServices.ingameAccountApi.loginValidate(email, pin, forcedLogin).subscribeUiWith(this, {
+        SupercellId.sharedServices.ingameAccountApi.loginValidate(email, pin, forcedLogin).subscribeUiWith(this, { _, it ->
             // The pin is stored only after the server accepts it, so later pages never see an
             // unvalidated pin.
             this.pin = pin
-            isBound = it.isBound
+            bound = it.isBound
             system = it.system
             SupercellId.clearPendingLogin()
             val loginFlowFragment = loginFlowFragment
             if (loginFlowFragment != null) {
                 loginFlowFragment.moveToNext()
             }
-        }, {
-            getMainActivity()?.showErrorMessagePopup(it)
+        }, { _, it ->
+            mainActivity?.showErrorMessagePopup(it)
         })
     }
 
@@ -71,7 +71,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
@@ -102,7 +102,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
         super.onViewCreated(view, savedInstanceState)
         // Paired with the unregister in onDestroyView, so the listener lives only as long as this
         // view.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
         updateSubtitleTextView()
         // Both buttons are disabled before leaving, so a tap during the back navigation does
         // nothing.
@@ -112,7 +112,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled =
                 false
             SupercellId.clearPendingLogin()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
         // Disables both buttons so a second tap cannot submit again or cancel while validation is
         // running.

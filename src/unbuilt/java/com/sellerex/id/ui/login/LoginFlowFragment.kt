@@ -160,7 +160,7 @@ internal class LoginFlowFragment : FlowFragment() {
 
   private inner class ForcedLoginSupplier: () -> Boolean {
     override operator fun invoke(): Boolean {
-      return (backStackEntry(this@LoginFlowFragment) as BackStackEntry?)?.forcedLogin ?: false
+      return this@LoginFlowFragment.backStackEntry<BackStackEntry>()?.forcedLogin ?: false
     }
   }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -58,7 +58,7 @@ internal class LoginGameConnectedPageFragment : LoginFlowPageFragment() {
 
     requireView().findViewById<Button>(R.id.okButton).setOnClickListener{
       // The tap is ignored when no main activity is available.
-      val mainActivity = getMainActivity() ?: return@setOnClickListener
+      val mainActivity = mainActivity ?: return@setOnClickListener
       mainActivity.findViewById<Button>(R.id.okButton).apply {
         // The button is disabled before the state change so repeated taps can't trigger it again.
         isEnabled = false

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -21,7 +21,7 @@ internal class LoginIntroPageFragment: LoginFlowPageFragment() {
         val subtitleTextView = requireView().findViewById<TextView>(R.id.subtitleTextView)
         // The full description is shown only when a game account token exists and the login is not
         // forced; otherwise the load-only text is used.
-        subtitleTextView.setTextKey(if (SupercellId.getSharedServices().configuration.gameAccountToken.isNotEmpty() && !this.forcedLogin) {
+        subtitleTextView.setTextKey(if (SupercellId.sharedServices.configuration.gameAccountToken.isNotEmpty() && !this.forcedLogin) {
             "log_in_intro_description"
         } else {
             "log_in_intro_description_load_only"
@@ -35,7 +35,7 @@ internal class LoginIntroPageFragment: LoginFlowPageFragment() {
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             // The pending login is cleared before navigating back, so leaving here abandons it.
             SupercellId.clearPendingLogin()
-            getMainActivity(this)?.backAction()
+            mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -46,6 +46,6 @@ internal class LoginIntroPageFragment: LoginFlowPageFragment() {
     }
 
     override fun onTabSelected() {
-        SupercellId.getSharedServices().analytics.trackView("Log In Progress Step Intro")
+        SupercellId.sharedServices.analytics.trackView("Log In Progress Step Intro")
     }
 }

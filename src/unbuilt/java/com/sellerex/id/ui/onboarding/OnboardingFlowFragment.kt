@@ -13,7 +13,7 @@ import com.sellerex.id.ui.FlowFragment
 import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.KParcelable
 import kotlinx.coroutines.z_2
@@ -48,7 +48,7 @@ class OnboardingFlowFragment : FlowFragment() {
         // The last index depends on fragments.size, which is 3 or 4 depending on the invite page.
         if (view!!.findViewById<FlowPager>(R.id.flowPager).currentItem == fragments.size - 1) {
             // last page: replace the back stack with the stored entries, or the profile when there are none
-            getMainActivity()?.resetTo(
+            mainActivity?.resetTo(
                 *(backStackEntries ?: listOf(ProfileFragment.BackStackEntry())).toTypedArray()
             )
         } else {

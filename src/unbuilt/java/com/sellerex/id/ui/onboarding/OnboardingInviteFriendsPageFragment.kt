@@ -42,7 +42,7 @@ import com.sellerex.id.util.all
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.emptyStringsLast
 import com.sellerex.id.util.estimatedScrollY
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.setInsetUpdater
 import com.sellerex.id.util.storage.ClientStateStorage
@@ -441,7 +441,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                 selectAllBackground.layoutParams = params
             }
         } else {
-            val params = selectAllBackground.getMarginLayoutParams()
+            val params = selectAllBackground.marginLayoutParams
 
             if (params != null) {
                 params.leftMargin = leftMargin

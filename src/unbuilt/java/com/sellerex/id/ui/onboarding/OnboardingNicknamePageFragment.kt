@@ -20,7 +20,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.hideKeyboard
 import com.sellerex.id.util.ProfileUtil
 import com.sellerex.id.util.setDimmed
@@ -54,26 +54,26 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
     private fun setNickname() {
         val nicknameValidationError = nicknameValidationError
         if (nicknameValidationError != null) {
-            getMainActivity()?.showErrorMessagePopup(nicknameValidationError)
+            mainActivity?.showErrorMessagePopup(nicknameValidationError)
             return
         }
         // Blocks resending the game account nickname that loading the initial name rejected, until
         // the user edits it.
         if (localNickname == invalidNickname) {
-            getMainActivity()?.showErrorMessagePopup("invalid_ingame_profile_name")
+            mainActivity?.showErrorMessagePopup("invalid_ingame_profile_name")
             return
         }
         // Disables the button against double taps. Only a dismissed dialog clears it, so the error
         // popup re-enables sending.
         setSending(true)
-        SupercellId.getSharedServices().profile.setProfile(localNickname)
+        SupercellId.sharedServices.profile.setProfile(localNickname)
             .subscribeUiWith(this, success = {
                 onboardingFlowFragment?.moveToNext()
                 it.warnings.firstOrNull()?.let {
-                    getMainActivity()?.showErrorMessagePopup(it)
+                    mainActivity?.showErrorMessagePopup(it)
                 }
             }, error = {
-                getMainActivity()?.showErrorMessagePopup(it)
+                mainActivity?.showErrorMessagePopup(it)
             })
     }
 
@@ -93,9 +93,9 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
-        ProfileUtil.getProfileNameMaxLength()?.let { maxLength ->
+        ProfileUtil.profileNameMaxLength?.let { maxLength ->
             val editText = requireView().findViewById<EditText>(R.id.nickname_edit_text)
             // Appends to the existing filters instead of replacing them. With no known maximum, no
             // length limit is added.
@@ -123,7 +123,7 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
             } else {
                 // Hiding the keyboard is deferred until the current focus change has finished.
                 v.post {
-                    getMainActivity()?.let { hideKeyboard(it) }
+                    mainActivity?.let { hideKeyboard(it) }
                 }
             }
         }
@@ -133,8 +133,8 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
         requireView().findViewById<TextView?>(R.id.fair_play_text_view)?.linksClickable = true
         // Fill the fair play text with the guidelines link; the fragment is held weakly while the assets load
         val weakSelf = WeakReference(this)
-        SupercellId.getSharedServices().localAssets.getString("onboarding_sfp_guidelines_link") { link ->
-            SupercellId.getSharedServices().localAssets.getString("onboarding_sfp_guidelines_text") { text ->
+        SupercellId.sharedServices.localAssets.getString("onboarding_sfp_guidelines_link") { link ->
+            SupercellId.sharedServices.localAssets.getString("onboarding_sfp_guidelines_text") { text ->
                 weakSelf.get()?.requireView()?.findViewById<TextView?>(R.id.fair_play_text_view)?.let { textView ->
                     textView.text = SpannableString(text).apply {
                         // The link spans the whole text, so any tap on it opens the guidelines.
@@ -148,23 +148,23 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
     override fun onDestroyView() {
         // Matches the registration in onViewCreated, so a dismissed dialog never updates a
         // destroyed view.
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
         super.onDestroyView()
     }
 
     override fun onTabSelected() {
-        SupercellId.getSharedServices().analytics.trackView("Onboarding Nickname")
+        SupercellId.sharedServices.analytics.trackView("Onboarding Nickname")
 
-        getInitialName()?.subscribeUiWith(this, success = {
+        initialName?.subscribeUiWith(this, success = {
             if (localNickname.isEmpty()) {
                 requireView().findViewById<EditText>(R.id.nickname_edit_text).setText(it)
                 validateNickname()
             }
         }, error = {
-            SupercellId.getSharedServices().configuration.gameAccountNickname.trim().let {
+            SupercellId.sharedServices.configuration.gameAccountNickname.trim().let {
                 if (it.isNotEmpty()) {
                     invalidNickname = it
-                    getMainActivity()?.showErrorMessagePopup("invalid_ingame_profile_name")
+                    mainActivity?.showErrorMessagePopup("invalid_ingame_profile_name")
                 }
             }
         })

@@ -20,7 +20,7 @@ import com.sellerex.id.ui.DecisionDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageManager
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profileimageeditor.AvatarBackgroundAdapter
 import com.sellerex.id.ui.profileimageeditor.AvatarImageAdapter
 import com.sellerex.id.util.AvatarBackground
@@ -318,7 +318,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     }
 
     override fun onDestroyView() {
-        val hostActivity = getMainActivity()
+        val hostActivity = mainActivity
         hostActivity?.unregisterDialogDismissListener(this)
         super.onDestroyView()
     }
@@ -333,14 +333,14 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val hostActivity = getMainActivity()
+        val hostActivity = mainActivity
         hostActivity?.registerDialogDismissListener(this)
 
         val cancelReviewButton = view.findViewById<FrameLayout>(R.id.cancel_custom_image_button)
         // Hidden until setupImage decides from the state shown.
         cancelReviewButton?.visibility = View.GONE
         cancelReviewButton?.setOnClickListener {
-            getMainActivity()?.run {
+            mainActivity?.run {
                 val decisionDialog = DecisionDialogFragment
                     .Builder(
                         headlineKey = "account_profile_wizard_cancel_review_heading",
@@ -549,7 +549,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                 fragment.setupImage(fragment.profileState)
                 fragment.setUpdatedState(null)
             }
-            val mainActivity = fragment.getMainActivity()
+            val mainActivity = fragment.mainActivity
             mainActivity?.showErrorMessagePopup(error)
         }
     }

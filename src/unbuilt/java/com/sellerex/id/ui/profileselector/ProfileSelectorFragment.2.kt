@@ -37,7 +37,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.profile.LinearLayoutManagerWrapper
 import com.sellerex.id.ui.remoteassets.setProfileImage
@@ -51,7 +51,7 @@ import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
 import com.sellerex.id.util.TopRow
 import com.sellerex.id.util.afterLaidOut
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import com.sellerex.id.util.initSingleTabButton
 import com.sellerex.id.util.springEntry
 import com.sellerex.id.util.storage.ProfileStorage
@@ -83,9 +83,9 @@ internal class ProfileSelectorFragment : BaseFragment() {
         // such as a subscription end or a dialog confirm, has returned.
         Handler(Looper.getMainLooper()).post {
             if (isPlayingWithoutSupercellId() && !containsNotBoundProfileRow) {
-                getMainActivity(this)?.replace(AuthenticationFragment.BackStackEntry())
+                mainActivity?.replace(AuthenticationFragment.BackStackEntry())
             } else if (!isPlayingWithoutSupercellId()) {
-                getMainActivity(this)?.run {
+                mainActivity?.run {
                     replace(loginFlowBackStackEntry(isForcedLogin = isForcedLogin()))
                 }
             }
@@ -113,7 +113,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         val localAccounts = SupercellId.accounts.toList()
         // Shared accounts are used only when the activity exists and is not in maintenance mode.
         // With no activity the comparison to false fails and the list is empty.
-        val sharedAccounts = if (getMainActivity(this)?.maintenanceMode == false) {
+        val sharedAccounts = if (mainActivity?.maintenanceMode == false) {
             SupercellId.sharedServices.sharedAccounts
         } else {
             emptyList()
@@ -135,7 +135,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
             }
         }
 
-        getMainActivity(this)?.let { activity ->
+        mainActivity?.let { activity ->
             if (!activity.maintenanceMode) {
                 val localSshToken = localAccounts.map { it.scidToken }.filter { !it.isEmpty() }
                 val shareAccountsGroup = sharedAccounts.groupBy { it.supercellId }
@@ -302,7 +302,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     }
 
     fun showForgetAccountDialogPopup(row: ProfileRow) {
-        getMainActivity(this)?.let {
+        mainActivity?.let {
             val confirmDialog = ConfirmDialogFragment.Builder(
                     "switch_forget_confirm_heading",
                     "switch_forget_confirm_btn_confirm",
@@ -327,7 +327,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     }
 
     fun showLogoutDialogPopup(account: IdAccount) {
-        getMainActivity(this)?.let {
+        mainActivity?.let {
             val logoutDialog = LogoutConfirmDialogFragment.newInstance(
                     "account_confirm_heading",
                     "account_confirm_description",
@@ -575,7 +575,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     itemView.findViewById<TextView>(R.id.labelView).setTextKey("switch_other_accounts_login")
                     itemView.findViewById<ConstraintLayout>(R.id.buttonView).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Login with another account")
-                        getMainActivity(fragment)?.let { mainActivity ->
+                        fragment.mainActivity?.let { mainActivity ->
                             mainActivity.push(mainActivity.loginFlowBackStackEntry(null, fragment.isForcedLogin()))
                         }
                     }
@@ -599,7 +599,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     item.connectedGames.forEachIndexed { index, game ->
                         val iconView = iconList.getOrNull(index) ?: ImageView(itemView.context).let {
                             it.layoutParams = ViewGroup.MarginLayoutParams(iconSizePx, iconSizePx).apply {
-                                MarginLayoutParamsCompat.d(this, 4.getDp().toInt())
+                                MarginLayoutParamsCompat.d(this, 4.dp.toInt())
                             }
                             itemView.findViewById<LinearLayout>(R.id.gameIcons).addView(it)
                             return@let it
@@ -613,7 +613,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
                     itemView.findViewById<ConstraintLayout>(R.id.sharedProfileAccountView).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
-                        getMainActivity(fragment)?.let { mainActivity ->
+                        fragment.mainActivity?.let { mainActivity ->
                             mainActivity.push(
                                     if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
                                         TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, false)
@@ -646,8 +646,8 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             // directly. The user sees the expired message and is sent to log in
                             // again.
                             if (!localAccount.error.isNullOrEmpty() || localAccount.scidToken.isEmpty()) {
-                                getMainActivity(fragment)?.showErrorMessagePopup("login_expired")
-                                getMainActivity(fragment)?.let { mainActivity ->
+                                fragment.mainActivity?.showErrorMessagePopup("login_expired")
+                                fragment.mainActivity?.let { mainActivity ->
                                     mainActivity.push(
                                             if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
                                                 TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, true)
@@ -662,7 +662,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             }
                         } else if(item.sharedAccounts.isNotEmpty()) {
                             SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
-                            getMainActivity(fragment)?.let { mainActivity ->
+                            fragment.mainActivity?.let { mainActivity ->
                                 mainActivity.push(
                                         if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
                                             TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, true)
@@ -725,7 +725,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                 FooterRow -> {
                     itemView.findViewById<WidthAdjustingMultilineButton>(R.id.loginWithAnotherIdButton).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Log in with other ID")
-                        getMainActivity(fragment)?.let { mainActivity ->
+                        fragment.mainActivity?.let { mainActivity ->
                             mainActivity.push(mainActivity.loginFlowBackStackEntry(isForcedLogin = true))
                         }
                     }
@@ -737,7 +737,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     }
                     itemView.findViewById<TextView>(R.id.authentication).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Create / Log in with other ID")
-                        getMainActivity(fragment)?.push(AuthenticationFragment.BackStackEntry(true))
+                        fragment.mainActivity?.push(AuthenticationFragment.BackStackEntry(true))
                     }
                 }
 
@@ -746,7 +746,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                     itemView.findViewById<TextView>(R.id.labelView).setTextKey("switch_other_accounts_register")
                     itemView.findViewById<ConstraintLayout>(R.id.buttonView).setOnClickListener {
                         SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Register a new account")
-                        getMainActivity(fragment)?.let { mainActivity ->
+                        fragment.mainActivity?.let { mainActivity ->
                             mainActivity.push(mainActivity.registerFlowBackStackEntry(null))
                         }
                     }
@@ -785,7 +785,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun handleBackAction(view: View) {
             profileSelectorFragment?.let {
                 SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Back")
-                getMainActivity(it)?.backAction()
+                it.mainActivity?.backAction()
             }
         }
     }
@@ -830,7 +830,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
             }
             closeButton?.let {
                 // The close button is shown only when this is the sole back stack entry.
-                it.visibility = if ((getMainActivity(this)?.backStackSize ?: 0) > 1) View.INVISIBLE else View.VISIBLE
+                it.visibility = if ((mainActivity?.backStackSize ?: 0) > 1) View.INVISIBLE else View.VISIBLE
             }
             super.onViewCreated(view, savedInstanceState)
         }
@@ -838,7 +838,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun handleBackAction(view: View) {
             profileSelectorFragment?.let {
                 SupercellId.sharedServices.analytics.trackEvent("Saved Credentials", "click", "Back")
-                getMainActivity(it)?.backAction()
+                it.mainActivity?.backAction()
             }
         }
     }

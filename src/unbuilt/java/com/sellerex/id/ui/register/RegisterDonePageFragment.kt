@@ -8,7 +8,7 @@ import android.widget.Button
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 class RegisterDonePageFragment : RegisterFlowPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -27,7 +27,7 @@ class RegisterDonePageFragment : RegisterFlowPageFragment() {
         requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
             // The button is disabled before the state change so that further taps can't start the
             // profile transition a second time.
-            getMainActivity(this)?.let { mainActivity ->
+            mainActivity?.let { mainActivity ->
                 mainActivity.findViewById<Button>(R.id.okButton).isEnabled = false
 
                 SupercellId.enterProfileState(mainActivity)

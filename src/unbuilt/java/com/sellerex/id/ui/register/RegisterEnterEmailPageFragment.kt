@@ -18,7 +18,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierOvershootCheckmark
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
@@ -49,7 +49,7 @@ class RegisterEnterEmailPageFragment : RegisterFlowPageFragment(), DialogDismiss
         super.onDestroyView()
         // Matches the registration in onViewCreated. Without it, a later dismissal would call
         // requireView on a destroyed view and throw.
-        getMainActivity(this)?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onTabSelected() {
@@ -58,7 +58,7 @@ class RegisterEnterEmailPageFragment : RegisterFlowPageFragment(), DialogDismiss
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMainActivity(this)?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         // The stored email is filled in before the watcher is attached, so this setText triggers
         // no validation. The explicit call below sets the checkmarks and the dimmed button to
@@ -118,7 +118,7 @@ class RegisterEnterEmailPageFragment : RegisterFlowPageFragment(), DialogDismiss
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
             SupercellId.clearPendingRegistration()
-            getMainActivity(this)?.backAction()
+            mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -198,15 +198,15 @@ class RegisterEnterEmailPageFragment : RegisterFlowPageFragment(), DialogDismiss
         // Checks run in this order and only the first failure is shown. Example: an empty email
         // reports missing data even when the confirmation differs.
         if (localEmail.isEmpty()) {
-            getMainActivity(this)?.showErrorMessagePopup("missing_required_data")
+            mainActivity?.showErrorMessagePopup("missing_required_data")
             return
         }
         if (!emailsMatch) {
-            getMainActivity(this)?.showErrorMessagePopup("email_addresses_do_not_match")
+            mainActivity?.showErrorMessagePopup("email_addresses_do_not_match")
             return
         }
         if (!emailIsValid) {
-            getMainActivity(this)?.showErrorMessagePopup("invalid_email_address")
+            mainActivity?.showErrorMessagePopup("invalid_email_address")
             return
         }
 

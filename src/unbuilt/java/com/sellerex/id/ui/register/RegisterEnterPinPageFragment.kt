@@ -15,7 +15,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
@@ -45,7 +45,7 @@ internal class RegisterEnterPinPageFragment : RegisterFlowPageFragment(),DialogD
                 ConfirmErrorHandler
             )
         } else {
-            getMainActivity()?.showErrorMessagePopup("invalid_pin")
+            mainActivity?.showErrorMessagePopup("invalid_pin")
         }
     }
 
@@ -83,7 +83,7 @@ internal class RegisterEnterPinPageFragment : RegisterFlowPageFragment(),DialogD
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
         updateSubtitleTextView()
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).apply {
             setOnClickListener {
@@ -92,7 +92,7 @@ internal class RegisterEnterPinPageFragment : RegisterFlowPageFragment(),DialogD
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled= false
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled= false
                 SupercellId.clearPendingRegistration()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
         }
 
@@ -115,7 +115,7 @@ internal class RegisterEnterPinPageFragment : RegisterFlowPageFragment(),DialogD
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the registration in onViewCreated, so no dismissal reaches a destroyed view.
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment){

@@ -1,13 +1,13 @@
 package com.sellerex.id.ui.register
 
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 internal object RegisterErrorPopupAction : (RegisterEnterEmailPageFragment, Exception) -> Unit {
     /**
-     * Nothing is shown when getMainActivity returns null for the fragment.
+     * Nothing is shown when mainActivity is null for the fragment.
      */
     override operator fun invoke(fragment: RegisterEnterEmailPageFragment, error: Exception) {
-        val mainActivity = getMainActivity(fragment)
+        val mainActivity = fragment.mainActivity
         mainActivity?.showErrorMessagePopup(error)
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 internal class RegisterIntroPageFragment : RegisterFlowPageFragment() {
@@ -36,7 +36,7 @@ internal class RegisterIntroPageFragment : RegisterFlowPageFragment() {
             // Clear pending registration state and go back
             SupercellId.clearPendingRegistration()
             // If no main activity is found, no back action runs and the buttons stay disabled.
-            getMainActivity(this@RegisterIntroPageFragment)?.backAction()
+            this@RegisterIntroPageFragment.mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton)!!.setOnClickListener {

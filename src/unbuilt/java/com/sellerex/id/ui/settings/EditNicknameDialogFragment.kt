@@ -15,7 +15,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.Decision
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.ProfileUtil
 import com.sellerex.id.util.isDimmed
 import com.sellerex.id.view.WidthAdjustingMultilineButton
@@ -77,7 +77,7 @@ internal class EditNicknameDialogFragment : BaseDialogFragment() {
             // On a validation error the popup shows the error, the dialog stays open and the
             // listener isn't called.
             ProfileUtil.validationErrorForProfileName(nickname)?.let {
-                getMainActivity(this)?.showErrorMessagePopup(it)
+                mainActivity?.showErrorMessagePopup(it)
                 return@setOnClickListener
             }
 

@@ -23,7 +23,7 @@ import com.sellerex.id.ui.deactivateaccountprotection.DeactivateAccountProtectio
 import com.sellerex.id.ui.enableaccountprotection.AccountProtectionDecision
 import com.sellerex.id.ui.enableaccountprotection.EnableAccountProtectionFlowFragment
 import com.sellerex.id.ui.faq.FaqFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.openUrl
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import com.sellerex.id.ui.remoteassets.setSrcKey
@@ -39,7 +39,7 @@ import com.sellerex.id.view.Switch
 class SettingsGeneralTabFragment : ViewPagerPageFragment() {
     // Success needs no handling; on failure the switch is reset to the server state.
     private val setAppearOnlineSwitchMapper = SwitchMapper<IdSetProfileResponse>({}) {
-        getMainActivity()?.showErrorMessagePopup(it)
+        mainActivity?.showErrorMessagePopup(it)
         val profileFromServer = SupercellId.sharedServices.profile.state?.profileFromServer
         // A checked switch means "appear online", which is the inverse of forcedOfflineStatus.
         // With no server profile, the switch falls back to unchecked.
@@ -48,7 +48,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
     }
 
     private val setReceiveFriendRequestsSwitchMapper = SwitchMapper<IdSetProfileResponse>({}) {
-        getMainActivity()?.showErrorMessagePopup(it)
+        mainActivity?.showErrorMessagePopup(it)
         val profileFromServer = SupercellId.sharedServices.profile.state?.profileFromServer
         // A checked switch means friend requests are accepted, the inverse of
         // blockIncomingFriendRequests. With no server profile, it falls back to unchecked.
@@ -142,19 +142,19 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<TextView>(R.id.versionLabel).text = "Version ${SupercellId.getVersionString()} ${SupercellId.sharedServices.configuration.versionSuffix}"
+        requireView().findViewById<TextView>(R.id.versionLabel).text = "Version ${SupercellId.versionString} ${SupercellId.sharedServices.configuration.versionSuffix}"
         requireView().findViewById<TextView>(R.id.contact_detail_label).text = SupercellId.sharedServices.email
 
         requireView().findViewById<LinearLayout>(R.id.switchAccountButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Switch account")
 
-            getMainActivity()?.push(ProfileSelectorFragment.BackStackEntry(true, true))
+            mainActivity?.push(ProfileSelectorFragment.BackStackEntry(true, true))
         }
 
         requireView().findViewById<LinearLayout>(R.id.logOutButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Log out")
 
-            getMainActivity()?.let { mainActivity ->
+            mainActivity?.let { mainActivity ->
                 showLogoutDialogPopup(mainActivity)
             }
         }
@@ -167,17 +167,17 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
             if (profile != null && profile.allowNicknameChange) {
                 SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Change name")
 
-                getMainActivity()?.let { mainActivity ->
+                mainActivity?.let { mainActivity ->
                     showEditNicknameDialogPopup(mainActivity, profile.name)?.setOnDismissListener { _, decision, newNickname ->
                         if (decision == Decision.POSITIVE && newNickname != null) {
                             SupercellId.sharedServices.analytics.trackEvent("Edit nickname dialog", "click", "Continue")
 
-                            SupercellId.sharedServices.profile.setProfile(newNickname).failUiWith(getMainActivity()) { showErrorMessagePopup(it) }
+                            SupercellId.sharedServices.profile.setProfile(newNickname).failUiWith(mainActivity) { showErrorMessagePopup(it) }
                         }
                     }
                 }
             } else {
-                getMainActivity()?.showErrorMessagePopup("cannot_change_nickname")
+                mainActivity?.showErrorMessagePopup("cannot_change_nickname")
             }
         }
 
@@ -195,17 +195,17 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
 
             // With no stored email, the click does nothing beyond the analytics event.
             SupercellId.sharedServices.email?.let { email ->
-                getMainActivity()?.let { mainActivity ->
+                mainActivity?.let { mainActivity ->
                     showChangeEmailDialogPopup(mainActivity, email)?.setOnDismissListener { _, decision, currentEmail, newEmail ->
                         if (decision == Decision.POSITIVE && newEmail != null) {
                             IdChangeEmailDetails(currentEmail, newEmail).let { details ->
                                 SupercellId.setPendingEmailChange(details)
-                                getMainActivity()?.push(ChangeEmailFlowFragment.BackStackEntry(details))
+                                mainActivity?.push(ChangeEmailFlowFragment.BackStackEntry(details))
                             }
                         } else {
                             // Any dismissal other than a positive one with a new email offers the
                             // player support contact instead.
-                            getMainActivity()?.let {
+                            mainActivity?.let {
                                 showChangeEmailContactPlayerSupportDialogPopup(it)
                             }
                         }
@@ -226,13 +226,13 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
             if (accountProtection != null &&
                 SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.ACCOUNT_PROTECTION_DEACTIVATE_ENABLED)) {
 
-                getMainActivity()?.let { mainActivity ->
+                mainActivity?.let { mainActivity ->
                     showChangeAccountProtectionDialogPopup(mainActivity)
                         ?.setOnDismissListener { _, decision ->
                             when (decision) {
                                 AccountProtectionDecision.RESET -> {
                                     SupercellId.sharedServices.email?.let {
-                                        getMainActivity()?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
+                                        mainActivity?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
                                             IdEnableAccountProtectionDetails(it)
                                         ))
                                     }
@@ -240,7 +240,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
 
                                 AccountProtectionDecision.DEACTIVATE -> {
                                     SupercellId.sharedServices.email?.let {
-                                        getMainActivity()?.push(DeactivateAccountProtectionFlowFragment.BackStackEntry(
+                                        mainActivity?.push(DeactivateAccountProtectionFlowFragment.BackStackEntry(
                                             IdDeactivateAccountProtectionDetails(it)
                                         ))
                                     }
@@ -250,7 +250,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                 }
             } else {
                 SupercellId.sharedServices.email?.let {
-                    getMainActivity()?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
+                    mainActivity?.push(EnableAccountProtectionFlowFragment.BackStackEntry(
                         IdEnableAccountProtectionDetails(it)
                     ))
                 }
@@ -260,20 +260,20 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
         requireView().findViewById<FrameLayout>(R.id.infoButtonSupercellId).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "What is Supercell ID?")
 
-            getMainActivity()?.push(TutorialFragment.BackStackEntry(false))
+            mainActivity?.push(TutorialFragment.BackStackEntry(false))
         }
 
         requireView().findViewById<FrameLayout>(R.id.infoButtonFaq).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "FAQ")
 
-            getMainActivity()?.push(FaqFragment.BackStackEntry(true))
+            mainActivity?.push(FaqFragment.BackStackEntry(true))
         }
 
         requireView().findViewById<FrameLayout>(R.id.infoButtonTutorial).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Tutorial Video")
             val tutorialUrl = "https://youtu.be/VymLtGx_itc"
 
-            getMainActivity()?.openUrl(tutorialUrl)
+            mainActivity?.openUrl(tutorialUrl)
         }
 
         requireView().findViewById<Switch>(R.id.onlineStatusSwitch).setOnClickListener {
@@ -300,12 +300,12 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                 SupercellId.openSelfHelpPortal()
 
                 // The settings UI is closed without animation once the portal is opened.
-                getMainActivity()?.let { SupercellId.dismissWithoutAnimation(it) }
+                mainActivity?.let { SupercellId.dismissWithoutAnimation(it) }
             }}
             else -> SupercellId.sharedServices.configuration.gameHelpLink?.takeIf(::isUrl)?.let {{
                 // The link is read again at click time. The lambda only exists if the link passed
                 // isUrl when the view was created.
-                getMainActivity()?.openUrl(SupercellId.sharedServices.configuration.gameHelpLink!!)
+                mainActivity?.openUrl(SupercellId.sharedServices.configuration.gameHelpLink!!)
             }}
         }
         if (helpAction != null)
@@ -323,7 +323,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                         "click",
                         "Terms of Service"
                 )
-                getMainActivity()?.openUrl(url)
+                mainActivity?.openUrl(url)
             }
         }
 
@@ -336,7 +336,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                         "click",
                         "Privacy Policy"
                 )
-                getMainActivity()?.openUrl(url)
+                mainActivity?.openUrl(url)
             }
         }
     }

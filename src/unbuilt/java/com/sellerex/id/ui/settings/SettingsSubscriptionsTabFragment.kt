@@ -12,7 +12,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSubscriptions
 import com.sellerex.id.model.IdSubscriptions.Scope
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.SwitchMapper
@@ -33,7 +33,7 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
         updateSettings()
     }) {
         rollbackSettings()
-        getMainActivity()?.showErrorMessagePopup(it)
+        mainActivity?.showErrorMessagePopup(it)
     }
     /**
      * One mapper per scope id, created on first use and reused, so requests for different scopes
@@ -43,7 +43,7 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
     private fun getSetScopeSettingsSwitchMapper(id: String) = setScopeSettingsSwitchMappers.getOrPut(id) {
         SwitchMapper<Scope>(::updateScopeSettings) {
             id.let(::rollbackScopeSettings)
-            getMainActivity()?.showErrorMessagePopup(it)
+            mainActivity?.showErrorMessagePopup(it)
         }
     }
 

@@ -4,8 +4,9 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-
-import androidx.lifecycle.f_2
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -17,13 +18,11 @@ import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 import java.util.Observable
 import java.util.Observer
 
-import kotlinx.android.synthetic.main.fragment_login_confirm_page.*
-
-import n0.a_2
 
 /**
  * Confirm step of the token login flow. It shows either a load-game or a connect-game prompt,
@@ -45,15 +44,15 @@ class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismis
 
         // Both buttons are disabled at once so the flow cannot be started twice. They come back on
         // only in dialogDismissed.
-        cancelButton.setOnClickListener {
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             mainActivity?.backAction()
         }
 
-        okButton.setOnClickListener {
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             loginConfirm()
         }
 
@@ -65,11 +64,9 @@ class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismis
      * or cancel.
      */
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        okButton.isEnabled = true
-        cancelButton.isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = true
     }
-
-    override fun getDefaultViewModelCreationExtras(): a_2 = f_2.a(this)
 
     override fun onDestroyView() {
         // Stops observing before the view is torn down, so update no longer refreshes views that
@@ -84,16 +81,16 @@ class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismis
     }
 
     private fun updateTitleAndSubtitleTextViews() {
-        subtitleTextView?.visibility = if (bound) View.VISIBLE else View.GONE
-        gameAccountContainer?.visibility = if (bound) View.GONE else View.VISIBLE
-        infoTextView?.visibility = if (bound) View.GONE else View.VISIBLE
+        view?.findViewById<TextView>(R.id.subtitleTextView)?.visibility = if (bound) View.VISIBLE else View.GONE
+        view?.findViewById<LinearLayout>(R.id.gameAccountContainer)?.visibility = if (bound) View.GONE else View.VISIBLE
+        view?.findViewById<TextView>(R.id.infoTextView)?.visibility = if (bound) View.GONE else View.VISIBLE
 
         if (bound) {
-            illustrationImageView?.setSrcKey("login_confirm_load_game_illustration.png")
-            titleTextView?.setTextKey("log_in_load_game_heading")
-            subtitleTextView?.setTextKey("log_in_load_game_description")
-            cancelButton?.setTextKey("log_in_load_game_btn_cancel")
-            okButton?.setTextKey("log_in_load_game_btn_confirm")
+            view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_load_game_illustration.png")
+            view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_load_game_heading")
+            view?.findViewById<TextView>(R.id.subtitleTextView)?.setTextKey("log_in_load_game_description")
+            view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_load_game_btn_cancel")
+            view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_load_game_btn_confirm")
         } else {
             val currentSystem = system
             // Without a connected system, the game, nickname and level fall back to the
@@ -103,30 +100,30 @@ class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismis
             val nickname = currentSystem?.username ?: SupercellId.sharedServices.configuration.gameAccountNickname
             val levelInfo = currentSystem?.progress
 
-            illustrationImageView?.setSrcKey("login_confirm_connect_game_illustration.png")
-            titleTextView?.setTextKey("log_in_connect_game_heading")
-            systemImageView?.setSrcKey("AppIcon_$game.png")
-            systemNameLabel?.setTextKey(gameName)
-            systemNicknameLabel?.text = nickname
-            systemNicknameLabel?.visibility = if (nickname.isNullOrBlank()) View.GONE else View.VISIBLE
+            view?.findViewById<ImageView>(R.id.illustrationImageView)?.setSrcKey("login_confirm_connect_game_illustration.png")
+            view?.findViewById<TextView>(R.id.titleTextView)?.setTextKey("log_in_connect_game_heading")
+            view?.findViewById<ImageView>(R.id.systemImageView)?.setSrcKey("AppIcon_$game.png")
+            view?.findViewById<TextView>(R.id.systemNameLabel)?.setTextKey(gameName)
+            view?.findViewById<TextView>(R.id.systemNicknameLabel)?.text = nickname
+            view?.findViewById<TextView>(R.id.systemNicknameLabel)?.visibility = if (nickname.isNullOrBlank()) View.GONE else View.VISIBLE
             // A level is shown only with a visible nickname. Without one, or without progress, the
             // label is cleared and hidden.
             if (nickname.isNullOrBlank() || levelInfo == null) {
                 // The label may still hold a text key from an earlier update, so that key is
                 // dropped as well as the text.
-                systemLevelLabel?.clearPendingTextKey()
-                systemLevelLabel?.text = null
-                systemLevelLabel?.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.systemLevelLabel)?.clearPendingTextKey()
+                view?.findViewById<TextView>(R.id.systemLevelLabel)?.text = null
+                view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.GONE
             } else {
                 // Progress values become 1-based string placeholders for the localized text. For
                 // example, [12, 3] maps to {"1" to 12, "2" to 3}.
-                systemLevelLabel?.setTextKey("player_level_info_$game", levelInfo.withIndex().map { (key, value) -> (key + 1).toString() to value }.toMap())
-                systemLevelLabel?.visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.systemLevelLabel)?.setTextKey("player_level_info_$game", levelInfo.withIndex().map { (key, value) -> (key + 1).toString() to value }.toMap())
+                view?.findViewById<TextView>(R.id.systemLevelLabel)?.visibility = View.VISIBLE
             }
-            contactDetailLabel?.text = email
-            infoTextView?.setTextKey("log_in_connect_game_label")
-            cancelButton?.setTextKey("log_in_connect_game_btn_cancel")
-            okButton?.setTextKey("log_in_connect_game_btn_confirm")
+            view?.findViewById<TextView>(R.id.contactDetailLabel)?.text = email
+            view?.findViewById<TextView>(R.id.infoTextView)?.setTextKey("log_in_connect_game_label")
+            view?.findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton)?.setTextKey("log_in_connect_game_btn_cancel")
+            view?.findViewById<WidthAdjustingMultilineButton>(R.id.okButton)?.setTextKey("log_in_connect_game_btn_confirm")
         }
     }
 
@@ -136,7 +133,7 @@ class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismis
      */
     private fun loginConfirm() {
         SupercellId.sharedServices.ingameAccountApi.tokenLoginConfirm(scidToken).subscribeUiWith(this,
-                { systemConnection ->
+                { _, systemConnection ->
                     when(systemConnection) {
                         is IdSystemConnection.Load -> {
                             loadAccount(systemConnection.scid)
@@ -146,7 +143,7 @@ class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismis
                         }
                     }
                 },
-                { error ->
+                { _, error ->
                     loginFlowFragment?.showError(error)
                 })
     }
@@ -158,7 +155,7 @@ class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismis
 
     private fun bindAccount(bindToken: String, scid: String) {
         SupercellId.bindAccount(bindToken, scid, email, true).subscribeUiWith(this,
-                { loginFlowFragment?.moveToNext() },
-                { error -> mainActivity?.showErrorMessagePopup(error) })
+                { _, _ -> loginFlowFragment?.moveToNext() },
+                { _, error -> mainActivity?.showErrorMessagePopup(error) })
     }
 }

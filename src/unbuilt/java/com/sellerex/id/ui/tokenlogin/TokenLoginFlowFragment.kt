@@ -14,7 +14,7 @@ import com.sellerex.id.ui.FlowPageFragment
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NotLoggedInHeadFragment
 import com.sellerex.id.ui.backStackEntry
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.subscribeUiWith
 import java.util.Observable
@@ -65,9 +65,7 @@ internal class TokenLoginFlowFragment() : FlowFragment() {
             // after recreation.
             validateSent = true
 
-            SupercellId.sharedServices.ingameAccountApi.tokenLoginValidate(oldScidToken).subscribeUiWith(this,
-                    { bound = it.isBound; system = it.system; dataChanged.notifyObservers() },
-                    { showError(it) })
+            SupercellId.sharedServices.ingameAccountApi.tokenLoginValidate(oldScidToken).subscribeUiWith(this, ValidateSuccessHandler, ValidateFailureHandler)
         }
     }
 
@@ -81,8 +79,8 @@ internal class TokenLoginFlowFragment() : FlowFragment() {
      * be null) prefilled.
      */
     fun showError(error: Exception) {
-        getMainActivity()?.showErrorMessagePopup(error) {
-            getMainActivity()?.let { mainActivity ->
+        mainActivity?.showErrorMessagePopup(error) {
+            mainActivity?.let { mainActivity ->
                 mainActivity.replace(mainActivity.loginFlowBackStackEntry(IdLoginDetails(email, true, false)))
             }
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -34,11 +34,11 @@ internal class TokenLoginGameConnectedPageFragment() : TokenLoginFlowPageFragmen
         val game = (system?.game ?: SupercellId.sharedServices.configuration.game)
 
         requireView().findViewById<ImageView>(R.id.systemImageView).apply {
-            setSrcKey(this, "AppIcon_$game.png")
+            setSrcKey("AppIcon_$game.png")
         }
 
         requireView().findViewById<TextView>(R.id.systemNameLabel).apply {
-            setTextKey(this, SupercellId.sharedServices.configuration.gameLocalizedNameKey)
+            setTextKey(SupercellId.sharedServices.configuration.gameLocalizedNameKey)
         }
 
         val username = system?.username ?: SupercellId.sharedServices.configuration.gameAccountNickname
@@ -57,7 +57,7 @@ internal class TokenLoginGameConnectedPageFragment() : TokenLoginFlowPageFragmen
         // are cleared and it is hidden.
         if (username.isBlank() || systemProgress == null) {
             requireView().findViewById<TextView>(R.id.systemLevelLabel).apply {
-                clearPendingTextKey(this)
+                clearPendingTextKey()
             }
             requireView().findViewById<TextView>(R.id.systemLevelLabel).apply {
                 text = null
@@ -70,7 +70,7 @@ internal class TokenLoginGameConnectedPageFragment() : TokenLoginFlowPageFragmen
             // gives {"1" to 12, "2" to 3}.
             systemProgress.mapIndexed { i, v -> (i + 1).toString() to v }.toMap().let { progress ->
                 requireView().findViewById<TextView>(R.id.systemLevelLabel).apply {
-                    setTextKey(this, "player_level_info_$game", progress)
+                    setTextKey("player_level_info_$game", progress)
                 }
                 requireView().findViewById<TextView>(R.id.systemLevelLabel).apply {
                     visibility = View.VISIBLE
@@ -83,7 +83,7 @@ internal class TokenLoginGameConnectedPageFragment() : TokenLoginFlowPageFragmen
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
-            getMainActivity()?.let { mainActivity ->
+            mainActivity?.let { mainActivity ->
                 mainActivity.findViewById<Button>(R.id.okButton).isEnabled = false
                 SupercellId.enterProfileState(mainActivity)
             }

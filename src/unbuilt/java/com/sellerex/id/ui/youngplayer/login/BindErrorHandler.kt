@@ -1,12 +1,12 @@
 package com.sellerex.id.ui.youngplayer.login
 
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 /**
  * A bind failure shows an error popup. Closing it re-enables the page buttons.
  */
 internal object BindErrorHandler: (YoungPlayerLoginConfirmPageFragment, Exception) -> Unit {
     override fun invoke(fragment: YoungPlayerLoginConfirmPageFragment, error: Exception) {
-        getMainActivity(fragment)?.showErrorMessagePopup(error)
+        fragment.mainActivity?.showErrorMessagePopup(error)
     }
 }

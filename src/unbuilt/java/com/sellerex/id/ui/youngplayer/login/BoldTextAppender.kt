@@ -9,6 +9,6 @@ import com.sellerex.id.ui.remoteassets.bold
  */
 internal object BoldTextAppender: (String, SpannableStringBuilder) -> Unit {
     override fun invoke(text: String, result: SpannableStringBuilder) {
-        result.append(bold(text))
+        result.append(text.bold())
     }
 }

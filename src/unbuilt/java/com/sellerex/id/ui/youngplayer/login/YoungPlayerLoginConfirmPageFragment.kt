@@ -13,7 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -41,7 +41,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
     override fun onDestroyView() {
         super.onDestroyView()
 
-        val mainActivity = getMainActivity(this)
+        val mainActivity = mainActivity
         mainActivity?.unregisterDialogDismissListener(this)
     }
 
@@ -61,7 +61,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mainActivity = getMainActivity(this)
+        val mainActivity = mainActivity
         mainActivity?.registerDialogDismissListener(this)
 
         updateTitleAndSubtitleTextViews()
@@ -74,7 +74,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
                 SupercellId.clearPendingLogin()
-                getMainActivity(this@YoungPlayerLoginConfirmPageFragment)?.backAction()
+                this@YoungPlayerLoginConfirmPageFragment.mainActivity?.backAction()
             }
         })
 
@@ -103,7 +103,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
      * After loading the account, the whole SupercellId UI is dismissed and no further flow page is
      * shown.
      */
-    internal fun loadAccount(scid: String?) {
+    internal fun loadAccount(scid: String) {
         SupercellId.loadAccount(email, scid, remember)
         SupercellId.dismiss()
     }
@@ -111,7 +111,7 @@ internal class YoungPlayerLoginConfirmPageFragment : YoungPlayerLoginFlowPageFra
     /**
      * A successful bind advances the flow to the next page.
      */
-    internal fun bindAccount(bindToken: String, scid: String?) {
+    internal fun bindAccount(bindToken: String, scid: String) {
         SupercellId.bindAccount(bindToken, scid, email, remember)
             .subscribeUiWith(this, MoveToNextHandler, BindErrorHandler)
     }

@@ -6,20 +6,24 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+
+import androidx.core.widget.NestedScrollView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.constants.bezierOvershootCheckmark
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.login.showRememberMeInfoDialogPopup
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.view.Checkbox
 
-import kotlinx.android.synthetic.main.fragment_young_player_login_enter_email_page.*
 
 internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPageFragment(), DialogDismissListener {
 
@@ -34,14 +38,14 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
         // Registered so that dismissing any dialog, including a login error popup, re-enables the
         // OK and Cancel buttons through dialogDismissed. It is paired with the unregister in
         // onDestroyView.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         // The text is set before the watcher is attached, so validateEmail is called once by hand
         // to set the initial checkmark and OK button state.
-        emailEditText.setText(email)
+        requireView().findViewById<EditText>(R.id.emailEditText).setText(email)
         validateEmail()
 
-        emailEditText.addTextChangedListener(object : TextWatcher{
+        requireView().findViewById<EditText>(R.id.emailEditText).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 validateEmail()
             }
@@ -56,11 +60,11 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
         })
 
-        emailEditText.onFocusChangeListener = object : View.OnFocusChangeListener{
+        requireView().findViewById<EditText>(R.id.emailEditText).onFocusChangeListener = object : View.OnFocusChangeListener{
 
             override fun onFocusChange(v: View, hasFocus: Boolean) {
                 if (hasFocus) {
-                    loginEnterEmailScrollView.smoothScrollTo(v)
+                    requireView().findViewById<NestedScrollView>(R.id.loginEnterEmailScrollView).smoothScrollTo(v)
                 } else {
                     // Posted so the check runs after the focus change has finished.
                     v.post {
@@ -70,29 +74,29 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
             }
         }
 
-        rememberCheckBoxRow.setOnClickListener {
-            rememberCheckBox.toggle()
+        requireView().findViewById<View>(R.id.rememberCheckBoxRow).setOnClickListener {
+            requireView().findViewById<Checkbox>(R.id.rememberCheckBox).toggle()
         }
 
-        rememberInfoButton.setOnClickListener { v ->
+        requireView().findViewById<View>(R.id.rememberInfoButton).setOnClickListener { v ->
             SupercellId.sharedServices.analytics.trackEvent("Young Player Log In Progress Step 1", "click", "Remember me info")
-            getMainActivity()?.showRememberMeInfoDialogPopup(v)
+            mainActivity?.showRememberMeInfoDialogPopup(v)
         }
 
-        cancelButton.setOnClickListener {
+        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
             // Both buttons are disabled to block repeated taps while leaving the page.
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
 
             SupercellId.clearPendingLogin()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
-        okButton.setOnClickListener {
+        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
             // Only a dialog dismissal turns these back on. That includes the popups for empty or
             // invalid input.
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
 
             login()
         }
@@ -100,20 +104,20 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     private fun login() {
         // Empty input is checked first, so it reports missing data rather than an invalid address.
         if (localEmail.isEmpty()) {
-            getMainActivity()?.showErrorMessagePopup("missing_required_data")
+            mainActivity?.showErrorMessagePopup("missing_required_data")
         } else if (!emailIsValid) {
-            getMainActivity()?.showErrorMessagePopup("invalid_email_address")
+            mainActivity?.showErrorMessagePopup("invalid_email_address")
         } else {
             // The email and checkbox state are captured here, so the result handler uses the
             // values from the moment of submitting.
             val emailAddress = localEmail
-            val remember = rememberCheckBox.isChecked
+            val remember = requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked
             SupercellId.sharedServices
                     .ingameAccountApi
                     .loginYoungPlayer(emailAddress, remember, forcedLogin)
@@ -127,14 +131,14 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
     private fun validateEmail() {
         // The input is trimmed, so whitespace-only input counts as empty.
-        localEmail = emailEditText.text.toString().trim()
+        localEmail = requireView().findViewById<EditText>(R.id.emailEditText).text.toString().trim()
         emailIsValid = EmailUtil.isValidEmailAddress(localEmail)
 
-        val displayCheckBox = validImageView.visibility == View.GONE && emailIsValid
+        val displayCheckBox = requireView().findViewById<ImageView>(R.id.validImageView).visibility == View.GONE && emailIsValid
         if (displayCheckBox) {
-            validImageView.scaleX = 0F
-            validImageView.scaleY = 0F
-            validImageView
+            requireView().findViewById<ImageView>(R.id.validImageView).scaleX = 0F
+            requireView().findViewById<ImageView>(R.id.validImageView).scaleY = 0F
+            requireView().findViewById<ImageView>(R.id.validImageView)
                     .animate()
                     .scaleX(1F)
                     .scaleY(1F)
@@ -143,14 +147,14 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
                     .start()
         }
 
-        validImageView.visibility = if (emailIsValid) View.VISIBLE else View.GONE
+        requireView().findViewById<ImageView>(R.id.validImageView).visibility = if (emailIsValid) View.VISIBLE else View.GONE
         // The button is dimmed rather than disabled, so tapping it still shows an error popup.
-        okButton.setDimmed(!emailIsValid)
+        requireView().findViewById<View>(R.id.okButton).setDimmed(!emailIsValid)
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        okButton.isEnabled = true
-        cancelButton.isEnabled = true
+        requireView().findViewById<View>(R.id.okButton).isEnabled = true
+        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
     }
 
     override fun onTabSelected() {
@@ -158,9 +162,9 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
         // This only ever checks the box and never clears it. The view may be gone after 500 ms,
         // hence the null-safe call.
-        if (remember && !rememberCheckBox.isChecked) {
-            rememberCheckBox.postDelayed({
-                rememberCheckBox?.setChecked(true, true, false)
+        if (remember && !requireView().findViewById<Checkbox>(R.id.rememberCheckBox).isChecked) {
+            requireView().findViewById<Checkbox>(R.id.rememberCheckBox).postDelayed({
+                view?.findViewById<Checkbox>(R.id.rememberCheckBox)?.setChecked(true, true, false)
             }, 500)
         }
     }

@@ -13,7 +13,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.failUi
@@ -36,7 +36,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateSubtitleTextView()
 
@@ -46,7 +46,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
 
             SupercellId.clearPendingLogin()
 
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -90,7 +90,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         // This pairs with the registration in onViewCreated.
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     private fun updateSubtitleTextView() {
@@ -130,7 +130,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         // An incomplete PIN fails here without a request. The buttons stay disabled until the
         // popup is dismissed.
         if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
-            getMainActivity()?.showErrorMessagePopup("invalid_pin")
+            mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }
 
@@ -156,10 +156,10 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
             if (thiz.bound || SupercellId.sharedServices.configuration.hasGameAccountToken) {
                 thiz.loginFlowFragment?.moveToNext()
             } else {
-                thiz.getMainActivity()?.showErrorMessagePopup("binding_not_found")
+                thiz.mainActivity?.showErrorMessagePopup("binding_not_found")
             }
         }.failUi {
-            weakThis.get()?.getMainActivity()?.showErrorMessagePopup(it)
+            weakThis.get()?.mainActivity?.showErrorMessagePopup(it)
         }
     }
 

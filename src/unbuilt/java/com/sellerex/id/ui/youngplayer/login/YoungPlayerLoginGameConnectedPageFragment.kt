@@ -4,14 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.clearPendingTextKey
 import com.sellerex.id.ui.remoteassets.setSrcKey
 import com.sellerex.id.ui.remoteassets.setTextKey
-import kotlinx.android.synthetic.main.fragment_young_player_login_game_connected_page.*
-import kotlinx.android.synthetic.main.fragment_young_player_login_game_connected_page.view.*
 
 internal class YoungPlayerLoginGameConnectedPageFragment : YoungPlayerLoginFlowPageFragment() {
 
@@ -36,12 +36,12 @@ internal class YoungPlayerLoginGameConnectedPageFragment : YoungPlayerLoginFlowP
         val username = system?.username ?: SupercellId.sharedServices.configuration.gameAccountNickname
         val progress = system?.progress
 
-        requireView().systemImageView.setSrcKey("AppIcon_$gameName.png")
-        requireView().systemNameLabel.setTextKey(SupercellId.sharedServices.configuration.gameLocalizedNameKey)
+        requireView().findViewById<ImageView>(R.id.systemImageView).setSrcKey("AppIcon_$gameName.png")
+        requireView().findViewById<TextView>(R.id.systemNameLabel).setTextKey(SupercellId.sharedServices.configuration.gameLocalizedNameKey)
 
-        requireView().systemNicknameLabel.text = username
+        requireView().findViewById<TextView>(R.id.systemNicknameLabel).text = username
         // A blank nickname hides its label rather than leaving an empty gap.
-        requireView().systemNicknameLabel.visibility = if (username.isBlank()) View.GONE else View.VISIBLE
+        requireView().findViewById<TextView>(R.id.systemNicknameLabel).visibility = if (username.isBlank()) View.GONE else View.VISIBLE
 
         // The level line needs both progress values and a non-blank nickname. Otherwise it is
         // hidden.
@@ -49,20 +49,20 @@ internal class YoungPlayerLoginGameConnectedPageFragment : YoungPlayerLoginFlowP
             // Keys are 1-based positions as strings, e.g. progress [12, 3] gives {"1"→12, "2"→3}
             // for the level text.
             val progressRawArguments = progress.mapIndexed { index, value -> Pair(index.plus(1).toString(), value) }.toMap()
-            requireView().systemLevelLabel.setTextKey("player_level_info_$gameName", replacementMap = progressRawArguments)
-            requireView().systemLevelLabel.visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.systemLevelLabel).setTextKey("player_level_info_$gameName", replacementMap = progressRawArguments)
+            requireView().findViewById<TextView>(R.id.systemLevelLabel).visibility = View.VISIBLE
         } else {
             // Drop any pending text key before blanking, so the label stays empty.
-            requireView().systemLevelLabel.clearPendingTextKey()
-            requireView().systemLevelLabel.text = null
-            requireView().systemLevelLabel.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.systemLevelLabel).clearPendingTextKey()
+            requireView().findViewById<TextView>(R.id.systemLevelLabel).text = null
+            requireView().findViewById<TextView>(R.id.systemLevelLabel).visibility = View.GONE
         }
 
-        requireView().okButton.setOnClickListener {
-            getMainActivity()?.apply {
+        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
+            mainActivity?.apply {
                 // Disabled before entering the profile state so a repeated tap cannot start it
                 // twice.
-                this.okButton.isEnabled = false
+                this.findViewById<View>(R.id.okButton).isEnabled = false
                 SupercellId.enterProfileState(this)
             }
         }

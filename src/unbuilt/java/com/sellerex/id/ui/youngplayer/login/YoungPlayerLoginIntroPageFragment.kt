@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyBoldReplacements
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -37,7 +37,7 @@ class YoungPlayerLoginIntroPageFragment: YoungPlayerLoginFlowPageFragment() {
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             // The pending login is cleared before going back, so leaving from this page drops it.
             SupercellId.clearPendingLogin()
-            getMainActivity(this@YoungPlayerLoginIntroPageFragment)?.backAction()
+            this@YoungPlayerLoginIntroPageFragment.mainActivity?.backAction()
         }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
@@ -46,6 +46,6 @@ class YoungPlayerLoginIntroPageFragment: YoungPlayerLoginFlowPageFragment() {
             loginFlowFragment?.moveToNext()
         }
 
-        setTextKeyBoldReplacements(requireView().findViewById<TextView>(R.id.subtitleTextView), "young_player_log_in_intro_description")
+        requireView().findViewById<TextView>(R.id.subtitleTextView).setTextKeyBoldReplacements("young_player_log_in_intro_description")
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 
 class YoungPlayerRegisterDonePageFragment : YoungPlayerRegisterFlowPageFragment() {
     override fun onCreateView(
@@ -26,7 +26,7 @@ class YoungPlayerRegisterDonePageFragment : YoungPlayerRegisterFlowPageFragment(
 
         requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
             // Without a main activity the tap does nothing and the button stays enabled.
-            getMainActivity(this@YoungPlayerRegisterDonePageFragment)?.let { activity ->
+            this@YoungPlayerRegisterDonePageFragment.mainActivity?.let { activity ->
                 activity.findViewById<Button>(R.id.okButton).isEnabled = false
                 SupercellId.enterProfileState(activity)
             }

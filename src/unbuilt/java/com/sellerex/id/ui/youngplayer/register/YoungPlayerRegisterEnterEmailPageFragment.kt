@@ -8,7 +8,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ScrollView
+import android.widget.TextView
 
 import androidx.core.view.isVisible
 
@@ -27,7 +29,6 @@ import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
 
-import kotlinx.android.synthetic.main.fragment_young_player_register_enter_email_page.*
 
 class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFragment(), DialogDismissListener {
 
@@ -52,14 +53,14 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
         // callbacks.
         mainActivity?.registerDialogDismissListener(this)
 
-        titleTextView.setTextKeyBoldReplacements("young_player_register_email_heading_v2")
+        requireView().findViewById<TextView>(R.id.titleTextView).setTextKeyBoldReplacements("young_player_register_email_heading_v2")
 
         // Validated once before the watchers are attached, so checkmarks and the OK button match
         // any email already held by the flow.
-        emailEditText.setText(email)
+        requireView().findViewById<EditText>(R.id.emailEditText).setText(email)
         validateEmail()
 
-        emailEditText.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.emailEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 this@YoungPlayerRegisterEnterEmailPageFragment.validateEmail()
             }
@@ -68,7 +69,7 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         })
-        emailEditText.setOnFocusChangeListener { view, hasFocus ->
+        requireView().findViewById<EditText>(R.id.emailEditText).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 val scrollView = requireView().findViewById<ScrollView>(R.id.registerEnterEmailScrollView)
                 scrollView.smoothScrollTo(view)
@@ -79,7 +80,7 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
             }
         }
 
-        confirmEditText.setOnFocusChangeListener { view, hasFocus ->
+        requireView().findViewById<EditText>(R.id.confirmEditText).setOnFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 val scrollView = requireView().findViewById<ScrollView>(R.id.registerEnterEmailScrollView)
                 scrollView.smoothScrollTo(view)
@@ -89,7 +90,7 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
                 }
             }
         }
-        confirmEditText.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<EditText>(R.id.confirmEditText).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 this@YoungPlayerRegisterEnterEmailPageFragment.validateEmail()
             }
@@ -99,38 +100,38 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
 
         })
 
-        cancelButton.setOnClickListener {
+        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
             // Both buttons stay disabled until dialogDismissed() re-enables them, which blocks
             // double taps during the request.
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
 
             SupercellId.clearPendingRegistration()
             mainActivity?.backAction()
         }
 
-        okButton.setOnClickListener {
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
 
             create()
         }
 
-        termsTextView.movementMethod = LinkMovementMethod.getInstance()
-        termsTextView.isLinksClickable = true
+        requireView().findViewById<TextView>(R.id.termsTextView).movementMethod = LinkMovementMethod.getInstance()
+        requireView().findViewById<TextView>(R.id.termsTextView).isLinksClickable = true
         // The link text is hidden when its remote value is empty.
-        termsTextView.setTextKeyURLSpan("young_player_register_terms_text_v2", "young_player_register_terms_url") { textView, value -> textView.isVisible = value.isNotEmpty() }
+        requireView().findViewById<TextView>(R.id.termsTextView).setTextKeyURLSpan("young_player_register_terms_text_v2", "young_player_register_terms_url") { textView, value -> textView.isVisible = value.isNotEmpty() }
 
-        privacyTextView.movementMethod = LinkMovementMethod.getInstance()
-        privacyTextView.isLinksClickable = true
-        privacyTextView.setTextKeyURLSpan("young_player_register_privacy_text_v2", "young_player_register_privacy_url") { textView, value -> textView.isVisible = value.isNotEmpty() }
+        requireView().findViewById<TextView>(R.id.privacyTextView).movementMethod = LinkMovementMethod.getInstance()
+        requireView().findViewById<TextView>(R.id.privacyTextView).isLinksClickable = true
+        requireView().findViewById<TextView>(R.id.privacyTextView).setTextKeyURLSpan("young_player_register_privacy_text_v2", "young_player_register_privacy_url") { textView, value -> textView.isVisible = value.isNotEmpty() }
 
         // The lambda returns the value unchanged as the text to show, and hides the view when it
         // is empty.
-        trustedAdultInfoTextView.setTextKey("young_player_register_trusted_adult_info_v2") { textView, value -> textView.isVisible = value.isNotEmpty(); value }
-        trustedAdultInfoTextView.paint.isUnderlineText = true
+        requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).setTextKey("young_player_register_trusted_adult_info_v2") { textView, value -> textView.isVisible = value.isNotEmpty(); value }
+        requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).paint.isUnderlineText = true
 
-        trustedAdultInfoTextView.setOnClickListener {
+        requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).setOnClickListener {
             SupercellId.sharedServices.audioPlayer.playAudioEffect(AudioPlayer.Effect.BUTTON_01)
             mainActivity?.showMessagePopup("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
         }
@@ -141,30 +142,30 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
     }
 
     private fun validateEmail() {
-        localEmail = emailEditText.text.toString().trim()
+        localEmail = requireView().findViewById<EditText>(R.id.emailEditText).text.toString().trim()
         emailIsValid = EmailUtil.isValidEmailAddress(localEmail)
         // Checked before isVisible is updated below, so the pop-in runs only when the checkmark
         // goes from hidden to shown, not on every keystroke while it stays valid.
-        if (validImageView.visibility == View.GONE && emailIsValid) {
-            validImageView.scaleX = 0f
-            validImageView.scaleY = 0f
-            validImageView.animate().scaleX(1f).scaleY(1f).setDuration(300).setInterpolator(bezierOvershootCheckmark).start()
+        if (requireView().findViewById<ImageView>(R.id.validImageView).visibility == View.GONE && emailIsValid) {
+            requireView().findViewById<ImageView>(R.id.validImageView).scaleX = 0f
+            requireView().findViewById<ImageView>(R.id.validImageView).scaleY = 0f
+            requireView().findViewById<ImageView>(R.id.validImageView).animate().scaleX(1f).scaleY(1f).setDuration(300).setInterpolator(bezierOvershootCheckmark).start()
         }
 
-        validImageView.isVisible = emailIsValid
+        requireView().findViewById<ImageView>(R.id.validImageView).isVisible = emailIsValid
 
-        emailsMatch = confirmEditText.text.toString().trim() == localEmail
-        if (confirmValidImageView.visibility == View.GONE && emailIsValid && emailsMatch) {
-            confirmValidImageView.scaleX = 0f
-            confirmValidImageView.scaleY = 0f
-            confirmValidImageView.animate().scaleX(1f).scaleY(1f).setDuration(300).setInterpolator(bezierOvershootCheckmark).start()
+        emailsMatch = requireView().findViewById<EditText>(R.id.confirmEditText).text.toString().trim() == localEmail
+        if (requireView().findViewById<ImageView>(R.id.confirmValidImageView).visibility == View.GONE && emailIsValid && emailsMatch) {
+            requireView().findViewById<ImageView>(R.id.confirmValidImageView).scaleX = 0f
+            requireView().findViewById<ImageView>(R.id.confirmValidImageView).scaleY = 0f
+            requireView().findViewById<ImageView>(R.id.confirmValidImageView).animate().scaleX(1f).scaleY(1f).setDuration(300).setInterpolator(bezierOvershootCheckmark).start()
         }
 
-        confirmValidImageView.isVisible = (emailIsValid && emailsMatch)
+        requireView().findViewById<ImageView>(R.id.confirmValidImageView).isVisible = (emailIsValid && emailsMatch)
 
         // Dimmed, not disabled, so a tap still reaches create() and shows the matching error
         // popup.
-        okButton.setDimmed(!emailIsValid || !emailsMatch)
+        requireView().findViewById<View>(R.id.okButton).setDimmed(!emailIsValid || !emailsMatch)
     }
 
     private fun create() {
@@ -190,22 +191,13 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
         val localEmail = this.localEmail
         SupercellId.sharedServices.ingameAccountApi.createYoungPlayer(localEmail).subscribeUiWith(
                 this,
-                {
-                    // The pending registration is stored only after the server accepts the
-                    // address.
-                    SupercellId.setPendingRegistrationWithEmail(localEmail, false)
-
-                    email = localEmail
-                    registerFlowFragment?.moveToNext()
-                },
-                {
-                    mainActivity?.showErrorMessagePopup(it)
-                }
+                OnEmailCreated(localEmail),
+                OnCreateError
         )
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        okButton.isEnabled = true
-        cancelButton.isEnabled = true
+        requireView().findViewById<View>(R.id.okButton).isEnabled = true
+        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
     }
 }

@@ -9,20 +9,21 @@ import android.text.style.URLSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.isVisible
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.subscribeUiWith
-import kotlinx.android.synthetic.main.fragment_young_player_register_enter_pin_page.*
+import com.sellerex.id.view.PinEntryView
 
 class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragment(), DialogDismissListener {
 
@@ -31,42 +32,42 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity(this)?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         // The subtitle depends on the email, so it is rebuilt here and again each time the tab is
         // about to show.
         updateSubtitleTextView()
-        cancelButton.setOnClickListener {
+        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
             // Both buttons stay disabled until dialogDismissed re-enables them, which blocks
             // repeated taps.
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
 
             SupercellId.clearPendingRegistration()
-            getMainActivity(this)?.backAction()
+            mainActivity?.backAction()
         }
 
-        okButton.setOnClickListener {
-            okButton.isEnabled = false
-            cancelButton.isEnabled = false
+        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
+            requireView().findViewById<View>(R.id.okButton).isEnabled = false
+            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
 
             createConfirm()
         }
 
         // The button is only dimmed, not disabled, so an incomplete PIN still reaches
         // createConfirm, which shows "invalid_pin".
-        okButton.setDimmed(!pinEditText.isPinComplete)
-        pinEditText.setOnPinChangedListener { editText, _ ->
-            okButton.setDimmed(!editText.isPinComplete)
+        requireView().findViewById<View>(R.id.okButton).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
+        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { editText, _ ->
+            requireView().findViewById<View>(R.id.okButton).setDimmed(!editText.isPinComplete)
         }
 
-        privacyTextView.movementMethod = LinkMovementMethod.getInstance()
-        privacyTextView.linksClickable = true
-        privacyTextView.setTextKey("young_player_register_pin_privacy_text") { textView, value ->
+        requireView().findViewById<TextView>(R.id.privacyTextView).movementMethod = LinkMovementMethod.getInstance()
+        requireView().findViewById<TextView>(R.id.privacyTextView).linksClickable = true
+        requireView().findViewById<TextView>(R.id.privacyTextView).setTextKey("young_player_register_pin_privacy_text") { textView, value ->
             textView.isVisible = value.isNotEmpty()
             // "game" becomes the localized game name; any other expression becomes link text
             // pointing to the privacy URL.
-            replaceExpressions(value) { expression, spannableStringBuilder ->
+            value.replaceExpressions { expression, spannableStringBuilder ->
                 when (expression) {
                     "game" ->
                         spannableStringBuilder.append(SupercellId.sharedServices.configuration.instantGameLocalizedName)
@@ -81,14 +82,14 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
         super.onDestroyView()
         // This pairs with the registration in onViewCreated, so no dismiss callback reaches this
         // fragment's buttons after its view is gone.
-        getMainActivity(this)?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Posting defers the check until the view's queue runs; the safe call skips it when there
         // is no view.
-        pinEditText?.apply { post { testClipboardForPin() } }
+        view?.findViewById<PinEntryView>(R.id.pinEditText)?.apply { post { testClipboardForPin() } }
     }
 
     override fun onTabSelected() {
@@ -98,33 +99,33 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
     override fun onTabWillBecomeSelected() {
         updateSubtitleTextView()
         // Each visit starts with an empty PIN.
-        pinEditText?.setPin("")
+        view?.findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        okButton.isEnabled = true
-        cancelButton.isEnabled = true
+        requireView().findViewById<View>(R.id.okButton).isEnabled = true
+        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
     }
 
     private fun createConfirm() {
         val email = this.email
-        val pin = pinEditText.text.toString()
+        val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
 
         // This guard is needed because okButton stays clickable while dimmed.
-        if (!pinEditText.isPinComplete) {
-            getMainActivity(this)?.apply { showErrorMessagePopup("invalid_pin") }
+        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
+            mainActivity?.apply { showErrorMessagePopup("invalid_pin") }
             return
         }
 
         // On success, the returned bindToken and scid go straight to bindAccount. On failure the
         // error popup's dismissal re-enables the buttons.
-        subscribeUiWith(SupercellId.sharedServices.ingameAccountApi.createConfirm(email, pin), this, { data ->
+        SupercellId.sharedServices.ingameAccountApi.createConfirm(email, pin).subscribeUiWith(this, { _, data ->
             bindAccount(data.bindToken, data.scid)
-        }, { throwable -> getMainActivity(this)?.showErrorMessagePopup(throwable) })
+        }, { _, throwable -> mainActivity?.showErrorMessagePopup(throwable) })
     }
 
     fun bindAccount(bindToken: String, scid: String) {
-        subscribeUiWith(SupercellId.bindAccount(bindToken, scid, email, true), this, {
+        SupercellId.bindAccount(bindToken, scid, email, true).subscribeUiWith(this, { _, _ ->
             // The pending registration is cleared only after the bind succeeds, and the shared
             // services are refreshed before moving to the next step.
             SupercellId.clearPendingRegistration()
@@ -133,13 +134,13 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
             SupercellId.sharedServices.validatedGameAccountNickname
 
             registerFlowFragment?.moveToNext()
-        }, { throwable -> getMainActivity(this)?.showErrorMessagePopup(throwable) })
+        }, { _, throwable -> mainActivity?.showErrorMessagePopup(throwable) })
     }
 
     private fun updateSubtitleTextView() {
         val email = email ?: return
-        val textView = subtitleTextView ?: return
-        textView.setTextKey("young_player_register_pin_description_v2", arrayOf(
+        val textView = view?.findViewById<TextView>(R.id.subtitleTextView) ?: return
+        textView.setTextKey("young_player_register_pin_description_v2", *arrayOf(
                 "email address" to SpannableStringBuilder().appendText(
                         EmailUtil.toLineBreakHintsFormattedEmail(email), ForegroundColorSpan(ResourcesCompat.getColor(resources, R.color.text_green, null)), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.audio.AudioPlayer
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.bold
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.ui.remoteassets.setTextKey
@@ -35,7 +35,7 @@ class YoungPlayerRegisterIntroPageFragment : YoungPlayerRegisterFlowPageFragment
             // Cancelling discards the pending registration before going back.
             SupercellId.clearPendingRegistration()
 
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
@@ -52,7 +52,7 @@ class YoungPlayerRegisterIntroPageFragment : YoungPlayerRegisterFlowPageFragment
                     }
                     else -> {
                         // Any other placeholder is replaced by its own name in bold.
-                        string.append(bold(expression))
+                        string.append(expression.bold())
                     }
                 }
             }
@@ -71,7 +71,7 @@ class YoungPlayerRegisterIntroPageFragment : YoungPlayerRegisterFlowPageFragment
 
         requireView().findViewById<TextView>(R.id.trustedAdultInfoTextView).setOnClickListener {
             SupercellId.sharedServices.audioPlayer.playAudioEffect(AudioPlayer.Effect.BUTTON_01)
-            getMainActivity()?.showMessagePopup("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
+            mainActivity?.showMessagePopup("trusted_adult_info_heading", "trusted_adult_info_description", "trusted_adult_info_btn")
         }
     }
 
