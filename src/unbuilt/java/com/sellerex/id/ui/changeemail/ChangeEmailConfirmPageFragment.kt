@@ -20,7 +20,7 @@ import com.sellerex.id.util.CustomTypefaceSpan
 import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.subscribeUiWith
-import com.sellerex.id.util.then
+import com.sellerex.id.util.thenAsync
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 internal class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(),
@@ -46,17 +46,17 @@ internal class ChangeEmailConfirmPageFragment : ChangeEmailFlowPageFragment(),
                 currentEmailAuthenticationToken,
                 futureEmailAuthenticationToken
             )
-            .then {
+            .thenAsync {
                 SupercellId.sharedServices
                     .profile
                     .profile
             }
-            .subscribeUiWith(this, {
+            .subscribeUiWith(this, { _, _ ->
                 // The pending change is cleared only on success, then the flow moves to the next
                 // page.
                 SupercellId.clearPendingEmailChange()
                 changeEmailFlowFragment?.moveToNext()
-            }, { exception ->
+            }, { _, exception ->
                 val mainActivity = mainActivity
                 // Every error shows a popup.
                 mainActivity?.showErrorMessagePopup(exception)

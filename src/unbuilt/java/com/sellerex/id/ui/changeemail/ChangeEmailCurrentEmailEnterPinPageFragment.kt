@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
 
@@ -21,8 +22,9 @@ import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.appendText
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.view.PinEntryView
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-import kotlinx.android.synthetic.main.fragment_change_email_enter_pin_page.*
 
 internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPageFragment(), DialogDismissListener {
 
@@ -34,14 +36,14 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
 
     override fun onTabSelected() {
         val page = "Change Email Progress Step 2"
-        SupercellId.sharedServices.analytics.trackView(page = page)
+        SupercellId.sharedServices.analytics.trackView(page)
     }
 
     override fun onTabWillBecomeSelected() {
         updateSubtitleTextView()
 
         // Each time the page is shown again, any previously entered pin is cleared.
-        pinEditText?.pin = ""
+        view?.findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
     }
 
     override fun onDestroyView() {
@@ -54,14 +56,14 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
         super.onResume()
 
         // Posted so the clipboard check runs after resume has finished.
-        pinEditText?.let { it.post(it::testClipboardForPin) }
+        view?.findViewById<PinEntryView>(R.id.pinEditText)?.let { it.post(it::testClipboardForPin) }
     }
 
     private fun updateSubtitleTextView() {
         // With no current email or no view, the subtitle is left unchanged.
         val currentEmail = changeEmailDetails?.currentEmail ?: return
 
-        val subtitleTextView = subtitleTextView ?: return
+        val subtitleTextView = view?.findViewById<TextView>(R.id.subtitleTextView) ?: return
 
         subtitleTextView.setTextKey(
             "account_settings_change_email_verify_current_email_subtitle",
@@ -83,52 +85,52 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
 
         updateSubtitleTextView()
 
-        negative_button
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button)
             .setTextKey("account_settings_change_email_verify_current_email_button_negative")
 
-        negative_button
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button)
             .setOnClickListener {
                 // Both buttons stay disabled until a dialog is dismissed, so repeated taps cannot
                 // start a second request or a second back action.
-                positive_button.isEnabled = false
-                negative_button.isEnabled = false
+                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
 
                 SupercellId.clearPendingEmailChange()
                 mainActivity?.backAction()
             }
 
-        positive_button
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
             .setTextKey("account_settings_change_email_verify_current_email_button_positive")
-        positive_button
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
             .setOnClickListener {
-                positive_button.isEnabled = false
-                negative_button.isEnabled = false
+                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
 
                 verifyPin()
             }
 
-        positive_button.setDimmed(!pinEditText.isPinComplete)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
 
-        pinEditText.setOnPinChangedListener { pinEditText, _ ->
-            positive_button.setDimmed(!pinEditText.isPinComplete)
+        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { pinEditText, _ ->
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!pinEditText.isPinComplete)
         }
     }
 
     // Error popups are dialogs, so dismissing one re-enables the buttons that a tap disabled. Any
     // dismissed dialog does this, not only this page's popups.
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        positive_button.isEnabled = true
-        negative_button.isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = true
     }
 
     private fun verifyPin() {
         val changeEmailDetails = changeEmailDetails
         val currentEmailState = changeEmailDetails?.currentEmailState
-        val pin = pinEditText.text.toString()
+        val pin = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
 
         if (currentEmailState == null) {
             mainActivity?.showErrorMessagePopup("generic")
-        } else if (!pinEditText.isPinComplete) {
+        } else if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
             mainActivity?.showErrorMessagePopup("invalid_pin")
         } else {
             SupercellId.sharedServices
@@ -137,16 +139,16 @@ internal class ChangeEmailCurrentEmailEnterPinPageFragment : ChangeEmailFlowPage
                 .completePinAuthenticationForCurrentEmail(currentEmailState, pin)
                 .subscribeUiWith(
                     this,
-                    {
-                        // Only the current-email state is replaced; the next page reads the
+                    { _, it ->
+                        // Only the current-email token is set; the next page reads the
                         // updated details.
                         this.changeEmailDetails = this.changeEmailDetails?.copy(
-                            currentEmailState = it
+                            currentEmailAuthenticationToken = it
                         )
 
                         changeEmailFlowFragment?.moveToNext()
                     },
-                    {
+                    { _, it ->
                         mainActivity?.showErrorMessagePopup(it)
                         // An expired change cannot be resumed: after the popup, the pending change
                         // is dropped and the flow is left. Other errors keep the user on this

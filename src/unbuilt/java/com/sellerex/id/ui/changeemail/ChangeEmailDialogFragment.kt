@@ -11,6 +11,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -23,9 +25,6 @@ import com.sellerex.id.util.appendText
 import com.sellerex.id.util.failUi
 import com.sellerex.id.util.successUi
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-
-import i0.b_2
-import i0.d_2
 
 /**
  * Confirmation popup shown before an email change. It reports the outcome through
@@ -50,10 +49,10 @@ internal class ChangeEmailDialogFragment: BaseDialogFragment() {
      * Arguments are the dialog, the decision, the current email, and the pin-authentication
      * result, which is null for NEGATIVE.
      */
-    private var onDismissListener: ((BaseDialogFragment, Decision, String, String?) -> Unit)? = null
+    private var onDecisionListener: ((BaseDialogFragment, Decision, String, String?) -> Unit)? = null
 
     fun setOnDismissListener(onDismissListener: ((BaseDialogFragment, Decision, String, String?) -> Unit)?) {
-        this.onDismissListener = onDismissListener
+        this.onDecisionListener = onDismissListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -87,7 +86,7 @@ internal class ChangeEmailDialogFragment: BaseDialogFragment() {
             // listener again.
             noButton.isEnabled = false
 
-            onDismissListener?.invoke(this, Decision.NEGATIVE, currentEmail, null)
+            onDecisionListener?.invoke(this, Decision.NEGATIVE, currentEmail, null)
             dismissWithAnimation()
         }
 
@@ -102,7 +101,7 @@ internal class ChangeEmailDialogFragment: BaseDialogFragment() {
             SupercellId.sharedServices.accountApi.emailChange
                 .startPinAuthenticationForCurrentEmail(currentEmail)
                 .successUi {
-                    onDismissListener?.invoke(
+                    onDecisionListener?.invoke(
                         this,
                         Decision.POSITIVE,
                         currentEmail,
@@ -122,13 +121,13 @@ internal class ChangeEmailDialogFragment: BaseDialogFragment() {
         // Both axes start at 0.8, so the container opens slightly shrunk.
         dialogContainer.scaleX = 0.8f
         dialogContainer.scaleY = 0.8f
-        val springP = d_2(dialogContainer, b_2.p, 1F)
-        springP.j().d(0.3f)
-        springP.j().f(400F)
-        springP.g()
-        val springQ = d_2(dialogContainer, b_2.q, 1F)
-        springQ.j().d(0.3f)
-        springQ.j().f(400F)
-        springQ.g()
+        val springP = SpringAnimation(dialogContainer, DynamicAnimation.SCALE_X, 1F)
+        springP.spring.setDampingRatio(0.3f)
+        springP.spring.setStiffness(400F)
+        springP.start()
+        val springQ = SpringAnimation(dialogContainer, DynamicAnimation.SCALE_Y, 1F)
+        springQ.spring.setDampingRatio(0.3f)
+        springQ.spring.setStiffness(400F)
+        springQ.start()
     }
 }

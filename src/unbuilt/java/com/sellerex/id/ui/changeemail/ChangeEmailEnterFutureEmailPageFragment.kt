@@ -125,13 +125,13 @@ internal class ChangeEmailEnterFutureEmailPageFragment: ChangeEmailFlowPageFragm
 
             SupercellId.sharedServices.accountApi.emailChange
                 .startPinAuthenticationForFutureEmail(email)
-                .subscribeUiWith(this, {
+                .subscribeUiWith(this, { _, it ->
                     changeEmailDetails = changeEmailDetails?.copy(
                         futureEmail = email,
-                        confirmationCodeId = it
+                        futureEmailState = it
                     )
                     changeEmailFlowFragment?.moveToNext()
-                }, {
+                }, { _, it ->
                     mainActivity?.showErrorMessagePopup(it)
                 })
         }

@@ -13,7 +13,7 @@ import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
-import com.sellerex.id.util.then
+import com.sellerex.id.util.thenAsync
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
@@ -79,15 +79,15 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
         SupercellId.sharedServices.accountApi.deactivateAccountProtection
             .confirm(emailAuthenticationToken)
             // Reload the profile once the confirmation has gone through
-            .then { SupercellId.sharedServices.profile.getProfile() }
+            .thenAsync { SupercellId.sharedServices.profile.profile }
             .subscribeUiWith(
                 this,
-                {
+                { _, _ ->
                     // Reached only after both the confirm and the profile reload succeed.
                     SupercellId.clearPendingAccountProtectionDeactivate()
                     mainActivity?.backAction()
                 },
-                {
+                { _, it ->
                     mainActivity?.showErrorMessagePopup(it)
                     // Every error shows a popup. Only an expired request also clears the pending
                     // deactivation and leaves the page; other errors keep the page open for a

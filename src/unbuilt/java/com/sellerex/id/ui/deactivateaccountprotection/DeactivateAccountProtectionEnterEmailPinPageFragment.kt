@@ -108,12 +108,11 @@ internal class DeactivateAccountProtectionEnterEmailPinPageFragment : Deactivate
 
         service.accountApi.deactivateAccountProtection.completePinAuthenticationForEmail(
             emailState, verifyPin
-        ).subscribeUiWith(this, {
-            // The returned emailState replaces the previous one so the next page continues from
-            // the state after PIN verification.
-            details = details?.copy(emailState = it)
+        ).subscribeUiWith(this, { _, it ->
+            // The returned token is stored so the confirm page can send it.
+            details = details?.copy(emailAuthenticationToken = it)
             flowFragment?.moveToNext()
-        }, {
+        }, { _, it ->
             mainActivity?.showErrorMessagePopup(it)
             // This error means the pending deactivation can no longer be completed, so the stored
             // request is cleared and the flow is left after the popup is shown.

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -13,7 +14,7 @@ import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.subscribeUiWith
-import kotlinx.android.synthetic.main.fragment_deactivate_account_protection_intro_page.*
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountProtectionFlowPageFragment(), DialogDismissListener {
     override val headProgress: Int = -1
@@ -27,13 +28,13 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
         }
 
         SupercellId.sharedServices.accountApi.deactivateAccountProtection.startPinAuthenticationForEmail(email).subscribeUiWith(this,
-            {
+            { _, it ->
                 // Going through the setter also records the pending deactivation before the pager
                 // advances.
                 details = details?.copy(emailState = it)
                 flowFragment?.moveToNext()
             },
-            {
+            { _, it ->
                 mainActivity?.showErrorMessagePopup(it)
                 // An expired deactivation is dropped and the flow is left, so it is not resumed
                 // later.
@@ -47,8 +48,8 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
     // Re-enables the buttons after any dismissed dialog, such as the error popup, so the user can
     // retry.
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        positive_button.isEnabled = true
-        negative_button.isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -70,23 +71,23 @@ internal class DeactivateAccountProtectionIntroPageFragment : DeactivateAccountP
         super.onViewCreated(view, savedInstanceState)
         mainActivity?.registerDialogDismissListener(this)
 
-        subtitleTextView.setTextKeyWithModifiers("disable_account_protection_intro_description",
+        requireView().findViewById<TextView>(R.id.subtitleTextView).setTextKeyWithModifiers("disable_account_protection_intro_description",
             ResourcesCompat.getColor(resources, R.color.black, null)
         )
 
-        negative_button.setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).setOnClickListener {
             // Both buttons are disabled so a second tap cannot act while leaving is in progress.
-            positive_button.isEnabled = false
-            negative_button.isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             // Cleared before going back so this deactivation is not resumed later.
             SupercellId.clearPendingAccountProtectionDeactivate()
             mainActivity?.backAction()
         }
 
-        positive_button.setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
             // Both buttons are disabled so a second tap cannot start another request.
-            positive_button.isEnabled = false
-            negative_button.isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             authenticateEmail()
         }
     }

@@ -18,10 +18,10 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Offers cancel, reset or deactivate and reports the chosen decision through onDismissListener.
  */
 class ChangeAccountProtectionDialogFragment : BaseDialogFragment() {
-    private var onDismissListener : ((ChangeAccountProtectionDialogFragment, AccountProtectionDecision) -> Unit)? = null
+    private var onDecisionListener : ((ChangeAccountProtectionDialogFragment, AccountProtectionDecision) -> Unit)? = null
 
     fun setOnDismissListener(onDismissListener: ((ChangeAccountProtectionDialogFragment, AccountProtectionDecision) -> Unit)?) {
-        this.onDismissListener = onDismissListener
+        this.onDecisionListener = onDismissListener
     }
 
     override fun onCreateView(
@@ -46,7 +46,7 @@ class ChangeAccountProtectionDialogFragment : BaseDialogFragment() {
             // Disabled before dismissing so a second tap during the exit animation cannot report
             // the decision twice.
             it.isEnabled = false
-            onDismissListener?.invoke(this, AccountProtectionDecision.CANCEL)
+            onDecisionListener?.invoke(this, AccountProtectionDecision.CANCEL)
             dismissWithAnimation()
         }
 
@@ -54,7 +54,7 @@ class ChangeAccountProtectionDialogFragment : BaseDialogFragment() {
             SupercellId.sharedServices.analytics.trackEvent("Change Account Protection Dialog", "click", "Reset")
 
             it.isEnabled = false
-            onDismissListener?.invoke(this, AccountProtectionDecision.RESET)
+            onDecisionListener?.invoke(this, AccountProtectionDecision.RESET)
             dismissWithAnimation()
         }
 
@@ -62,7 +62,7 @@ class ChangeAccountProtectionDialogFragment : BaseDialogFragment() {
             SupercellId.sharedServices.analytics.trackEvent("Change Account Protection Dialog", "click", "Deactivate")
 
             it.isEnabled = false
-            onDismissListener?.invoke(this, AccountProtectionDecision.DEACTIVATE)
+            onDecisionListener?.invoke(this, AccountProtectionDecision.DEACTIVATE)
             dismissWithAnimation()
         }
 

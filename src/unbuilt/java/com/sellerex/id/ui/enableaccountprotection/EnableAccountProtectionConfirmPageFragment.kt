@@ -14,7 +14,7 @@ import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.subscribeUiWith
-import com.sellerex.id.util.then
+import com.sellerex.id.util.thenAsync
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
@@ -101,16 +101,16 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
         accountApi.enableAccountProtection.confirm(
                 emailAuthenticationToken,
                 phoneAuthenticationToken,
-                recoveryCodesToken).then {
+                recoveryCodesToken).thenAsync {
             // The profile is refetched after a successful confirm, so the success branch runs only
             // after both calls complete.
-            SupercellId.sharedServices.profile.getProfile()
-        }.subscribeUiWith(this, {
+            SupercellId.sharedServices.profile.profile
+        }.subscribeUiWith(this, { _, _ ->
             // The pending modification is cleared only after success, and then the flow advances.
             SupercellId.clearPendingAccountProtectionModification()
             val enableAccountProtectionFlowFragment = flowFragment
             enableAccountProtectionFlowFragment?.moveToNext()
-        }, {
+        }, { _, it ->
             // Every failure shows a popup. Only the expired error also clears the pending
             // modification and leaves. Other errors keep it so confirming can be retried.
             mainActivity?.showErrorMessagePopup(it)

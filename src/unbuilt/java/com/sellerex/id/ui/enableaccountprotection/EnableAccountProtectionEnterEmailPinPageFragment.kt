@@ -74,8 +74,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         // This is the same deferred that onTabWillBecomeSelected subscribes to, so the PIN check
         // waits on that one request and doesn't start a second generation.
         val codesPromise = recoveryCodesPromise
-        subscribeUiWith(
-            both(authenticationPromise, codesPromise),
+        both(authenticationPromise, codesPromise).subscribeUiWith(
             this,
             PinSuccessAction,
             PinErrorAction
@@ -147,7 +146,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
 
         // Copies the codes into details when they arrive, so a later page or a new instance of
         // this one reuses them through the lazy block above.
-        successUiWith(recoveryCodesPromise, this, ApplyRecoveryCodesAction)
+        recoveryCodesPromise.successUiWith(this, ApplyRecoveryCodesAction)
     }
 
     override fun onTabSelected() {
@@ -170,7 +169,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
             // If details is null, copy is skipped and details stays null, but the flow still
             // advances.
             page.details = page.details?.copy(
-                pin = result.first,
+                emailAuthenticationToken = result.first,
                 recoveryCodes = result.second.first,
                 recoveryCodesToken = result.second.second
             )

@@ -14,9 +14,10 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import c.e_2
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
+import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.sellerex.id.R
@@ -38,9 +39,7 @@ import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import z2.a_2
-import z6.h_2
-import z6.m_2
+import com.google.i18n.phonenumbers.Phonenumber
 
 class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener, RegionListDialogFragment.RegionListener {
 
@@ -51,14 +50,14 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
     private var regionCode = "us"
     private var regionIsSupported = true
     private var phoneNumberIsValid = false
-    private var phoneNumber: m_2? = null
+    private var phoneNumber: Phonenumber.PhoneNumber? = null
 
     private val phoneNumberHintIntentResultLauncher =
-        registerForActivityResult(e_2()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
             try {
                 // Failures here, such as the picker being dismissed without a choice, are only
                 // logged and leave the field unchanged.
-                val phoneNumberInput = a_2.a(requireContext())
+                val phoneNumberInput = Identity.getSignInClient(requireContext())
                     .getPhoneNumberFromIntent(result.data)
                 Log.d(TAG, "Phone number: $phoneNumberInput")
                 requireView().findViewById<EditText>(R.id.phoneEditText)?.run {
@@ -83,7 +82,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
         val currentRegion = PhoneNumberUtil.currentRegion(context)
         // Falls back to the first listed region and then to "us" when no current region is
         // detected.
-        onRegionSelected(currentRegion ?: PhoneNumberUtil.regions.firstOrNull() ?: "us")
+        onRegionSelected(currentRegion ?: PhoneNumberUtil.getRegions().firstOrNull() ?: "us")
 
         requireView().findViewById<Button>(R.id.phoneRegionButton).setOnClickListener {
             // The dialog is sized to the whole page, not to the button
@@ -167,7 +166,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
     /**
      * This is recomputed from regionCode on each read, so it always matches the current region.
      */
-    private val countryCode get() = h_2.q().o(regionCode)
+    private val countryCode get() = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode)
 
     override fun onRegionSelected(regionCode: String) {
         this.regionCode = regionCode
@@ -216,7 +215,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
                 return
             }
 
-            val signInClient = a_2.a(this)
+            val signInClient = Identity.getSignInClient(this)
             val request = GetPhoneNumberHintIntentRequest.builder().build()
             signInClient.getPhoneNumberHintIntent(request)
                 .addOnSuccessListener { result ->
@@ -247,9 +246,9 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
                 context?.run {
                     requireView().findViewById<ImageView>(R.id.region_flag)?.addDropShadow(
                         color = ContextCompat.getColor(this, R.color.blackTranslucent11),
-                        dx = 3.dp,
-                        dy = 2.dp,
-                        radius = 3.dp)
+                        blur = 3.dp,
+                        dY = 2.dp,
+                        cornerRadius = 3.dp)
                 }
             }
         }
@@ -313,7 +312,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
 
     private fun login() {
         val phoneNumber = phoneNumber
-        if (phoneNumber == null || phoneNumber.i().isNullOrBlank()) {
+        if (phoneNumber == null || phoneNumber.rawInput.isNullOrBlank()) {
             mainActivity?.showErrorMessagePopup("missing_required_data")
             return
         }
@@ -336,11 +335,11 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
         flowFragment?.retrieveSms()
 
         SupercellId.sharedServices.accountApi.enableAccountProtection.startPinAuthenticationForPhone(formattedPhone)
-            .subscribeUiWith(this, { id ->
-                details = details?.copy(phoneNumber = formattedPhone, accountName = id)
+            .subscribeUiWith(this, { _, id ->
+                details = details?.copy(phone = formattedPhone, phoneState = id)
 
                 flowFragment?.moveToNext()
-            }, { error ->
+            }, { _, error ->
                 mainActivity?.showErrorMessagePopup(error)
                 // An expired flow cannot continue. The pending modification is cleared and the
                 // page is left, as the negative button does.

@@ -116,13 +116,12 @@ class EnableAccountProtectionIntroPageFragment : EnableAccountProtectionFlowPage
         val email = details?.email
 
         if (email != null) {
-            subscribeUiWith(
-                SupercellId.sharedServices.accountApi.enableAccountProtection.startPinAuthenticationForEmail(
-                    email
-                ),
+            SupercellId.sharedServices.accountApi.enableAccountProtection.startPinAuthenticationForEmail(
+                email
+            ).subscribeUiWith(
                 this,
-                { fragment, unverifiedEmail ->
-                    fragment.details = fragment.details?.copy(email = unverifiedEmail)
+                { fragment, emailState ->
+                    fragment.details = fragment.details?.copy(emailState = emailState)
                     fragment.flowFragment?.moveToNext()
                 },
                 { fragment, error ->

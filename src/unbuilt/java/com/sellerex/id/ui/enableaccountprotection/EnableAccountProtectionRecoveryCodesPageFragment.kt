@@ -25,8 +25,9 @@ import com.sellerex.id.util.appendText
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.setDimmed
+import com.sellerex.id.view.Checkbox
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-import kotlinx.android.synthetic.main.fragment_enable_account_protection_recovery_codes_page.view.*
 
 import kotlin.math.roundToInt
 
@@ -45,7 +46,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
         if (recoveryCodesToken == null) {
             mainActivity?.showErrorMessagePopup("generic")
         } else {
-            if (requireView().codesSavedCheckBox.isChecked) {
+            if (requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked) {
                 details = details?.copy(recoveryCodesToken = recoveryCodesToken)
 
                 flowFragment?.moveToNext()
@@ -70,7 +71,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
         updateCodes()
 
-        requireView().copy_to_clipboard_button.setOnClickListener {
+        requireView().findViewById<View>(R.id.copy_to_clipboard_button).setOnClickListener {
             try {
                 // A missing clipboard service throws here, so the catch below shows the "general"
                 // error instead of copying.
@@ -109,7 +110,7 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                         InfoDialogFragment.newInstance(
                             anchorRect,
                             R.layout.fragment_enable_account_protection_recovery_codes_page_copied_dialog_content,
-                            dismissDelay = 1000L * 2
+                            autoDismissAfterMs = 1000L * 2
                         )
                     )
                 }
@@ -119,16 +120,16 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
         }
 
         // Tapping anywhere on the row toggles the checkbox, which also fires the listener below.
-        requireView().codesSavedCheckBoxRow.setOnClickListener {
-            requireView().codesSavedCheckBox.toggle()
+        requireView().findViewById<View>(R.id.codesSavedCheckBoxRow).setOnClickListener {
+            requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).toggle()
         }
         // The positive button stays tappable while unchecked and is only dimmed, so codesSaved can
         // explain the missing confirmation.
-        requireView().codesSavedCheckBox.setOnCheckedChangeListener {
-            requireView().positive_button.setDimmed(!requireView().codesSavedCheckBox.isChecked)
+        requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).setOnCheckedChangeListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked)
         }
 
-        requireView().codesSavedInfoButton.setOnClickListener {
+        requireView().findViewById<View>(R.id.codesSavedInfoButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent(
                 "Enable Account Protection Progress Step 2",
                 "click",
@@ -146,21 +147,21 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
         }
 
         // Both buttons are disabled to block repeated taps. On this path they are not re-enabled.
-        requireView().negative_button.setOnClickListener {
-            requireView().positive_button.isEnabled = false
-            requireView().negative_button.isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
 
             SupercellId.clearPendingAccountProtectionModification()
             mainActivity?.backAction()
         }
 
         // Sets the initial dim state, since the change listener only runs on later toggles.
-        requireView().positive_button.setDimmed(!requireView().codesSavedCheckBox.isChecked)
-        requireView().positive_button.setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
             // These are re-enabled only when some dialog is dismissed, for example the error popup
             // from codesSaved. After moveToNext they stay disabled.
-            requireView().positive_button.isEnabled = false
-            requireView().negative_button.isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             codesSaved()
         }
     }
@@ -207,8 +208,8 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        requireView().positive_button.isEnabled = true
-        requireView().negative_button.isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = true
     }
 
     override fun onTabWillBecomeSelected() {

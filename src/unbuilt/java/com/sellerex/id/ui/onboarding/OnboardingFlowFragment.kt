@@ -16,7 +16,7 @@ import com.sellerex.id.ui.backStackEntry
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.util.KParcelable
-import kotlinx.coroutines.z_2
+import kotlinx.coroutines.CompletableDeferred
 
 class OnboardingFlowFragment : FlowFragment() {
 
@@ -38,7 +38,7 @@ class OnboardingFlowFragment : FlowFragment() {
      */
     val initialName = profile?.name
         ?.takeIf { it.isNotEmpty() }
-        ?.let { z_2.a(it) }
+        ?.let { CompletableDeferred(it) }
         ?: SupercellId.sharedServices.validatedGameAccountNickname
 
     val avatar: String?

@@ -32,6 +32,7 @@ import com.sellerex.id.util.DividerRow
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.HashTagCodeGenerator
+import com.sellerex.id.util.InsetUpdater
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
@@ -164,7 +165,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
                     // LinkedHashMap keeps insertion order, so accept failures come before create
                     // failures. The logged error is the first accept failure if there is one.
-                    all(acceptPromise, createPromise).successUiWith(this) { results ->
+                    all(acceptPromise, createPromise).successUiWith(this) { _, results ->
                         SupercellId.sharedServices.friends.friends
 
                         val failures = LinkedHashMap<String, Exception>()
@@ -340,7 +341,10 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
         // The inset updater holds the fragment weakly, so the view's listener does not keep a
         // destroyed fragment alive.
-        container.setInsetUpdater(StickyInsetUpdater(WeakReference(this), background))
+        val stickyInsetUpdater = StickyInsetUpdater(WeakReference(this), background)
+        container.setInsetUpdater(object : InsetUpdater() {
+            override fun onSystemWindowInsetsChanged(systemWindowInsets: Rect) = stickyInsetUpdater(container, systemWindowInsets)
+        })
     }
 
     // Moves the sticky header with the list and widens the select-all background as it collapses
@@ -431,7 +435,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                 params.rightMargin = rightMargin
 
                 val containerWidth = container.width
-                params.T =
+                params.matchConstraintMaxWidth =
                     (containerWidth + progress * (friendsMaxWidth - containerWidth)).let {
                         it.roundToInt()
                     }
@@ -486,8 +490,8 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                 if (item is FriendRow) {
                     updateBackgroundWithBorderAndShadow(
                         containerView.findViewById(R.id.friend_container),
-                        roundTopCorners(data, position),
-                        roundBottomCorners(data, position),
+                        data.roundTopCorners(position),
+                        data.roundBottomCorners(position),
                         0,
                         0
                     )
@@ -523,7 +527,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                             fragment.friendClicked(item.appAccount, containerView.findViewById<Checkbox>(R.id.select_friend).isChecked)
                         }
 
-                    setOnUpdate { _, _ ->
+                    onUpdate = { _, _ ->
                         containerView.findViewById<Checkbox>(R.id.select_friend).setChecked(fragment.selectedFriends.contains(item.appAccount))
                     }
 

@@ -67,12 +67,12 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
         // popup re-enables sending.
         setSending(true)
         SupercellId.sharedServices.profile.setProfile(localNickname)
-            .subscribeUiWith(this, success = {
+            .subscribeUiWith(this, success = { _, it ->
                 onboardingFlowFragment?.moveToNext()
                 it.warnings.firstOrNull()?.let {
                     mainActivity?.showErrorMessagePopup(it)
                 }
-            }, error = {
+            }, fail = { _, it ->
                 mainActivity?.showErrorMessagePopup(it)
             })
     }
@@ -123,7 +123,7 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
             } else {
                 // Hiding the keyboard is deferred until the current focus change has finished.
                 v.post {
-                    mainActivity?.let { hideKeyboard(it) }
+                    mainActivity?.let { it.hideKeyboard() }
                 }
             }
         }
@@ -155,12 +155,12 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics.trackView("Onboarding Nickname")
 
-        initialName?.subscribeUiWith(this, success = {
+        initialName?.subscribeUiWith(this, success = { _, it ->
             if (localNickname.isEmpty()) {
                 requireView().findViewById<EditText>(R.id.nickname_edit_text).setText(it)
                 validateNickname()
             }
-        }, error = {
+        }, fail = { _, _ ->
             SupercellId.sharedServices.configuration.gameAccountNickname.trim().let {
                 if (it.isNotEmpty()) {
                     invalidNickname = it

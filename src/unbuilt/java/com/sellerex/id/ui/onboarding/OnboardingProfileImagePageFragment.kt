@@ -69,21 +69,21 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                 .confirmProfileImageUpload(
                     imageId = updatedState.id,
                     imageUrl = updatedState.url,
-                    underReview = false
+                    isUnderReview = false
                 )
             is MyProfileImage.UnderReviewImage -> SupercellId.sharedServices.profile
                 .confirmProfileImageUpload(
                     imageId = updatedState.id,
                     imageUrl = updatedState.url,
-                    underReview = true
+                    isUnderReview = true
                 )
             is MyProfileImage.Avatar -> SupercellId.sharedServices.profile
                 .setProfile(avatarImage = updatedState.avatarImage)
             else -> null
         }
         hasFinished?.subscribeUiWith(this,
-            onSucceeded = SaveSucceededAction,
-            onFailed = SaveFailedAction
+            success = SaveSucceededAction,
+            fail = SaveFailedAction
         )
     }
 
@@ -92,11 +92,10 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
         // scrolling is skipped for it.
         val initialAvatarBackgroundPosition = ProfileUtil.avatarBackgrounds.indexOf(activeAvatarBackground)
 
-        avatarBackgroundAdapter.setSelectedPosition(initialAvatarBackgroundPosition)
+        avatarBackgroundAdapter.selectedPosition = initialAvatarBackgroundPosition
 
         if (initialAvatarBackgroundPosition != -1) {
-            scrollCenterToPosition(
-                requireView().findViewById(R.id.avatar_backgrounds),
+            requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(
                 initialAvatarBackgroundPosition
             )
         }
@@ -105,11 +104,10 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     private fun selectInitialAvatarImage(activeAvatarImage: String?) {
         val initialAvatarImagePosition = ProfileUtil.avatarNames.indexOf(activeAvatarImage)
 
-        avatarImageAdapter.setSelectedPosition(initialAvatarImagePosition)
+        avatarImageAdapter.selectedPosition = initialAvatarImagePosition
 
         if (initialAvatarImagePosition != -1) {
-            scrollCenterToPosition(
-                requireView().findViewById(R.id.avatar_images),
+            requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(
                 initialAvatarImagePosition
             )
         }
@@ -343,13 +341,13 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
             mainActivity?.run {
                 val decisionDialog = DecisionDialogFragment
                     .Builder(
-                        headlineKey = "account_profile_wizard_cancel_review_heading",
-                        positiveLabelKey = "account_profile_wizard_cancel_review_btn_ok",
-                        negativeLabelKey = "account_profile_wizard_cancel_review_btn_cancel"
+                        titleKey = "account_profile_wizard_cancel_review_heading",
+                        okButtonKey = "account_profile_wizard_cancel_review_btn_ok",
+                        cancelButtonKey = "account_profile_wizard_cancel_review_btn_cancel"
                     )
                     .textKey("account_profile_wizard_cancel_review_description")
                     .build()
-                decisionDialog.setOnDecisionListener { _, decision ->
+                decisionDialog.onDecisionListener = { _, decision ->
                     when (decision) {
                         Decision.POSITIVE -> {
                             // Reverts only while the pending choice is still an under-review
@@ -385,13 +383,13 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
             take?.setCompoundDrawableStart(PathDrawable.newPhotoCamera(requireContext()), null)
             take?.setOnClickListener {
                 dialog.dismiss()
-                customProfileImageManager.takePhoto()
+                customProfileImageManager.captureImage(requireContext())
             }
 
             choose?.setCompoundDrawableStart(PathDrawable.newCollections(requireContext()), null)
             choose?.setOnClickListener {
                 dialog.dismiss()
-                customProfileImageManager.choosePhoto()
+                customProfileImageManager.chooseImage()
             }
 
             cancel?.setCompoundDrawableStart(PathDrawable.newClose(requireContext()), null)
@@ -420,7 +418,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
 
         avatarBackgroundAdapter = AvatarBackgroundAdapter(
             context = view.context,
-            onSelectAvatarBackground = { avatarBackground, transition ->
+            listener = { avatarBackground, transition ->
                 val backgrounds = requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds)
                 if (backgrounds.isLayoutSuppressed) {
                     // Background selection is currently disabled
@@ -465,7 +463,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
 
         avatarImageAdapter = AvatarImageAdapter(
             context = view.context,
-            onSelectAvatarImage = { avatarName, transition ->
+            listener = { avatarName, transition ->
                 val images = requireView().findViewById<RecyclerView>(R.id.avatar_images)
                 if (images.isLayoutSuppressed) {
                     // Avatar selection is currently disabled
@@ -497,8 +495,8 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                     //
                     // We also need to select the first background.
                     val firstBackground = avatarBackgroundAdapter.data.firstOrNull() ?: return@AvatarImageAdapter
-                    avatarBackgroundAdapter.setSelectedPosition(0)
-                    scrollCenterToPosition(requireView().findViewById(R.id.avatar_backgrounds), 0)
+                    avatarBackgroundAdapter.selectedPosition = 0
+                    requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(0)
 
                     setUpdatedState(
                         MyProfileImage.Avatar(AvatarElements(avatarName, firstBackground).avatarString)

@@ -21,7 +21,7 @@ import com.sellerex.id.util.isDimmed
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 internal class EditNicknameDialogFragment : BaseDialogFragment() {
-    var onDismissListener: ((dialogFragment: EditNicknameDialogFragment, decision: Decision, nickname: String?) -> Unit)? = null
+    var onDecisionListener: ((dialogFragment: EditNicknameDialogFragment, decision: Decision, nickname: String?) -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_edit_nickname_dialog, container, false)
@@ -51,7 +51,7 @@ internal class EditNicknameDialogFragment : BaseDialogFragment() {
             // Disabled before notifying so a second tap during the dismiss animation can't report
             // NEGATIVE twice.
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancel_button).isEnabled = false
-            onDismissListener?.invoke(this, Decision.NEGATIVE, null)
+            onDecisionListener?.invoke(this, Decision.NEGATIVE, null)
             dismissWithAnimation()
         }
 
@@ -83,7 +83,7 @@ internal class EditNicknameDialogFragment : BaseDialogFragment() {
 
             // Disabled before invoking the listener so the new nickname is submitted at most once.
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.continue_button).isEnabled = false
-            onDismissListener?.invoke(this, Decision.POSITIVE, nickname)
+            onDecisionListener?.invoke(this, Decision.POSITIVE, nickname)
             dismissWithAnimation()
         }
 

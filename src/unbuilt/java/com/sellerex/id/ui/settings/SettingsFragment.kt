@@ -32,13 +32,11 @@ import kotlin.math.roundToInt
 internal class SettingsFragment : BaseFragment() {
     private var currentScrollView: NestedScrollView? = null
 
-    override fun getNestedScrollView(): NestedScrollView? {
-        return currentScrollView
-    }
+    override val nestedScrollView: NestedScrollView?
+        get() = currentScrollView
 
-    override fun getToolbar(): View {
-        return requireView().findViewById<FrameLayout>(R.id.toolbar_wrapper)
-    }
+    override val toolbar: View
+        get() = requireView().findViewById<FrameLayout>(R.id.toolbar_wrapper)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_body_tabs, container, false)

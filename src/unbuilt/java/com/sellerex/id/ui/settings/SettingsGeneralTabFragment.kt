@@ -168,11 +168,11 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                 SupercellId.sharedServices.analytics.trackEvent("Settings", "click", "Change name")
 
                 mainActivity?.let { mainActivity ->
-                    showEditNicknameDialogPopup(mainActivity, profile.name)?.setOnDismissListener { _, decision, newNickname ->
+                    showEditNicknameDialogPopup(mainActivity, profile.name).onDecisionListener = { _, decision, newNickname ->
                         if (decision == Decision.POSITIVE && newNickname != null) {
                             SupercellId.sharedServices.analytics.trackEvent("Edit nickname dialog", "click", "Continue")
 
-                            SupercellId.sharedServices.profile.setProfile(newNickname).failUiWith(mainActivity) { showErrorMessagePopup(it) }
+                            SupercellId.sharedServices.profile.setProfile(newNickname).failUiWith(mainActivity) { activity, e -> activity.showErrorMessagePopup(e) }
                         }
                     }
                 }
@@ -244,6 +244,9 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
                                             IdDeactivateAccountProtectionDetails(it)
                                         ))
                                     }
+                                }
+
+                                else -> {
                                 }
                             }
                         }

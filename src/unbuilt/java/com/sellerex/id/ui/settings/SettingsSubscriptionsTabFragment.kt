@@ -96,7 +96,7 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
         // Clears the previous failure before fetching; the handlers then set either the data or a
         // new error.
         error = null
-        SupercellId.sharedServices.ingameSettingsApi.settings.subscribeUiWith(
+        SupercellId.sharedServices.ingameSettingsApi.getSettings().subscribeUiWith(
             this,
             { f, r -> f.subscriptions = r },
             { f, e -> f.error = NormalizedError.from(e) },
@@ -218,17 +218,17 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
             }
 
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).apply {
-                currentView = requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsContainer)
+                setCurrentView(requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsContainer))
             }
         } else if (e != null) {
             requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView).setTextKey(e.textKey)
 
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).apply {
-                currentView = requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView)
+                setCurrentView(requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView))
             }
         } else {
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).apply {
-                currentView = requireView().findViewById<FrameLayout>(R.id.profileSubscriptionsLoadingContainer)
+                setCurrentView(requireView().findViewById<FrameLayout>(R.id.profileSubscriptionsLoadingContainer))
             }
         }
     }

@@ -27,30 +27,12 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.NavigationBaseFragment
 import com.sellerex.id.ui.NoneHeadFragment
 import com.sellerex.id.ui.NoneNavigationFragment
-import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.backStackEntry
 import com.sellerex.id.ui.isMobileLandscape
 import com.sellerex.id.ui.mainActivity
-import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import com.sellerex.id.util.KParcelable
 import com.sellerex.id.util.afterLaidOut
 import com.sellerex.id.util.dp
-
-internal fun completeTutorial(activity: MainActivity) {
-    SupercellId.setTutorialComplete()
-    // Record completion first, so it is set on every branch. When the tutorial is the only entry
-    // and nobody is signed in, there is nothing to go back to. Stored accounts lead to the
-    // selector; otherwise the flow goes to sign-in.
-    if (activity.backStackSize == 1 && SupercellId.sharedServices.currentAccount == null) {
-        if (SupercellId.sharedServices.sharedAccounts.isNotEmpty()) {
-            activity.resetTo(ProfileSelectorFragment.BackStackEntry())
-        } else {
-            activity.resetTo(AuthenticationFragment.BackStackEntry())
-        }
-    } else {
-        activity.backAction()
-    }
-}
 
 /**
  * Tutorial body. A text pager and an image pager share page positions, and scrolling the text

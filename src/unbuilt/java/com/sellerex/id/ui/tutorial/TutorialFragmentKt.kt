@@ -5,7 +5,7 @@ import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 
-private fun completeTutorial(activity: MainActivity) {
+internal fun completeTutorial(activity: MainActivity) {
     // Marked complete before navigating.
     SupercellId.setTutorialComplete()
 

@@ -1,0 +1,10 @@
+package com.sellerex.id.ui.enableaccountprotection
+
+/**
+ * The choice made in ChangeAccountProtectionDialogFragment.
+ */
+enum class AccountProtectionDecision {
+    CANCEL,
+    RESET,
+    DEACTIVATE
+}
