@@ -45,7 +45,7 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
     override fun onTabWillBecomeSelected() {
         updateSubtitleTextView()
         // Clears any earlier entry, so returning to this tab always starts from an empty pin.
-        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
+        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -74,11 +74,11 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
             verifyPin()
         }
         // Sets the starting state. The listener below keeps it updated as digits are typed.
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete())
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
 
         object : Function2<PinEntryView, CharSequence, Unit> {
             override operator fun invoke(pinEntryView: PinEntryView, rawPin: CharSequence) {
-                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!pinEntryView.isPinComplete())
+                requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!pinEntryView.isPinComplete)
             }
         }.let {
             requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener(it)
@@ -121,7 +121,7 @@ internal class ChangeEmailFutureEmailEnterPinPageFragment : ChangeEmailFlowPageF
             return
         }
 
-        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
+        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
             mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }

@@ -119,7 +119,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         }
         // Sets the starting dim state; the listener below only reacts to later changes.
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
-        requireView().findViewById<PinEntryView>(R.id.pinEditText).onPinChangedListener = { pinEntryView, _ ->
+        requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { pinEntryView, _ ->
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!pinEntryView.isPinComplete)
         }
     }
@@ -142,7 +142,7 @@ class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtection
         updateSubtitleTextView()
 
         // Clears any PIN left from an earlier visit each time the tab is about to show.
-        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
+        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
 
         // Copies the codes into details when they arrive, so a later page or a new instance of
         // this one reuses them through the lazy block above.

@@ -65,7 +65,7 @@ class EnableAccountProtectionEnterPhonePinPageFragment: EnableAccountProtectionF
     }
 
     fun setPin(pinCode: String) {
-        requireView().findViewById<PinEntryView?>(R.id.pinEditText)?.setPin(pinCode)
+        requireView().findViewById<PinEntryView?>(R.id.pinEditText)?.pin = pinCode
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -94,7 +94,7 @@ class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener
         if (pinEditText != null) {
             // Clears the pin each time this tab is about to show, so a pin from an earlier visit
             // is not resubmitted.
-            pinEditText.setPin("")
+            pinEditText.pin = ""
         }
     }
 

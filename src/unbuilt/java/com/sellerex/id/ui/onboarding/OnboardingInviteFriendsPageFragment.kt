@@ -71,7 +71,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
      * These are lazy because Fragment.resources needs an attached context, which the fragment does
      * not have when it is constructed.
      */
-    private val isMobileLandscape by lazy { resources.isMobileLandscape() }
+    private val isMobileLandscape by lazy { resources.isMobileLandscape }
     private val friendsHorizontalMargin by lazy { resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) }
     private val friendsMaxWidth by lazy { resources.getDimensionPixelSize(R.dimen.onboarding_friends_max_width) }
 

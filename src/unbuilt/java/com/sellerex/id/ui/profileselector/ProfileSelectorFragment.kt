@@ -392,7 +392,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun shouldHeadShowIconRain(mainActivity: MainActivity) = true
 
         override fun navigationFragmentClass(mainActivity: MainActivity) =
-                if (mainActivity.resources.isMobileLandscape()) LandscapeNavigationFragment::class.java else NavigationFragment::class.java
+                if (mainActivity.resources.isMobileLandscape) LandscapeNavigationFragment::class.java else NavigationFragment::class.java
 
         // Only the forced login flag is parcelled
         override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -828,7 +828,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
         override fun animateEntry(view: View) {
             // Landscape phones wait longer before the close button springs in.
-            val delay = if(resources.isMobileLandscape()) 500L else 300L
+            val delay = if(resources.isMobileLandscape) 500L else 300L
             closeButton?.springEntry(delay)
         }
 

@@ -58,9 +58,9 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         }
 
         // The initial dim state is set here because the listener only reacts to later PIN changes.
-        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete())
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
         requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { pinEditText, _ ->
-            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!pinEditText.isPinComplete())
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!pinEditText.isPinComplete)
         }
     }
 
@@ -72,7 +72,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         updateSubtitleTextView()
         // The PIN is cleared each time the tab comes back, so an earlier entry is never
         // resubmitted.
-        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
+        requireView().findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
     }
 
     override fun onResume() {
@@ -129,7 +129,7 @@ class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(),
         val pinLocal = requireView().findViewById<PinEntryView>(R.id.pinEditText).text.toString()
         // An incomplete PIN fails here without a request. The buttons stay disabled until the
         // popup is dismissed.
-        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete()) {
+        if (!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete) {
             mainActivity?.showErrorMessagePopup("invalid_pin")
             return
         }

@@ -99,7 +99,7 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
     override fun onTabWillBecomeSelected() {
         updateSubtitleTextView()
         // Each visit starts with an empty PIN.
-        view?.findViewById<PinEntryView>(R.id.pinEditText)?.setPin("")
+        view?.findViewById<PinEntryView>(R.id.pinEditText)?.pin = ""
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
