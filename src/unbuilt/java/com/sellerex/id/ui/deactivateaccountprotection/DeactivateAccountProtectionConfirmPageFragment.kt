@@ -17,7 +17,7 @@ import com.sellerex.id.util.thenAsync
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtectionFlowPageFragment(), DialogDismissListener {
+internal class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtectionFlowPageFragment(), DialogDismissListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_deactivate_account_protection_confirm_page, container, false)

@@ -12,7 +12,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 
-class EnableAccountProtectionCompletePageFragment : EnableAccountProtectionFlowPageFragment() {
+internal class EnableAccountProtectionCompletePageFragment : EnableAccountProtectionFlowPageFragment() {
     override val headProgress: Int
         get() = 2
 

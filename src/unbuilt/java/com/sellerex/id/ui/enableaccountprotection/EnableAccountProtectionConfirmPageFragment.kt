@@ -20,7 +20,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 /**
  * Registered with the main activity so both buttons are re-enabled whenever a dialog is dismissed.
  */
-class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
+internal class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
     override val headProgress: Int
         get() = 2
 

@@ -27,7 +27,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 
-class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
+internal class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
 
     /**
      * Generated at most once per fragment instance, and only when details lack either the codes or

@@ -41,7 +41,7 @@ import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import com.google.i18n.phonenumbers.Phonenumber
 
-class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener, RegionListDialogFragment.RegionListener {
+internal class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener, RegionListDialogFragment.RegionListener {
 
     val TAG: String = this::class.java.simpleName
 

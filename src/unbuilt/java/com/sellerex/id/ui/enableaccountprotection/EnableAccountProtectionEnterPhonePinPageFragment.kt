@@ -26,7 +26,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
  * Flow page where the user enters the PIN sent to their phone. The entered PIN is verified against
  * the stored phoneState before the flow advances.
  */
-class EnableAccountProtectionEnterPhonePinPageFragment: EnableAccountProtectionFlowPageFragment(),
+internal class EnableAccountProtectionEnterPhonePinPageFragment: EnableAccountProtectionFlowPageFragment(),
     DialogDismissListener {
     override val headProgress = 1
 

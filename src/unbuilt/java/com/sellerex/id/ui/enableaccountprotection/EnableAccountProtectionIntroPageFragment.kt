@@ -19,7 +19,7 @@ import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class EnableAccountProtectionIntroPageFragment : EnableAccountProtectionFlowPageFragment(),
+internal class EnableAccountProtectionIntroPageFragment : EnableAccountProtectionFlowPageFragment(),
     DialogDismissListener {
     override val headProgress: Int = -1
 

@@ -31,7 +31,7 @@ import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 import kotlin.math.roundToInt
 
-class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtectionFlowPageFragment(),
+internal class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtectionFlowPageFragment(),
     DialogDismissListener {
 
     override val headProgress: Int

@@ -24,7 +24,7 @@ import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.Checkbox
 
 
-class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
+internal class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
 
     private var emailIsValid = false
     private var localEmail = ""

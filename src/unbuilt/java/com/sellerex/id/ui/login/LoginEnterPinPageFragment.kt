@@ -21,7 +21,7 @@ import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.PinEntryView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener {
+internal class LoginEnterPinPageFragment : LoginFlowPageFragment(), DialogDismissListener {
 
     private fun loginValidate() {
         val email = email

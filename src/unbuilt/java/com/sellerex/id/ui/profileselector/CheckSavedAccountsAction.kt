@@ -3,7 +3,7 @@ package com.sellerex.id.ui.profileselector
 /**
  * Lets the fragment check be passed as a (ProfileSelectorFragment) -> Unit value.
  */
-object CheckSavedAccountsAction : (ProfileSelectorFragment) -> Unit {
+internal object CheckSavedAccountsAction : (ProfileSelectorFragment) -> Unit {
 
     override fun invoke(fragment: ProfileSelectorFragment) {
         fragment.checkIfNoSavedOrSharedAccounts()

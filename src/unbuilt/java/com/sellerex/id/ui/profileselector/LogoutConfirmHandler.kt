@@ -4,7 +4,7 @@ import com.sellerex.id.IdAccount
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.LogoutConfirmDialogFragment
 
-class LogoutConfirmHandler<out T>(val account: T) : (LogoutConfirmDialogFragment) -> Unit where T : IdAccount {
+internal class LogoutConfirmHandler<out T>(val account: T) : (LogoutConfirmDialogFragment) -> Unit where T : IdAccount {
     override fun invoke(fragment: LogoutConfirmDialogFragment) {
         // Log out confirmed, remove account
         SupercellId.sharedServices.analytics.trackEvent(

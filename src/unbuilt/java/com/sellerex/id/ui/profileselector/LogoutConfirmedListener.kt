@@ -4,7 +4,7 @@ import com.sellerex.id.IdAccount
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.LogoutConfirmDialogFragment
 
-class LogoutConfirmedListener(private val account: IdAccount) : (LogoutConfirmDialogFragment) -> Unit {
+internal class LogoutConfirmedListener(private val account: IdAccount) : (LogoutConfirmDialogFragment) -> Unit {
 
     /**
      * After the dialog confirms, logs the click, hides the shared account, then forgets it by both

@@ -5,7 +5,7 @@ import com.sellerex.id.util.emptyStringsLast
 /**
  * Orders rows by name, with empty names last.
  */
-object NotBoundProfileRowNameComparator : Comparator<ProfileSelectorFragment.NotBoundProfileRow> {
+internal object NotBoundProfileRowNameComparator : Comparator<ProfileSelectorFragment.NotBoundProfileRow> {
 
     /**
      * Compares names only, so two rows with the same name compare as equal.

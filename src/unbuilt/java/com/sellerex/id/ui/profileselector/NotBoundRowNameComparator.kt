@@ -2,7 +2,7 @@ package com.sellerex.id.ui.profileselector
 
 import com.sellerex.id.util.emptyStringsLast
 
-object NotBoundRowNameComparator : Comparator<ProfileSelectorFragment.NotBoundProfileRow> {
+internal object NotBoundRowNameComparator : Comparator<ProfileSelectorFragment.NotBoundProfileRow> {
     override fun compare(rowA: ProfileSelectorFragment.NotBoundProfileRow,
                          rowB: ProfileSelectorFragment.NotBoundProfileRow): Int {
         // The order comes entirely from emptyStringsLast; there is no tie-break on other fields.

@@ -5,7 +5,7 @@ import com.sellerex.id.util.emptyStringsLast
 /**
  * Orders rows by name, with empty names last.
  */
-object ProfileRowNameComparator : Comparator<ProfileSelectorFragment.ProfileRow> {
+internal object ProfileRowNameComparator : Comparator<ProfileSelectorFragment.ProfileRow> {
 
     /**
      * Compares names only; rows with equal names count as equal.

@@ -92,9 +92,9 @@ internal class ProfileSelectorFragment : BaseFragment() {
 
     private var profileByScid: Map<String, SharedProfile> = emptyMap()
 
-    private var rows: List<Row>? = null
+    internal var rows: List<Row>? = null
 
-    private fun checkIfNoSavedOrSharedAccounts() {
+    internal fun checkIfNoSavedOrSharedAccounts() {
         // Any ProfileRow means there is something to pick, so no navigation happens. While playing
         // without Supercell ID, NotBoundProfileRows alone also keep this screen open. Otherwise
         // the screen is replaced with authentication or the login flow.
@@ -211,7 +211,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
      * optional connect section, the switch section, the other-accounts heading, login, and
      * register only while playing without Supercell ID.
      */
-    private fun updateRows(localAccounts: List<IdAccount>, sharedAccounts: List<IdAccount>, profileByScid: Map<String, SharedProfile>) {
+    internal fun updateRows(localAccounts: List<IdAccount>, sharedAccounts: List<IdAccount>, profileByScid: Map<String, SharedProfile>) {
         this.localAccounts = localAccounts
         this.sharedAccounts = sharedAccounts
         this.profileByScid = profileByScid

@@ -1,17 +1,17 @@
 package com.sellerex.id.ui.profileselector
 
-import com.sellerex.id.ui.profileselector.ProfileSelectorFragment.NotBoundProfileRow
-import com.sellerex.id.ui.profileselector.ProfileSelectorFragment.ProfileRow
+import com.sellerex.id.IdAccount
+import com.sellerex.id.api.SharedProfile
 
 /**
  * Unlike RowsUpdaterIfNoProfileRows, this always replaces the rows, even when profile rows are
  * already shown.
  */
-class RowsUpdater(
-    private val recentAccounts: List<ProfileRow>,
-    private val boundAccounts: List<NotBoundProfileRow>
-) : (ProfileSelectorFragment, Map<String, Status>) -> Unit {
-    override fun invoke(fragment: ProfileSelectorFragment, statuses: Map<String, Status>) {
+internal class RowsUpdater(
+    private val recentAccounts: List<IdAccount>,
+    private val boundAccounts: List<IdAccount>
+) : (ProfileSelectorFragment, Map<String, SharedProfile>) -> Unit {
+    override fun invoke(fragment: ProfileSelectorFragment, statuses: Map<String, SharedProfile>) {
         fragment.updateRows(recentAccounts, boundAccounts, statuses)
     }
 }

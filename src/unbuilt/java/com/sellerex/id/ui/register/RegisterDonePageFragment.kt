@@ -10,7 +10,7 @@ import com.sellerex.id.R
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.mainActivity
 
-class RegisterDonePageFragment : RegisterFlowPageFragment() {
+internal class RegisterDonePageFragment : RegisterFlowPageFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_register_done_page, container, false)
     }

@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference
  * takes the marketing opt-in and starts account creation. It listens for dialog dismissal so the
  * OK and Cancel buttons can be used again after a popup closes.
  */
-class RegisterEnterEmailPageFragment : RegisterFlowPageFragment(), DialogDismissListener {
+internal class RegisterEnterEmailPageFragment : RegisterFlowPageFragment(), DialogDismissListener {
     /**
      * These three fields are recomputed by validateEmail on every edit to either field.
      */

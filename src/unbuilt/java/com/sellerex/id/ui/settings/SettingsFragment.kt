@@ -56,7 +56,7 @@ internal class SettingsFragment : BaseFragment() {
         // set currentScrollView to null, and getNestedScrollView then returns null.
         val tabPagerAdapter = SubPageTabPagerAdapter(childFragmentManager, tabData()) { pageView ->
             currentScrollView = pageView as? NestedScrollView
-            scrollViewChanged()
+            scrollViewChanged(true)
         }
         requireView().findViewById<FlowPager>(R.id.tab_pager)?.adapter = tabPagerAdapter
 

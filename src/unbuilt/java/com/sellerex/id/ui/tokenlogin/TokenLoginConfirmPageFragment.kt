@@ -28,7 +28,7 @@ import java.util.Observer
  * Confirm step of the token login flow. It shows either a load-game or a connect-game prompt,
  * depending on bound.
  */
-class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismissListener, Observer {
+internal class TokenLoginConfirmPageFragment : TokenLoginFlowPageFragment(), DialogDismissListener, Observer {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_login_confirm_page, container, false)
 

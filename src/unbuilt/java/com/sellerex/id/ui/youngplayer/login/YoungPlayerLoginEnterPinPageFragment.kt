@@ -24,7 +24,7 @@ import com.sellerex.id.view.PinEntryView
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 import java.lang.ref.WeakReference
 
-class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(), DialogDismissListener {
+internal class YoungPlayerLoginEnterPinPageFragment : YoungPlayerLoginFlowPageFragment(), DialogDismissListener {
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -12,7 +12,7 @@ import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyBoldReplacements
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class YoungPlayerLoginIntroPageFragment: YoungPlayerLoginFlowPageFragment() {
+internal class YoungPlayerLoginIntroPageFragment: YoungPlayerLoginFlowPageFragment() {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
