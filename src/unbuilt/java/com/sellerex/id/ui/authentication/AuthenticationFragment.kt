@@ -179,7 +179,7 @@ class AuthenticationFragment : BaseFragment() {
             faqButton.setOnClickListener {
                 mainActivity?.push(
                     FaqFragment.BackStackEntry(
-                        openedInLoginFlow = false
+                        showProfile = false
                     )
                 )
 
@@ -329,7 +329,7 @@ class AuthenticationFragment : BaseFragment() {
             setOnClickListener {
                 mainActivity?.push(
                     FaqFragment.BackStackEntry(
-                        openedInLoginFlow = false
+                        showProfile = false
                     )
                 )
 

@@ -166,7 +166,7 @@ internal class FaqFragment : BaseFragment() {
         if (onUrlClick != null) {
             // Without LinkMovementMethod the CallbackSpan would not receive taps.
             item.findViewById<TextView>(R.id.descriptionTextView).movementMethod = LinkMovementMethod.getInstance()
-            item.findViewById<TextView>(R.id.descriptionTextView).isLinksClickable = true
+            item.findViewById<TextView>(R.id.descriptionTextView).linksClickable = true
             item.findViewById<TextView>(R.id.descriptionTextView).setTextKeyLinkSpanned(
                     description,
                     CallbackSpan(onUrlClick),

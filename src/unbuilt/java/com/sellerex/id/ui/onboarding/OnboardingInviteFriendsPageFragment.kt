@@ -307,7 +307,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
         updateSelectedFriendsUI()
 
-        (requireView().findViewById<RecyclerView>(R.id.friends_list)?.adapter as? FriendsAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView>(R.id.friends_list)?.adapter as? FriendsAdapter)?.update(rows.orEmpty())
     }
 
     private fun setupStickyHeader() {
@@ -461,7 +461,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
     private val divider = DividerRow(R.layout.fragment_onboarding_friends_list_item_divider)
 
-    class FriendsAdapter(context: Context, fragment: OnboardingInviteFriendsPageFragment, data: List<Row>)
+    internal class FriendsAdapter(context: Context, fragment: OnboardingInviteFriendsPageFragment, data: List<Row>)
         : FragmentRowAdapter<OnboardingInviteFriendsPageFragment>(fragment, data) {
 
         private val weakContext = WeakReference(context)

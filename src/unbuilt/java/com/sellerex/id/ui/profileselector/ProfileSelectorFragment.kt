@@ -203,7 +203,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         // When called from onViewCreated the adapter is not attached yet, so no update happens
         // there; the adapter receives the rows when it is constructed.
         val adapter = requireView().findViewById<RecyclerView>(R.id.profileList)?.adapter
-        (adapter as? AccountsAdapter)?.update(rows)
+        (adapter as? AccountsAdapter)?.update(rows.orEmpty())
     }
 
     /**
@@ -316,7 +316,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         setRows(rows)
 
         requireView().findViewById<RecyclerView>(R.id.profileList).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.profileList).layoutManager = LinearLayoutManagerWrapper(context)
+        requireView().findViewById<RecyclerView>(R.id.profileList).layoutManager = LinearLayoutManagerWrapper(requireContext())
         requireView().findViewById<RecyclerView>(R.id.profileList).adapter = AccountsAdapter(this, rows ?: emptyList())
 
         loadProfiles()

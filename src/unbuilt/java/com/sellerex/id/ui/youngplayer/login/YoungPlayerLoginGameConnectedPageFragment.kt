@@ -49,7 +49,7 @@ internal class YoungPlayerLoginGameConnectedPageFragment : YoungPlayerLoginFlowP
             // Keys are 1-based positions as strings, e.g. progress [12, 3] gives {"1"→12, "2"→3}
             // for the level text.
             val progressRawArguments = progress.mapIndexed { index, value -> Pair(index.plus(1).toString(), value) }.toMap()
-            requireView().findViewById<TextView>(R.id.systemLevelLabel).setTextKey("player_level_info_$gameName", replacementMap = progressRawArguments)
+            requireView().findViewById<TextView>(R.id.systemLevelLabel).setTextKey("player_level_info_$gameName", progressRawArguments)
             requireView().findViewById<TextView>(R.id.systemLevelLabel).visibility = View.VISIBLE
         } else {
             // Drop any pending text key before blanking, so the label stays empty.

@@ -118,12 +118,12 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
         }
 
         requireView().findViewById<TextView>(R.id.termsTextView).movementMethod = LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(R.id.termsTextView).isLinksClickable = true
+        requireView().findViewById<TextView>(R.id.termsTextView).linksClickable = true
         // The link text is hidden when its remote value is empty.
         requireView().findViewById<TextView>(R.id.termsTextView).setTextKeyURLSpan("young_player_register_terms_text_v2", "young_player_register_terms_url") { textView, value -> textView.isVisible = value.isNotEmpty() }
 
         requireView().findViewById<TextView>(R.id.privacyTextView).movementMethod = LinkMovementMethod.getInstance()
-        requireView().findViewById<TextView>(R.id.privacyTextView).isLinksClickable = true
+        requireView().findViewById<TextView>(R.id.privacyTextView).linksClickable = true
         requireView().findViewById<TextView>(R.id.privacyTextView).setTextKeyURLSpan("young_player_register_privacy_text_v2", "young_player_register_privacy_url") { textView, value -> textView.isVisible = value.isNotEmpty() }
 
         // The lambda returns the value unchanged as the text to show, and hides the view when it
