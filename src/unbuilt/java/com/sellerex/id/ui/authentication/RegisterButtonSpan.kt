@@ -13,10 +13,10 @@ import com.sellerex.id.ui.mainActivity
  * the colour set by its own span and gets no underline.
  */
 internal class RegisterButtonSpan(
-    private val textView: TextView,
-    private val context: Context,
+    textView: TextView,
+    context: Context,
     private val fragment: AuthenticationFragment,
-    private val label: String
+    label: String
 ) : ClickableSpan() {
 
     override fun onClick(widget: View) {
