@@ -8,8 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-
-import androidx.core.widget.NestedScrollView
+import android.widget.ScrollView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -105,7 +104,7 @@ internal class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDism
         })
         requireView().findViewById<EditText>(R.id.emailEditText).setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                requireView().findViewById<NestedScrollView>(R.id.loginEnterEmailScrollView).smoothScrollTo(v)
+                requireView().findViewById<ScrollView>(R.id.loginEnterEmailScrollView).smoothScrollTo(v)
             } else {
                 // Deferred so the focus change finishes before the keyboard check runs.
                 v.post {

@@ -309,7 +309,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<View>(R.id.saved_logins).initSingleTabButton("switch_heading", "tab_icon_id.png", "tab_icon_gear.png")
+        initSingleTabButton(requireView().findViewById<View>(R.id.saved_logins), "switch_heading", "tab_icon_id.png", "tab_icon_gear.png")
 
         // rows live on the fragment, so a recreated view shows the last list at once, or the
         // progress bar if nothing has loaded yet.

@@ -8,8 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-
-import androidx.core.widget.NestedScrollView
+import android.widget.ScrollView
 
 import com.sellerex.id.R
 import com.sellerex.id.SupercellId
@@ -64,7 +63,7 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
             override fun onFocusChange(v: View, hasFocus: Boolean) {
                 if (hasFocus) {
-                    requireView().findViewById<NestedScrollView>(R.id.loginEnterEmailScrollView).smoothScrollTo(v)
+                    requireView().findViewById<ScrollView>(R.id.loginEnterEmailScrollView).smoothScrollTo(v)
                 } else {
                     // Posted so the check runs after the focus change has finished.
                     v.post {
