@@ -21,6 +21,7 @@ import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.Checkbox
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 
 internal class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDismissListener {
@@ -75,8 +76,8 @@ internal class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDism
     // Buttons disabled by an OK or Cancel tap are re-enabled here, so closing an error popup after
     // a failed login lets the user try again.
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        requireView().findViewById<View>(R.id.okButton).isEnabled = true
-        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,16 +123,16 @@ internal class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDism
             mainActivity?.showRememberMeInfoDialogPopup(it)
         }
 
-        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             SupercellId.clearPendingLogin()
             mainActivity?.backAction()
         }
 
-        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
             login()
         }
     }
@@ -163,7 +164,7 @@ internal class LoginEnterEmailPageFragment : LoginFlowPageFragment(), DialogDism
 
         requireView().findViewById<ImageView>(R.id.validImageView).visibility = if (emailIsValid) View.VISIBLE else View.GONE
 
-        requireView().findViewById<View>(R.id.okButton).setDimmed(!emailIsValid)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!emailIsValid)
     }
 
     override fun onTabSelected() {

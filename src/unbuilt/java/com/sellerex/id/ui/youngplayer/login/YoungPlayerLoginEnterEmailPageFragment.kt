@@ -22,6 +22,7 @@ import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.Checkbox
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 
 internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPageFragment(), DialogDismissListener {
@@ -82,20 +83,20 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
             mainActivity?.showRememberMeInfoDialogPopup(v)
         }
 
-        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
             // Both buttons are disabled to block repeated taps while leaving the page.
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
             SupercellId.clearPendingLogin()
             mainActivity?.backAction()
         }
 
-        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
             // Only a dialog dismissal turns these back on. That includes the popups for empty or
             // invalid input.
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
             login()
         }
@@ -148,12 +149,12 @@ internal class YoungPlayerLoginEnterEmailPageFragment : YoungPlayerLoginFlowPage
 
         requireView().findViewById<ImageView>(R.id.validImageView).visibility = if (emailIsValid) View.VISIBLE else View.GONE
         // The button is dimmed rather than disabled, so tapping it still shows an error popup.
-        requireView().findViewById<View>(R.id.okButton).setDimmed(!emailIsValid)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!emailIsValid)
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        requireView().findViewById<View>(R.id.okButton).isEnabled = true
-        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = true
     }
 
     override fun onTabSelected() {

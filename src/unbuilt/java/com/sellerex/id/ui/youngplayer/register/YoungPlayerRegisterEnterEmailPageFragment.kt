@@ -28,6 +28,7 @@ import com.sellerex.id.util.EmailUtil
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 
 class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFragment(), DialogDismissListener {
@@ -100,19 +101,19 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
 
         })
 
-        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
             // Both buttons stay disabled until dialogDismissed() re-enables them, which blocks
             // double taps during the request.
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
             SupercellId.clearPendingRegistration()
             mainActivity?.backAction()
         }
 
-        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
             create()
         }
@@ -165,7 +166,7 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
 
         // Dimmed, not disabled, so a tap still reaches create() and shows the matching error
         // popup.
-        requireView().findViewById<View>(R.id.okButton).setDimmed(!emailIsValid || !emailsMatch)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!emailIsValid || !emailsMatch)
     }
 
     private fun create() {
@@ -197,7 +198,7 @@ class YoungPlayerRegisterEnterEmailPageFragment: YoungPlayerRegisterFlowPageFrag
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        requireView().findViewById<View>(R.id.okButton).isEnabled = true
-        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = true
     }
 }

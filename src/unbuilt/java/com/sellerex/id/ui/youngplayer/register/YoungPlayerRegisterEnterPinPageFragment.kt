@@ -24,6 +24,7 @@ import com.sellerex.id.util.appendText
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.PinEntryView
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragment(), DialogDismissListener {
 
@@ -37,28 +38,28 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
         // The subtitle depends on the email, so it is rebuilt here and again each time the tab is
         // about to show.
         updateSubtitleTextView()
-        requireView().findViewById<View>(R.id.cancelButton).setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).setOnClickListener {
             // Both buttons stay disabled until dialogDismissed re-enables them, which blocks
             // repeated taps.
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
             SupercellId.clearPendingRegistration()
             mainActivity?.backAction()
         }
 
-        requireView().findViewById<View>(R.id.okButton).setOnClickListener {
-            requireView().findViewById<View>(R.id.okButton).isEnabled = false
-            requireView().findViewById<View>(R.id.cancelButton).isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = false
 
             createConfirm()
         }
 
         // The button is only dimmed, not disabled, so an incomplete PIN still reaches
         // createConfirm, which shows "invalid_pin".
-        requireView().findViewById<View>(R.id.okButton).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!requireView().findViewById<PinEntryView>(R.id.pinEditText).isPinComplete)
         requireView().findViewById<PinEntryView>(R.id.pinEditText).setOnPinChangedListener { editText, _ ->
-            requireView().findViewById<View>(R.id.okButton).setDimmed(!editText.isPinComplete)
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).setDimmed(!editText.isPinComplete)
         }
 
         requireView().findViewById<TextView>(R.id.privacyTextView).movementMethod = LinkMovementMethod.getInstance()
@@ -103,8 +104,8 @@ class YoungPlayerRegisterEnterPinPageFragment : YoungPlayerRegisterFlowPageFragm
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        requireView().findViewById<View>(R.id.okButton).isEnabled = true
-        requireView().findViewById<View>(R.id.cancelButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.okButton).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.cancelButton).isEnabled = true
     }
 
     private fun createConfirm() {
