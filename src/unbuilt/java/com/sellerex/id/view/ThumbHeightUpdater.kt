@@ -3,9 +3,9 @@ package com.sellerex.id.view
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.R
-import com.sellerex.id.util.getDp
+import com.sellerex.id.util.dp
 import kotlin.math.min
-import rounding.FloatRounder
+import kotlin.math.roundToInt
 
 /**
  * Update thumb height according to current [recyclerView]
@@ -32,7 +32,7 @@ internal class ThumbHeightUpdater(
         } else {
             min(topLayoutSize, topLayoutSize * topLayoutSize / canvasSize)
         } * scroll.height / topLayoutSize)
-            .coerceAtLeast(FloatRounder.round(getDp(30)))
+            .coerceAtLeast(30.dp.roundToInt())
 
         scroll.apply {
             val params = scroll.findViewById<ImageView>(R.id.fastscroll_thumb).layoutParams
