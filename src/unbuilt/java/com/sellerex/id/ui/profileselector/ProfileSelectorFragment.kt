@@ -636,7 +636,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                         SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
                         fragment.mainActivity?.let { mainActivity ->
                             mainActivity.push(
-                                    if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
+                                    if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer()){
                                         TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, false)
                                     }
                                     else{ mainActivity.loginFlowBackStackEntry(IdLoginDetails(item.email, true, false)) })
@@ -670,7 +670,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                                 fragment.mainActivity?.showErrorMessagePopup("login_expired")
                                 fragment.mainActivity?.let { mainActivity ->
                                     mainActivity.push(
-                                            if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
+                                            if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer()){
                                                 TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, true)
                                             }
                                             else{ mainActivity.loginFlowBackStackEntry(IdLoginDetails(item.email, localAccount.rememberMe, false)) })
@@ -685,7 +685,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                             SupercellId.sharedServices.analytics.trackEvent("Shared Credentials", "click", "Login with shared credentials")
                             fragment.mainActivity?.let { mainActivity ->
                                 mainActivity.push(
-                                        if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer){
+                                        if(item.sharedScidToken != null && !SupercellId.sharedServices.configuration.isYoungPlayer()){
                                             TokenLoginFlowFragment.BackStackEntry(item.email,item.sharedScidToken, true)
                                         }
                                         else{ mainActivity.loginFlowBackStackEntry(IdLoginDetails(item.email, true, false)) })

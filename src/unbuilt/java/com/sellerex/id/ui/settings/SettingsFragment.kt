@@ -128,7 +128,7 @@ internal class SettingsFragment : BaseFragment() {
     companion object {
         private fun tabData(): List<SubPageTabData> {
             // Young players see only the general tab. The list order sets the tab order.
-            return if (SupercellId.sharedServices.configuration.isYoungPlayer) {
+            return if (SupercellId.sharedServices.configuration.isYoungPlayer()) {
                 listOf(generalTab)
             } else {
                 listOf(generalTab, subscriptionsTab)

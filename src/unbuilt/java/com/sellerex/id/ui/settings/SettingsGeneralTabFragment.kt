@@ -110,7 +110,7 @@ class SettingsGeneralTabFragment : ViewPagerPageFragment() {
 
         // The whole account protection block is hidden for young players or when the remote flag
         // is off.
-        if (!SupercellId.sharedServices.configuration.isYoungPlayer &&
+        if (!SupercellId.sharedServices.configuration.isYoungPlayer() &&
             SupercellId.getRemoteConfigurationBoolean(RemoteConfigurationKey.SHOW_ACCOUNT_PROTECTION)) {
 
             val accountRecoveryIcon = requireView().findViewById<ImageView>(R.id.account_recovery_icon)
