@@ -213,7 +213,7 @@ internal class FaqFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.view!!.findViewById<SubPageTabLayout>(R.id.toolbar_tabs).initSingleSubPageTabButton("faq_topics_heading")
+        initSingleSubPageTabButton(this.view!!.findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "faq_topics_heading")
 
         // Missing argument yields an empty prefix rather than null.
         val prefix = arguments?.getString(FAQ_ITEM_PREFIX) ?: ""

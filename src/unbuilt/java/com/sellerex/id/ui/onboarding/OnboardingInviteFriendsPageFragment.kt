@@ -136,7 +136,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                             val map = rowsToAccept.associate { it.profile.account to it.appAccount }
                             response
                                 .filterValues { value -> value.right != null }
-                                .mapValues { value -> value.value.right!! }
+                                .mapValues { value -> value.value.right as Exception }
                                 .mapNotNull { value -> map[value.key]?.let { it to value.value } }
                                 .toMap()
                         }.mapFail { error ->
@@ -153,7 +153,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                             val map = rowsToCreate.associate { it.profile.account to it.appAccount }
                             response
                                 .filterValues { value -> value.right != null }
-                                .mapValues { value -> value.value.right!! }
+                                .mapValues { value -> value.value.right as Exception }
                                 .mapNotNull { value -> map[value.key]?.let { it to value.value } }
                                 .toMap()
                         }.mapFail { error ->
