@@ -282,7 +282,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
         // profileState is always an Avatar. A null or blank avatar is replaced by a random one, so
         // avatarElements never returns null unless a custom image is pending.
         profileState = MyProfileImage.Avatar(
-            avatar?.takeIf { it.isNotBlank() } ?: AvatarElements.random().avatarString
+            avatar?.takeIf { it.isNotBlank() } ?: AvatarElements.random().getAvatarString()
         )
     }
 
@@ -437,7 +437,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                             AvatarElements(
                                 avatarName,
                                 avatarBackground
-                            ).avatarString
+                            ).getAvatarString()
                         )
                     )
                     // Only the background animates, because the avatar itself did not change.
@@ -478,7 +478,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                         AvatarElements(
                             name = avatarName,
                             background = currentElements.second
-                        ).avatarString
+                        ).getAvatarString()
                     )
                     setUpdatedState(newState)
                     updateProfileAvatar(
@@ -499,7 +499,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                     requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(0)
 
                     setUpdatedState(
-                        MyProfileImage.Avatar(AvatarElements(avatarName, firstBackground).avatarString)
+                        MyProfileImage.Avatar(AvatarElements(avatarName, firstBackground).getAvatarString())
                     )
                     updateProfileAvatar(
                         avatarName,
