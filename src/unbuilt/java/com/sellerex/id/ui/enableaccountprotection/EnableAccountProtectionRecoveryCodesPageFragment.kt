@@ -19,18 +19,19 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.InfoDialogFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.replaceExpressions
 import com.sellerex.id.util.appendText
-import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.dp
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.setDimmed
+import com.sellerex.id.view.Checkbox
+import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-import kotlinx.android.synthetic.main.fragment_enable_account_protection_recovery_codes_page.view.*
 
 import kotlin.math.roundToInt
 
-class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtectionFlowPageFragment(),
+internal class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtectionFlowPageFragment(),
     DialogDismissListener {
 
     override val headProgress: Int
@@ -43,14 +44,14 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
     private fun codesSaved() {
         val recoveryCodesToken = details?.recoveryCodesToken
         if (recoveryCodesToken == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
         } else {
-            if (requireView().codesSavedCheckBox.isChecked) {
+            if (requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked) {
                 details = details?.copy(recoveryCodesToken = recoveryCodesToken)
 
                 flowFragment?.moveToNext()
             } else {
-                getMainActivity()?.showErrorMessagePopup("enable_account_protection_confirmation_required")
+                mainActivity?.showErrorMessagePopup("enable_account_protection_confirmation_required")
             }
         }
     }
@@ -66,16 +67,16 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
         // Paired with the unregister call in onDestroyView so that dismissals only reach this
         // fragment while its view exists.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         updateCodes()
 
-        requireView().copy_to_clipboard_button.setOnClickListener {
+        requireView().findViewById<View>(R.id.copy_to_clipboard_button).setOnClickListener {
             try {
                 // A missing clipboard service throws here, so the catch below shows the "general"
                 // error instead of copying.
                 val clipboard =
-                    getMainActivity()?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+                    mainActivity?.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
                         ?: throw Exception()
                 // Each code is split into groups of four, one code per line: "ABCDEFGHIJKL"
                 // becomes "ABCD EFGH IJKL". This is null when there are no recovery codes.
@@ -100,45 +101,45 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
                 }
                 clipboard.setPrimaryClip(ClipData.newPlainText(copyLabel, text))
 
-                getMainActivity()?.apply {
+                mainActivity?.apply {
                     // The popup anchor is this button's screen frame, narrowed by 12 dp on each
                     // side.
-                    val anchorRect = getFrameOnScreen(it)
-                    anchorRect.inset(12.getDp().roundToInt(), 0)
+                    val anchorRect = it.frameOnScreen
+                    anchorRect.inset(12.dp.roundToInt(), 0)
                     showPopupDialog(
                         InfoDialogFragment.newInstance(
                             anchorRect,
                             R.layout.fragment_enable_account_protection_recovery_codes_page_copied_dialog_content,
-                            dismissDelay = 1000L * 2
+                            autoDismissAfterMs = 1000L * 2
                         )
                     )
                 }
             } catch (ex: Exception) {
-                getMainActivity()?.showErrorMessagePopup("general")
+                mainActivity?.showErrorMessagePopup("general")
             }
         }
 
         // Tapping anywhere on the row toggles the checkbox, which also fires the listener below.
-        requireView().codesSavedCheckBoxRow.setOnClickListener {
-            requireView().codesSavedCheckBox.toggle()
+        requireView().findViewById<View>(R.id.codesSavedCheckBoxRow).setOnClickListener {
+            requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).toggle()
         }
         // The positive button stays tappable while unchecked and is only dimmed, so codesSaved can
         // explain the missing confirmation.
-        requireView().codesSavedCheckBox.setOnCheckedChangeListener {
-            requireView().positive_button.setDimmed(!requireView().codesSavedCheckBox.isChecked)
+        requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).setOnCheckedChangeListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked)
         }
 
-        requireView().codesSavedInfoButton.setOnClickListener {
+        requireView().findViewById<View>(R.id.codesSavedInfoButton).setOnClickListener {
             SupercellId.sharedServices.analytics.trackEvent(
                 "Enable Account Protection Progress Step 2",
                 "click",
                 "Codes saved info"
             )
 
-            getMainActivity()?.apply {
+            mainActivity?.apply {
                 showPopupDialog(
                     InfoDialogFragment.newInstance(
-                        getFrameOnScreen(it),
+                        it.frameOnScreen,
                         R.layout.fragment_enable_account_protection_recovery_codes_page_info_dialog_content
                     )
                 )
@@ -146,28 +147,28 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
         }
 
         // Both buttons are disabled to block repeated taps. On this path they are not re-enabled.
-        requireView().negative_button.setOnClickListener {
-            requireView().positive_button.isEnabled = false
-            requireView().negative_button.isEnabled = false
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).setOnClickListener {
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
 
             SupercellId.clearPendingAccountProtectionModification()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         // Sets the initial dim state, since the change listener only runs on later toggles.
-        requireView().positive_button.setDimmed(!requireView().codesSavedCheckBox.isChecked)
-        requireView().positive_button.setOnClickListener {
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setDimmed(!requireView().findViewById<Checkbox>(R.id.codesSavedCheckBox).isChecked)
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
             // These are re-enabled only when some dialog is dismissed, for example the error popup
             // from codesSaved. After moveToNext they stay disabled.
-            requireView().positive_button.isEnabled = false
-            requireView().negative_button.isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
+            requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             codesSaved()
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     /**
@@ -207,8 +208,8 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
     }
 
     override fun dialogDismissed(dialog: BaseDialogFragment) {
-        requireView().positive_button.isEnabled = true
-        requireView().negative_button.isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = true
+        requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = true
     }
 
     override fun onTabWillBecomeSelected() {
@@ -217,6 +218,6 @@ class EnableAccountProtectionRecoveryCodesPageFragment : EnableAccountProtection
 
     override fun onTabSelected() {
         SupercellId.sharedServices.analytics.trackView("Enable Account Protection Progress Step 2")
-        getMainActivity()?.showErrorMessagePopup("enable_account_protection_recovery_codes")
+        mainActivity?.showErrorMessagePopup("enable_account_protection_recovery_codes")
     }
 }

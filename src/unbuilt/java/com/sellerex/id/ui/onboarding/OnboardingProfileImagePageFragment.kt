@@ -20,7 +20,7 @@ import com.sellerex.id.ui.DecisionDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageListener
 import com.sellerex.id.ui.customprofileimage.CustomProfileImageManager
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.profileimageeditor.AvatarBackgroundAdapter
 import com.sellerex.id.ui.profileimageeditor.AvatarImageAdapter
 import com.sellerex.id.util.AvatarBackground
@@ -69,21 +69,21 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                 .confirmProfileImageUpload(
                     imageId = updatedState.id,
                     imageUrl = updatedState.url,
-                    underReview = false
+                    isUnderReview = false
                 )
             is MyProfileImage.UnderReviewImage -> SupercellId.sharedServices.profile
                 .confirmProfileImageUpload(
                     imageId = updatedState.id,
                     imageUrl = updatedState.url,
-                    underReview = true
+                    isUnderReview = true
                 )
             is MyProfileImage.Avatar -> SupercellId.sharedServices.profile
                 .setProfile(avatarImage = updatedState.avatarImage)
             else -> null
         }
         hasFinished?.subscribeUiWith(this,
-            onSucceeded = SaveSucceededAction,
-            onFailed = SaveFailedAction
+            success = SaveSucceededAction,
+            fail = SaveFailedAction
         )
     }
 
@@ -92,11 +92,10 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
         // scrolling is skipped for it.
         val initialAvatarBackgroundPosition = ProfileUtil.avatarBackgrounds.indexOf(activeAvatarBackground)
 
-        avatarBackgroundAdapter.setSelectedPosition(initialAvatarBackgroundPosition)
+        avatarBackgroundAdapter.selectedPosition = initialAvatarBackgroundPosition
 
         if (initialAvatarBackgroundPosition != -1) {
-            scrollCenterToPosition(
-                requireView().findViewById(R.id.avatar_backgrounds),
+            requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(
                 initialAvatarBackgroundPosition
             )
         }
@@ -105,11 +104,10 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     private fun selectInitialAvatarImage(activeAvatarImage: String?) {
         val initialAvatarImagePosition = ProfileUtil.avatarNames.indexOf(activeAvatarImage)
 
-        avatarImageAdapter.setSelectedPosition(initialAvatarImagePosition)
+        avatarImageAdapter.selectedPosition = initialAvatarImagePosition
 
         if (initialAvatarImagePosition != -1) {
-            scrollCenterToPosition(
-                requireView().findViewById(R.id.avatar_images),
+            requireView().findViewById<RecyclerView>(R.id.avatar_images).scrollCenterToPosition(
                 initialAvatarImagePosition
             )
         }
@@ -284,7 +282,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
         // profileState is always an Avatar. A null or blank avatar is replaced by a random one, so
         // avatarElements never returns null unless a custom image is pending.
         profileState = MyProfileImage.Avatar(
-            avatar?.takeIf { it.isNotBlank() } ?: AvatarElements.random().avatarString
+            avatar?.takeIf { it.isNotBlank() } ?: AvatarElements.random().getAvatarString()
         )
     }
 
@@ -318,7 +316,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     }
 
     override fun onDestroyView() {
-        val hostActivity = getMainActivity()
+        val hostActivity = mainActivity
         hostActivity?.unregisterDialogDismissListener(this)
         super.onDestroyView()
     }
@@ -333,23 +331,23 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val hostActivity = getMainActivity()
+        val hostActivity = mainActivity
         hostActivity?.registerDialogDismissListener(this)
 
         val cancelReviewButton = view.findViewById<FrameLayout>(R.id.cancel_custom_image_button)
         // Hidden until setupImage decides from the state shown.
         cancelReviewButton?.visibility = View.GONE
         cancelReviewButton?.setOnClickListener {
-            getMainActivity()?.run {
+            mainActivity?.run {
                 val decisionDialog = DecisionDialogFragment
                     .Builder(
-                        headlineKey = "account_profile_wizard_cancel_review_heading",
-                        positiveLabelKey = "account_profile_wizard_cancel_review_btn_ok",
-                        negativeLabelKey = "account_profile_wizard_cancel_review_btn_cancel"
+                        titleKey = "account_profile_wizard_cancel_review_heading",
+                        okButtonKey = "account_profile_wizard_cancel_review_btn_ok",
+                        cancelButtonKey = "account_profile_wizard_cancel_review_btn_cancel"
                     )
                     .textKey("account_profile_wizard_cancel_review_description")
                     .build()
-                decisionDialog.setOnDecisionListener { _, decision ->
+                decisionDialog.onDecisionListener = { _, decision ->
                     when (decision) {
                         Decision.POSITIVE -> {
                             // Reverts only while the pending choice is still an under-review
@@ -385,13 +383,13 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
             take?.setCompoundDrawableStart(PathDrawable.newPhotoCamera(requireContext()), null)
             take?.setOnClickListener {
                 dialog.dismiss()
-                customProfileImageManager.takePhoto()
+                customProfileImageManager.captureImage(requireContext())
             }
 
             choose?.setCompoundDrawableStart(PathDrawable.newCollections(requireContext()), null)
             choose?.setOnClickListener {
                 dialog.dismiss()
-                customProfileImageManager.choosePhoto()
+                customProfileImageManager.chooseImage()
             }
 
             cancel?.setCompoundDrawableStart(PathDrawable.newClose(requireContext()), null)
@@ -420,7 +418,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
 
         avatarBackgroundAdapter = AvatarBackgroundAdapter(
             context = view.context,
-            onSelectAvatarBackground = { avatarBackground, transition ->
+            listener = { avatarBackground, transition ->
                 val backgrounds = requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds)
                 if (backgrounds.isLayoutSuppressed) {
                     // Background selection is currently disabled
@@ -439,7 +437,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                             AvatarElements(
                                 avatarName,
                                 avatarBackground
-                            ).avatarString
+                            ).getAvatarString()
                         )
                     )
                     // Only the background animates, because the avatar itself did not change.
@@ -465,7 +463,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
 
         avatarImageAdapter = AvatarImageAdapter(
             context = view.context,
-            onSelectAvatarImage = { avatarName, transition ->
+            listener = { avatarName, transition ->
                 val images = requireView().findViewById<RecyclerView>(R.id.avatar_images)
                 if (images.isLayoutSuppressed) {
                     // Avatar selection is currently disabled
@@ -480,7 +478,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                         AvatarElements(
                             name = avatarName,
                             background = currentElements.second
-                        ).avatarString
+                        ).getAvatarString()
                     )
                     setUpdatedState(newState)
                     updateProfileAvatar(
@@ -497,11 +495,11 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                     //
                     // We also need to select the first background.
                     val firstBackground = avatarBackgroundAdapter.data.firstOrNull() ?: return@AvatarImageAdapter
-                    avatarBackgroundAdapter.setSelectedPosition(0)
-                    scrollCenterToPosition(requireView().findViewById(R.id.avatar_backgrounds), 0)
+                    avatarBackgroundAdapter.selectedPosition = 0
+                    requireView().findViewById<RecyclerView>(R.id.avatar_backgrounds).scrollCenterToPosition(0)
 
                     setUpdatedState(
-                        MyProfileImage.Avatar(AvatarElements(avatarName, firstBackground).avatarString)
+                        MyProfileImage.Avatar(AvatarElements(avatarName, firstBackground).getAvatarString())
                     )
                     updateProfileAvatar(
                         avatarName,
@@ -549,7 +547,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                 fragment.setupImage(fragment.profileState)
                 fragment.setUpdatedState(null)
             }
-            val mainActivity = fragment.getMainActivity()
+            val mainActivity = fragment.mainActivity
             mainActivity?.showErrorMessagePopup(error)
         }
     }

@@ -32,13 +32,11 @@ import kotlin.math.roundToInt
 internal class SettingsFragment : BaseFragment() {
     private var currentScrollView: NestedScrollView? = null
 
-    override fun getNestedScrollView(): NestedScrollView? {
-        return currentScrollView
-    }
+    override val nestedScrollView: NestedScrollView?
+        get() = currentScrollView
 
-    override fun getToolbar(): View {
-        return requireView().findViewById<FrameLayout>(R.id.toolbar_wrapper)
-    }
+    override val toolbar: View
+        get() = requireView().findViewById<FrameLayout>(R.id.toolbar_wrapper)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_body_tabs, container, false)
@@ -58,7 +56,7 @@ internal class SettingsFragment : BaseFragment() {
         // set currentScrollView to null, and getNestedScrollView then returns null.
         val tabPagerAdapter = SubPageTabPagerAdapter(childFragmentManager, tabData()) { pageView ->
             currentScrollView = pageView as? NestedScrollView
-            scrollViewChanged()
+            scrollViewChanged(true)
         }
         requireView().findViewById<FlowPager>(R.id.tab_pager)?.adapter = tabPagerAdapter
 
@@ -130,7 +128,7 @@ internal class SettingsFragment : BaseFragment() {
     companion object {
         private fun tabData(): List<SubPageTabData> {
             // Young players see only the general tab. The list order sets the tab order.
-            return if (SupercellId.sharedServices.configuration.isYoungPlayer) {
+            return if (SupercellId.sharedServices.configuration.isYoungPlayer()) {
                 listOf(generalTab)
             } else {
                 listOf(generalTab, subscriptionsTab)

@@ -12,7 +12,7 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.model.IdSubscriptions
 import com.sellerex.id.model.IdSubscriptions.Scope
 import com.sellerex.id.ui.ViewPagerPageFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKey
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.SwitchMapper
@@ -33,7 +33,7 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
         updateSettings()
     }) {
         rollbackSettings()
-        getMainActivity()?.showErrorMessagePopup(it)
+        mainActivity?.showErrorMessagePopup(it)
     }
     /**
      * One mapper per scope id, created on first use and reused, so requests for different scopes
@@ -43,7 +43,7 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
     private fun getSetScopeSettingsSwitchMapper(id: String) = setScopeSettingsSwitchMappers.getOrPut(id) {
         SwitchMapper<Scope>(::updateScopeSettings) {
             id.let(::rollbackScopeSettings)
-            getMainActivity()?.showErrorMessagePopup(it)
+            mainActivity?.showErrorMessagePopup(it)
         }
     }
 
@@ -96,7 +96,7 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
         // Clears the previous failure before fetching; the handlers then set either the data or a
         // new error.
         error = null
-        SupercellId.sharedServices.ingameSettingsApi.settings.subscribeUiWith(
+        SupercellId.sharedServices.ingameSettingsApi.getSettings().subscribeUiWith(
             this,
             { f, r -> f.subscriptions = r },
             { f, e -> f.error = NormalizedError.from(e) },
@@ -218,17 +218,17 @@ class SettingsSubscriptionsTabFragment : ViewPagerPageFragment() {
             }
 
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).apply {
-                currentView = requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsContainer)
+                setCurrentView(requireView().findViewById<LinearLayout>(R.id.profileSubscriptionsContainer))
             }
         } else if (e != null) {
             requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView).setTextKey(e.textKey)
 
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).apply {
-                currentView = requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView)
+                setCurrentView(requireView().findViewById<TextView>(R.id.profileSubscriptionsErrorTextView))
             }
         } else {
             requireView().findViewById<ViewAnimator>(R.id.profileSubscriptionsViewAnimator).apply {
-                currentView = requireView().findViewById<FrameLayout>(R.id.profileSubscriptionsLoadingContainer)
+                setCurrentView(requireView().findViewById<FrameLayout>(R.id.profileSubscriptionsLoadingContainer))
             }
         }
     }
