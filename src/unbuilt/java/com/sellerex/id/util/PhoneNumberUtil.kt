@@ -34,7 +34,7 @@ internal object PhoneNumberUtil {
      */
     fun parsePhoneNumber(phoneNumber: String, regionCode: String): PhoneNumber? {
         return try {
-            LibPhoneNumberUtil.getInstance().parse(phoneNumber, regionCode)
+            LibPhoneNumberUtil.getInstance().parseAndKeepRawInput(phoneNumber, regionCode)
         } catch (e: NumberParseException) {
             null
         }
