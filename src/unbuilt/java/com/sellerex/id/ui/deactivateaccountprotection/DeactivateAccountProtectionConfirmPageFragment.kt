@@ -11,13 +11,13 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
-import com.sellerex.id.util.then
+import com.sellerex.id.util.thenAsync
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
-class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtectionFlowPageFragment(), DialogDismissListener {
+internal class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtectionFlowPageFragment(), DialogDismissListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_deactivate_account_protection_confirm_page, container, false)
@@ -31,13 +31,13 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
     override fun onDestroyView() {
         super.onDestroyView()
         // Pairs with the registration in onViewCreated.
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         val subtitleTextView: TextView = requireView().findViewById(R.id.subtitleTextView)
 
@@ -52,7 +52,7 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
                 requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled =
                     false
                 SupercellId.clearPendingAccountProtectionDeactivate()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button)
@@ -72,29 +72,29 @@ class DeactivateAccountProtectionConfirmPageFragment : DeactivateAccountProtecti
 
         // Without a token the buttons stay disabled until the error popup is dismissed.
         if (emailAuthenticationToken == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
 
         SupercellId.sharedServices.accountApi.deactivateAccountProtection
             .confirm(emailAuthenticationToken)
             // Reload the profile once the confirmation has gone through
-            .then { SupercellId.sharedServices.profile.getProfile() }
+            .thenAsync { SupercellId.sharedServices.profile.profile }
             .subscribeUiWith(
                 this,
-                {
+                { _, _ ->
                     // Reached only after both the confirm and the profile reload succeed.
                     SupercellId.clearPendingAccountProtectionDeactivate()
-                    getMainActivity()?.backAction()
+                    mainActivity?.backAction()
                 },
-                {
-                    getMainActivity()?.showErrorMessagePopup(it)
+                { _, it ->
+                    mainActivity?.showErrorMessagePopup(it)
                     // Every error shows a popup. Only an expired request also clears the pending
                     // deactivation and leaves the page; other errors keep the page open for a
                     // retry.
                     if (it is ApiError && it.error == "disable_account_protection_expired") {
                         SupercellId.clearPendingAccountProtectionDeactivate()
-                        getMainActivity()?.backAction()
+                        mainActivity?.backAction()
                     }
                 }
             )

@@ -11,16 +11,16 @@ import com.sellerex.id.SupercellId
 import com.sellerex.id.api.ApiError
 import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.ui.remoteassets.setTextKeyWithModifiers
 import com.sellerex.id.util.subscribeUiWith
-import com.sellerex.id.util.then
+import com.sellerex.id.util.thenAsync
 import com.sellerex.id.view.WidthAdjustingMultilineButton
 
 /**
  * Registered with the main activity so both buttons are re-enabled whenever a dialog is dismissed.
  */
-class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
+internal class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
     override val headProgress: Int
         get() = 2
 
@@ -37,7 +37,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
 
         // Pairs with the registration in onViewCreated. dialogDismissed calls requireView(), which
         // throws once the view is destroyed.
-        val mainActivity = getMainActivity()
+        val mainActivity = mainActivity
         mainActivity?.unregisterDialogDismissListener(this)
     }
 
@@ -58,7 +58,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val mainActivity = getMainActivity()
+        val mainActivity = mainActivity
         mainActivity?.registerDialogDismissListener(this)
 
         val subtitleTextView: TextView = requireView().findViewById(R.id.subtitleTextView)
@@ -71,7 +71,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             SupercellId.clearPendingAccountProtectionModification()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
 
         val ok: WidthAdjustingMultilineButton = requireView().findViewById(R.id.positive_button)
@@ -93,7 +93,7 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
         val recoveryCodesToken = details?.recoveryCodesToken
 
         if (emailAuthenticationToken == null || phoneAuthenticationToken == null || recoveryCodesToken == null) {
-            getMainActivity()?.showErrorMessagePopup("generic")
+            mainActivity?.showErrorMessagePopup("generic")
             return
         }
 
@@ -101,24 +101,24 @@ class EnableAccountProtectionConfirmPageFragment : EnableAccountProtectionFlowPa
         accountApi.enableAccountProtection.confirm(
                 emailAuthenticationToken,
                 phoneAuthenticationToken,
-                recoveryCodesToken).then {
+                recoveryCodesToken).thenAsync {
             // The profile is refetched after a successful confirm, so the success branch runs only
             // after both calls complete.
-            SupercellId.sharedServices.profile.getProfile()
-        }.subscribeUiWith(this, {
+            SupercellId.sharedServices.profile.profile
+        }.subscribeUiWith(this, { _, _ ->
             // The pending modification is cleared only after success, and then the flow advances.
             SupercellId.clearPendingAccountProtectionModification()
             val enableAccountProtectionFlowFragment = flowFragment
             enableAccountProtectionFlowFragment?.moveToNext()
-        }, {
+        }, { _, it ->
             // Every failure shows a popup. Only the expired error also clears the pending
             // modification and leaves. Other errors keep it so confirming can be retried.
-            getMainActivity()?.showErrorMessagePopup(it)
+            mainActivity?.showErrorMessagePopup(it)
 
             if (it is ApiError && it.error == "enable_account_protection_expired") {
                 // pending changed expired, clean everything
                 SupercellId.clearPendingAccountProtectionModification()
-                getMainActivity()?.backAction()
+                mainActivity?.backAction()
             }
         })
     }

@@ -14,9 +14,10 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import c.e_2
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
+import com.google.android.gms.auth.api.identity.Identity
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.sellerex.id.R
@@ -29,20 +30,18 @@ import com.sellerex.id.ui.BaseDialogFragment
 import com.sellerex.id.ui.DialogDismissListener
 import com.sellerex.id.ui.InfoDialogFragment
 import com.sellerex.id.ui.RegionListDialogFragment
-import com.sellerex.id.ui.getMainActivity
+import com.sellerex.id.ui.mainActivity
 import com.sellerex.id.util.DrawableUtil
 import com.sellerex.id.util.PhoneNumberUtil
-import com.sellerex.id.util.getDp
-import com.sellerex.id.util.getFrameOnScreen
+import com.sellerex.id.util.dp
+import com.sellerex.id.util.frameOnScreen
 import com.sellerex.id.util.setDimmed
 import com.sellerex.id.util.smoothScrollTo
 import com.sellerex.id.util.subscribeUiWith
 import com.sellerex.id.view.WidthAdjustingMultilineButton
-import z2.a_2
-import z6.h_2
-import z6.m_2
+import com.google.i18n.phonenumbers.Phonenumber
 
-class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener, RegionListDialogFragment.RegionListener {
+internal class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener, RegionListDialogFragment.RegionListener {
 
     val TAG: String = this::class.java.simpleName
 
@@ -51,14 +50,14 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
     private var regionCode = "us"
     private var regionIsSupported = true
     private var phoneNumberIsValid = false
-    private var phoneNumber: m_2? = null
+    private var phoneNumber: Phonenumber.PhoneNumber? = null
 
     private val phoneNumberHintIntentResultLauncher =
-        registerForActivityResult(e_2()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
             try {
                 // Failures here, such as the picker being dismissed without a choice, are only
                 // logged and leave the field unchanged.
-                val phoneNumberInput = a_2.a(requireContext())
+                val phoneNumberInput = Identity.getSignInClient(requireContext())
                     .getPhoneNumberFromIntent(result.data)
                 Log.d(TAG, "Phone number: $phoneNumberInput")
                 requireView().findViewById<EditText>(R.id.phoneEditText)?.run {
@@ -78,12 +77,12 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
 
         // Paired with the unregister in onDestroyView, because dialogDismissed calls requireView
         // and needs a live view.
-        getMainActivity()?.registerDialogDismissListener(this)
+        mainActivity?.registerDialogDismissListener(this)
 
         val currentRegion = PhoneNumberUtil.currentRegion(context)
         // Falls back to the first listed region and then to "us" when no current region is
         // detected.
-        onRegionSelected(currentRegion ?: PhoneNumberUtil.regions.firstOrNull() ?: "us")
+        onRegionSelected(currentRegion ?: PhoneNumberUtil.getRegions().firstOrNull() ?: "us")
 
         requireView().findViewById<Button>(R.id.phoneRegionButton).setOnClickListener {
             // The dialog is sized to the whole page, not to the button
@@ -140,7 +139,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
         requireView().findViewById<ImageButton>(R.id.phoneInfoButton).setOnClickListener { v ->
             SupercellId.sharedServices.analytics.trackEvent("Enable Account Protection Progress Step 3", "click", "Phone info")
             val contentResId = R.layout.fragment_enable_account_protection_enter_phone_page_info_dialog_content
-            getMainActivity()?.showPopupDialog(InfoDialogFragment.newInstance(v.getFrameOnScreen(), contentResId))
+            mainActivity?.showPopupDialog(InfoDialogFragment.newInstance(v.frameOnScreen, contentResId))
         }
 
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).setOnClickListener {
@@ -148,7 +147,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).isEnabled = false
             requireView().findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled = false
             SupercellId.clearPendingAccountProtectionModification()
-            getMainActivity()?.backAction()
+            mainActivity?.backAction()
         }
         requireView().findViewById<WidthAdjustingMultilineButton>(R.id.positive_button).setOnClickListener {
             // Both buttons are disabled until the request finishes or a dialog is dismissed, which
@@ -161,13 +160,13 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
 
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.unregisterDialogDismissListener(this)
+        mainActivity?.unregisterDialogDismissListener(this)
     }
 
     /**
      * This is recomputed from regionCode on each read, so it always matches the current region.
      */
-    private val countryCode get() = h_2.q().o(regionCode)
+    private val countryCode get() = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getCountryCodeForRegion(regionCode)
 
     override fun onRegionSelected(regionCode: String) {
         this.regionCode = regionCode
@@ -216,7 +215,7 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
                 return
             }
 
-            val signInClient = a_2.a(this)
+            val signInClient = Identity.getSignInClient(this)
             val request = GetPhoneNumberHintIntentRequest.builder().build()
             signInClient.getPhoneNumberHintIntent(request)
                 .addOnSuccessListener { result ->
@@ -247,9 +246,9 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
                 context?.run {
                     requireView().findViewById<ImageView>(R.id.region_flag)?.addDropShadow(
                         color = ContextCompat.getColor(this, R.color.blackTranslucent11),
-                        dx = getDp(3),
-                        dy = getDp(2),
-                        radius = getDp(3))
+                        blur = 3.dp,
+                        dY = 2.dp,
+                        cornerRadius = 3.dp)
                 }
             }
         }
@@ -313,20 +312,20 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
 
     private fun login() {
         val phoneNumber = phoneNumber
-        if (phoneNumber == null || phoneNumber.i().isNullOrBlank()) {
-            getMainActivity()?.showErrorMessagePopup("missing_required_data")
+        if (phoneNumber == null || phoneNumber.rawInput.isNullOrBlank()) {
+            mainActivity?.showErrorMessagePopup("missing_required_data")
             return
         }
 
         if (!regionIsSupported) {
-            getMainActivity()?.showErrorMessagePopup("region_not_supported")
+            mainActivity?.showErrorMessagePopup("region_not_supported")
             return
         }
 
         // An invalid number may still be sent when PhoneNumberUtil allows it, and the backend then
         // decides.
         if (!phoneNumberIsValid && !PhoneNumberUtil.shouldSendToBackendWhenNotValid(phoneNumber)) {
-            getMainActivity()?.showErrorMessagePopup("invalid_phone_number")
+            mainActivity?.showErrorMessagePopup("invalid_phone_number")
             return
         }
 
@@ -336,17 +335,17 @@ class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProtectionFlo
         flowFragment?.retrieveSms()
 
         SupercellId.sharedServices.accountApi.enableAccountProtection.startPinAuthenticationForPhone(formattedPhone)
-            .subscribeUiWith(this, { id ->
-                details = details?.copy(phoneNumber = formattedPhone, accountName = id)
+            .subscribeUiWith(this, { _, id ->
+                details = details?.copy(phone = formattedPhone, phoneState = id)
 
                 flowFragment?.moveToNext()
-            }, { error ->
-                getMainActivity()?.showErrorMessagePopup(error)
+            }, { _, error ->
+                mainActivity?.showErrorMessagePopup(error)
                 // An expired flow cannot continue. The pending modification is cleared and the
                 // page is left, as the negative button does.
                 if (error is ApiError && error.error == "enable_account_protection_expired") {
                     SupercellId.clearPendingAccountProtectionModification()
-                    getMainActivity()?.backAction()
+                    mainActivity?.backAction()
                 }
             })
     }

@@ -32,6 +32,7 @@ import com.sellerex.id.util.DividerRow
 import com.sellerex.id.util.ErrorRow
 import com.sellerex.id.util.FragmentRowAdapter
 import com.sellerex.id.util.HashTagCodeGenerator
+import com.sellerex.id.util.InsetUpdater
 import com.sellerex.id.util.NormalizedError
 import com.sellerex.id.util.Row
 import com.sellerex.id.util.RowAdapter
@@ -42,7 +43,7 @@ import com.sellerex.id.util.all
 import com.sellerex.id.util.dp
 import com.sellerex.id.util.emptyStringsLast
 import com.sellerex.id.util.estimatedScrollY
-import com.sellerex.id.util.getMarginLayoutParams
+import com.sellerex.id.util.marginLayoutParams
 import com.sellerex.id.util.mapFail
 import com.sellerex.id.util.setInsetUpdater
 import com.sellerex.id.util.storage.ClientStateStorage
@@ -70,7 +71,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
      * These are lazy because Fragment.resources needs an attached context, which the fragment does
      * not have when it is constructed.
      */
-    private val isMobileLandscape by lazy { resources.isMobileLandscape() }
+    private val isMobileLandscape by lazy { resources.isMobileLandscape }
     private val friendsHorizontalMargin by lazy { resources.getDimensionPixelSize(R.dimen.list_padding_horizontal) }
     private val friendsMaxWidth by lazy { resources.getDimensionPixelSize(R.dimen.onboarding_friends_max_width) }
 
@@ -135,7 +136,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                             val map = rowsToAccept.associate { it.profile.account to it.appAccount }
                             response
                                 .filterValues { value -> value.right != null }
-                                .mapValues { value -> value.value.right!! }
+                                .mapValues { value -> value.value.right as Exception }
                                 .mapNotNull { value -> map[value.key]?.let { it to value.value } }
                                 .toMap()
                         }.mapFail { error ->
@@ -152,7 +153,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                             val map = rowsToCreate.associate { it.profile.account to it.appAccount }
                             response
                                 .filterValues { value -> value.right != null }
-                                .mapValues { value -> value.value.right!! }
+                                .mapValues { value -> value.value.right as Exception }
                                 .mapNotNull { value -> map[value.key]?.let { it to value.value } }
                                 .toMap()
                         }.mapFail { error ->
@@ -164,7 +165,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
                     // LinkedHashMap keeps insertion order, so accept failures come before create
                     // failures. The logged error is the first accept failure if there is one.
-                    all(acceptPromise, createPromise).successUiWith(this) { results ->
+                    all(acceptPromise, createPromise).successUiWith(this) { _, results ->
                         SupercellId.sharedServices.friends.friends
 
                         val failures = LinkedHashMap<String, Exception>()
@@ -306,7 +307,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
         updateSelectedFriendsUI()
 
-        (requireView().findViewById<RecyclerView>(R.id.friends_list)?.adapter as? FriendsAdapter)?.update(rows)
+        (requireView().findViewById<RecyclerView>(R.id.friends_list)?.adapter as? FriendsAdapter)?.update(rows.orEmpty())
     }
 
     private fun setupStickyHeader() {
@@ -340,7 +341,10 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
         // The inset updater holds the fragment weakly, so the view's listener does not keep a
         // destroyed fragment alive.
-        container.setInsetUpdater(StickyInsetUpdater(WeakReference(this), background))
+        val stickyInsetUpdater = StickyInsetUpdater(WeakReference(this), background)
+        container.setInsetUpdater(object : InsetUpdater() {
+            override fun onSystemWindowInsetsChanged(systemWindowInsets: Rect) = stickyInsetUpdater(container, systemWindowInsets)
+        })
     }
 
     // Moves the sticky header with the list and widens the select-all background as it collapses
@@ -431,7 +435,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                 params.rightMargin = rightMargin
 
                 val containerWidth = container.width
-                params.T =
+                params.matchConstraintMaxWidth =
                     (containerWidth + progress * (friendsMaxWidth - containerWidth)).let {
                         it.roundToInt()
                     }
@@ -441,7 +445,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                 selectAllBackground.layoutParams = params
             }
         } else {
-            val params = selectAllBackground.getMarginLayoutParams()
+            val params = selectAllBackground.marginLayoutParams
 
             if (params != null) {
                 params.leftMargin = leftMargin
@@ -457,7 +461,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
     private val divider = DividerRow(R.layout.fragment_onboarding_friends_list_item_divider)
 
-    class FriendsAdapter(context: Context, fragment: OnboardingInviteFriendsPageFragment, data: List<Row>)
+    internal class FriendsAdapter(context: Context, fragment: OnboardingInviteFriendsPageFragment, data: List<Row>)
         : FragmentRowAdapter<OnboardingInviteFriendsPageFragment>(fragment, data) {
 
         private val weakContext = WeakReference(context)
@@ -486,8 +490,8 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                 if (item is FriendRow) {
                     updateBackgroundWithBorderAndShadow(
                         containerView.findViewById(R.id.friend_container),
-                        roundTopCorners(data, position),
-                        roundBottomCorners(data, position),
+                        data.roundTopCorners(position),
+                        data.roundBottomCorners(position),
                         0,
                         0
                     )
@@ -523,7 +527,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
                             fragment.friendClicked(item.appAccount, containerView.findViewById<Checkbox>(R.id.select_friend).isChecked)
                         }
 
-                    setOnUpdate { _, _ ->
+                    onUpdate = { _, _ ->
                         containerView.findViewById<Checkbox>(R.id.select_friend).setChecked(fragment.selectedFriends.contains(item.appAccount))
                     }
 
