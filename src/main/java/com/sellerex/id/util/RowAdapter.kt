@@ -30,7 +30,7 @@ open class RowAdapter(var data: List<Row> = emptyList()): RecyclerView.Adapter<R
         var item: Row? = null
             private set
 
-        var onUpdate: ((Observable, Any?) -> Unit)? = null
+        var onUpdate: ((Observable?, Any?) -> Unit)? = null
 
         /**
          * Fills only the views that belong to the row's type. Other row types get no setup here.
