@@ -127,11 +127,13 @@ class Host(private val print: (String) -> Unit = ::println) {
     /** The game's configuration: each value from a `config <name> <value>` line, else a plain default. */
     private fun configuration(type: Class<*>): Any {
         val ctor = type.constructors.maxByOrNull { it.parameterCount }!!
-        val names = type.declaredFields.map { it.name }.take(ctor.parameterCount)
+        // A data class names its constructor's parameters, in order, in its toString.
+        val blank = ctor.newInstance(*ctor.parameterTypes.map { convert(if (it == String::class.java) "" else "0", it) }.toTypedArray())
+        val names = Regex("(\\w+)=").findAll(blank.toString()).map { it.groupValues[1] }.toList()
         val defaults = mapOf("_gameAccountToken" to "game-token", "gameAccountNickname" to "Player", "gameSeasonName" to "Season",
             "language" to "en", "game" to "game", "environment" to "prod", "productionScidEnabled" to "true", "useWebSocket" to "true")
         return ctor.newInstance(*ctor.parameterTypes.mapIndexed { i, t ->
-            convert(config[names[i]] ?: defaults[names[i]] ?: if (t == String::class.java) "" else "null", t)
+            convert(config[names[i]] ?: defaults[names[i]] ?: if (t == String::class.java) "" else if (t.isPrimitive) "0" else "null", t)
         }.toTypedArray())
     }
 
@@ -153,7 +155,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         s == "null" && !t.isPrimitive -> null
         t == Int::class.javaPrimitiveType || t == Int::class.javaObjectType -> s.toInt()
         t == Long::class.javaPrimitiveType || t == Long::class.javaObjectType -> s.toLong()
-        t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> s.toBoolean()
+        t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> s == "true"
         t == Float::class.javaPrimitiveType || t == Float::class.javaObjectType -> s.toFloat()
         t == Double::class.javaPrimitiveType || t == Double::class.javaObjectType -> s.toDouble()
         else -> s
