@@ -61,11 +61,11 @@ class IngameAddFriendsFragment : BaseFragment() {
         if (isAdded) {
             val profile = it?.profile
             if (profile != null) {
-                requireView().findViewById<MyAvatarView>(R.id.profile_image)?.setProfileImage(profile.image)
+                view?.findViewById<MyAvatarView>(R.id.profile_image)?.setProfileImage(profile.image)
 
                 // Display name falls back in order: profile name, signed-in email, the scid as a
                 // hash-tag code, then the app account.
-                requireView().findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.text = profile.name
+                view?.findViewById<WidthAdjustingMultilineTextView>(R.id.profile_name)?.text = profile.name
                     ?: SupercellId.sharedServices.email
                     ?: profile.account.scid?.let { HashTagCodeGenerator.toCode(it) }
                     ?: profile.account.appAccount?.account
@@ -88,13 +88,13 @@ class IngameAddFriendsFragment : BaseFragment() {
      */
     private val onFriendsChange: (Either<IdFriends, NormalizedError>?) -> Unit = {
         val requestCount = it?.left?.receivedInvites?.size ?: 0
-        requireView().findViewById<TextView>(R.id.friend_requests_notification)?.apply {
+        view?.findViewById<TextView>(R.id.friend_requests_notification)?.apply {
             // The badge is hidden when there are no requests; the icon's end margin is 4 dp only
             // while the badge shows, and 0 otherwise.
             visibility = if (requestCount > 0) View.VISIBLE else View.GONE
             text = requestCount.toString()
         }
-        requireView().findViewById<ImageView>(R.id.add_friends_friend_requests_icon)?.let { iconView ->
+        view?.findViewById<ImageView>(R.id.add_friends_friend_requests_icon)?.let { iconView ->
             val margin = if (requestCount > 0) 4.dp.roundToInt() else 0
             iconView.layoutParams = iconView.marginLayoutParams?.apply {
                 // marginEnd exists only from API 17; older versions fall back to rightMargin,
