@@ -34,10 +34,7 @@ class Host(private val print: (String) -> Unit = ::println) {
     private var step = 0
 
     /** The game's servers: a stand-in on this machine, which the one host setting points the SDK at. */
-    val server = StandInServer().start().also {
-        it.installTrust()
-        System.setProperty("com.sellerex.id.host", it.baseUrl)
-    }
+    val server = servers
     val game: Activity = launch(Class.forName(GAME_ACTIVITY).asSubclass(Activity::class.java), null)
     val bridgeClass: Class<*> by lazy { findBridge() }
     val bridge: Any by lazy { startBridge() }
@@ -247,6 +244,13 @@ class Host(private val print: (String) -> Unit = ::println) {
     }
 
     companion object {
+        /** One per process: the SDK reads the host setting once, when it is first set up. */
+        val servers: StandInServer by lazy {
+            StandInServer().start().also {
+                it.installTrust()
+                System.setProperty("com.sellerex.id.host", it.baseUrl)
+            }
+        }
         const val GAME_ACTIVITY = "com.brilaria.notifications.NotificationUnityActivity"
 
         fun split(line: String): List<String> =
