@@ -145,6 +145,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	// --- What a game and other players do ---
 
+	/** How many SDK sockets are open. */
+	@Synchronized fun openSockets(): Int = sockets.size
+
 	/** The last PIN mailed to [email] (or texted to a phone number). */
 	@Synchronized fun lastPin(email: String): String? = lastPins[email]
 
