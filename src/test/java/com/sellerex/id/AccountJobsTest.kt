@@ -61,12 +61,11 @@ class LoginBindTest {
 
 @RunWith(RobolectricTestRunner::class)
 class LoadAccountTest {
-    @Test fun secondLoginLoadsTheBoundGame() {
+    @Test fun savedAccountLoadsTheBoundGame() {
         val host = Host()
         host.logInAndBind("a@b.c")
         host.tapOnScreen("okButton")
-        host.logIn("a@b.c")
-        host.tapOnScreen("okButton")
+        host.run(listOf("bridge openWindow login \"\"", "wait 500", "tap Anna", "wait 500"))
         assertTrue(host.heard.toString(), host.heard.any { it.startsWith("loadAccount(a@b.c, ") })
     }
 }
