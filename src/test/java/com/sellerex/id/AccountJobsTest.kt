@@ -3,6 +3,7 @@ package com.sellerex.id
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,9 +23,8 @@ fun Host.onScreen(id: String): View {
 
 fun Host.tapOnScreen(id: String) { onScreen(id).performClick(); run(listOf("wait 1000")) }  // drawing moves the pager on
 
-/** Logs in through the window as a player does: e-mail, the PIN the stand-in mailed, then confirm. */
+/** Logs in through the login flow as a player does: e-mail, the PIN the stand-in mailed, then confirm. */
 fun Host.logIn(email: String, pin: (String) -> String = { server.lastPin(it)!! }) {
-    run(listOf("bridge setGameAccountToken game-token", "bridge openWindow login \"\"", "wait 500"))
     tapOnScreen("okButton")
     (onScreen("emailEditText") as EditText).setText(email)
     tapOnScreen("okButton")
@@ -42,9 +42,12 @@ class GoOnlineTest {
     }
 }
 
+val ONLINE_LOGIN = arrayOf("bridge setGameAccountToken game-token", "bridge openWindow login \"\"", "wait 500")
+
 /** A player with an account logs in and binds this game; the host answers accountBound. */
 fun Host.logInAndBind(email: String) {
     server.addPlayer(email, "Anna")
+    run(listOf(*ONLINE_LOGIN))
     logIn(email)
     tapOnScreen("okButton")
 }
@@ -61,11 +64,15 @@ class LoginBindTest {
 
 @RunWith(RobolectricTestRunner::class)
 class LoadAccountTest {
-    @Test fun savedAccountLoadsTheBoundGame() {
-        val host = Host()
+    @Test fun secondLoginLoadsTheBoundGame() {
+        val host = Host {}
         host.logInAndBind("a@b.c")
         host.tapOnScreen("okButton")
-        host.run(listOf("bridge openWindow login \"\"", "wait 500", "tap Anna", "wait 500"))
+        host.run(listOf("bridge openWindow login \"\"", "wait 500"))
+        (host.onScreen("profileList") as RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        host.run(listOf("wait 500", "tap labelView", "wait 500"))  // "Other accounts: Log in"
+        host.logIn("a@b.c")
+        host.tapOnScreen("okButton")
         assertTrue(host.heard.toString(), host.heard.any { it.startsWith("loadAccount(a@b.c, ") })
     }
 }
@@ -84,7 +91,7 @@ class LogOutTest {
 @RunWith(RobolectricTestRunner::class)
 class UnauthorizedTest {
     @Test fun revokedTokenLogsOut() {
-        val host = Host()
+        val host = Host {}
         host.logInAndBind("a@b.c")
         host.server.revokeTokens("a@b.c")
         host.run(listOf("bridge requestProfileInfo", "wait 1500"))
@@ -95,8 +102,9 @@ class UnauthorizedTest {
 @RunWith(RobolectricTestRunner::class)
 class WrongPinTest {
     @Test fun wrongPinShowsTheError() {
-        val host = Host()
+        val host = Host {}
         host.server.addPlayer("a@b.c", "Anna")
+        host.run(listOf(*ONLINE_LOGIN))
         host.logIn("a@b.c") { if (host.server.lastPin(it) == "000000") "111111" else "000000" }
         assertTrue(host.texts().toString(), "Wrong PIN" in host.texts())
         assertTrue(host.heard.none { it.startsWith("bindAccount(") })
@@ -106,7 +114,7 @@ class WrongPinTest {
 @RunWith(RobolectricTestRunner::class)
 class NotLoggedInTest {
     @Test fun callsWithoutAnAccount() {
-        val host = Host()
+        val host = Host {}
         host.run(listOf("bridge setGameAccountToken game-token", "sdk claimShopItem p1", "bridge requestProfileInfo", "wait 1500"))
         assertTrue(ShadowLog.getLogsForTag("App").any { it.msg == "Shop claim result p1 null not_logged_in" })
         assertTrue(host.heard.toString(), "profileInfoFailed()" in host.heard)
