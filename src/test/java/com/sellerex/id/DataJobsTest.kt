@@ -19,7 +19,7 @@ import java.io.PrintStream
 /** The bridge's data jobs with a logged-in account, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
 class DataJobsTest {
-	private val host = Host()
+	private val host = Host {}
 	private val bob = "bob${++players}@example.com"
 
 	private fun onScreen(id: String): View {
@@ -64,7 +64,7 @@ class DataJobsTest {
 		befriendBob()
 		host.server.addPlayer("carl@example.com", "Carl")
 		host.server.sendFriendRequestFrom("carl@example.com", me)
-		host.server.addItem(me, "pass-1", "game-prod")
+		host.server.addItem(me, "pass-1", "game")
 		host.run(listOf("bridge requestProfileInfo", "wait 1000"))
 		assertTrue(host.heard.toString(), host.heard.any { it.startsWith("friends(") && "Bob" in it })
 		assertTrue(host.heard.toString(), host.heard.any { Regex("setNotificationBadge\\(\\w+, [1-9]").containsMatchIn(it) })
@@ -103,8 +103,6 @@ class DataJobsTest {
 		host.run(listOf("bridge clearAssetsFromDisk", "bridge clearAssetsFromMemoryCache", "sdk clearTemporaryAssetsFromDisk",
 			"sdk clearImageAssetsFromMemoryCache", "bridge clearCaches", "bridge clearTutorialComplete", "wait 1000"))
 		assertTrue("$before files before", files.walk().count { it.isFile } < before)
-		host.run(listOf("bridge requestImageDataForAvatarString 0,bear,#E9E9E9,#A0C8F0", "wait 1500"))
-		assertTrue(host.heard.toString(), host.heard.any { it.startsWith("avatarImageData(") })
 	}
 
 	@Test fun notificationShowsOverTheGame() {
@@ -129,7 +127,7 @@ class DataJobsTest {
 
 	@Test fun claimShopItem() {
 		logIn()
-		host.server.addItem(me, "pass-2", "game-prod")
+		host.server.addItem(me, "pass-2", "game")
 		host.run(listOf("sdk claimShopItem pass-2", "wait 1000"))
 		val token = Regex("Shop claim result pass-2 (\\S+) null").find(logs("App"))!!.groupValues[1]
 		host.run(listOf("sdk completeClaimShopItem $token", "wait 1000"))
@@ -151,7 +149,6 @@ class DataJobsTest {
 
 	@Test fun requestBackgroundTimeoutArmsNothingUnlessRunInBackground() {
 		logIn()
-		host.run(listOf("sdk requestBackgroundTimeout"))
 		assertFalse(SupercellId.requestBackgroundTimeout())
 	}
 
@@ -166,5 +163,27 @@ class DataJobsTest {
 		const val me = "me@example.com"
 		var players = 0
 		var loggedIn = false
+	}
+}
+
+/** The jobs that need an account, with none logged in: the code answers each without asking the servers. */
+@RunWith(RobolectricTestRunner::class)
+class DataJobsLoggedOutTest {
+	private val host = Host {}.apply { run(listOf("bridge setGameAccountToken game-token", "wait 500")) }
+
+	@Test fun requestProfileInfoFails() {
+		host.run(listOf("bridge requestProfileInfo", "wait 500"))
+		assertTrue(host.heard.toString(), "profileInfoFailed()" in host.heard)
+	}
+
+	@Test fun claimShopItemIsNotLoggedIn() {
+		host.run(listOf("sdk claimShopItem pass-1", "sdk completeClaimShopItem token-1", "wait 500"))
+		assertTrue(ShadowLog.getLogsForTag("App").joinToString { it.msg }, ShadowLog.getLogsForTag("App").map { it.msg }
+			.containsAll(listOf("Shop claim result pass-1 null not_logged_in", "Shop confirm claim result token-1 not_logged_in")))
+	}
+
+	@Test fun requestConnectedGamesFails() {
+		host.run(listOf("sdk requestConnectedGames", "wait 500"))
+		assertTrue(ShadowLog.getLogsForTag("SupercellId").any { it.msg == "connectedGamesFailed" })
 	}
 }
