@@ -244,7 +244,8 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		return try {
 			when {
 				path == "/ws" -> webSocket(request)
-				path == "/assets/AssetManifest.jwt" -> MockResponse().setBody(manifest())
+				path == "/assets/AssetManifest.jwt" -> MockResponse().setHeader("Date", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME
+					.format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC))).setBody(manifest())  // a CDN dates its replies; the SDK keeps it as the conf version
 				path.startsWith("/assets/") -> asset(path.removePrefix("/assets/"))
 				path.startsWith("/images/") -> uploads[path.removePrefix("/images/").substringBefore('.')]
 					?.let { MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(it.second)) } ?: notFound()
@@ -742,7 +743,11 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	// --- Asset CDN (/assets) ---
 
-	private fun conf() = File(assetsDir.parentFile, "conf.json").takeIf { it.isFile }?.let { JSONObject(it.readText()) } ?: JSONObject()
+	/** Remote configuration keys set by a test over conf.json's (e.g. "maintenance" = true). */
+	val confOverrides = JSONObject()
+
+	private fun conf() = (File(assetsDir.parentFile, "conf.json").takeIf { it.isFile }?.let { JSONObject(it.readText()) } ?: JSONObject())
+		.also { conf -> confOverrides.keys().forEach { conf.put(it, confOverrides.get(it)) } }
 
 	private fun md5(file: File) = MessageDigest.getInstance("MD5").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 

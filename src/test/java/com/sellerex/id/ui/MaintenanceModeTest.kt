@@ -1,0 +1,17 @@
+package com.sellerex.id.ui
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.Host
+
+@RunWith(RobolectricTestRunner::class)
+class MaintenanceModeTest {
+    @Test fun maintenanceScreenWhenRemoteConfigSaysSo() {
+        val host = Host()
+        host.server.confOverrides.put("maintenance", true)
+        host.run(listOf("bridge openWindow \"\" \"\"", "wait 1000"))
+        assertTrue(host.screen is MaintenanceModeFragment.BackStackEntry)
+    }
+}
