@@ -1,0 +1,54 @@
+package com.sellerex.id.ui.register
+
+import com.sellerex.id.ui.enter
+import com.sellerex.id.ui.link
+import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
+import com.sellerex.id.ui.press
+import com.sellerex.id.ui.screen
+import com.sellerex.id.ui.text
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.Host
+
+@RunWith(RobolectricTestRunner::class)
+class RegisterTest {
+    @Test fun registerThenOnboard() {
+        val host = Host()
+        host.run(listOf("bridge openWindow \"\" \"\"", "tap Skip", "wait 500"))
+        host.link("register")
+        host.press("okButton", 500)
+        host.enter("emailEditText", "new@x")
+        host.enter("confirmEditText", "new@x")
+        host.press("okButton")
+        assertEquals("Invalid email", host.text("errorTitleTextView"))
+        host.press("errorOkButton")
+        host.enter("emailEditText", "new@x.com")
+        host.enter("confirmEditText", "new@x.com")
+        host.press("acceptMarketingCheckBoxRow")
+        host.press("okButton", 1000)
+        host.enter("pinEditText", "000000".takeIf { it != host.server.lastPin("new@x.com") } ?: "111111")
+        host.press("okButton", 1000)
+        assertEquals("Wrong PIN", host.text("errorTitleTextView"))
+        host.press("errorOkButton")
+        host.enter("pinEditText", host.server.lastPin("new@x.com")!!)
+        host.press("okButton", 1500)
+        assertTrue(host.heard.any { it.startsWith("bindAccount(") })
+        host.press("okButton", 2000)
+        assertTrue(host.screen is OnboardingFlowFragment.BackStackEntry)
+        host.enter("nickname_edit_text", "x".repeat(40))
+        host.press("nickname_continue_button", 1000)
+        assertEquals("Name too long", host.text("errorTitleTextView"))
+        host.press("errorOkButton")
+        host.enter("nickname_edit_text", "")
+        host.press("nickname_continue_button", 1000)
+        println(host.texts())
+        host.press("errorOkButton")
+        host.enter("nickname_edit_text", "Newbie")
+        host.press("nickname_continue_button", 1500)
+        println(host.texts())
+        println(host.screen)
+    }
+}

@@ -1,0 +1,47 @@
+package com.sellerex.id.ui.settings
+
+import com.sellerex.id.SupercellId
+import com.sellerex.id.ui.enter
+import com.sellerex.id.ui.press
+import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
+import com.sellerex.id.ui.screen
+import com.sellerex.id.ui.text
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.Host
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @Test fun settingsEditNicknameAppearOnlineAndLogOut() {
+        val host = Host()
+        host.server.addPlayer("me@x.com", "Mee")
+        host.run(listOf("bridge openWindow \"\" \"\"", "tap Skip", "wait 500"))
+        host.press("loginButton", 500)
+        println(host.screen)
+        host.press("okButton", 500)
+        host.enter("emailEditText", "me@x.com")
+        host.press("rememberCheckBoxRow")
+        host.press("okButton", 1000)
+        host.enter("pinEditText", host.server.lastPin("me@x.com")!!)
+        host.press("okButton", 1500)
+        host.press("okButton", 1500)
+        host.press("okButton", 2000)
+        println(host.screen)
+        host.press("profile_settings_button", 1000)
+        println(host.screen)
+        assertTrue(host.text("versionLabel").startsWith("Version "))
+        host.press("change_name_button", 500)
+        host.enter("nickname_edit_text", "Renamed")
+        host.press("continue_button", 1500)
+        assertEquals("Renamed", SupercellId.sharedServices.profile.state?.profile?.name)
+        host.press("onlineStatusSwitch", 1000)
+        println(host.texts())
+        host.press("logOutButton", 500)
+        host.press("okButton", 2000)
+        println(host.screen)
+        assertTrue(host.screen is ProfileSelectorFragment.BackStackEntry)
+    }
+}
