@@ -746,7 +746,11 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	// --- Asset CDN (/assets) ---
 
-	private fun conf() = File(assetsDir.parentFile, "conf.json").takeIf { it.isFile }?.let { JSONObject(it.readText()) } ?: JSONObject()
+	/** Remote configuration keys set by a test over conf.json's (e.g. "maintenance" = true). */
+	val confOverrides = JSONObject()
+
+	private fun conf() = (File(assetsDir.parentFile, "conf.json").takeIf { it.isFile }?.let { JSONObject(it.readText()) } ?: JSONObject())
+		.also { conf -> confOverrides.keys().forEach { conf.put(it, confOverrides.get(it)) } }
 
 	private fun md5(file: File) = MessageDigest.getInstance("MD5").digest(file.readBytes()).joinToString("") { "%02x".format(it) }
 
