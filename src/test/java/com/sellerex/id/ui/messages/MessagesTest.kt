@@ -1,0 +1,25 @@
+package com.sellerex.id.ui.messages
+
+import com.sellerex.id.ui.Social
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class MessagesTest {
+    @Test fun requestAcceptedInMessagesShowsOnProfileThenRemoved() {
+        val p = Social()
+        p.server.addPlayer("me@x.com", "Me")
+        p.server.addPlayer("ann@x.com", "Ann")
+        p.server.sendFriendRequestFrom("ann@x.com", "me@x.com")
+        p.logIn()
+        p.run("bridge openWindow \"\" \"\"", "wait 1500"); println(p.host.texts())
+        p.tap("profile_messages_button", 1500); println(p.host.texts())
+        p.tap("confirmButton", 1500); println(p.host.texts())
+        p.run("back", "wait 1000"); println(p.host.texts())
+        p.tap("Ann", 1500); println(p.host.texts())
+        p.tap("profile_status_button"); println(p.host.texts())
+    }
+}

@@ -1,0 +1,19 @@
+package com.sellerex.id.ui.publicprofile
+
+import com.sellerex.id.ui.Social
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class PublicProfileTest {
+    @Test fun strangerAddedOnPublicProfile() {
+        val p = Social()
+        val bob = p.server.addPlayer("bob@x.com", "Bob")
+        p.logIn()
+        p.run("sdk presentPublicProfile $bob \"\"", "wait 1500"); println(p.host.texts())
+        p.tap("profile_status_button", 1500); println(p.host.texts())
+    }
+}
