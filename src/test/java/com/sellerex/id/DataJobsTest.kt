@@ -134,6 +134,12 @@ class DataJobsTest {
 		assertTrue(logs("App"), "Shop confirm claim result $token" in logs("App"))
 	}
 
+	@Test fun claimingAnItemNotOwnedFails() {
+		logIn()
+		host.run(listOf("sdk claimShopItem pass-none", "wait 1000"))
+		assertTrue(logs("App"), Regex("Shop claim result pass-none null (?!null\\b)\\S+").containsMatchIn(logs("App")))
+	}
+
 	@Test fun requestConnectedGames() {
 		logIn()
 		host.run(listOf("sdk requestConnectedGames", "wait 1000"))
