@@ -69,7 +69,7 @@ class Host(private val print: (String) -> Unit = ::println) {
             "server" -> result(invoke(server.javaClass, server, args[0], args.drop(1)))
             "call" -> result(invoke(Class.forName(args[0]), null, args[1], args.drop(2)))
             "tap" -> tap(args.joinToString(" "))
-            "type" -> (find(args[0]) as EditText).setText(args.drop(1).joinToString(" "))
+            "type" -> editText(find(args[0])).setText(args.drop(1).joinToString(" "))
             "back" -> topActivity()?.onBackPressed()
             "wait" -> pass(args[0].toLong())
             else -> throw IllegalArgumentException("unknown command ${words[0]}")
@@ -190,6 +190,8 @@ class Host(private val print: (String) -> Unit = ::println) {
             settle()
             left -= 50
         }
+        // A pager moves to its page as the window draws.
+        topWindow()?.takeIf { it.width > 0 }?.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
     }
 
     fun topActivity(): Activity? = controllers.lastOrNull { !it.get().isFinishing }?.get()
@@ -223,19 +225,23 @@ class Host(private val print: (String) -> Unit = ::println) {
         }
     }
 
+    /** The shown view with that id name or text; of several, one that lies on screen (a pager keeps its neighbours). */
     fun find(key: String): View {
         val root = topWindow() ?: throw IllegalStateException("no window")
         val id = root.resources.getIdentifier(key, "id", root.context.packageName)
-        if (id != 0) root.findViewById<View>(id)?.takeIf { it.isShown }?.let { return it }
-        var found: View? = null
+        val found = mutableListOf<View>()
         fun walk(v: View) {
-            if (found != null || !v.isShown) return
-            if (v is TextView && v.text.toString().equals(key, ignoreCase = true)) found = v
+            if (!v.isShown) return
+            if ((id != 0 && v.id == id) || (v is TextView && v.text.toString().equals(key, ignoreCase = true))) found += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(root)
-        return found ?: throw NoSuchElementException("no view shown with id or text \"$key\"")
+        return found.firstOrNull { it.getGlobalVisibleRect(android.graphics.Rect()) } ?: found.firstOrNull()
+            ?: throw NoSuchElementException("no view shown with id or text \"$key\"")
     }
+
+    private fun editText(v: View): EditText = v as? EditText
+        ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { editText(v.getChildAt(it)) }.getOrNull() }
 
     private fun tap(key: String) {
         var v: View? = find(key)
