@@ -16,7 +16,7 @@ open class LoggedInHeadFragment : BaseFragment() {
      * Kept as one instance so onDetach unsubscribes the same listener.
      */
     private val onProfileChange = { data: ProfileData? ->
-        requireView().findViewById<WidthAdjustingMultilineTextView>(R.id.my_nickname)?.apply {
+        view?.findViewById<WidthAdjustingMultilineTextView>(R.id.my_nickname)?.apply {
             text = data?.profile?.name
                 ?: SupercellId.sharedServices.email
         }
@@ -25,8 +25,7 @@ open class LoggedInHeadFragment : BaseFragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // Subscribed from attach to detach; the listener calls requireView, which throws if no
-        // view exists.
+        // Subscribed from attach to detach; until the view exists the listener has nothing to fill.
         SupercellId.sharedServices.profile.onNextUi(onProfileChange)
     }
 

@@ -1,6 +1,5 @@
 package com.sellerex.id.ui
 
-import android.graphics.Rect
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -11,12 +10,13 @@ import com.sellerex.id.view.PinEntryView
 import start.Host
 
 // The player's hand for the account-screen tests: pagers keep their neighbour pages in the view tree, so these
-// reach only the view of that id that lies on screen.
+// reach only the view of that id that lies on the screen's width (it may be scrolled below).
 
 fun Host.seen(name: String): View? {
     val root = topWindow()!!
     val id = root.resources.getIdentifier(name, "id", root.context.packageName)
-    fun walk(v: View): View? = if (v.id == id && v.isShown && v.getGlobalVisibleRect(Rect())) v
+    val at = IntArray(2)
+    fun walk(v: View): View? = if (v.id == id && v.isShown && v.getLocationInWindow(at).let { at[0] in 0 until root.width }) v
         else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
     return walk(root)
 }

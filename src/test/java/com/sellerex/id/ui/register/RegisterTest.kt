@@ -4,6 +4,7 @@ import com.sellerex.id.ui.enter
 import com.sellerex.id.ui.link
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.press
+import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.screen
 import com.sellerex.id.ui.text
 import org.junit.Assert.assertEquals
@@ -38,17 +39,14 @@ class RegisterTest {
         assertTrue(host.heard.any { it.startsWith("bindAccount(") })
         host.press("okButton", 2000)
         assertTrue(host.screen is OnboardingFlowFragment.BackStackEntry)
+        host.enter("nickname_edit_text", " ")
+        host.press("nickname_continue_button", 1000)
+        assertEquals("Name too short", host.text("errorTitleTextView"))
+        host.press("errorOkButton")
         host.enter("nickname_edit_text", "x".repeat(40))
-        host.press("nickname_continue_button", 1000)
-        assertEquals("Name too long", host.text("errorTitleTextView"))
-        host.press("errorOkButton")
-        host.enter("nickname_edit_text", "")
-        host.press("nickname_continue_button", 1000)
-        println(host.texts())
-        host.press("errorOkButton")
-        host.enter("nickname_edit_text", "Newbie")
+        assertEquals(16, host.text("nickname_edit_text").length)
         host.press("nickname_continue_button", 1500)
-        println(host.texts())
-        println(host.screen)
+        host.press("profile_continue_button", 1500)
+        assertTrue(host.screen is ProfileFragment.BackStackEntry)
     }
 }

@@ -1,5 +1,6 @@
 package com.sellerex.id.ui.settings
 
+import android.widget.Switch
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.enter
 import com.sellerex.id.ui.press
@@ -20,7 +21,6 @@ class SettingsTest {
         host.server.addPlayer("me@x.com", "Mee")
         host.run(listOf("bridge openWindow \"\" \"\"", "tap Skip", "wait 500"))
         host.press("loginButton", 500)
-        println(host.screen)
         host.press("okButton", 500)
         host.enter("emailEditText", "me@x.com")
         host.press("rememberCheckBoxRow")
@@ -29,19 +29,19 @@ class SettingsTest {
         host.press("okButton", 1500)
         host.press("okButton", 1500)
         host.press("okButton", 2000)
-        println(host.screen)
         host.press("profile_settings_button", 1000)
-        println(host.screen)
         assertTrue(host.text("versionLabel").startsWith("Version "))
         host.press("change_name_button", 500)
         host.enter("nickname_edit_text", "Renamed")
         host.press("continue_button", 1500)
         assertEquals("Renamed", SupercellId.sharedServices.profile.state?.profile?.name)
+        val online = host.seen("onlineStatusSwitch") as Switch
+        val wasOnline = online.isChecked
         host.press("onlineStatusSwitch", 1000)
-        println(host.texts())
+        assertEquals(!wasOnline, online.isChecked)
         host.press("logOutButton", 500)
         host.press("okButton", 2000)
-        println(host.screen)
+        host.run(listOf("bridge openWindow \"\" \"\"", "wait 1000"))
         assertTrue(host.screen is ProfileSelectorFragment.BackStackEntry)
     }
 }
