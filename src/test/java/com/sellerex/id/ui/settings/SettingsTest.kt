@@ -1,11 +1,12 @@
 package com.sellerex.id.ui.settings
 
-import android.widget.Switch
+import com.sellerex.id.view.Switch
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.enter
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import com.sellerex.id.ui.screen
+import com.sellerex.id.ui.seen
 import com.sellerex.id.ui.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,7 +24,6 @@ class SettingsTest {
         host.press("loginButton", 500)
         host.press("okButton", 500)
         host.enter("emailEditText", "me@x.com")
-        host.press("rememberCheckBoxRow")
         host.press("okButton", 1000)
         host.enter("pinEditText", host.server.lastPin("me@x.com")!!)
         host.press("okButton", 1500)
@@ -35,10 +35,9 @@ class SettingsTest {
         host.enter("nickname_edit_text", "Renamed")
         host.press("continue_button", 1500)
         assertEquals("Renamed", SupercellId.sharedServices.profile.state?.profile?.name)
-        val online = host.seen("onlineStatusSwitch") as Switch
-        val wasOnline = online.isChecked
-        host.press("onlineStatusSwitch", 1000)
-        assertEquals(!wasOnline, online.isChecked)
+        val wasOnline = (host.seen("onlineStatusSwitch") as Switch).isChecked
+        host.press("onlineStatusSwitch", 1500)
+        assertEquals(wasOnline, SupercellId.sharedServices.profile.state?.profile?.forcedOfflineStatus)
         host.press("logOutButton", 500)
         host.press("okButton", 2000)
         host.run(listOf("bridge openWindow \"\" \"\"", "wait 1000"))
