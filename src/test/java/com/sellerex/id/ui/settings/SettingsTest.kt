@@ -1,10 +1,12 @@
 package com.sellerex.id.ui.settings
 
+import com.sellerex.id.view.Switch
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.enter
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import com.sellerex.id.ui.screen
+import com.sellerex.id.ui.seen
 import com.sellerex.id.ui.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,28 +22,25 @@ class SettingsTest {
         host.server.addPlayer("me@x.com", "Mee")
         host.run(listOf("bridge openWindow \"\" \"\"", "tap Skip", "wait 500"))
         host.press("loginButton", 500)
-        println(host.screen)
         host.press("okButton", 500)
         host.enter("emailEditText", "me@x.com")
-        host.press("rememberCheckBoxRow")
         host.press("okButton", 1000)
         host.enter("pinEditText", host.server.lastPin("me@x.com")!!)
         host.press("okButton", 1500)
         host.press("okButton", 1500)
         host.press("okButton", 2000)
-        println(host.screen)
         host.press("profile_settings_button", 1000)
-        println(host.screen)
         assertTrue(host.text("versionLabel").startsWith("Version "))
         host.press("change_name_button", 500)
         host.enter("nickname_edit_text", "Renamed")
         host.press("continue_button", 1500)
         assertEquals("Renamed", SupercellId.sharedServices.profile.state?.profile?.name)
-        host.press("onlineStatusSwitch", 1000)
-        println(host.texts())
+        val wasOnline = (host.seen("onlineStatusSwitch") as Switch).isChecked
+        host.press("onlineStatusSwitch", 1500)
+        assertEquals(wasOnline, SupercellId.sharedServices.profile.state?.profile?.forcedOfflineStatus)
         host.press("logOutButton", 500)
         host.press("okButton", 2000)
-        println(host.screen)
+        host.run(listOf("bridge openWindow \"\" \"\"", "wait 1000"))
         assertTrue(host.screen is ProfileSelectorFragment.BackStackEntry)
     }
 }
