@@ -1,6 +1,7 @@
 package com.sellerex.id.ui
 
 import android.graphics.Rect
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -25,7 +26,12 @@ class Social {
     fun tap(key: String, wait: Long = 1000) {
         var v: View? = seen(key)
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
+        // A view without a click listener (tab buttons) is touched where it lies on screen.
+        v?.performClick() ?: Rect().also { seen(key).getGlobalVisibleRect(it) }.let { r ->
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                host.topWindow()!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, r.exactCenterX(), r.exactCenterY(), 0))
+            }
+        }
         run("wait $wait")
     }
 

@@ -404,7 +404,7 @@ class FriendsFragment : ViewPagerPageFragment() {
      */
     private fun setPresences(presences: Map<IdSocialAccount, Map<IdApp, IdPresenceStatus>>) {
         this@FriendsFragment.presences = presences
-        (requireView().findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.notifyObservers()
+        (view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.notifyObservers()
     }
 
 

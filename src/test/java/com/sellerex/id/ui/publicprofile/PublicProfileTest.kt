@@ -13,7 +13,13 @@ class PublicProfileTest {
         val p = Social()
         val bob = p.server.addPlayer("bob@x.com", "Bob")
         p.logIn()
-        p.run("sdk presentPublicProfile $bob \"\"", "wait 1500"); println(p.host.texts())
-        p.tap("profile_status_button", 1500); println(p.host.texts())
+        p.run("sdk presentPublicProfile $bob \"\"", "wait 1500")
+        p.shows("Bob", "Add friend")
+        p.tap("profile_status_button", 1500)
+        p.shows("Request sent")
+        p.run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
+        p.shows("Bob")
+        p.tap("Games", 1000)
+        p.tap("The Game", 1500); println(p.host.texts())
     }
 }
