@@ -390,13 +390,13 @@ class FriendsFragment : ViewPagerPageFragment() {
     private fun setRows(rows: List<Row>?) {
         this@FriendsFragment.rows = rows
         if (rows == null) {
-            requireView().findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.INVISIBLE
-            requireView().findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
+            view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.INVISIBLE
+            view?.findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
-            requireView().findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
+            view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
-        (requireView().findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(rows.orEmpty())
+        (view?.findViewById<RecyclerView>(R.id.friendsList)?.adapter as? FriendsAdapter)?.update(rows.orEmpty())
     }
 
     /**
