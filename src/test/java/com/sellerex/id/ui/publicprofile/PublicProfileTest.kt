@@ -20,6 +20,7 @@ class PublicProfileTest {
         p.run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
         p.shows("Bob")
         p.tap("Games", 1000)
-        p.tap("The Game", 1500); println(p.host.texts())
+        p.tap("The Game", 1500)
+        p.shows("Season pass")
     }
 }
