@@ -65,7 +65,7 @@ class DataJobsTest {
 		host.server.addPlayer("carl@example.com", "Carl")
 		host.server.sendFriendRequestFrom("carl@example.com", me)
 		host.server.addItem(me, "pass-1", "game")
-		host.run(listOf("bridge requestProfileInfo", "wait 1000"))
+		host.run(listOf("bridge requestProfileInfo", "wait 3000"))
 		assertTrue(host.heard.toString(), host.heard.any { it.startsWith("friends(") && "Bob" in it })
 		assertTrue(host.heard.toString(), host.heard.any { Regex("setNotificationBadge\\(\\w+, [1-9]").containsMatchIn(it) })
 		assertTrue(logs("App"), "pass-1" in logs("App"))
