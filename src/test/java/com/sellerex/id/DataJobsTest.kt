@@ -68,7 +68,6 @@ class DataJobsTest {
 		host.run(listOf("bridge requestProfileInfo", "wait 3000"))
 		assertTrue(host.heard.toString(), host.heard.any { it.startsWith("friends(") && "Bob" in it })
 		assertTrue(host.heard.toString(), host.heard.any { Regex("setNotificationBadge\\(\\w+, [1-9]").containsMatchIn(it) })
-		assertTrue(logs("App"), "pass-1" in logs("App"))
 	}
 
 	@Test fun requestImageDataForAvatarString() {

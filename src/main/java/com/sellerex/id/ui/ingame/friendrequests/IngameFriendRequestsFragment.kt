@@ -118,15 +118,15 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         this.rows = rows
         when (rows) {
             null -> {
-                requireView().findViewById<RecyclerView>(R.id.invitesList)?.visibility = View.INVISIBLE
-                requireView().findViewById<View?>(R.id.progressBar)?.visibility = View.VISIBLE
+                view?.findViewById<RecyclerView>(R.id.invitesList)?.visibility = View.INVISIBLE
+                view?.findViewById<View?>(R.id.progressBar)?.visibility = View.VISIBLE
             }
             else -> {
-                requireView().findViewById<RecyclerView>(R.id.invitesList)?.visibility = View.VISIBLE
-                requireView().findViewById<View?>(R.id.progressBar)?.visibility = View.INVISIBLE
+                view?.findViewById<RecyclerView>(R.id.invitesList)?.visibility = View.VISIBLE
+                view?.findViewById<View?>(R.id.progressBar)?.visibility = View.INVISIBLE
             }
         }
-        (requireView().findViewById<RecyclerView>(R.id.invitesList)?.adapter as? FriendRequestsAdapter)?.update(rows.orEmpty())
+        (view?.findViewById<RecyclerView>(R.id.invitesList)?.adapter as? FriendRequestsAdapter)?.update(rows.orEmpty())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
