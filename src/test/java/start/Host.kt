@@ -240,6 +240,12 @@ class Host(private val print: (String) -> Unit = ::println) {
             ?: throw NoSuchElementException("no view shown with id or text \"$key\"")
     }
 
+    /** The player logs in through the SDK's login flow from its intro page: e-mail, the PIN the stand-in mailed (or [pin]), confirm. */
+    fun logIn(email: String, pin: (String) -> String = { server.lastPin(it)!! }) {
+        run(listOf("tap okButton", "wait 1000", "type emailEditText $email", "tap okButton", "wait 1000"))
+        run(listOf("type pinEditText ${pin(email)}", "tap okButton", "wait 1500"))
+    }
+
     private fun editText(v: View): EditText = v as? EditText
         ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { editText(v.getChildAt(it)) }.getOrNull() }
 

@@ -1,8 +1,5 @@
 package com.sellerex.id
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,27 +8,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 import start.Host
-
-/** The view named [id] that lies on screen (a pager keeps its neighbour pages laid out beside it). */
-fun Host.onScreen(id: String): View {
-    val root = topWindow()!!
-    val key = root.resources.getIdentifier(id, "id", root.context.packageName)
-    fun walk(v: View): View? = if (v.id == key && IntArray(2).also(v::getLocationOnScreen)[0] in 0 until root.width) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
-    return walk(root)!!
-}
-
-fun Host.tapOnScreen(id: String) { onScreen(id).performClick(); run(listOf("wait 1000")) }  // drawing moves the pager on
-
-/** Logs in through the login flow as a player does: e-mail, the PIN the stand-in mailed, then confirm. */
-fun Host.logIn(email: String, pin: (String) -> String = { server.lastPin(it)!! }) {
-    tapOnScreen("okButton")
-    (onScreen("emailEditText") as EditText).setText(email)
-    tapOnScreen("okButton")
-    ((onScreen("pinEditText") as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
-        .first { it is EditText } as EditText).setText(pin(email))
-    tapOnScreen("okButton")
-}
 
 @RunWith(RobolectricTestRunner::class)
 class GoOnlineTest {
@@ -49,7 +25,7 @@ fun Host.logInAndBind(email: String) {
     server.addPlayer(email, "Anna")
     run(listOf(*ONLINE_LOGIN))
     logIn(email)
-    tapOnScreen("okButton")
+    run(listOf("tap okButton", "wait 1000"))
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,12 +43,11 @@ class LoadAccountTest {
     @Test fun secondLoginLoadsTheBoundGame() {
         val host = Host {}
         host.logInAndBind("a@b.c")
-        host.tapOnScreen("okButton")
-        host.run(listOf("bridge openWindow login \"\"", "wait 500"))
-        (host.onScreen("profileList") as RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+        host.run(listOf("tap okButton", "wait 1000", "bridge openWindow login \"\"", "wait 500"))
+        (host.find("profileList") as RecyclerView).let { it.scrollToPosition(it.adapter!!.itemCount - 1) }
         host.run(listOf("wait 500", "tap labelView", "wait 500"))  // "Other accounts: Log in"
         host.logIn("a@b.c")
-        host.tapOnScreen("okButton")
+        host.run(listOf("tap okButton", "wait 1000"))
         assertTrue(host.heard.toString(), host.heard.any { it.startsWith("loadAccount(a@b.c, ") })
     }
 }

@@ -1,9 +1,5 @@
 package com.sellerex.id
 
-import android.graphics.Rect
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,29 +18,14 @@ class DataJobsTest {
 	private val host = Host {}
 	private val bob = "bob${++players}@example.com"
 
-	private fun onScreen(id: String): View {
-		val root = host.topWindow()!!
-		val key = root.resources.getIdentifier(id, "id", root.context.packageName)
-		fun walk(v: View): View? = if (v.id == key && v.getGlobalVisibleRect(Rect())) v
-			else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { walk(g.getChildAt(it)) } }
-		return walk(root)!!
-	}
-
-	private fun tap(id: String) { onScreen(id).performClick(); host.run(listOf("wait 1000")) }
-
 	/** Logs in (once a process: the SDK keeps its account) through its window as a player does: e-mail, the PIN the stand-in mailed, confirm (the host binds). */
 	private fun logIn() {
 		if (loggedIn) return
 		loggedIn = true
 		host.server.addPlayer(me, "Me")
 		host.run(listOf("bridge setGameAccountToken game-token", "bridge openWindow login \"\"", "wait 500"))
-		tap("okButton")
-		(onScreen("emailEditText") as EditText).setText(me)
-		tap("okButton")
-		(onScreen("pinEditText") as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) } }
-			.filterIsInstance<EditText>().first().setText(host.server.lastPin(me)!!)
-		tap("okButton")
-		tap("okButton")
+		host.logIn(me)
+		host.run(listOf("tap okButton", "wait 1000"))
 		// The game closes the window and refreshes the profile, which brings the SDK's services to the account.
 		host.run(listOf("bridge closeWindow", "bridge requestProfileInfo", "wait 1500"))
 	}

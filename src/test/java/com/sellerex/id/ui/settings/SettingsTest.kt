@@ -6,7 +6,6 @@ import com.sellerex.id.ui.enter
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import com.sellerex.id.ui.screen
-import com.sellerex.id.ui.seen
 import com.sellerex.id.ui.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,11 +21,7 @@ class SettingsTest {
         host.server.addPlayer("me@x.com", "Mee")
         host.run(listOf("bridge openWindow \"\" \"\"", "tap Skip", "wait 500"))
         host.press("loginButton", 500)
-        host.press("okButton", 500)
-        host.enter("emailEditText", "me@x.com")
-        host.press("okButton", 1000)
-        host.enter("pinEditText", host.server.lastPin("me@x.com")!!)
-        host.press("okButton", 1500)
+        host.logIn("me@x.com")
         host.press("okButton", 1500)
         host.press("okButton", 2000)
         host.press("profile_settings_button", 1000)
@@ -35,7 +30,7 @@ class SettingsTest {
         host.enter("nickname_edit_text", "Renamed")
         host.press("continue_button", 1500)
         assertEquals("Renamed", SupercellId.sharedServices.profile.state?.profile?.name)
-        val wasOnline = (host.seen("onlineStatusSwitch") as Switch).isChecked
+        val wasOnline = (host.find("onlineStatusSwitch") as Switch).isChecked
         host.press("onlineStatusSwitch", 1500)
         assertEquals(wasOnline, SupercellId.sharedServices.profile.state?.profile?.forcedOfflineStatus)
         host.press("logOutButton", 500)

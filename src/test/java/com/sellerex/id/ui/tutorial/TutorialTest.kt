@@ -3,7 +3,6 @@ package com.sellerex.id.ui.tutorial
 import com.sellerex.id.ui.authentication.AuthenticationFragment
 import com.sellerex.id.ui.faq.FaqFragment
 import com.sellerex.id.ui.screen
-import com.sellerex.id.ui.seen
 import com.sellerex.id.view.ExpandableFrameLayout
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +18,6 @@ class TutorialTest {
         assertTrue(host.screen is AuthenticationFragment.BackStackEntry)
         host.run(listOf("tap faqButton", "wait 300", "tap How do I log in?", "wait 500"))
         assertTrue(host.screen is FaqFragment.BackStackEntry)
-        assertTrue((host.seen("descriptionContainer") as ExpandableFrameLayout).isExpanded)
+        assertTrue((host.find("descriptionContainer") as ExpandableFrameLayout).isExpanded)
     }
 }
