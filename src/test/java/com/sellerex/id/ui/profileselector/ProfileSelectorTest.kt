@@ -1,0 +1,57 @@
+package com.sellerex.id.ui.profileselector
+
+import com.sellerex.id.logInAndBind
+import com.sellerex.id.tapOnScreen
+import com.sellerex.id.ui.login.LoginFlowFragment
+import com.sellerex.id.ui.press
+import com.sellerex.id.ui.screen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import start.Host
+
+/** A player who logged in and out again: the selector lists the stored account. */
+fun Host.selectorAfterLogOut() {
+    logInAndBind("a@b.c")
+    tapOnScreen("okButton")
+    run(listOf("bridge logOutScid", "wait 500", "bridge openWindow login \"\"", "wait 1000"))
+}
+
+@RunWith(RobolectricTestRunner::class)
+class PickStoredAccountTest {
+    @Test fun pickLoadsTheStoredAccount() {
+        val host = Host()
+        host.selectorAfterLogOut()
+        host.press("profileAccountView", 1000)
+        assertTrue(host.heard.toString(), host.heard.any { it.startsWith("loadAccount(a@b.c, ") })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ForgetStoredAccountTest {
+    @Test fun forgetDropsTheStoredAccount() {
+        val host = Host()
+        host.selectorAfterLogOut()
+        host.press("deleteAccountButton", 1000)
+        assertTrue(host.texts().toString(), "Forget account?" in host.texts())
+        host.press("okButton", 1000)
+        assertEquals(0, host.bridgeClass.getMethod("getAccountsCount").invoke(host.bridge))
+        assertTrue(host.screen is LoginFlowFragment.BackStackEntry)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class LogOutStoredAccountTest {
+    @Test fun crossOnTheCurrentAccountLogsOut() {
+        val host = Host()
+        host.logInAndBind("a@b.c")
+        host.tapOnScreen("okButton")
+        host.run(listOf("bridge openWindow login \"\"", "wait 1000"))
+        host.press("deleteAccountButton", 1000)
+        assertTrue(host.texts().toString(), "Please confirm" in host.texts())
+        host.press("okButton", 1000)
+        assertTrue(host.heard.toString(), "logOut()" in host.heard)
+    }
+}
