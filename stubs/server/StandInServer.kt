@@ -176,6 +176,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		return account.scid
 	}
 
+	/** Another game on this device signed [email] in and connected [game]; returns the scid token that game shares. */
+	@Synchronized fun signInElsewhere(email: String, game: String): String = account(email).let { it.games += game; scidToken(it) }
+
 	@Synchronized fun sendFriendRequestFrom(fromEmail: String, toEmail: String): Boolean {
 		val from = account(fromEmail)
 		val to = account(toEmail)
