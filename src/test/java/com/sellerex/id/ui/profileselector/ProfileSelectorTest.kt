@@ -5,6 +5,7 @@ import com.sellerex.id.tapOnScreen
 import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.screen
+import com.sellerex.id.ui.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -53,5 +54,20 @@ class LogOutStoredAccountTest {
         assertTrue(host.texts().toString(), "Please confirm" in host.texts())
         host.press("okButton", 1000)
         assertTrue(host.heard.toString(), "logOut()" in host.heard)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ExpiredStoredAccountTest {
+    @Test fun pickWithARefusedTokenLogsInAgain() {
+        val host = Host()
+        host.logInAndBind("a@b.c")
+        host.tapOnScreen("okButton")
+        host.run(listOf("bridge loginFailed login_error_invalid_token", "bridge openWindow login \"\"", "wait 1000"))
+        host.press("profileAccountView", 1000)
+        assertEquals("Time ran out", host.text("errorTitleTextView"))
+        host.press("errorOkButton")
+        assertTrue(host.screen is LoginFlowFragment.BackStackEntry)
+        assertEquals("a@b.c", host.text("emailEditText"))
     }
 }
