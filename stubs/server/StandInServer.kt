@@ -151,6 +151,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	/** The last PIN mailed to [email] (or texted to a phone number). */
 	@Synchronized fun lastPin(email: String): String? = lastPins[email]
 
+	/** [email]'s own profile as the SDK gets it, with its subscriptions: what the player's settings changed. */
+	@Synchronized fun profile(email: String): String = ownProfile(account(email)).put("subscriptions", subscriptions(account(email))).toString()
+
 	/** The game's own server completes a bind with the bind token the SDK handed to the game. */
 	@Synchronized fun bind(bindToken: String): Boolean {
 		val bind = bindTokens.remove(bindToken) ?: return false
