@@ -14,6 +14,8 @@ import com.sellerex.websocket.proxy.protocol.common.IdSocialAccount
 import com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage
 import com.sellerex.websocket.proxy.protocol.notifications.friends.NotificationFriendRequestCreated
 import com.sellerex.websocket.proxy.protocol.notifications.invitetoplay.NotificationInviteToPlayReceived
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationAddIngameFriends
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationCustom
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatus
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusDonationReceived
 import com.sellerex.websocket.proxy.protocol.notifications.store.NotificationDonationReceived
@@ -99,6 +101,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private val authenticationTokens = mutableMapOf<String, PinAuthentication>()
 	private val recoveryCodes = mutableMapOf<String, List<String>>()
 	private val lastPins = mutableMapOf<String, String>()
+	private val lastInvites = mutableMapOf<String, String>()            // by invitee e-mail: "type payload"
 	private val games = linkedSetOf<String>()
 	private val requests = mutableMapOf<Pair<String, String>, Long>()   // (from scid, to scid) -> time
 	private val friendships = mutableMapOf<Set<String>, Long>()
@@ -150,6 +153,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	/** The last PIN mailed to [email] (or texted to a phone number). */
 	@Synchronized fun lastPin(email: String): String? = lastPins[email]
+
+	/** The type and payload of the last game invite sent to [email] through friends.sendInviteToPlay. */
+	@Synchronized fun lastInvite(email: String): String? = lastInvites[email]
 
 	/** The game's own server completes a bind with the bind token the SDK handed to the game. */
 	@Synchronized fun bind(bindToken: String): Boolean {
@@ -224,6 +230,18 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 			notification.setDonationReceived(NotificationDonationReceived.newBuilder().setShopItem(shopItem).setToken(newId()).build())
 		}
 	}
+
+	/** A message of the game's own, told by its localisation key, with a button opening [link]. */
+	@Synchronized fun sendCustom(toEmail: String, messageKey: String, buttonKey: String, link: String): Boolean =
+		push(account(toEmail)) { it.setCustom(NotificationCustom.newBuilder().setMessageKey(messageKey).setButtonKey(buttonKey)
+			.setLink(link).setLogoImageKey("logo.png").build()) }
+
+	/** Asks the player to add the in-game friends the game knows. */
+	@Synchronized fun sendAddIngameFriends(toEmail: String): Boolean =
+		push(account(toEmail)) { it.setAddIngameFriends(NotificationAddIngameFriends.newBuilder().setToken(newId()).build()) }
+
+	/** The status of each item in [email]'s inventory, as items.list gives it. */
+	@Synchronized fun itemStatuses(email: String): List<String> = account(email).items.map { it.status.getString("status") }
 
 	/** An item bought in a game lands in [email]'s inventory, ready to claim. */
 	@Synchronized fun addItem(email: String, productId: String, application: String): String {
@@ -392,6 +410,18 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 						ok()
 					}
 				})
+			}
+			ok(JSONObject().put("scids", results).put("appAccounts", JSONObject()))
+		}
+		"friends.sendInviteToPlay" -> {
+			val results = JSONObject()
+			for (scid in scids(form["scids"])) {
+				val to = accounts.values.firstOrNull { it.scid == scid }
+				results.put(scid, if (to != null && setOf(me.scid, scid) in friendships) ok().also {
+					lastInvites[to.email] = "${form["inviteType"]} ${form["invitePayload"]}"
+					sendInviteToPlay(me.email, to.email, me.games.firstOrNull() ?: "")
+				}
+				else JSONObject().put("ok", false).put("error", "generic"))
 			}
 			ok(JSONObject().put("scids", results).put("appAccounts", JSONObject()))
 		}

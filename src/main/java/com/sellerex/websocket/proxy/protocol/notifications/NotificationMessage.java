@@ -156,6 +156,18 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
             instance.setDonationReceived(value);
             return this;
         }
+
+        public Builder setCustom(NotificationCustom value) {
+            copyOnWrite();
+            instance.setCustom(value);
+            return this;
+        }
+
+        public Builder setAddIngameFriends(NotificationAddIngameFriends value) {
+            copyOnWrite();
+            instance.setAddIngameFriends(value);
+            return this;
+        }
     }
 
     private void clearAddIngameFriends() {

@@ -152,5 +152,11 @@ protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object 
   private Builder() {
     super(NotificationAddIngameFriends.DEFAULT_INSTANCE);
   }
+
+  public Builder setToken(String value) {
+    copyOnWrite();
+    instance.setToken(value);
+    return this;
+  }
 }
 }

@@ -31,6 +31,30 @@ public final class NotificationCustom extends GeneratedMessageLite<NotificationC
         private NotificationCustomBuilder() {
             super(NotificationCustom.DEFAULT_INSTANCE);
         }
+
+        public NotificationCustomBuilder setMessageKey(String value) {
+            copyOnWrite();
+            instance.setMessageKey(value);
+            return this;
+        }
+
+        public NotificationCustomBuilder setButtonKey(String value) {
+            copyOnWrite();
+            instance.setButtonKey(value);
+            return this;
+        }
+
+        public NotificationCustomBuilder setLink(String value) {
+            copyOnWrite();
+            instance.setLink(value);
+            return this;
+        }
+
+        public NotificationCustomBuilder setLogoImageKey(String value) {
+            copyOnWrite();
+            instance.setLogoImageKey(value);
+            return this;
+        }
     }
 
     static {

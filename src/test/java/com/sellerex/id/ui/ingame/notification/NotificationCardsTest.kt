@@ -1,0 +1,70 @@
+package com.sellerex.id.ui.ingame.notification
+
+import android.graphics.Rect
+import android.view.MotionEvent
+import com.sellerex.id.ui.Social
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+
+/** Logged in, online, cards allowed. Frames wait for the clock, so the gift dialog's endless glow does not run it away. */
+fun overGame(): Social {
+    ShadowChoreographer.setPaused(true)
+    val p = Social()
+    p.server.addPlayer("ann@x.com", "Ann")
+    p.logIn()
+    p.run("bridge closeWindow", "sdk setOnline true", "bridge setNotificationsAllowed true", "wait 1000")
+    return p
+}
+
+/** Drags the card that shows [text] sideways off the screen, as a player's finger would. */
+fun Social.swipe(text: String) {
+    val r = Rect().also { seen(text).getGlobalVisibleRect(it) }
+    listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f).forEach { (a, dx) ->
+        host.topWindow()!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, r.exactCenterX() + dx, r.exactCenterY(), 0))
+    }
+    run("wait 500")
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class GiftTest {
+    @Test fun giftAcceptedThenOneDeclined() {
+        val p = overGame()
+        p.run("server sendGift ann@x.com me@x.com pass1 game", "wait 1500")
+        p.shows("You got a season pass!", "Ann")
+        p.tap("Accept", 1500)
+        p.shows("Season pass accepted!")
+        assertEquals(listOf("AVAILABLE"), p.server.itemStatuses("me@x.com"))
+        p.swipe("Season pass accepted!")
+        assertFalse(p.host.texts().contains("Season pass accepted!"))
+        p.run("server sendGift ann@x.com me@x.com pass2 game", "wait 1500")
+        p.tap("Decline", 500)
+        p.shows("Decline this gift?")
+        p.tap("Decline", 1500)
+        assertEquals(listOf("AVAILABLE"), p.server.itemStatuses("me@x.com"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class CustomCardTest {
+    @Test fun customCardButtonOpensItsLink() {
+        val p = overGame()
+        // The game lists no in-game friends, so the server's ask to add them shows no card.
+        p.run("server sendAddIngameFriends me@x.com", "wait 500")
+        p.run("server sendCustom me@x.com account_messages_donations_header ingame_purchases_received_popup_ok_btn https://x.com/news", "wait 1500")
+        p.shows("Gifts", "OK")
+        assertFalse(p.host.texts().any { it.contains("in-game friends") })
+        p.seen("OK").performClick()
+        assertEquals("https://x.com/news", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        p.run("wait 500")
+        assertFalse(p.host.texts().contains("Gifts"))
+    }
+}
