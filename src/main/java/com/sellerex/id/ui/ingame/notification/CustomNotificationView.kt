@@ -77,7 +77,7 @@ internal class CustomNotificationView(
                         // The label is the button key, while a card tap logs "Notification", so
                         // the two kinds of click can be told apart under one event name.
                         SupercellId.sharedServices.analytics.trackEvent("Custom Notification ${custom.messageKey}", "click", custom.buttonKey)
-                        performClick()
+                        this@CustomNotificationView.performClick()
                     }
                 })
             }
