@@ -17,8 +17,10 @@ import com.sellerex.websocket.proxy.protocol.notifications.invitetoplay.Notifica
 import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationAddIngameFriends
 import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationCustom
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatus
+import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusAvailable
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusDonationReceived
 import com.sellerex.websocket.proxy.protocol.notifications.store.NotificationDonationReceived
+import com.sellerex.websocket.proxy.protocol.notifications.store.NotificationPurchasesReceived
 import com.sellerex.websocket.proxy.protocol.notifications.store.ShopItemType
 import com.sellerex.websocket.proxy.protocol.presence.AppStatus
 import com.sellerex.websocket.proxy.protocol.presence.Presence
@@ -239,6 +241,19 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	/** Asks the player to add the in-game friends the game knows. */
 	@Synchronized fun sendAddIngameFriends(toEmail: String): Boolean =
 		push(account(toEmail)) { it.setAddIngameFriends(NotificationAddIngameFriends.newBuilder().setToken(newId()).build()) }
+
+	/** A product bought in the store is delivered: its item lands in [email]'s inventory and the player is told. */
+	@Synchronized fun sendPurchase(email: String, productId: String, application: String, title: String): Boolean {
+		val id = addItem(email, productId, application)
+		val image = "$assetsUrl/Android/xhdpi/pass_$application.png"
+		val product = com.sellerex.websocket.proxy.protocol.notifications.store.IdShopProduct.newBuilder().setApplication(application)
+			.putTitle("en", title).setImageUrls(image, image, image).build()
+		val shopItem = com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItem.newBuilder().setId(id).setProductId(productId)
+			.setType(ShopItemType.SEASON_PASS).addApplications(application)
+			.setStatus(IdShopItemStatus.newBuilder().setAvailable(IdShopItemStatusAvailable.getDefaultInstance()).build()).build()
+		return push(account(email)) { it.setPurchasesReceived(NotificationPurchasesReceived.newBuilder().setProduct(product, 1)
+			.addShopItems(shopItem).setToken(newId()).build()) }
+	}
 
 	/** The status of each item in [email]'s inventory, as items.list gives it. */
 	@Synchronized fun itemStatuses(email: String): List<String> = account(email).items.map { it.status.getString("status") }

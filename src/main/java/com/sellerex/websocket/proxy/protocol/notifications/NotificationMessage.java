@@ -157,6 +157,12 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
             return this;
         }
 
+        public Builder setPurchasesReceived(NotificationPurchasesReceived value) {
+            copyOnWrite();
+            instance.setPurchasesReceived(value);
+            return this;
+        }
+
         public Builder setCustom(NotificationCustom value) {
             copyOnWrite();
             instance.setCustom(value);

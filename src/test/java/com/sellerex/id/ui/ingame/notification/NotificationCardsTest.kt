@@ -23,13 +23,12 @@ fun overGame(): Social {
     return p
 }
 
-/** Drags the card that shows [text] sideways off the screen, as a player's finger would. */
-fun Social.swipe(text: String) {
+/** A finger on the card that shows [text], dragged [by] pixels sideways (0: a tap on the card). */
+fun Social.drag(text: String, by: Float) {
     val r = Rect().also { seen(text).getGlobalVisibleRect(it) }
-    listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f).forEach { (a, dx) ->
+    listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to by, MotionEvent.ACTION_UP to by).forEach { (a, dx) ->
         host.topWindow()!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, r.exactCenterX() + dx, r.exactCenterY(), 0))
     }
-    run("wait 500")
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,7 +41,8 @@ class GiftTest {
         p.tap("Accept", 1500)
         p.shows("Season pass accepted!")
         assertEquals(listOf("AVAILABLE"), p.server.itemStatuses("me@x.com"))
-        p.swipe("Season pass accepted!")
+        p.drag("Season pass accepted!", 400f)
+        p.run("wait 500")
         assertFalse(p.host.texts().contains("Season pass accepted!"))
         p.run("server sendGift ann@x.com me@x.com pass2 game", "wait 1500")
         p.tap("Decline", 500)
@@ -66,5 +66,21 @@ class CustomCardTest {
         assertEquals("https://x.com/news", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
         p.run("wait 500")
         assertFalse(p.host.texts().contains("Gifts"))
+        // Without a button, a tap anywhere on the card opens the link.
+        p.run("server sendCustom me@x.com account_messages_donations_header \"\" https://x.com/sale", "wait 1500")
+        p.drag("Gifts", 0f)
+        assertEquals("https://x.com/sale", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class PurchaseTest {
+    @Test fun deliveredPurchaseShowsItsDialog() {
+        val p = overGame()
+        p.run("server sendPurchase me@x.com gems game \"Pile of gems\"", "wait 2500")
+        p.shows("Purchase received", "Pile of gems")
+        p.tap("OK", 1000)
+        assertFalse(p.host.texts().contains("Purchase received"))
     }
 }

@@ -468,5 +468,12 @@ public final class IdShopItemStatus extends GeneratedMessageLite<IdShopItemStatu
             instance.setDonationReceived(value);
             return this;
         }
+
+        public IdShopItemStatusBuilder setAvailable(IdShopItemStatusAvailable value)
+        {
+            copyOnWrite();
+            instance.setAvailable(value);
+            return this;
+        }
     }
 }

@@ -27,6 +27,26 @@ public final class IdShopProduct extends GeneratedMessageLite<IdShopProduct, IdS
 		private Builder() {
 			super(IdShopProduct.DEFAULT_INSTANCE);
 		}
+
+		public Builder setApplication(String value) {
+			copyOnWrite();
+			instance.setApplication(value);
+			return this;
+		}
+
+		public Builder putTitle(String key, String value) {
+			copyOnWrite();
+			instance.getMutableTitleMap().put(key, value);
+			return this;
+		}
+
+		public Builder setImageUrls(String image, String background, String logo) {
+			copyOnWrite();
+			instance.setImageUrl(image);
+			instance.setBackgroundImageUrl(background);
+			instance.setLogoImageUrl(logo);
+			return this;
+		}
 	}
 	
 	// Default map entry for the description field.

@@ -272,5 +272,24 @@ public final class NotificationPurchasesReceived extends GeneratedMessageLite<No
       private Builder() {
          super(NotificationPurchasesReceived.DEFAULT_INSTANCE);
       }
+
+      public Builder setProduct(IdShopProduct product, int quantity) {
+         copyOnWrite();
+         instance.setProduct(product);
+         instance.setProductQuantity(quantity);
+         return this;
+      }
+
+      public Builder addShopItems(IdShopItem item) {
+         copyOnWrite();
+         instance.addShopItems(item);
+         return this;
+      }
+
+      public Builder setToken(String token) {
+         copyOnWrite();
+         instance.setToken(token);
+         return this;
+      }
    }
 }
