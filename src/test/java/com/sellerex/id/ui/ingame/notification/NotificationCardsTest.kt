@@ -25,7 +25,7 @@ fun overGame(): Social {
 
 /** A finger on the card that shows [text], dragged [by] pixels sideways (0: a tap on the card). */
 fun Social.drag(text: String, by: Float) {
-    val r = Rect().also { seen(text).getGlobalVisibleRect(it) }
+    val r = Rect().also { host.find(text).getGlobalVisibleRect(it) }
     listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to by, MotionEvent.ACTION_UP to by).forEach { (a, dx) ->
         host.topWindow()!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, r.exactCenterX() + dx, r.exactCenterY(), 0))
     }
@@ -62,7 +62,7 @@ class CustomCardTest {
         p.run("server sendCustom me@x.com account_messages_donations_header ingame_purchases_received_popup_ok_btn https://x.com/news", "wait 1500")
         p.shows("Gifts", "OK")
         assertFalse(p.host.texts().any { it.contains("in-game friends") })
-        p.seen("OK").performClick()
+        p.host.find("OK").performClick()
         assertEquals("https://x.com/news", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
         p.run("wait 500")
         assertFalse(p.host.texts().contains("Gifts"))
