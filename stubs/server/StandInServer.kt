@@ -14,9 +14,13 @@ import com.sellerex.websocket.proxy.protocol.common.IdSocialAccount
 import com.sellerex.websocket.proxy.protocol.notifications.NotificationMessage
 import com.sellerex.websocket.proxy.protocol.notifications.friends.NotificationFriendRequestCreated
 import com.sellerex.websocket.proxy.protocol.notifications.invitetoplay.NotificationInviteToPlayReceived
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationAddIngameFriends
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationCustom
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatus
+import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusAvailable
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusDonationReceived
 import com.sellerex.websocket.proxy.protocol.notifications.store.NotificationDonationReceived
+import com.sellerex.websocket.proxy.protocol.notifications.store.NotificationPurchasesReceived
 import com.sellerex.websocket.proxy.protocol.notifications.store.ShopItemType
 import com.sellerex.websocket.proxy.protocol.presence.AppStatus
 import com.sellerex.websocket.proxy.protocol.presence.Presence
@@ -99,6 +103,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private val authenticationTokens = mutableMapOf<String, PinAuthentication>()
 	private val recoveryCodes = mutableMapOf<String, List<String>>()
 	private val lastPins = mutableMapOf<String, String>()
+	private val lastInvites = mutableMapOf<String, String>()            // by invitee e-mail: "type payload"
 	private val games = linkedSetOf<String>()
 	private val requests = mutableMapOf<Pair<String, String>, Long>()   // (from scid, to scid) -> time
 	private val friendships = mutableMapOf<Set<String>, Long>()
@@ -153,6 +158,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	/** [email]'s own profile as the SDK gets it, with its subscriptions: what the player's settings changed. */
 	@Synchronized fun profile(email: String): String = ownProfile(account(email)).put("subscriptions", subscriptions(account(email))).toString()
+
+	/** The type and payload of the last game invite sent to [email] through friends.sendInviteToPlay. */
+	@Synchronized fun lastInvite(email: String): String? = lastInvites[email]
 
 	/** The game's own server completes a bind with the bind token the SDK handed to the game. */
 	@Synchronized fun bind(bindToken: String): Boolean {
@@ -230,6 +238,31 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 			notification.setDonationReceived(NotificationDonationReceived.newBuilder().setShopItem(shopItem).setToken(newId()).build())
 		}
 	}
+
+	/** A message of the game's own, told by its localisation key, with a button opening [link]. */
+	@Synchronized fun sendCustom(toEmail: String, messageKey: String, buttonKey: String, link: String): Boolean =
+		push(account(toEmail)) { it.setCustom(NotificationCustom.newBuilder().setMessageKey(messageKey).setButtonKey(buttonKey)
+			.setLink(link).setLogoImageKey("logo.png").build()) }
+
+	/** Asks the player to add the in-game friends the game knows. */
+	@Synchronized fun sendAddIngameFriends(toEmail: String): Boolean =
+		push(account(toEmail)) { it.setAddIngameFriends(NotificationAddIngameFriends.newBuilder().setToken(newId()).build()) }
+
+	/** A product bought in the store is delivered: its item lands in [email]'s inventory and the player is told. */
+	@Synchronized fun sendPurchase(email: String, productId: String, application: String, title: String): Boolean {
+		val id = addItem(email, productId, application)
+		val image = "$assetsUrl/Android/xhdpi/pass_$application.png"
+		val product = com.sellerex.websocket.proxy.protocol.notifications.store.IdShopProduct.newBuilder().setApplication(application)
+			.putTitle("en", title).setImageUrls(image, image, image).build()
+		val shopItem = com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItem.newBuilder().setId(id).setProductId(productId)
+			.setType(ShopItemType.SEASON_PASS).addApplications(application)
+			.setStatus(IdShopItemStatus.newBuilder().setAvailable(IdShopItemStatusAvailable.getDefaultInstance()).build()).build()
+		return push(account(email)) { it.setPurchasesReceived(NotificationPurchasesReceived.newBuilder().setProduct(product, 1)
+			.addShopItems(shopItem).setToken(newId()).build()) }
+	}
+
+	/** The status of each item in [email]'s inventory, as items.list gives it. */
+	@Synchronized fun itemStatuses(email: String): List<String> = account(email).items.map { it.status.getString("status") }
 
 	/** An item bought in a game lands in [email]'s inventory, ready to claim. */
 	@Synchronized fun addItem(email: String, productId: String, application: String): String {
@@ -398,6 +431,18 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 						ok()
 					}
 				})
+			}
+			ok(JSONObject().put("scids", results).put("appAccounts", JSONObject()))
+		}
+		"friends.sendInviteToPlay" -> {
+			val results = JSONObject()
+			for (scid in scids(form["scids"])) {
+				val to = accounts.values.firstOrNull { it.scid == scid }
+				results.put(scid, if (to != null && setOf(me.scid, scid) in friendships) ok().also {
+					lastInvites[to.email] = "${form["inviteType"]} ${form["invitePayload"]}"
+					sendInviteToPlay(me.email, to.email, me.games.firstOrNull() ?: "")
+				}
+				else JSONObject().put("ok", false).put("error", "generic"))
 			}
 			ok(JSONObject().put("scids", results).put("appAccounts", JSONObject()))
 		}
