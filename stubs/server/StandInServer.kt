@@ -107,6 +107,8 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private val uploads = mutableMapOf<String, Pair<Account, ByteArray>>()
 	private val sockets = mutableMapOf<WebSocket, ClientToken>()
 	private var sequenceNumber = 0
+	/** The review's verdict on each uploaded image: REVIEW_STATUS_YES, REVIEW_STATUS_MAYBE (stays under review) or REVIEW_STATUS_NO. */
+	var imageReview = "REVIEW_STATUS_YES"
 
 	private class Failure(val error: String) : Exception(error)
 	private class Unauthorized : Exception()
@@ -463,8 +465,8 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 			val id = form.getValue("imageId")
 			val accept = form["accept"] == "true"
 			val status = imageStatus(me, id, if (accept) "ACCEPTED" else "CANCELLED")
-			if (accept) me.image = Image(id, status.getString("url"))
-			if (me.underReview?.id == id) me.underReview = null
+			if (accept && imageReview != "REVIEW_STATUS_MAYBE") me.image = Image(id, status.getString("url"))
+			if (me.underReview?.id == id && (!accept || imageReview != "REVIEW_STATUS_MAYBE")) me.underReview = null
 			ok(status)
 		}
 		else -> null
@@ -472,7 +474,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	private fun imageStatus(me: Account, id: String, action: String): JSONObject {
 		if (uploads[id]?.first != me) throw Failure("generic")
-		return JSONObject().put("imageId", id).put("processingStatus", "REVIEW_STATUS_YES").put("actionStatus", action)
+		return JSONObject().put("imageId", id).put("processingStatus", imageReview).put("actionStatus", action)
 			.put("url", "$baseUrl/images/$id.jpg")
 	}
 

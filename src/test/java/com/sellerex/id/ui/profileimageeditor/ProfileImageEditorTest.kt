@@ -1,0 +1,45 @@
+package com.sellerex.id.ui.profileimageeditor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.recyclerview.widget.RecyclerView
+import com.sellerex.id.SupercellId
+import com.sellerex.id.model.MyProfileImage
+import com.sellerex.id.ui.Social
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class ProfileImageEditorTest {
+    @Test fun avatarSavedThenGalleryPictureCroppedGoesUnderReview() {
+        val p = Social()
+        p.server.confOverrides.put("allowUploadingProfileImages", true)
+        p.server.imageReview = "REVIEW_STATUS_MAYBE"
+        p.logIn()
+        p.run("bridge openWindow \"\" \"\"", "wait 1500")
+        p.tap("profile_image", 1500)
+        (p.seen("avatar_images") as RecyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        p.tap("saveButton", 1500)
+        assertTrue(SupercellId.sharedServices.profile.state?.profile?.image is MyProfileImage.Avatar)
+        p.tap("profile_image", 1500)
+        p.tap("upload_custom_image_button", 500)
+        p.tap("choose", 500)
+        val picture = File.createTempFile("pick", ".png").apply { outputStream().use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        val activity = shadowOf(p.host.topActivity())
+        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        p.run("wait 1500")
+        p.tap("confirm_button", 3000)
+        p.shows("Your picture is being reviewed.")
+        p.tap("OK", 500)
+        p.tap("saveButton", 1500)
+        assertTrue(SupercellId.sharedServices.profile.state?.profile?.image is MyProfileImage.UnderReviewImage)
+    }
+}
