@@ -5,6 +5,8 @@
 package stubs.server
 
 import com.google.protobuf.Timestamp
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sellerex.websocket.proxy.protocol.ClientToken
 import com.sellerex.websocket.proxy.protocol.ServerMessage
 import com.sellerex.websocket.proxy.protocol.chat.ChatMessage
@@ -35,6 +37,7 @@ import okio.Buffer
 import okio.ByteString
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
 import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
@@ -47,6 +50,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.logging.Level
 import java.util.logging.Logger
+import javax.imageio.ImageIO
 import javax.net.ssl.HttpsURLConnection
 
 /**
@@ -254,6 +258,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 				path.startsWith("/assets/") -> asset(path.removePrefix("/assets/"))
 				path.startsWith("/images/") -> uploads[path.removePrefix("/images/").substringBefore('.')]
 					?.let { MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(it.second)) } ?: notFound()
+				path.startsWith("/qr/") -> qrCode(path.removePrefix("/qr/").substringBefore('.'))
 				path == "/api/presence/v1/state.get" -> MockResponse().setHeader("Content-Type", "application/x-protobuf")
 					.setBody(Buffer().write(presenceState(caller(request)).toByteArray()))
 				path.startsWith("/api/") -> api(path.removePrefix("/api/"), request)
@@ -610,6 +615,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		.putOpt("imageURL", me.image?.let { JSONObject().put("URL", it.url).put("imageId", it.id).put("changeAllowed", 0L) })
 		.putOpt("underReviewImageURL", me.underReview?.let { JSONObject().put("URL", it.url).put("imageId", it.id) })
 		.put("universalLink", "$baseUrl/profile?p=${me.scid}")
+		.put("qrCodeURL", "$baseUrl/qr/${me.scid}.png")
 		.put("forcedOfflineStatus", me.forcedOffline)
 		.put("blockIncomingFriendRequests", me.blockRequests)
 		.put("availableSystems", availableSystems())
@@ -623,6 +629,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private fun publicProfile(me: Account, other: Account) = JSONObject().put("scid", other.scid)
 		.putOpt("name", other.name).putOpt("avatarImage", other.avatarImage).putOpt("imageURL", other.image?.url)
 		.put("universalLink", "$baseUrl/profile?p=${other.scid}")
+		.put("qrCodeURL", "$baseUrl/qr/${other.scid}.png")
 		.put("relationship", relationship(me, other))
 		.put("availableSystems", availableSystems())
 		.put("connectedSystems", connectedSystems(other))
@@ -663,6 +670,14 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	private fun socialAccount(account: Account) = IdSocialAccount.newBuilder()
 		.setAccount(com.sellerex.websocket.proxy.protocol.common.Account.newBuilder().setAccount(account.scid).build()).build()
+
+	/** A player's QR code: their profile link, as a PNG. */
+	private fun qrCode(scid: String): MockResponse {
+		val matrix = QRCodeWriter().encode("$baseUrl/profile?p=$scid", BarcodeFormat.QR_CODE, 200, 200)
+		val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+		for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+		return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().also { ImageIO.write(image, "png", it.outputStream()) })
+	}
 
 	private fun image(account: Account) = IdImage.newBuilder().setAvatarImage(account.avatarImage ?: "").setImageUrl(account.image?.url ?: "").build()
 
