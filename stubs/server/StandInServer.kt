@@ -113,6 +113,8 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private var sequenceNumber = 0
 	/** The review's verdict on each uploaded image: REVIEW_STATUS_YES, REVIEW_STATUS_MAYBE (stays under review) or REVIEW_STATUS_NO. */
 	var imageReview = "REVIEW_STATUS_YES"
+	/** What players reported: "<reporter scid> reports <scid>: <name or image URL>". */
+	val reports = mutableListOf<String>()
 
 	private class Failure(val error: String) : Exception(error)
 	private class Unauthorized : Exception()
@@ -180,6 +182,13 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		val names = conf().optJSONArray("names")
 		account.avatarImage = names?.let { "0,${it.getString(accounts.size % it.length())},#E9E9E9,#A0C8F0" }
 		return account.scid
+	}
+
+	/** The player uploads a picture, which the review accepts; returns its URL. */
+	@Synchronized fun setPicture(email: String, image: ByteArray): String {
+		val id = newId()
+		uploads[id] = account(email) to image
+		return "$baseUrl/images/$id.jpg".also { account(email).image = Image(id, it) }
 	}
 
 	@Synchronized fun sendFriendRequestFrom(fromEmail: String, toEmail: String): Boolean {
@@ -457,6 +466,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		"profile.validate" -> { validateName(form.getValue("name")); ok() }
 		"profile.report", "profile-image.report" -> {
 			println("[stand-in] ${me.scid} reports ${form["scid"]}: ${form["name"] ?: form["imageURL"]}")
+			reports += "${me.scid} reports ${form["scid"]}: ${form["name"] ?: form["imageURL"]}"
 			ok()
 		}
 		"profile-image.upload" -> {
