@@ -191,6 +191,12 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		return "$baseUrl/images/$id.jpg".also { account(email).image = Image(id, it) }
 	}
 
+	/** The player connects [game] to their account, as binding in that game does. */
+	@Synchronized fun connectGame(email: String, game: String) {
+		account(email).games += game
+		games += game
+	}
+
 	@Synchronized fun sendFriendRequestFrom(fromEmail: String, toEmail: String): Boolean {
 		val from = account(fromEmail)
 		val to = account(toEmail)
