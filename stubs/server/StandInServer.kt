@@ -5,6 +5,8 @@
 package stubs.server
 
 import com.google.protobuf.Timestamp
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sellerex.websocket.proxy.protocol.ClientToken
 import com.sellerex.websocket.proxy.protocol.ServerMessage
 import com.sellerex.websocket.proxy.protocol.chat.ChatMessage
@@ -39,6 +41,7 @@ import okio.Buffer
 import okio.ByteString
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
 import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
@@ -51,6 +54,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.logging.Level
 import java.util.logging.Logger
+import javax.imageio.ImageIO
 import javax.net.ssl.HttpsURLConnection
 
 /**
@@ -112,6 +116,10 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private val uploads = mutableMapOf<String, Pair<Account, ByteArray>>()
 	private val sockets = mutableMapOf<WebSocket, ClientToken>()
 	private var sequenceNumber = 0
+	/** The review's verdict on each uploaded image: REVIEW_STATUS_YES, REVIEW_STATUS_MAYBE (stays under review) or REVIEW_STATUS_NO. */
+	var imageReview = "REVIEW_STATUS_YES"
+	/** What players reported: "<reporter scid> reports <scid>: <name or image URL>". */
+	val reports = mutableListOf<String>()
 
 	private class Failure(val error: String) : Exception(error)
 	private class Unauthorized : Exception()
@@ -189,6 +197,19 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	/** Another game on this device signed [email] in and connected [game]; returns the scid token that game shares. */
 	@Synchronized fun signInElsewhere(email: String, game: String): String = account(email).let { it.games += game; scidToken(it) }
+
+	/** The player uploads a picture, which the review accepts; returns its URL. */
+	@Synchronized fun setPicture(email: String, image: ByteArray): String {
+		val id = newId()
+		uploads[id] = account(email) to image
+		return "$baseUrl/images/$id.jpg".also { account(email).image = Image(id, it) }
+	}
+
+	/** The player connects [game] to their account, as binding in that game does. */
+	@Synchronized fun connectGame(email: String, game: String) {
+		account(email).games += game
+		games += game
+	}
 
 	@Synchronized fun sendFriendRequestFrom(fromEmail: String, toEmail: String): Boolean {
 		val from = account(fromEmail)
@@ -291,6 +312,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 				path.startsWith("/assets/") -> asset(path.removePrefix("/assets/"))
 				path.startsWith("/images/") -> uploads[path.removePrefix("/images/").substringBefore('.')]
 					?.let { MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(it.second)) } ?: notFound()
+				path.startsWith("/qr/") -> qrCode(path.removePrefix("/qr/").substringBefore('.'))
 				path == "/api/presence/v1/state.get" -> MockResponse().setHeader("Content-Type", "application/x-protobuf")
 					.setBody(Buffer().write(presenceState(caller(request)).toByteArray()))
 				path.startsWith("/api/") -> api(path.removePrefix("/api/"), request)
@@ -501,6 +523,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		"profile.validate" -> { validateName(form.getValue("name")); ok() }
 		"profile.report", "profile-image.report" -> {
 			println("[stand-in] ${me.scid} reports ${form["scid"]}: ${form["name"] ?: form["imageURL"]}")
+			reports += "${me.scid} reports ${form["scid"]}: ${form["name"] ?: form["imageURL"]}"
 			ok()
 		}
 		"profile-image.upload" -> {
@@ -514,8 +537,8 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 			val id = form.getValue("imageId")
 			val accept = form["accept"] == "true"
 			val status = imageStatus(me, id, if (accept) "ACCEPTED" else "CANCELLED")
-			if (accept) me.image = Image(id, status.getString("url"))
-			if (me.underReview?.id == id) me.underReview = null
+			if (accept && imageReview != "REVIEW_STATUS_MAYBE") me.image = Image(id, status.getString("url"))
+			if (me.underReview?.id == id && (!accept || imageReview != "REVIEW_STATUS_MAYBE")) me.underReview = null
 			ok(status)
 		}
 		else -> null
@@ -523,7 +546,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	private fun imageStatus(me: Account, id: String, action: String): JSONObject {
 		if (uploads[id]?.first != me) throw Failure("generic")
-		return JSONObject().put("imageId", id).put("processingStatus", "REVIEW_STATUS_YES").put("actionStatus", action)
+		return JSONObject().put("imageId", id).put("processingStatus", imageReview).put("actionStatus", action)
 			.put("url", "$baseUrl/images/$id.jpg")
 	}
 
@@ -659,6 +682,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		.putOpt("imageURL", me.image?.let { JSONObject().put("URL", it.url).put("imageId", it.id).put("changeAllowed", 0L) })
 		.putOpt("underReviewImageURL", me.underReview?.let { JSONObject().put("URL", it.url).put("imageId", it.id) })
 		.put("universalLink", "$baseUrl/profile?p=${me.scid}")
+		.put("qrCodeURL", "$baseUrl/qr/${me.scid}.png")
 		.put("forcedOfflineStatus", me.forcedOffline)
 		.put("blockIncomingFriendRequests", me.blockRequests)
 		.put("availableSystems", availableSystems())
@@ -672,6 +696,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private fun publicProfile(me: Account, other: Account) = JSONObject().put("scid", other.scid)
 		.putOpt("name", other.name).putOpt("avatarImage", other.avatarImage).putOpt("imageURL", other.image?.url)
 		.put("universalLink", "$baseUrl/profile?p=${other.scid}")
+		.put("qrCodeURL", "$baseUrl/qr/${other.scid}.png")
 		.put("relationship", relationship(me, other))
 		.put("availableSystems", availableSystems())
 		.put("connectedSystems", connectedSystems(other))
@@ -712,6 +737,14 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	private fun socialAccount(account: Account) = IdSocialAccount.newBuilder()
 		.setAccount(com.sellerex.websocket.proxy.protocol.common.Account.newBuilder().setAccount(account.scid).build()).build()
+
+	/** A player's QR code: their profile link, as a PNG. */
+	private fun qrCode(scid: String): MockResponse {
+		val matrix = QRCodeWriter().encode("$baseUrl/profile?p=$scid", BarcodeFormat.QR_CODE, 200, 200)
+		val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
+		for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+		return MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().also { ImageIO.write(image, "png", it.outputStream()) })
+	}
 
 	private fun image(account: Account) = IdImage.newBuilder().setAvatarImage(account.avatarImage ?: "").setImageUrl(account.image?.url ?: "").build()
 
