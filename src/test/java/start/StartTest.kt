@@ -15,7 +15,7 @@ class StartTest {
         val host = Host { out += it }
         host.run(File("start.txt").readLines())
         assertTrue(out.joinToString("\n"), out.none { "cannot run" in it })
-        assertTrue(out.any { it.startsWith("  shows:") && "Enter email" in it })
+        assertTrue(out.any { it.startsWith("  shows:") && "[Email address]" in it })
         assertEquals("windowDidDismiss()", host.heard.last())
     }
 }
