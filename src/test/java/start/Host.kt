@@ -225,7 +225,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         }
     }
 
-    /** The shown view with that id name or text; of several, one that lies on screen (a pager keeps its neighbours). */
+    /** The shown view with that id name or text; of several, one that lies on screen, else on the screen's width (a pager keeps its neighbours). */
     fun find(key: String): View {
         val root = topWindow() ?: throw IllegalStateException("no window")
         val id = root.resources.getIdentifier(key, "id", root.context.packageName)
@@ -236,7 +236,9 @@ class Host(private val print: (String) -> Unit = ::println) {
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(root)
-        return found.firstOrNull { it.getGlobalVisibleRect(android.graphics.Rect()) } ?: found.firstOrNull()
+        val at = IntArray(2)
+        return found.firstOrNull { it.getGlobalVisibleRect(android.graphics.Rect()) }
+            ?: found.firstOrNull { it.getLocationInWindow(at); at[0] in 0 until root.width } ?: found.firstOrNull()
             ?: throw NoSuchElementException("no view shown with id or text \"$key\"")
     }
 

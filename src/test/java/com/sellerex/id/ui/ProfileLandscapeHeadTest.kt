@@ -14,7 +14,7 @@ class ProfileLandscapeHeadTest {
         p.logIn()
         RuntimeEnvironment.setQualifiers("w800dp-h360dp-land")
         p.run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
-        p.seen("head_online_status_indicator")
+        p.host.find("head_online_status_indicator")
         p.shows("Me", "Status online")
     }
 }

@@ -32,8 +32,8 @@ class InviteFriendsTest {
         p.logIn()
         p.run("bridge openWindow \"\" \"\"", "wait 1500")
         p.tap("Add friends", 2000)
-        assertNotNull((p.seen("qr_code") as ImageView).drawable)
-        p.seen("share_invite").performClick()
+        assertNotNull((p.host.find("qr_code") as ImageView).drawable)
+        p.host.find("share_invite").performClick()
         val share = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertTrue(share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("p=$me"))
@@ -45,7 +45,7 @@ class InviteFriendsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         p.run("wait 500")
-        val scanner = p.seen("camera_view") as BarcodeView
+        val scanner = p.host.find("camera_view") as BarcodeView
         val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(scanner) as BarcodeCallback
         callback.barcodeResult(BarcodeResult(Result("${p.server.baseUrl}/profile?p=$bob", null, null, BarcodeFormat.QR_CODE), null))
         p.run("wait 1500")

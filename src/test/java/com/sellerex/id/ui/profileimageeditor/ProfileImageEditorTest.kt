@@ -26,7 +26,7 @@ class ProfileImageEditorTest {
         p.logIn()
         p.run("bridge openWindow \"\" \"\"", "wait 1500")
         p.tap("profile_image", 1500)
-        (p.seen("avatar_images") as RecyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        (p.host.find("avatar_images") as RecyclerView).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         p.tap("saveButton", 1500)
         assertTrue(SupercellId.sharedServices.profile.state?.profile?.image is MyProfileImage.Avatar)
         p.tap("profile_image", 1500)

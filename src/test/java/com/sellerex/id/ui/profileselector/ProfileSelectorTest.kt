@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.profileselector
 
 import com.sellerex.id.logInAndBind
-import com.sellerex.id.tapOnScreen
 import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.screen
@@ -16,7 +15,7 @@ import start.Host
 /** A player who logged in and out again: the selector lists the stored account. */
 fun Host.selectorAfterLogOut() {
     logInAndBind("a@b.c")
-    tapOnScreen("okButton")
+    press("okButton", 1000)
     run(listOf("bridge logOutScid", "wait 500", "bridge openWindow login \"\"", "wait 1000"))
 }
 
@@ -48,7 +47,7 @@ class LogOutStoredAccountTest {
     @Test fun crossOnTheCurrentAccountLogsOut() {
         val host = Host()
         host.logInAndBind("a@b.c")
-        host.tapOnScreen("okButton")
+        host.press("okButton", 1000)
         host.run(listOf("bridge openWindow login \"\"", "wait 1000"))
         host.press("deleteAccountButton", 1000)
         assertTrue(host.texts().toString(), "Please confirm" in host.texts())
@@ -62,7 +61,7 @@ class ExpiredStoredAccountTest {
     @Test fun pickWithARefusedTokenLogsInAgain() {
         val host = Host()
         host.logInAndBind("a@b.c")
-        host.tapOnScreen("okButton")
+        host.press("okButton", 1000)
         host.run(listOf("bridge loginFailed login_error_invalid_token", "bridge openWindow login \"\"", "wait 1000"))
         host.press("profileAccountView", 1000)
         assertEquals("Time ran out", host.text("errorTitleTextView"))

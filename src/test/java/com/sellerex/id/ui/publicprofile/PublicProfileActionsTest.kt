@@ -29,12 +29,12 @@ class PublicProfileActionsTest {
         p.tap("Report", 1000)
         assertEquals(listOf("Bob", picture), p.server.reports.map { it.substringAfter(": ") })
         p.tap("profile_name", 800)
-        p.seen("button_share_link").performClick()
+        p.host.find("button_share_link").performClick()
         val share = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("${p.server.baseUrl}/profile?p=$bob", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
         p.run("wait 800")
         p.tap("profile_name", 800)
         p.tap("button_show_qr_code", 1500)
-        assertNotNull((p.seen("qr_code_view") as ImageView).drawable)
+        assertNotNull((p.host.find("qr_code_view") as ImageView).drawable)
     }
 }
