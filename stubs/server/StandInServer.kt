@@ -18,6 +18,8 @@ import com.sellerex.websocket.proxy.protocol.notifications.friends.NotificationF
 import com.sellerex.websocket.proxy.protocol.notifications.invitetoplay.NotificationInviteToPlayReceived
 import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationAddIngameFriends
 import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationCustom
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.FriendRequestSender
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationFriendRequestsPending
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatus
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusAvailable
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusDonationReceived
@@ -166,11 +168,11 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	/** [email]'s own profile as the SDK gets it, with its subscriptions: what the player's settings changed. */
 	@Synchronized fun profile(email: String): String = ownProfile(account(email)).put("subscriptions", subscriptions(account(email))).toString()
 
-	/** The game's own server completes a bind with the bind token the SDK handed to the game. */
-	@Synchronized fun bind(bindToken: String): Boolean {
+	/** The game's own server completes a bind with the bind token the SDK handed to the game, for its game account [gameToken]. */
+	@Synchronized fun bind(bindToken: String, gameToken: String): Boolean {
 		val bind = bindTokens.remove(bindToken) ?: return false
 		bind.game?.let { bind.account.games += it }
-		bind.gameToken?.let { gameTokens[it] = bind.account }
+		(bind.gameToken ?: gameToken.takeIf { it.isNotEmpty() })?.let { gameTokens[it] = bind.account }
 		return true
 	}
 
@@ -264,6 +266,17 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	/** Asks the player to add the in-game friends the game knows. */
 	@Synchronized fun sendAddIngameFriends(toEmail: String): Boolean =
 		push(account(toEmail)) { it.setAddIngameFriends(NotificationAddIngameFriends.newBuilder().setToken(newId()).build()) }
+
+	/** Tells [toEmail]'s game, signed out or not, who waits for an answer to a friend request. */
+	@Synchronized fun sendFriendRequestsPending(toEmail: String): Boolean {
+		val to = account(toEmail)
+		val from = requests.keys.filter { it.second == to.scid }.map { (scid, _) -> accounts.values.first { it.scid == scid } }
+		return push(to) { notification ->
+			notification.setFriendRequestsPending(NotificationFriendRequestsPending.newBuilder().setToken(newId()).setCount(from.size).apply {
+				from.forEach { addFrom(FriendRequestSender.newBuilder().setFromScid(it.scid).setName(it.name ?: "").setImage(image(it)).build()) }
+			}.build())
+		}
+	}
 
 	/** A product bought in the store is delivered: its item lands in [email]'s inventory and the player is told. */
 	@Synchronized fun sendPurchase(email: String, productId: String, application: String, title: String): Boolean {

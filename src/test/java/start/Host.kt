@@ -110,7 +110,7 @@ class Host(private val print: (String) -> Unit = ::println) {
             m.name == "getConfig" -> configuration(m.returnType)
             m.name == "bindAccount" -> {
                 // A game binds the account on its server, then tells the SDK with the tokens it was given.
-                server.bind(a[0].toString())
+                server.bind(a[0].toString(), setting("_gameAccountToken") ?: "")
                 invoke(bridgeClass, bridge, "accountBound", a.map { it.toString() })
                 null
             }
@@ -121,16 +121,18 @@ class Host(private val print: (String) -> Unit = ::println) {
         }
     }
 
+    private fun setting(name: String) = config[name] ?: mapOf("_gameAccountToken" to "game-token", "gameAccountNickname" to "Player",
+        "gameSeasonName" to "Season", "language" to "en", "game" to "game", "environment" to "prod", "productionScidEnabled" to "true",
+        "useWebSocket" to "true")[name]
+
     /** The game's configuration: each value from a `config <name> <value>` line, else a plain default. */
     private fun configuration(type: Class<*>): Any {
         val ctor = type.constructors.maxByOrNull { it.parameterCount }!!
         // A data class names its constructor's parameters, in order, in its toString.
         val blank = ctor.newInstance(*ctor.parameterTypes.map { convert(if (it == String::class.java) "" else "0", it) }.toTypedArray())
         val names = Regex("(\\w+)=").findAll(blank.toString()).map { it.groupValues[1] }.toList()
-        val defaults = mapOf("_gameAccountToken" to "game-token", "gameAccountNickname" to "Player", "gameSeasonName" to "Season",
-            "language" to "en", "game" to "game", "environment" to "prod", "productionScidEnabled" to "true", "useWebSocket" to "true")
         return ctor.newInstance(*ctor.parameterTypes.mapIndexed { i, t ->
-            convert(config[names[i]] ?: defaults[names[i]] ?: if (t == String::class.java) "" else if (t.isPrimitive) "0" else "null", t)
+            convert(setting(names[i]) ?: if (t == String::class.java) "" else if (t.isPrimitive) "0" else "null", t)
         }.toTypedArray())
     }
 
@@ -169,7 +171,9 @@ class Host(private val print: (String) -> Unit = ::println) {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return@repeat
-            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            // A link or share sheet names no activity of the app: another app would take it.
+            val name = intent.component?.className ?: return@repeat print("  opens ${intent.dataString ?: intent.action}")
+            val cls = Class.forName(name).asSubclass(Activity::class.java)
             launch(cls, intent)
         }
         controllers.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); controllers.remove(it) }

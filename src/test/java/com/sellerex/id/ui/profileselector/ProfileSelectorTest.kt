@@ -12,10 +12,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import start.Host
 
-/** A player who logged in and out again: the selector lists the stored account. */
-fun Host.selectorAfterLogOut() {
+/** A player who logged in, connected the game and closed the window. */
+fun Host.loggedIn() {
     logInAndBind("a@b.c")
     press("okButton", 1000)
+}
+
+/** A player who logged in and out again: the selector lists the stored account. */
+fun Host.selectorAfterLogOut() {
+    loggedIn()
     run(listOf("bridge logOutScid", "wait 500", "bridge openWindow login \"\"", "wait 1000"))
 }
 
@@ -46,8 +51,7 @@ class ForgetStoredAccountTest {
 class LogOutStoredAccountTest {
     @Test fun crossOnTheCurrentAccountLogsOut() {
         val host = Host()
-        host.logInAndBind("a@b.c")
-        host.press("okButton", 1000)
+        host.loggedIn()
         host.run(listOf("bridge openWindow login \"\"", "wait 1000"))
         host.press("deleteAccountButton", 1000)
         assertTrue(host.texts().toString(), "Please confirm" in host.texts())
@@ -60,8 +64,7 @@ class LogOutStoredAccountTest {
 class ExpiredStoredAccountTest {
     @Test fun pickWithARefusedTokenLogsInAgain() {
         val host = Host()
-        host.logInAndBind("a@b.c")
-        host.press("okButton", 1000)
+        host.loggedIn()
         host.run(listOf("bridge loginFailed login_error_invalid_token", "bridge openWindow login \"\"", "wait 1000"))
         host.press("profileAccountView", 1000)
         assertEquals("Time ran out", host.text("errorTitleTextView"))

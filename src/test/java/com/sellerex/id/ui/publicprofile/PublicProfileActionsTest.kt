@@ -17,10 +17,9 @@ import org.robolectric.annotation.Config
 class PublicProfileActionsTest {
     @Test fun nameAndPictureReportedLinkSharedQrShown() {
         val p = Social()
-        val bob = p.server.addPlayer("bob@x.com", "Bob")
+        p.server.addPlayer("bob@x.com", "Bob")
         val picture = p.server.setPicture("bob@x.com", ByteArray(8))
-        p.logIn()
-        p.run("sdk presentPublicProfile $bob \"\"", "wait 1500")
+        val bob = p.bobsProfile()
         p.tap("profile_name", 800)
         p.tap("button_report_name", 500)
         p.tap("Report", 1000)

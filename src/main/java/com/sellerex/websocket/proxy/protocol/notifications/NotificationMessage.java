@@ -174,6 +174,12 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
             instance.setAddIngameFriends(value);
             return this;
         }
+
+        public Builder setFriendRequestsPending(NotificationFriendRequestsPending value) {
+            copyOnWrite();
+            instance.setFriendRequestsPending(value);
+            return this;
+        }
     }
 
     private void clearAddIngameFriends() {

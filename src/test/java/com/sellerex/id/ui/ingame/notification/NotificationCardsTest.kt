@@ -49,6 +49,26 @@ class GiftTest {
         p.shows("Decline this gift?")
         p.tap("Decline", 1500)
         assertEquals(listOf("AVAILABLE"), p.server.itemStatuses("me@x.com"))
+        // The server is gone before the accept: a card tells that it failed.
+        p.run("server sendGift ann@x.com me@x.com pass3 game", "wait 1500", "server shutdown")
+        p.tap("Accept", 1500)
+        p.shows("Please try again.")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class PendingRequestsTest {
+    @Test fun signedOutPlayerIsAskedToConnect() {
+        val p = Social()
+        p.server.addPlayer("ann@x.com", "Ann")
+        p.logIn()
+        p.server.sendFriendRequestFrom("ann@x.com", "me@x.com")
+        p.run("bridge logOutScid", "bridge closeWindow", "sdk setOnline true", "bridge setNotificationsAllowed true", "wait 1500")
+        p.run("server sendFriendRequestsPending me@x.com", "wait 1500")
+        p.shows("Ann wants to be your friend", "Connect")
+        p.tap("Connect", 1500)
+        p.shows("Save your progress and play with friends.")
     }
 }
 

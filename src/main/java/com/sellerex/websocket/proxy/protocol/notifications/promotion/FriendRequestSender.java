@@ -207,5 +207,23 @@ protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object 
   private Builder() {
     super(FriendRequestSender.DEFAULT_INSTANCE);
   }
+
+  public Builder setFromScid(String value) {
+    copyOnWrite();
+    instance.setFromScid(value);
+    return this;
+  }
+
+  public Builder setName(String value) {
+    copyOnWrite();
+    instance.setName(value);
+    return this;
+  }
+
+  public Builder setImage(IdImage value) {
+    copyOnWrite();
+    instance.setImage(value);
+    return this;
+  }
 }
 }

@@ -122,6 +122,24 @@ public final class NotificationFriendRequestsPending extends GeneratedMessageLit
         private NotificationFriendRequestsPendingBuilder() {
             super(NotificationFriendRequestsPending.DEFAULT_INSTANCE);
         }
+
+        public NotificationFriendRequestsPendingBuilder setToken(String value) {
+            copyOnWrite();
+            instance.setToken(value);
+            return this;
+        }
+
+        public NotificationFriendRequestsPendingBuilder setCount(int value) {
+            copyOnWrite();
+            instance.setCount(value);
+            return this;
+        }
+
+        public NotificationFriendRequestsPendingBuilder addFrom(FriendRequestSender value) {
+            copyOnWrite();
+            instance.addFrom(value);
+            return this;
+        }
     }
 
     @Override // com.google.protobuf.GeneratedMessageLite
