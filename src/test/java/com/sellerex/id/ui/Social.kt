@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertTrue
 import start.Host
+import java.lang.reflect.Proxy
 
 /** The player of the social-screen tests: a Host, and a hand that taps what Host.find reaches on screen. */
 class Social {
@@ -28,6 +29,15 @@ class Social {
     fun run(vararg lines: String) = host.run(lines.toList())
 
     fun shows(vararg texts: String) = texts.forEach { t -> assertTrue("$t in ${host.texts()}", host.texts().any { it.contains(t) }) }
+
+    /** The game answers the named listener methods with these values; the Host's listener answers the rest. */
+    fun game(vararg answers: Pair<String, Any?>) {
+        val field = host.bridgeClass.getDeclaredField("listener").apply { isAccessible = true }
+        val game = field.get(host.bridge)
+        field.set(host.bridge, Proxy.newProxyInstance(field.type.classLoader, arrayOf(field.type)) { _, m, a ->
+            answers.toMap().let { if (m.name in it) it[m.name] else m.invoke(game, *a.orEmpty()) }
+        })
+    }
 
     /** The SDK's own login flow: intro, e-mail, the PIN the stand-in mailed, connect the game (the Host answers the bind), done. */
     fun logIn(email: String = "me@x.com") {

@@ -6,26 +6,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class IngameFriendsTest {
-    /** The game lists [friends] as its in-game friends; the Host's listener answers the rest. */
-    private fun Social.gameFriends(vararg friends: IdIngameFriend) {
-        val field = host.bridgeClass.getDeclaredField("listener").apply { isAccessible = true }
-        val game = field.get(host.bridge)
-        field.set(host.bridge, Proxy.newProxyInstance(field.type.classLoader, arrayOf(field.type)) { _, m, a ->
-            when (m.name) { "isIngameFriendsEnabled" -> true; "getIngameFriends" -> friends; else -> m.invoke(game, *a.orEmpty()) }
-        })
-    }
-
     @Test fun allInGameFriendsAddedAfterConfirm() {
         val p = Social()
         val ann = p.server.addPlayer("ann@x.com", "Ann")
         val bob = p.server.addPlayer("bob@x.com", "Bob")
         p.logIn()
-        p.gameFriends(IdIngameFriend("g-ann", ann, "Annie", null, null, false), IdIngameFriend("g-bob", bob, "Bobby", null, null, true))
+        p.game("isIngameFriendsEnabled" to true, "getIngameFriends" to arrayOf(IdIngameFriend("g-ann", ann, "Annie", null, null, false), IdIngameFriend("g-bob", bob, "Bobby", null, null, true)))
         p.run("bridge openWindow \"\" \"\"", "wait 1500")
         p.tap("Add friends", 1500)
         p.tap("invite_ingame_friends", 2000)
