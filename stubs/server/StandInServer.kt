@@ -18,6 +18,7 @@ import com.sellerex.websocket.proxy.protocol.notifications.friends.NotificationF
 import com.sellerex.websocket.proxy.protocol.notifications.invitetoplay.NotificationInviteToPlayReceived
 import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationAddIngameFriends
 import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationCustom
+import com.sellerex.websocket.proxy.protocol.notifications.promotion.NotificationPromotion
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatus
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusAvailable
 import com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItemStatusDonationReceived
@@ -113,6 +114,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private val feeds = mutableMapOf<String, MutableList<JSONObject>>()
 	private val feedMembers = mutableMapOf<String, MutableSet<String>>()
 	private val uploads = mutableMapOf<String, Pair<Account, ByteArray>>()
+	private val promotions = mutableMapOf<String, JSONObject>()
 	private val sockets = mutableMapOf<WebSocket, ClientToken>()
 	private var sequenceNumber = 0
 	/** The review's verdict on each uploaded image: REVIEW_STATUS_YES, REVIEW_STATUS_MAYBE (stays under review) or REVIEW_STATUS_NO. */
@@ -261,6 +263,14 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		push(account(toEmail)) { it.setCustom(NotificationCustom.newBuilder().setMessageKey(messageKey).setButtonKey(buttonKey)
 			.setLink(link).setLogoImageKey("logo.png").build()) }
 
+	/** An offer: its content (v2: link, icon, English texts) is served at the dataJsonUrl the frame carries. */
+	@Synchronized fun sendPromotion(toEmail: String, message: String, link: String): Boolean {
+		val token = newId()
+		promotions[token] = JSONObject().put("v2", JSONObject().put("link", link).put("iconUrl", "$assetsUrl/Android/xhdpi/AccountIcon.png")
+			.put("localizations", JSONObject().put("en", JSONObject().put("messageKey", message).put("openKey", "Open").put("dismissKey", "Later"))))
+		return push(account(toEmail)) { it.setPromotion(NotificationPromotion.newBuilder().setToken(token).setDataJsonUrl("$baseUrl/promotions/$token.json").build()) }
+	}
+
 	/** Asks the player to add the in-game friends the game knows. */
 	@Synchronized fun sendAddIngameFriends(toEmail: String): Boolean =
 		push(account(toEmail)) { it.setAddIngameFriends(NotificationAddIngameFriends.newBuilder().setToken(newId()).build()) }
@@ -308,6 +318,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 				path.startsWith("/assets/") -> asset(path.removePrefix("/assets/"))
 				path.startsWith("/images/") -> uploads[path.removePrefix("/images/").substringBefore('.')]
 					?.let { MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(it.second)) } ?: notFound()
+				path.startsWith("/promotions/") -> promotions[path.removePrefix("/promotions/").removeSuffix(".json")]?.let { MockResponse().setBody(it.toString()) } ?: notFound()
 				path.startsWith("/qr/") -> qrCode(path.removePrefix("/qr/").substringBefore('.'))
 				path == "/api/presence/v1/state.get" -> MockResponse().setHeader("Content-Type", "application/x-protobuf")
 					.setBody(Buffer().write(presenceState(caller(request)).toByteArray()))

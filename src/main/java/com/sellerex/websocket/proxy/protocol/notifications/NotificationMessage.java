@@ -174,6 +174,12 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
             instance.setAddIngameFriends(value);
             return this;
         }
+
+        public Builder setPromotion(NotificationPromotion value) {
+            copyOnWrite();
+            instance.setPromotion(value);
+            return this;
+        }
     }
 
     private void clearAddIngameFriends() {

@@ -2,6 +2,7 @@ package com.sellerex.id.ui.ingame.notification
 
 import android.graphics.Rect
 import android.view.MotionEvent
+import com.sellerex.id.IdIngameFriend
 import com.sellerex.id.ui.Social
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,5 +83,33 @@ class PurchaseTest {
         p.shows("Purchase received", "Pile of gems")
         p.tap("OK", 1000)
         assertFalse(p.host.texts().contains("Purchase received"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class IngameFriendsCardTest {
+    @Test fun cardOpensTheInGameFriendsList() {
+        val p = overGame()
+        p.game("isIngameFriendsEnabled" to true, "getIngameFriends" to arrayOf(IdIngameFriend("g-ann", p.server.addPlayer("ann@x.com", "Ann"), "Annie", null, null, false)))
+        p.run("server sendAddIngameFriends me@x.com", "wait 1500")
+        p.shows("Add your in-game friends")
+        p.tap("Add friends", 2000)
+        p.shows("Annie")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class PromotionTest {
+    @Test fun promotionShownOnlyWhenTheGameAllowsOffers() {
+        val p = overGame()
+        p.run("server sendPromotion me@x.com \"Gems at half price\" https://x.com/offer", "wait 1500")
+        assertFalse(p.host.texts().any { it.contains("Gems at half price") })
+        p.game("isPersonalisedOffersEnabled" to true)
+        p.run("server sendPromotion me@x.com \"Gems at half price\" https://x.com/offer", "wait 1500")
+        p.shows("Gems at half price", "Later")
+        p.host.find("Open").performClick()
+        assertEquals("https://x.com/offer", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 }

@@ -269,5 +269,17 @@ public final class NotificationPromotion extends GeneratedMessageLite<Notificati
         private NotificationPromotionBuilder() {
             super(NotificationPromotion.DEFAULT_INSTANCE);
         }
+
+        public NotificationPromotionBuilder setToken(String value) {
+            copyOnWrite();
+            instance.setToken(value);
+            return this;
+        }
+
+        public NotificationPromotionBuilder setDataJsonUrl(String value) {
+            copyOnWrite();
+            instance.setDataJsonUrl(value);
+            return this;
+        }
     }
 }
