@@ -276,13 +276,13 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
     private fun setRows(rows: List<Row>?) {
         this.rows = rows
         if (rows == null) {
-            requireView().findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.INVISIBLE
-            requireView().findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
+            view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.INVISIBLE
+            view?.findViewById<View>(R.id.progressBar)?.visibility = View.VISIBLE
         } else {
-            requireView().findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
-            requireView().findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
+            view?.findViewById<RecyclerView>(R.id.friendsList)?.visibility = View.VISIBLE
+            view?.findViewById<View>(R.id.progressBar)?.visibility = View.INVISIBLE
         }
-        val friendsList = requireView().findViewById<RecyclerView>(R.id.friendsList)
+        val friendsList = view?.findViewById<RecyclerView>(R.id.friendsList)
         val adapter = friendsList?.adapter
         (adapter as? FriendsAdapter)?.update(rows.orEmpty())
     }

@@ -24,6 +24,8 @@ class IngameFriendsTest {
         p.shows("Add all your in-game friends?")
         p.tap("Add all", 1500)
         p.shows("All friends added")
+        p.run("back", "wait 500"); p.tap("invite_ingame_friends", 2000)
+        p.shows("No friends to add")
         p.run("sdk presentPublicProfile $bob \"\"", "wait 1500")
         p.shows("Bob", "Request sent")
     }
