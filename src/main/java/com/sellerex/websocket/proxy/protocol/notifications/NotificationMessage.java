@@ -180,6 +180,12 @@ public final class NotificationMessage extends GeneratedMessageLite<Notification
             instance.setFriendRequestsPending(value);
             return this;
         }
+
+        public Builder setPromotion(NotificationPromotion value) {
+            copyOnWrite();
+            instance.setPromotion(value);
+            return this;
+        }
     }
 
     private void clearAddIngameFriends() {
