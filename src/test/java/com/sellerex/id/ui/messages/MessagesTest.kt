@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.messages
 
 import com.sellerex.id.ui.Social
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,5 +29,26 @@ class MessagesTest {
         p.shows("Remove this friend?")
         p.tap("Remove", 1500)
         p.shows("Add friend")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class GiftsInMessagesTest {
+    @Test fun giftAcceptedAndAnotherDeclinedInMessages() {
+        val p = Social()
+        p.server.addPlayer("me@x.com", "Me")
+        p.server.addPlayer("ann@x.com", "Ann")
+        p.server.sendGift("ann@x.com", "me@x.com", "pass1", "game")
+        p.server.sendGift("ann@x.com", "me@x.com", "pass2", "game")
+        p.logIn()
+        p.run("bridge openWindow \"\" \"\"", "wait 1500")
+        p.tap("profile_messages_button", 1500)
+        p.shows("Gifts", "Ann", "Sent you a season pass")
+        p.tap("confirmButton", 1500)
+        p.tap("declineButton", 500)
+        p.tap("Decline", 1500)
+        assertEquals(listOf("AVAILABLE"), p.server.itemStatuses("me@x.com"))
+        p.shows("No new messages")
     }
 }
