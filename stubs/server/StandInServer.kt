@@ -107,6 +107,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private val authenticationTokens = mutableMapOf<String, PinAuthentication>()
 	private val recoveryCodes = mutableMapOf<String, List<String>>()
 	private val lastPins = mutableMapOf<String, String>()
+	private val lastInvites = mutableMapOf<String, String>()            // by invitee e-mail: "type payload"
 	private val games = linkedSetOf<String>()
 	private val requests = mutableMapOf<Pair<String, String>, Long>()   // (from scid, to scid) -> time
 	private val friendships = mutableMapOf<Set<String>, Long>()
@@ -165,6 +166,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	/** [email]'s own profile as the SDK gets it, with its subscriptions: what the player's settings changed. */
 	@Synchronized fun profile(email: String): String = ownProfile(account(email)).put("subscriptions", subscriptions(account(email))).toString()
+
+	/** The type and payload of the last game invite sent to [email] through friends.sendInviteToPlay. */
+	@Synchronized fun lastInvite(email: String): String? = lastInvites[email]
 
 	/** The game's own server completes a bind with the bind token the SDK handed to the game. */
 	@Synchronized fun bind(bindToken: String): Boolean {
@@ -457,6 +461,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 			for (scid in scids(form["scids"])) {
 				val to = accounts.values.firstOrNull { it.scid == scid }
 				results.put(scid, if (to != null && setOf(me.scid, scid) in friendships) ok().also {
+					lastInvites[to.email] = "${form["inviteType"]} ${form["invitePayload"]}"
 					sendInviteToPlay(me.email, to.email, me.games.firstOrNull() ?: "")
 				}
 				else JSONObject().put("ok", false).put("error", "generic"))

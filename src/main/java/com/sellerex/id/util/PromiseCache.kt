@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 internal class PromiseCache<T>(val fetch: (id: String) -> Promise<T>) {
     private val internalCache = ConcurrentHashMap<String, SoftReference<Promise<T>>>()
 
-    operator fun get(key: String): Promise<T> {
+    @Synchronized operator fun get(key: String): Promise<T> {
         val cachedValue = internalCache[key]?.get()
         if (cachedValue != null) {
             return cachedValue
@@ -23,5 +23,5 @@ internal class PromiseCache<T>(val fetch: (id: String) -> Promise<T>) {
         return promise
     }
 
-    fun clear() = internalCache.clear()
+    @Synchronized fun clear() = internalCache.clear()
 }
