@@ -304,6 +304,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	/** The status of each item in [email]'s inventory, as items.list gives it. */
 	@Synchronized fun itemStatuses(email: String): List<String> = account(email).items.map { it.status.getString("status") }
 
+	/** The messages posted to [feedId], oldest first. */
+	@Synchronized fun feedMessages(feedId: String): List<String> = feeds[feedId].orEmpty().map { it.getString("message") }
+
 	/** An item bought in a game lands in [email]'s inventory, ready to claim. */
 	@Synchronized fun addItem(email: String, productId: String, application: String): String {
 		val item = Item(newId(), productId, listOf(application), JSONObject().put("status", "AVAILABLE"))
