@@ -291,7 +291,7 @@ object SupercellId {
 
 	fun embedChat(activity: Activity, feedId: String, width: Int, height: Int, leftMargin: Int, bottomMargin: Int) {
 		preload()
-		val dialog = EmbeddedIngameChatDialog(activity, feedId, width, height, leftMargin, bottomMargin)
+		val dialog = EmbeddedIngameChatDialog(activity, feedId, leftMargin, bottomMargin, width, height)
 		dialog.setCancelable(true)
 		dialog.setCanceledOnTouchOutside(true)
 		dialog.show()

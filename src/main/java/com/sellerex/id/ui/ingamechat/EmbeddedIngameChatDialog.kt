@@ -235,9 +235,9 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
             ?.setupBackgroundInnerShadow(0f, 1f, 1f, 0.1f, 8f)
 
         window?.attributes = window?.attributes?.also {
-            // With TOP|LEFT gravity, x and y are offsets from the screen's top-left corner; w and
+            // With BOTTOM|LEFT gravity, x and y are offsets from the screen's bottom-left corner; w and
             // h size the window.
-            it.gravity = Gravity.TOP or Gravity.LEFT
+            it.gravity = Gravity.BOTTOM or Gravity.LEFT
             it.x =x
             it.y =y
             it.width =w
