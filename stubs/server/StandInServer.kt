@@ -743,7 +743,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private fun presenceOf(account: Account): JSONObject? = account.presence.entries.firstOrNull { it.value != PresenceStatus.STATUS_OFFLINE }
 		?.let { JSONObject().put("system", it.key.substringBeforeLast('-')).putOpt("username", account.name) }
 
-	private fun availableSystems() = JSONArray(games.map { JSONObject().put("system", it) })
+	/** Each game with its links: the game's own deep link, and its store page for players without it. */
+	private fun availableSystems() = JSONArray(games.map { JSONObject().put("system", it).put("deeplink", "$baseUrl/play/$it")
+		.put("appStoreLinks", JSONObject().put("android", "$baseUrl/install/$it")) })
 
 	private fun connectedSystems(account: Account) = JSONArray(account.games.map { JSONObject().put("system", it).putOpt("username", account.name) })
 

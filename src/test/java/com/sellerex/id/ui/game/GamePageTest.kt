@@ -1,0 +1,31 @@
+package com.sellerex.id.ui.game
+
+import com.sellerex.id.ui.Social
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class GamePageTest {
+    @Test fun gameNotPlayedYetOpensItsStorePageAndRanksFriends() {
+        val p = Social()
+        // This game is another one: the player has not connected The Game, which Bob plays.
+        p.run("config game other")
+        val bob = p.server.addPlayer("bob@x.com", "Bob")
+        p.server.connectGame("bob@x.com", "game")
+        p.server.addPlayer("me@x.com", "Me")
+        p.server.sendFriendRequestFrom("bob@x.com", "me@x.com")
+        p.logIn()
+        p.run("sdk createFriendRequest $bob \"\"", "wait 1000", "bridge openWindow \"\" \"\"", "wait 1500")
+        p.tap("Games", 1000)
+        p.tap("The Game", 1500)
+        p.shows("Top friends in The Game", "Bob")
+        p.host.find("gameButton").performClick()
+        assertEquals("${p.server.baseUrl}/install/game", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+    }
+}
