@@ -308,6 +308,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	/** The status of each item in [email]'s inventory, as items.list gives it. */
 	@Synchronized fun itemStatuses(email: String): List<String> = account(email).items.map { it.status.getString("status") }
 
+	/** The messages posted to [feedId], oldest first. */
+	@Synchronized fun feedMessages(feedId: String): List<String> = feeds[feedId].orEmpty().map { it.getString("message") }
+
 	/** An item bought in a game lands in [email]'s inventory, ready to claim. */
 	@Synchronized fun addItem(email: String, productId: String, application: String): String {
 		val item = Item(newId(), productId, listOf(application), JSONObject().put("status", "AVAILABLE"))
@@ -742,7 +745,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private fun presenceOf(account: Account): JSONObject? = account.presence.entries.firstOrNull { it.value != PresenceStatus.STATUS_OFFLINE }
 		?.let { JSONObject().put("system", it.key.substringBeforeLast('-')).putOpt("username", account.name) }
 
-	private fun availableSystems() = JSONArray(games.map { JSONObject().put("system", it) })
+	/** Each game with its links: the game's own deep link, and its store page for players without it. */
+	private fun availableSystems() = JSONArray(games.map { JSONObject().put("system", it).put("deeplink", "$baseUrl/play/$it")
+		.put("appStoreLinks", JSONObject().put("android", "$baseUrl/install/$it")) })
 
 	private fun connectedSystems(account: Account) = JSONArray(account.games.map { JSONObject().put("system", it).putOpt("username", account.name) })
 
