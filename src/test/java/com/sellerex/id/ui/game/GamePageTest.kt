@@ -27,5 +27,12 @@ class GamePageTest {
         p.shows("Top friends in The Game", "Bob")
         p.host.find("gameButton").performClick()
         assertEquals("${p.server.baseUrl}/install/game", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        // Once the player has the game too, the button opens the game itself.
+        p.server.connectGame("me@x.com", "game")
+        p.run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
+        p.tap("Games", 1000)
+        p.tap("The Game", 1500)
+        p.host.find("gameButton").performClick()
+        assertEquals("${p.server.baseUrl}/play/game", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }
 }

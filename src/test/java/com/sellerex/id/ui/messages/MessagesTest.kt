@@ -41,6 +41,7 @@ class GiftsInMessagesTest {
         p.server.addPlayer("ann@x.com", "Ann")
         p.server.sendGift("ann@x.com", "me@x.com", "pass1", "game")
         p.server.sendGift("ann@x.com", "me@x.com", "pass2", "game")
+        p.server.sendGift("ann@x.com", "me@x.com", "pass3", "game")
         p.logIn()
         p.run("bridge openWindow \"\" \"\"", "wait 1500")
         p.tap("profile_messages_button", 1500)
@@ -48,7 +49,12 @@ class GiftsInMessagesTest {
         p.tap("confirmButton", 1500)
         p.tap("declineButton", 500)
         p.tap("Decline", 1500)
-        assertEquals(listOf("AVAILABLE"), p.server.itemStatuses("me@x.com"))
-        p.shows("No new messages")
+        assertEquals(listOf("AVAILABLE", "RECEIVE_PENDING"), p.server.itemStatuses("me@x.com").sorted())
+        // With the server gone, the last accept fails: the error popup tells it and the gift stays listed.
+        p.run("server shutdown")
+        p.tap("confirmButton", 1500)
+        p.shows("Please try again.")
+        p.tap("OK", 500)
+        p.shows("Sent you a season pass")
     }
 }
