@@ -9,6 +9,23 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** Logged in, with Bob as a friend who plays The Game. */
+fun Social.friendWhoPlays() {
+    val bob = server.addPlayer("bob@x.com", "Bob")
+    server.connectGame("bob@x.com", "game")
+    server.addPlayer("me@x.com", "Me")
+    server.sendFriendRequestFrom("bob@x.com", "me@x.com")
+    logIn()
+    run("sdk createFriendRequest $bob \"\"", "wait 1000")
+}
+
+/** The Game's page as the player reaches it: a fresh window, the profile's Games tab, The Game. */
+fun Social.openGamePage() {
+    run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
+    tap("Games", 1000)
+    tap("The Game", 1500)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class GamePageTest {
@@ -16,22 +33,14 @@ class GamePageTest {
         val p = Social()
         // This game is another one: the player has not connected The Game, which Bob plays.
         p.run("config game other")
-        val bob = p.server.addPlayer("bob@x.com", "Bob")
-        p.server.connectGame("bob@x.com", "game")
-        p.server.addPlayer("me@x.com", "Me")
-        p.server.sendFriendRequestFrom("bob@x.com", "me@x.com")
-        p.logIn()
-        p.run("sdk createFriendRequest $bob \"\"", "wait 1000", "bridge openWindow \"\" \"\"", "wait 1500")
-        p.tap("Games", 1000)
-        p.tap("The Game", 1500)
+        p.friendWhoPlays()
+        p.openGamePage()
         p.shows("Top friends in The Game", "Bob")
         p.host.find("gameButton").performClick()
         assertEquals("${p.server.baseUrl}/install/game", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
         // Once the player has the game too, the button opens the game itself.
         p.server.connectGame("me@x.com", "game")
-        p.run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
-        p.tap("Games", 1000)
-        p.tap("The Game", 1500)
+        p.openGamePage()
         p.host.find("gameButton").performClick()
         assertEquals("${p.server.baseUrl}/play/game", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
     }

@@ -1,6 +1,8 @@
 package com.sellerex.id.ui.game.donate
 
 import com.sellerex.id.ui.Social
+import com.sellerex.id.ui.game.friendWhoPlays
+import com.sellerex.id.ui.game.openGamePage
 import org.json.JSONArray
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,23 +16,16 @@ class DonateTest {
         val p = Social()
         listOf("showGamePass", "showGameDonatePass").forEach { p.server.confOverrides.put(it, JSONArray(listOf("game"))) }
         p.server.addPlayer("me@x.com", "Me")
-        val bob = p.server.addPlayer("bob@x.com", "Bob")
-        p.server.connectGame("bob@x.com", "game")
         p.server.addItem("me@x.com", "pass-1", "game")
-        p.server.sendFriendRequestFrom("bob@x.com", "me@x.com")
-        p.logIn()
-        p.run("sdk createFriendRequest $bob \"\"", "wait 1000", "bridge openWindow \"\" \"\"", "wait 1500")
-        p.tap("Games", 1000)
-        p.tap("The Game", 1500)
+        p.friendWhoPlays()
+        p.openGamePage()
         p.tap("donateButton", 1500)
         p.tap("donateButton", 800)
         p.shows("Gift a season pass for The Game?")
         p.tap("Send gift", 1500)
         p.shows("No passes left to gift", "Gift pending")
         // The gift is the stand-in's: a fresh window loads it back.
-        p.run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
-        p.tap("Games", 1000)
-        p.tap("The Game", 1500)
+        p.openGamePage()
         p.shows("Gift pending")
     }
 }
