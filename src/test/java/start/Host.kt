@@ -121,9 +121,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         }
     }
 
-    private fun setting(name: String) = config[name] ?: mapOf("_gameAccountToken" to "game-token", "gameAccountNickname" to "Player",
-        "gameSeasonName" to "Season", "language" to "en", "game" to "game", "environment" to "prod", "productionScidEnabled" to "true",
-        "useWebSocket" to "true")[name]
+    private fun setting(name: String) = config[name] ?: DEFAULTS[name]
 
     /** The game's configuration: each value from a `config <name> <value>` line, else a plain default. */
     private fun configuration(type: Class<*>): Any {
@@ -270,6 +268,10 @@ class Host(private val print: (String) -> Unit = ::println) {
             }
         }
         const val GAME_ACTIVITY = "com.brilaria.notifications.NotificationUnityActivity"
+
+        /** The configuration's plain values where the script sets none. */
+        private val DEFAULTS = mapOf("_gameAccountToken" to "game-token", "gameAccountNickname" to "Player", "gameSeasonName" to "Season",
+            "language" to "en", "game" to "game", "environment" to "prod", "productionScidEnabled" to "true", "useWebSocket" to "true")
 
         fun split(line: String): List<String> =
             Regex("\"([^\"]*)\"|(\\S+)").findAll(line).map { it.groups[1]?.value ?: it.value }.toList()
