@@ -30,6 +30,8 @@ import java.time.Duration
 class Host(private val print: (String) -> Unit = ::println) {
     val heard = mutableListOf<String>()
     private val config = linkedMapOf<String, String>()
+    private val answers = mutableMapOf<String, List<String>>()
+    private val named = mutableMapOf<String, Any?>()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private var step = 0
 
@@ -49,7 +51,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         for (line in lines.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             print("> $line")
             try {
-                runLine(line)
+                result(runLine(line))
             } catch (e: Throwable) {
                 val cause = if (e is java.lang.reflect.InvocationTargetException) e.targetException else e
                 print("  cannot run: $cause")
@@ -59,19 +61,22 @@ class Host(private val print: (String) -> Unit = ::println) {
         }
     }
 
-    private fun runLine(line: String) {
-        val words = split(line)
+    /** Runs one line; `<name> = <line>` keeps the line's value, which `$<name>` stands for in later lines. */
+    private fun runLine(line: String): Any? {
+        Regex("(\\w+) = (.+)").matchEntire(line)?.let { m -> return runLine(m.groupValues[2]).also { named[m.groupValues[1]] = it } }
+        val words = split(line).map { w -> if (w.startsWith("$") && w.drop(1) in named) named[w.drop(1)] else w.replace(Regex("\\$(\\w+)")) { named[it.groupValues[1]]?.toString() ?: it.value } }
         val args = words.drop(1)
-        when (words[0]) {
-            "config" -> config[args[0]] = args.drop(1).joinToString(" ")
-            "bridge" -> result(invoke(bridgeClass, bridge, args[0], args.drop(1)))
-            "sdk" -> result(invoke(sdk.javaClass, sdk, args[0], args.drop(1)))
-            "server" -> result(invoke(server.javaClass, server, args[0], args.drop(1)))
-            "call" -> result(invoke(Class.forName(args[0]), null, args[1], args.drop(2)))
+        return when (words[0]) {
+            "config" -> config.set(args[0] as String, args.drop(1).joinToString(" "))
+            "answer" -> answers.set(args[0] as String, args.drop(1).map { it.toString() })
+            "bridge" -> invoke(bridgeClass, bridge, args[0] as String, args.drop(1))
+            "sdk" -> invoke(sdk.javaClass, sdk, args[0] as String, args.drop(1))
+            "server" -> invoke(server.javaClass, server, args[0] as String, args.drop(1))
+            "call" -> invoke(Class.forName(args[0] as String), null, args[1] as String, args.drop(2))
             "tap" -> tap(args.joinToString(" "))
-            "type" -> editText(find(args[0])).setText(args.drop(1).joinToString(" "))
+            "type" -> editText(find(args[0] as String)).setText(args.drop(1).joinToString(" "))
             "back" -> topActivity()?.onBackPressed()
-            "wait" -> pass(args[0].toLong())
+            "wait" -> pass(args[0].toString().toLong())
             else -> throw IllegalArgumentException("unknown command ${words[0]}")
         }
     }
@@ -108,6 +113,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         print("  listener $text")
         return when {
             m.name == "getConfig" -> configuration(m.returnType)
+            m.name in answers -> answers[m.name]!!.let { if (m.returnType.isArray) array(m.returnType, it) else convert(it[0], m.returnType) }
             m.name == "bindAccount" -> {
                 // A game binds the account on its server, then tells the SDK with the tokens it was given.
                 server.bind(a[0].toString(), setting("_gameAccountToken") ?: "")
@@ -116,7 +122,7 @@ class Host(private val print: (String) -> Unit = ::println) {
             }
             m.returnType == Boolean::class.javaPrimitiveType -> false
             m.returnType == Int::class.javaPrimitiveType -> 0
-            m.returnType.isArray -> java.lang.reflect.Array.newInstance(m.returnType.componentType, 0)
+            m.returnType.isArray -> array(m.returnType, emptyList())
             else -> null
         }
     }
@@ -134,7 +140,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         }.toTypedArray())
     }
 
-    private fun invoke(type: Class<*>, target: Any?, name: String, args: List<String>): Any? {
+    private fun invoke(type: Class<*>, target: Any?, name: String, args: List<Any?>): Any? {
         val m = type.methods.firstOrNull { it.name == name && it.parameterCount == args.size }
             ?: type.methods.firstOrNull { it.name == name && it.parameterCount == args.size + 1 && isContext(it.parameterTypes[0]) }
             ?: throw NoSuchMethodException("$name with ${args.size} arguments")
@@ -145,18 +151,28 @@ class Host(private val print: (String) -> Unit = ::println) {
 
     private fun isContext(t: Class<*>) = Context::class.java.isAssignableFrom(t)
 
-    private fun convertAll(args: List<String>, types: List<Class<*>>) = args.mapIndexed { i, s -> convert(s, types[i]) }
+    private fun convertAll(args: List<Any?>, types: List<Class<*>>) = args.mapIndexed { i, s -> convert(s, types[i]) }
 
-    private fun convert(s: String, t: Class<*>): Any? = when {
+    /** A word converted to the parameter's type; an object named earlier is passed as it is. */
+    private fun convert(v: Any?, t: Class<*>): Any? = when {
+        v !is String -> if (t == String::class.java) v?.toString() else v
         isContext(t) -> topActivity() ?: game
-        s == "null" && !t.isPrimitive -> null
-        t == Int::class.javaPrimitiveType || t == Int::class.javaObjectType -> s.toInt()
-        t == Long::class.javaPrimitiveType || t == Long::class.javaObjectType -> s.toLong()
-        t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> s == "true"
-        t == Float::class.javaPrimitiveType || t == Float::class.javaObjectType -> s.toFloat()
-        t == Double::class.javaPrimitiveType || t == Double::class.javaObjectType -> s.toDouble()
-        else -> s
+        v == "null" && !t.isPrimitive -> null
+        t == Int::class.javaPrimitiveType || t == Int::class.javaObjectType -> v.toInt()
+        t == Long::class.javaPrimitiveType || t == Long::class.javaObjectType -> v.toLong()
+        t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> v == "true"
+        t == Float::class.javaPrimitiveType || t == Float::class.javaObjectType -> v.toFloat()
+        t == Double::class.javaPrimitiveType || t == Double::class.javaObjectType -> v.toDouble()
+        t.isInterface || t.isAssignableFrom(String::class.java) -> v
+        // An object of the game's own, such as an in-game friend: its constructor's first parameters in order, the rest left empty.
+        else -> t.constructors.filter { it.parameterCount >= split(v).size }.minByOrNull { it.parameterCount }!!.let { c ->
+            c.newInstance(*c.parameterTypes.mapIndexed { i, p -> convert(split(v).getOrElse(i) { if (p.isPrimitive) "0" else "null" }, p) }.toTypedArray())
+        }
     }
+
+    /** The values converted to the elements of an array of type [t]. */
+    private fun array(t: Class<*>, values: List<Any?>): Any =
+        java.lang.reflect.Array.newInstance(t.componentType, values.size).also { a -> values.forEachIndexed { i, v -> java.lang.reflect.Array.set(a, i, convert(v, t.componentType)) } }
 
     private fun describe(v: Any?): String = when (v) {
         is Array<*> -> v.joinToString(", ", "[", "]") { describe(it) }
