@@ -2,14 +2,25 @@ package start
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import stubs.server.StandInServer
 import java.io.File
 import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
 import java.time.Duration
 
@@ -32,6 +44,10 @@ class Host(private val print: (String) -> Unit = ::println) {
     private val config = linkedMapOf<String, String>()
     private val answers = mutableMapOf<String, List<String>>()
     private val named = mutableMapOf<String, Any?>()
+    /** An activity started for a result, with what started it and the request; and a request another app would answer. */
+    private val callers = mutableMapOf<Activity, Pair<Activity, Intent>>()
+    private var asked: Pair<Activity, Intent>? = null
+    private var allowed: Any? = null
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private var step = 0
 
@@ -44,6 +60,8 @@ class Host(private val print: (String) -> Unit = ::println) {
 
     init {
         Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").set(null, game)
+        // The phone has a camera.
+        shadowOf(game.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
     }
 
     /** Runs each line; a line that cannot run is reported with its reason and the run goes on. */
@@ -75,6 +93,12 @@ class Host(private val print: (String) -> Unit = ::println) {
             "call" -> invoke(Class.forName(args[0] as String), null, args[1] as String, args.drop(2))
             "tap" -> tap(args.joinToString(" "))
             "type" -> editText(find(args[0] as String)).setText(args.drop(1).joinToString(" "))
+            "pin" -> editText(find(args[0] as String)).setText(server.lastPin(args[1] as String) ?: throw NoSuchElementException("no PIN sent to ${args[1]}"))
+            // Another app and the camera: a gallery hands back the picture asked for, the camera a code it read.
+            "pick" -> (asked ?: throw IllegalStateException("no picture asked for")).let { (a, i) -> asked = null
+                shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(args[0] as String)))) }
+            "scan" -> shown().filterIsInstance<BarcodeView>().first().let { v -> (BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }
+                .get(v) as BarcodeCallback).barcodeResult(BarcodeResult(Result(args[0] as String, null, null, BarcodeFormat.QR_CODE), null)) }
             "back" -> topActivity()?.onBackPressed()
             "wait" -> pass(args[0].toString().toLong())
             else -> throw IllegalArgumentException("unknown command ${words[0]}")
@@ -174,24 +198,47 @@ class Host(private val print: (String) -> Unit = ::println) {
     private fun array(t: Class<*>, values: List<Any?>): Any =
         java.lang.reflect.Array.newInstance(t.componentType, values.size).also { a -> values.forEachIndexed { i, v -> java.lang.reflect.Array.set(a, i, convert(v, t.componentType)) } }
 
-    private fun describe(v: Any?): String = when (v) {
-        is Array<*> -> v.joinToString(", ", "[", "]") { describe(it) }
-        is ByteArray -> "${v.size} bytes"
+    private fun describe(v: Any?): String = when {
+        v is Array<*> -> v.joinToString(", ", "[", "]") { describe(it) }
+        v is ByteArray -> "${v.size} bytes"
+        // An object holding bytes, such as an avatar image: its fields, the bytes by their size.
+        v != null && !v.javaClass.name.startsWith("java.") && fields(v).any { it.type == ByteArray::class.java } ->
+            fields(v).joinToString(", ", v.javaClass.simpleName + "(", ")") { f -> "${f.name}=${describe(f.apply { isAccessible = true }.get(v))}" }
         else -> v.toString()
     }
+
+    private fun fields(v: Any) = v.javaClass.declaredFields.filter { !Modifier.isStatic(it.modifiers) }
 
     /** Runs what is due on the main thread and starts the activities that were asked for. */
     fun settle() {
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idle()
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return@repeat
-            // A link or share sheet names no activity of the app: another app would take it.
-            val name = intent.component?.className ?: return@repeat print("  opens ${intent.dataString ?: intent.action}")
+            val caller = topActivity()?.takeIf { shadowOf(it).peekNextStartedActivityForResult()?.intent?.filterEquals(intent) == true }
+            caller?.let { shadowOf(it).nextStartedActivityForResult }
+            // A link, share sheet or picture request names no activity of the app: another app would take it.
+            val name = intent.component?.className ?: return@repeat print("  opens ${intent.dataString ?: intent.action}").also { caller?.let { asked = it to intent } }
             val cls = Class.forName(name).asSubclass(Activity::class.java)
-            launch(cls, intent)
+            launch(cls, intent).also { if (caller != null) callers[it] = caller to intent }
         }
-        controllers.filter { it.get().isFinishing }.forEach { it.pause().stop().destroy(); controllers.remove(it) }
+        // A finished activity hands its result back to the one that started it for a result.
+        controllers.filter { it.get().isFinishing }.forEach { c ->
+            c.pause().stop().destroy()
+            controllers.remove(c)
+            callers.remove(c.get())?.let { (a, i) -> shadowOf(a).receiveResult(i, shadowOf(c.get()).resultCode, shadowOf(c.get()).resultIntent) }
+        }
+        answerPermissions()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The player allows what the top activity asks permission for. */
+    private fun answerPermissions() {
+        val a = topActivity() ?: return
+        val request = shadowOf(a).lastRequestedPermission?.takeIf { it !== allowed } ?: return
+        allowed = request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        print("  allows ${request.requestedPermissions.joinToString()}")
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
     }
 
     private fun <T : Activity> launch(cls: Class<T>, intent: android.content.Intent?): T {
@@ -217,14 +264,15 @@ class Host(private val print: (String) -> Unit = ::println) {
     fun topWindow(): View? = WindowManagerGlobal.getInstance().windowViews.lastOrNull { it.isShown }
 
     /** The texts a player would see in the top window. */
-    fun texts(root: View? = topWindow()): List<String> {
-        val out = mutableListOf<String>()
+    fun texts(root: View? = topWindow()): List<String> = shown(root).filterIsInstance<TextView>()
+        .map { v -> v.text?.toString().orEmpty().ifEmpty { if (v is EditText) "[${v.hint ?: ""}]" else "" } }.filter { it.isNotEmpty() }
+
+    /** The shown views of the window, in drawing order. */
+    private fun shown(root: View? = topWindow()): List<View> {
+        val out = mutableListOf<View>()
         fun walk(v: View) {
             if (!v.isShown) return
-            if (v is TextView) {
-                val t = v.text?.toString().orEmpty().ifEmpty { if (v is EditText) "[${v.hint ?: ""}]" else "" }
-                if (t.isNotEmpty()) out += t
-            }
+            out += v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         root?.let(::walk)
@@ -247,13 +295,7 @@ class Host(private val print: (String) -> Unit = ::println) {
     fun find(key: String): View {
         val root = topWindow() ?: throw IllegalStateException("no window")
         val id = root.resources.getIdentifier(key, "id", root.context.packageName)
-        val found = mutableListOf<View>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if ((id != 0 && v.id == id) || (v is TextView && v.text.toString().equals(key, ignoreCase = true))) found += v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
+        val found = shown(root).filter { v -> (id != 0 && v.id == id) || (v is TextView && v.text.toString().equals(key, ignoreCase = true)) }
         val at = IntArray(2)
         return found.firstOrNull { it.getGlobalVisibleRect(android.graphics.Rect()) }
             ?: found.firstOrNull { it.getLocationInWindow(at); at[0] in 0 until root.width } ?: found.firstOrNull()
@@ -261,18 +303,27 @@ class Host(private val print: (String) -> Unit = ::println) {
     }
 
     /** The player logs in through the SDK's login flow from its intro page: e-mail, the PIN the stand-in mailed (or [pin]), confirm. */
-    fun logIn(email: String, pin: (String) -> String = { server.lastPin(it)!! }) {
+    fun logIn(email: String, pin: ((String) -> String)? = null) {
         run(listOf("tap okButton", "wait 1000", "type emailEditText $email", "tap okButton", "wait 1000"))
-        run(listOf("type pinEditText ${pin(email)}", "tap okButton", "wait 1500"))
+        run(listOf(pin?.let { "type pinEditText ${it(email)}" } ?: "pin pinEditText $email", "tap okButton", "wait 1500"))
     }
 
     private fun editText(v: View): EditText = v as? EditText
         ?: (0 until (v as ViewGroup).childCount).firstNotNullOf { runCatching { editText(v.getChildAt(it)) }.getOrNull() }
 
+    /** Touches the view as a finger does, down and up at its middle; the words of a link inside a text click that link. */
     private fun tap(key: String) {
-        var v: View? = find(key)
-        while (v != null && !v.isClickable) v = v.parent as? View
-        (v ?: find(key)).performClick()
+        for (t in shown().filterIsInstance<TextView>()) {
+            val text = t.text as? Spanned ?: continue
+            text.getSpans(0, text.length, ClickableSpan::class.java)
+                .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)).trim().equals(key, ignoreCase = true) }?.let { return it.onClick(t) }
+        }
+        val v = find(key)
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        fun touch(action: Int, to: View) = IntArray(2).also { to.getLocationInWindow(it) }
+            .let { to.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - it[0] + v.width / 2f, at[1] - it[1] + v.height / 2f, 0)) }
+        // As Android passes a touch on: to the view, else to the first view around it that takes it.
+        generateSequence(v) { it.parent as? View }.firstOrNull { touch(MotionEvent.ACTION_DOWN, it) }?.let { touch(MotionEvent.ACTION_UP, it) }
     }
 
     companion object {

@@ -5,9 +5,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class StartTest {
     // The README's example script: through the tutorial to the login screen, then the game closes the window.
     @Test fun exampleScriptRunsAndTheGameHearsTheWindowClose() {

@@ -1,9 +1,6 @@
 package com.sellerex.id.ui.profileimageeditor
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
 import com.sellerex.id.SupercellId
 import com.sellerex.id.model.MyProfileImage
@@ -12,7 +9,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
@@ -33,9 +29,7 @@ class ProfileImageEditorTest {
         p.tap("upload_custom_image_button", 500)
         p.tap("choose", 500)
         val picture = File.createTempFile("pick", ".png").apply { outputStream().use { Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
-        val activity = shadowOf(p.host.topActivity())
-        activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        p.run("wait 1500")
+        p.run("pick $picture", "wait 1500")
         p.tap("confirm_button", 3000)
         p.shows("Your picture is being reviewed.")
         p.tap("OK", 500)

@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.register
 
 import com.sellerex.id.ui.enter
-import com.sellerex.id.ui.link
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.profile.ProfileFragment
@@ -19,7 +18,7 @@ class RegisterTest {
     @Test fun registerThenOnboard() {
         val host = Host()
         host.run(listOf("bridge openWindow \"\" \"\"", "tap Skip", "wait 500"))
-        host.link("register")
+        host.run(listOf("tap Register", "wait 300"))
         host.press("okButton", 500)
         host.enter("emailEditText", "new@x")
         host.enter("confirmEditText", "new@x")
@@ -34,7 +33,7 @@ class RegisterTest {
         host.press("okButton", 1000)
         assertEquals("Wrong PIN", host.text("errorTitleTextView"))
         host.press("errorOkButton")
-        host.enter("pinEditText", host.server.lastPin("new@x.com")!!)
+        host.run(listOf("pin pinEditText new@x.com"))
         host.press("okButton", 1500)
         assertTrue(host.heard.any { it.startsWith("bindAccount(") })
         host.press("okButton", 2000)

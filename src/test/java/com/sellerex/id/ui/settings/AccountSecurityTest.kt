@@ -15,7 +15,7 @@ import start.Host
 private fun settings(): Social = Social().apply { logIn(); host.press("profile_settings_button", 1000) }
 
 /** Types the PIN the stand-in sent to [to] and goes on. */
-private fun Host.pin(to: String) { enter("pinEditText", server.lastPin(to)!!); press("positive_button", 1000) }
+private fun Host.pin(to: String) { run(listOf("pin pinEditText $to")); press("positive_button", 1000) }
 
 private fun Host.profile() = JSONObject(server.profile("me@x.com"))
 

@@ -1,7 +1,6 @@
 package com.sellerex.id.ui.youngplayer
 
 import com.sellerex.id.ui.enter
-import com.sellerex.id.ui.link
 import com.sellerex.id.ui.onboarding.OnboardingFlowFragment
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.screen
@@ -18,7 +17,7 @@ class YoungPlayerRegisterTest {
     @Test fun trustedAdultEmailTwice() {
         val host = Host()
         host.run(listOf("config _isYoungPlayer true", "bridge openWindow \"\" \"\"", "tap Skip", "wait 500"))
-        host.link("register")
+        host.run(listOf("tap Register", "wait 300"))
         host.press("okButton", 500)
         host.enter("emailEditText", "adult@x.com")
         host.enter("confirmEditText", "adult@y.com")
@@ -27,7 +26,7 @@ class YoungPlayerRegisterTest {
         host.press("errorOkButton")
         host.enter("confirmEditText", "adult@x.com")
         host.press("okButton", 1000)
-        host.enter("pinEditText", host.server.lastPin("adult@x.com")!!)
+        host.run(listOf("pin pinEditText adult@x.com"))
         host.press("okButton", 1500)
         assertTrue(host.heard.any { it.startsWith("bindAccount(") })
         host.press("okButton", 2000)

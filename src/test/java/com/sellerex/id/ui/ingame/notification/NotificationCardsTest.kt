@@ -2,7 +2,6 @@ package com.sellerex.id.ui.ingame.notification
 
 import android.graphics.Rect
 import android.view.MotionEvent
-import com.sellerex.id.IdIngameFriend
 import com.sellerex.id.ui.Social
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -111,7 +110,7 @@ class PurchaseTest {
 class IngameFriendsCardTest {
     @Test fun cardOpensTheInGameFriendsList() {
         val p = overGame()
-        p.game("isIngameFriendsEnabled" to true, "getIngameFriends" to arrayOf(IdIngameFriend("g-ann", p.server.addPlayer("ann@x.com", "Ann"), "Annie", null, null, false)))
+        p.run("ann = server addPlayer ann@x.com Ann", "answer isIngameFriendsEnabled true", "answer getIngameFriends \"g-ann \$ann Annie\"")
         p.run("server sendAddIngameFriends me@x.com", "wait 1500")
         p.shows("Add your in-game friends")
         p.tap("Add friends", 2000)
@@ -126,7 +125,7 @@ class PromotionTest {
         val p = overGame()
         p.run("server sendPromotion me@x.com \"Gems at half price\" https://x.com/offer", "wait 1500")
         assertFalse(p.host.texts().any { it.contains("Gems at half price") })
-        p.game("isPersonalisedOffersEnabled" to true)
+        p.run("answer isPersonalisedOffersEnabled true")
         p.run("server sendPromotion me@x.com \"Gems at half price\" https://x.com/offer", "wait 1500")
         p.shows("Gems at half price", "Later")
         p.host.find("Open").performClick()

@@ -1,6 +1,5 @@
 package com.sellerex.id.ui.invitefriends.friends
 
-import com.sellerex.id.IdIngameFriend
 import com.sellerex.id.ui.Social
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,7 +14,7 @@ class IngameFriendsTest {
         val ann = p.server.addPlayer("ann@x.com", "Ann")
         val bob = p.server.addPlayer("bob@x.com", "Bob")
         p.logIn()
-        p.game("isIngameFriendsEnabled" to true, "getIngameFriends" to arrayOf(IdIngameFriend("g-ann", ann, "Annie", null, null, false), IdIngameFriend("g-bob", bob, "Bobby", null, null, true)))
+        p.run("answer isIngameFriendsEnabled true", "answer getIngameFriends \"g-ann $ann Annie\" \"g-bob $bob Bobby null null true\"")
         p.run("bridge openWindow \"\" \"\"", "wait 1500")
         p.tap("Add friends", 1500)
         p.tap("invite_ingame_friends", 2000)
