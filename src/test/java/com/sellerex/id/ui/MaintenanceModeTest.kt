@@ -10,8 +10,7 @@ import start.Host
 class MaintenanceModeTest {
     @Test fun maintenanceScreenWhenRemoteConfigSaysSo() {
         val host = Host()
-        host.server.confOverrides.put("maintenance", true)
-        host.run(listOf("bridge openWindow \"\" \"\"", "wait 1000"))
+        host.run(listOf("remote maintenance true", "bridge openWindow \"\" \"\"", "wait 1000"))
         assertTrue(host.screen is MaintenanceModeFragment.BackStackEntry)
     }
 }

@@ -21,7 +21,7 @@ import java.io.File
 class ProfileImageEditorTest {
     @Test fun avatarSavedThenGalleryPictureCroppedGoesUnderReview() {
         val p = Social()
-        p.server.confOverrides.put("allowUploadingProfileImages", true)
+        p.run("remote allowUploadingProfileImages true")
         p.server.imageReview = "REVIEW_STATUS_MAYBE"
         p.logIn()
         p.run("bridge openWindow \"\" \"\"", "wait 1500")

@@ -46,10 +46,9 @@ class TokenLoginTest {
     @Test fun sharedAccountOfAnotherGameLogsIn() {
         val host = Host()
         val scid = host.server.addPlayer("s@b.c", "Sam")
-        host.server.confOverrides.put("ssoLogin", true)
         host.otherGameShares(JSONObject().put("scid", scid).put("email", "s@b.c").put("rememberMe", true)
             .put("scidToken", host.server.signInElsewhere("s@b.c", "othergame")))
-        host.run(listOf("bridge setGameAccountToken game-token", "bridge preload", "wait 2000", "bridge openWindow \"\" \"\"", "tap Skip", "wait 1000"))
+        host.run(listOf("remote ssoLogin true", "bridge setGameAccountToken game-token", "bridge preload", "wait 2000", "bridge openWindow \"\" \"\"", "tap Skip", "wait 1000"))
         host.press("sharedProfileAccountView", 1000)
         assertTrue(host.screen is TokenLoginFlowFragment.BackStackEntry)
         host.press("okButton", 1500)

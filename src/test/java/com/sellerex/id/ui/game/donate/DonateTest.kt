@@ -3,7 +3,6 @@ package com.sellerex.id.ui.game.donate
 import com.sellerex.id.ui.Social
 import com.sellerex.id.ui.game.friendWhoPlays
 import com.sellerex.id.ui.game.openGamePage
-import org.json.JSONArray
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +13,7 @@ import org.robolectric.annotation.Config
 class DonateTest {
     @Test fun passDonatedToFriendAfterConfirm() {
         val p = Social()
-        listOf("showGamePass", "showGameDonatePass").forEach { p.server.confOverrides.put(it, JSONArray(listOf("game"))) }
+        p.run("remote showGamePass [\"game\"]", "remote showGameDonatePass [\"game\"]")
         p.server.addPlayer("me@x.com", "Me")
         p.server.addItem("me@x.com", "pass-1", "game")
         p.friendWhoPlays()
