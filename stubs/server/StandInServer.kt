@@ -1,7 +1,8 @@
 // Stand-in for the game's servers, on this machine: the SDK's HTTP API (ingame account, ingame settings, social,
 // presence, inventory, account, event), its websocket and its asset CDN, over HTTPS on one local port. It answers
 // each endpoint the SDK calls from the request and a small in-memory state, mails PINs by printing them, and can
-// act as other players, pushing the matching ServerMessage frames to the SDK's socket. Not the game's servers.
+// act as other players, pushing the matching ServerMessage frames to the SDK's socket (with socket notifications off in
+// the remote configuration it serves, push tokens to the game instead, through a hook the start sets). Not the game's servers.
 package stubs.server
 
 import com.google.protobuf.Timestamp
@@ -124,6 +125,8 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	var imageReview = "REVIEW_STATUS_YES"
 	/** What players reported: "<reporter scid> reports <scid>: <name or image URL>". */
 	val reports = mutableListOf<String>()
+	/** The push service: gets each push token for the game, as a device would. */
+	var pushed: ((String) -> Unit)? = null
 
 	private class Failure(val error: String) : Exception(error)
 	private class Unauthorized : Exception()
@@ -182,6 +185,9 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		return true
 	}
 
+	/** The game's own server issues its game account token: a JWT naming the player [pid] and the game [pt], which pushes name too. */
+	fun gameAccountToken(pid: String, pt: String): String = jwt(JSONObject().put("pid", pid).put("pt", pt))
+
 	/** Signs [email] out everywhere: its tokens are no longer accepted (HTTP 401). */
 	@Synchronized fun revokeTokens(email: String) {
 		val account = accounts[email] ?: return
@@ -220,7 +226,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		val to = account(toEmail)
 		if (setOf(from.scid, to.scid) in friendships) return false
 		requests[from.scid to to.scid] = System.currentTimeMillis()
-		return push(to) { notification ->
+		return push(to, "FRIEND_REQUEST_CREATED", person(from)) { notification ->
 			notification.setFriendRequestCreated(NotificationFriendRequestCreated.newBuilder()
 				.setRequesterAccount(socialAccount(from)).setRequesterName(from.name ?: "").setRequesterImage(image(from)).build())
 		}
@@ -228,7 +234,10 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	@Synchronized fun sendInviteToPlay(fromEmail: String, toEmail: String, application: String): Boolean {
 		val from = account(fromEmail)
-		return push(account(toEmail)) { notification ->
+		return push(account(toEmail), "INVITE_TO_PLAY", JSONObject().put("inviterApplication", application).put("inviterAccountId", from.scid)
+			.putOpt("inviterName", from.name).putOpt("inviterAvatarImage", from.avatarImage).putOpt("inviterImageURL", from.image?.url)
+			.put("link", "$baseUrl/play/$application?scid=${from.scid}").put("messageKey", "ingame_invite_to_play_notification_message")
+			.put("buttonKey", "ingame_invite_to_play_notification_play_btn")) { notification ->
 			notification.setInviteToPlayReceived(NotificationInviteToPlayReceived.newBuilder()
 				.setInviterApplication(application).setInviterAccount(socialAccount(from)).setInviterName(from.name ?: "")
 				.setInviterImage(image(from)).setLink("$baseUrl/play/$application?scid=${from.scid}")
@@ -259,14 +268,15 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 			.setTimestamp(Timestamp.newBuilder().setSeconds(now / 1000).setNanos((now % 1000).toInt() * 1_000_000).build()).build()).build()
 		val shopItem = com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItem.newBuilder().setId(item.id)
 			.setProductId(productId).setType(ShopItemType.SEASON_PASS).addApplications(application).setStatus(status).build()
-		return push(to) { notification ->
+		return push(to, "DONATION_RECEIVED_V1", item(item).put("token", newId())) { notification ->
 			notification.setDonationReceived(NotificationDonationReceived.newBuilder().setShopItem(shopItem).setToken(newId()).build())
 		}
 	}
 
 	/** A message of the game's own, told by its localisation key, with a button opening [link]. */
 	@Synchronized fun sendCustom(toEmail: String, messageKey: String, buttonKey: String, link: String): Boolean =
-		push(account(toEmail)) { it.setCustom(NotificationCustom.newBuilder().setMessageKey(messageKey).setButtonKey(buttonKey)
+		push(account(toEmail), "CUSTOM", JSONObject().put("messageKey", messageKey).putOpt("buttonKey", buttonKey.ifEmpty { null }).put("link", link)
+			.put("logoImageKey", "logo.png")) { it.setCustom(NotificationCustom.newBuilder().setMessageKey(messageKey).setButtonKey(buttonKey)
 			.setLink(link).setLogoImageKey("logo.png").build()) }
 
 	/** An offer: its content (v2: link, icon, English texts) is served at the dataJsonUrl the frame carries. */
@@ -274,18 +284,24 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		val token = newId()
 		promotions[token] = JSONObject().put("v2", JSONObject().put("link", link).put("iconUrl", "$assetsUrl/Android/xhdpi/AccountIcon.png")
 			.put("localizations", JSONObject().put("en", JSONObject().put("messageKey", message).put("openKey", "Open").put("dismissKey", "Later"))))
-		return push(account(toEmail)) { it.setPromotion(NotificationPromotion.newBuilder().setToken(token).setDataJsonUrl("$baseUrl/promotions/$token.json").build()) }
+		val url = "$baseUrl/promotions/$token.json"
+		return push(account(toEmail), "PROMOTION", JSONObject().put("token", token).put("dataJsonUrl", url)) {
+			it.setPromotion(NotificationPromotion.newBuilder().setToken(token).setDataJsonUrl(url).build())
+		}
 	}
 
 	/** Asks the player to add the in-game friends the game knows. */
 	@Synchronized fun sendAddIngameFriends(toEmail: String): Boolean =
-		push(account(toEmail)) { it.setAddIngameFriends(NotificationAddIngameFriends.newBuilder().setToken(newId()).build()) }
+		push(account(toEmail), "ADD_IN_GAME_FRIENDS", JSONObject().put("token", newId())) {
+			it.setAddIngameFriends(NotificationAddIngameFriends.newBuilder().setToken(newId()).build())
+		}
 
 	/** Tells [toEmail]'s game, signed out or not, who waits for an answer to a friend request. */
 	@Synchronized fun sendFriendRequestsPending(toEmail: String): Boolean {
 		val to = account(toEmail)
 		val from = requests.keys.filter { it.second == to.scid }.map { (scid, _) -> accounts.values.first { it.scid == scid } }
-		return push(to) { notification ->
+		val data = JSONObject().put("token", newId()).put("count", from.size).put("from", JSONArray(from.map(::person)))
+		return push(to, "FRIEND_REQUESTS_PENDING", data) { notification ->
 			notification.setFriendRequestsPending(NotificationFriendRequestsPending.newBuilder().setToken(newId()).setCount(from.size).apply {
 				from.forEach { addFrom(FriendRequestSender.newBuilder().setFromScid(it.scid).setName(it.name ?: "").setImage(image(it)).build()) }
 			}.build())
@@ -301,7 +317,10 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		val shopItem = com.sellerex.websocket.proxy.protocol.notifications.store.IdShopItem.newBuilder().setId(id).setProductId(productId)
 			.setType(ShopItemType.SEASON_PASS).addApplications(application)
 			.setStatus(IdShopItemStatus.newBuilder().setAvailable(IdShopItemStatusAvailable.getDefaultInstance()).build()).build()
-		return push(account(email)) { it.setPurchasesReceived(NotificationPurchasesReceived.newBuilder().setProduct(product, 1)
+		val data = JSONObject().put("product", JSONObject().put("application", application).put("title", JSONObject().put("en", title))
+			.put("description", JSONObject()).put("imageURL", image).put("backgroundImageURL", image).put("logoImageURL", image))
+			.put("productQuantity", 1).put("items", JSONArray().put(item(account(email).items.last()))).put("token", newId())
+		return push(account(email), "ITEMS_ADDED_V1", data) { it.setPurchasesReceived(NotificationPurchasesReceived.newBuilder().setProduct(product, 1)
 			.addShopItems(shopItem).setToken(newId()).build()) }
 	}
 
@@ -623,6 +642,10 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 		else -> null
 	}
 
+	/** A player as a friend request names them. */
+	private fun person(account: Account) = JSONObject().put("scid", account.scid).putOpt("name", account.name)
+		.putOpt("avatarImage", account.avatarImage).putOpt("imageURL", account.image?.url)
+
 	private fun item(item: Item) = JSONObject().put("id", item.id).put("productId", item.productId).put("type", "SEASON_PASS")
 		.put("applications", JSONArray(item.applications)).put("status", item.status)
 
@@ -815,8 +838,22 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	private fun bindToken(account: Account, gameToken: String?, game: String?) = newId()
 		.also { bindTokens[it] = Bind(account, gameToken?.takeIf { token -> token.isNotEmpty() }, game) }
 
-	private fun push(to: Account, kind: (NotificationMessage.Builder) -> Unit): Boolean =
-		send(to, ServerMessage.newBuilder().setNotification(NotificationMessage.newBuilder().also(kind).build()))
+	/**
+	 * Sends the notification to [to]'s sockets. With socket notifications off in the served configuration, it goes as a
+	 * push token to [pushed] instead: for each game account token bound to [to], a JWT naming that game account (pid,
+	 * pt) and carrying [type] with [data], the JSON the SDK's parser of that type reads; false when none is delivered.
+	 */
+	private fun push(to: Account, type: String, data: JSONObject, kind: (NotificationMessage.Builder) -> Unit): Boolean {
+		if (conf().optBoolean("webSocketNotifications")) {
+			return send(to, ServerMessage.newBuilder().setNotification(NotificationMessage.newBuilder().also(kind).build()))
+		}
+		val now = System.currentTimeMillis() / 1000
+		val games = gameTokens.filterValues { it == to }.keys
+			.mapNotNull { runCatching { JSONObject(String(Base64.getUrlDecoder().decode(it.split('.')[1]))) }.getOrNull() }
+		games.forEach { pushed?.invoke(jwt(JSONObject().putOpt("pid", it.opt("pid")).putOpt("pt", it.opt("pt")).put("iat", now).put("exp", now + 86400)
+			.put("payload", JSONObject().put("type", type).put("data", data)))) }
+		return pushed != null && games.isNotEmpty()
+	}
 
 	/** Sends the frame to every open socket of [to]; false when it has none. */
 	private fun send(to: Account, message: ServerMessage.ServerMessageBuilder): Boolean {

@@ -36,7 +36,13 @@ class Host(private val print: (String) -> Unit = ::println) {
     private var step = 0
 
     /** The game's servers: a stand-in on this machine, which the one host setting points the SDK at. */
-    val server = servers
+    val server = servers.also {
+        // A push reaches the game, which hands its token to the SDK on the main thread.
+        it.pushed = { token -> android.os.Handler(Looper.getMainLooper()).post {
+            print("  push handleNotification(${token.take(20)}...)")
+            invoke(sdk.javaClass, sdk, "handleNotification", listOf(token))
+        } }
+    }
     val game: Activity = launch(Class.forName(GAME_ACTIVITY).asSubclass(Activity::class.java), null)
     val bridgeClass: Class<*> by lazy { findBridge() }
     val bridge: Any by lazy { startBridge() }
@@ -287,7 +293,7 @@ class Host(private val print: (String) -> Unit = ::println) {
         const val GAME_ACTIVITY = "com.brilaria.notifications.NotificationUnityActivity"
 
         /** The configuration's plain values where the script sets none. */
-        private val DEFAULTS = mapOf("_gameAccountToken" to "game-token", "gameAccountNickname" to "Player", "gameSeasonName" to "Season",
+        private val DEFAULTS = mapOf("_gameAccountToken" to servers.gameAccountToken("player-1", "game"), "gameAccountNickname" to "Player", "gameSeasonName" to "Season",
             "language" to "en", "game" to "game", "environment" to "prod", "productionScidEnabled" to "true", "useWebSocket" to "true")
 
         fun split(line: String): List<String> =
