@@ -96,7 +96,7 @@ class Host(private val print: (String) -> Unit = ::println) {
             "bridge" -> invoke(bridgeClass, bridge, args[0] as String, args.drop(1))
             "sdk" -> invoke(sdk.javaClass, sdk, args[0] as String, args.drop(1))
             "server" -> invoke(server.javaClass, server, args[0] as String, args.drop(1))
-            "remote" -> server.confOverrides.put(args[0] as String, org.json.JSONTokener(args[1].toString()).nextValue())
+            "remote" -> server.confOverrides.put(args[0] as String, org.json.JSONTokener(args[1].toString()).nextValue()).let { null }
             "call" -> invoke(Class.forName(args[0] as String), null, args[1] as String, args.drop(2))
             "tap" -> tap(args.joinToString(" "))
             "type" -> editText(find(args[0] as String)).setText(args.drop(1).joinToString(" "))

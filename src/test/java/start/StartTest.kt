@@ -8,16 +8,68 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
 
+/** Runs an example script as the start does: every line runs, and the last screen shows each of [shown]. */
+fun example(script: String, vararg shown: String): List<String> {
+    val out = mutableListOf<String>()
+    Host { out += it }.run(File(script).readLines())
+    assertTrue(out.joinToString("\n"), out.none { "cannot run" in it })
+    val last = out.last { it.startsWith("  shows:") }
+    shown.forEach { assertTrue("$it in $last", it in last) }
+    return out
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
 class StartTest {
     // The README's example script: through the tutorial to the login screen, then the game closes the window.
     @Test fun exampleScriptRunsAndTheGameHearsTheWindowClose() {
-        val out = mutableListOf<String>()
-        val host = Host { out += it }
-        host.run(File("start.txt").readLines())
-        assertTrue(out.joinToString("\n"), out.none { "cannot run" in it })
+        val out = example("start.txt")
         assertTrue(out.any { it.startsWith("  shows:") && "[Email address]" in it })
-        assertEquals("windowDidDismiss()", host.heard.last())
+        assertEquals("  listener windowDidDismiss()", out.last { it.startsWith("  listener") })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class RegisterScriptTest {
+    @Test fun registersAfterAWrongPin() {
+        val out = example("scripts/register.txt", "Anna", "Status online")
+        assertTrue(out.any { it.startsWith("  shows: Wrong PIN") })
+        assertTrue(out.any { it.startsWith("  listener bindAccount(anna@example.org") })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class LoginScriptTest {
+    @Test fun logsInAndTheGameBinds() {
+        val out = example("scripts/login.txt", "Anna", "Status online")
+        assertTrue(out.any { it.startsWith("  listener bindAccount(anna@example.org") })
+        // The avatar's image reaches the game; its bytes print as their count.
+        assertTrue(out.any { Regex("  listener avatarImageData\\(AvatarImageData\\(data=\\d+ bytes, ").containsMatchIn(it) })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class GamePageScriptTest {
+    @Test fun gamesTabOpensTheGamePage() { example("scripts/game-page.txt", "Top friends in The Game", "Bob") }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class PictureScriptTest {
+    @Test fun galleryPictureUploadedAndSaved() {
+        example("scripts/picture.txt", "Anna")
+        assertTrue(Host.servers.profile("anna@example.org").contains("imageURL"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class PushScriptTest {
+    @Test fun friendRequestPushedToTheGameShowsItsCard() {
+        val out = example("scripts/push.txt", "Ann wants to be your friend")
+        assertTrue(out.any { it.startsWith("  push handleNotification(") })
     }
 }

@@ -13,11 +13,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 
-/** Logged in (after the [first] lines), online, cards allowed. Frames wait for the clock, so the gift dialog's endless glow does not run it away. */
-fun overGame(vararg first: String): Social {
+/** Logged in, online, cards allowed. Frames wait for the clock, so the gift dialog's endless glow does not run it away. */
+fun overGame(): Social {
     ShadowChoreographer.setPaused(true)
     val p = Social()
-    p.run(*first)
     p.server.addPlayer("ann@x.com", "Ann")
     p.logIn()
     p.run("bridge closeWindow", "sdk setOnline true", "bridge setNotificationsAllowed true", "wait 1000")
@@ -54,17 +53,6 @@ class GiftTest {
         p.run("server sendGift ann@x.com me@x.com pass3 game", "wait 1500", "server shutdown")
         p.tap("Accept", 1500)
         p.shows("Please try again.")
-    }
-}
-
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h800dp")
-class PushTest {
-    @Test fun friendRequestPushedToTheGameShowsItsCard() {
-        // Notifications do not come over the socket: the stand-in pushes them to the game, which hands them to the SDK.
-        val p = overGame("config useWebSocket false", "remote webSocketNotifications false")
-        p.run("server sendFriendRequestFrom ann@x.com me@x.com", "wait 1500")
-        p.shows("Ann wants to be your friend")
     }
 }
 
