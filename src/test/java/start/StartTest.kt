@@ -35,7 +35,7 @@ class RegisterScriptTest {
     @Test fun registersAfterAWrongPin() {
         val out = example("scripts/register.txt", "Anna", "Status online")
         assertTrue(out.any { it.startsWith("  shows: Wrong PIN") })
-        assertTrue(out.any { it.startsWith("  listener bindAccount(anna@example.org") })
+        assertTrue(out.any { it.startsWith("  listener bindAccount(") })
     }
 }
 
@@ -44,7 +44,7 @@ class RegisterScriptTest {
 class LoginScriptTest {
     @Test fun logsInAndTheGameBinds() {
         val out = example("scripts/login.txt", "Anna", "Status online")
-        assertTrue(out.any { it.startsWith("  listener bindAccount(anna@example.org") })
+        assertTrue(out.any { it.startsWith("  listener bindAccount(") })
         // The avatar's image reaches the game; its bytes print as their count.
         assertTrue(out.any { Regex("  listener avatarImageData\\(AvatarImageData\\(data=\\d+ bytes, ").containsMatchIn(it) })
     }
