@@ -53,6 +53,7 @@ import java.security.KeyPairGenerator
 import java.security.KeyStore
 import java.security.MessageDigest
 import java.security.SecureRandom
+import java.security.cert.X509Certificate
 import java.security.Signature
 import java.util.Base64
 import java.util.UUID
@@ -150,11 +151,12 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	val assetsUrl: String get() = "$baseUrl/assets"
 
 	/**
-	 * Trusts the stand-in in this JVM: as HttpsURLConnection's default, and as the default trust store that
-	 * OkHttp clients built afterwards (the SDK's websocket) read.
+	 * Trusts the stand-in in this JVM: as HttpsURLConnection's default (with the [others] beside it), and as the
+	 * default trust store that OkHttp clients built afterwards (the SDK's websocket) read.
 	 */
-	fun installTrust() {
-		HttpsURLConnection.setDefaultSSLSocketFactory(clientCertificates.sslSocketFactory())
+	fun installTrust(vararg others: X509Certificate) {
+		HttpsURLConnection.setDefaultSSLSocketFactory(HandshakeCertificates.Builder().addTrustedCertificate(root.certificate())
+			.apply { others.forEach { addTrustedCertificate(it) } }.build().sslSocketFactory())
 		val store = KeyStore.getInstance("JKS").apply { load(null, null); setCertificateEntry("stand-in", root.certificate()) }
 		val file = File.createTempFile("stand-in", ".jks").apply { deleteOnExit() }
 		file.outputStream().use { store.store(it, "stand-in".toCharArray()) }

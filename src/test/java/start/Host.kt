@@ -1,11 +1,16 @@
 package start
 
 import android.app.Activity
+import android.app.ActivityManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
@@ -16,6 +21,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.EditText
 import android.widget.TextView
+import com.elmeren.standin.SupportBackendStandIn
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -25,8 +31,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowServiceManager
 import stubs.server.StandInServer
 import java.io.File
+import java.lang.reflect.Executable
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
@@ -59,6 +68,8 @@ class Host(private val print: (String) -> Unit = ::println) {
             invoke(sdk.javaClass, sdk, "handleNotification", listOf(token))
         } }
     }
+    /** The support SDK's backend: a stand-in, whose address (`support domain`) a script gives the SDK's domain settings. */
+    val support = supportServer
     val game: Activity = launch(Class.forName(GAME_ACTIVITY).asSubclass(Activity::class.java), null)
     val bridgeClass: Class<*> by lazy { findBridge() }
     val bridge: Any by lazy { startBridge() }
@@ -68,6 +79,12 @@ class Host(private val print: (String) -> Unit = ::println) {
         Class.forName("com.unity3d.player.UnityPlayer").getField("currentActivity").set(null, game)
         // The phone has a camera.
         shadowOf(game.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        // The device: online over Wi-Fi, memory to spare, no credential provider.
+        val connectivity = game.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        shadowOf(game.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo().apply { availMem = 2L shl 30; threshold = 256L shl 20 })
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     }
 
     /** Runs each line; a line that cannot run is reported with its reason and the run goes on. */
@@ -97,7 +114,13 @@ class Host(private val print: (String) -> Unit = ::println) {
             "sdk" -> invoke(sdk.javaClass, sdk, args[0] as String, args.drop(1))
             "server" -> invoke(server.javaClass, server, args[0] as String, args.drop(1))
             "remote" -> server.confOverrides.put(args[0] as String, org.json.JSONTokener(args[1].toString()).nextValue()).let { null }
-            "call" -> invoke(Class.forName(args[0] as String), null, args[1] as String, args.drop(2))
+            "support" -> invoke(support.javaClass, support, args[0] as String, args.drop(1))
+            "new" -> pick(Class.forName(args[0] as String).constructors.toList(), args.drop(1))?.let { (c, values) -> c.newInstance(*values) }
+                ?: throw NoSuchMethodException("${args[0]} constructor with ${args.size - 1} arguments")
+            "call" -> if (args[0] is String) invoke(Class.forName(args[0] as String), null, args[1] as String, args.drop(2))
+                else invoke(args[0]!!.javaClass, args[0], args[1] as String, args.drop(2))
+            "open" -> open(args[0] as String, args.drop(1).map { it.toString() })
+            "notification" -> notification()
             "tap" -> tap(args.joinToString(" "))
             "type" -> editText(find(args[0] as String)).setText(args.drop(1).joinToString(" "))
             "pin" -> editText(find(args[0] as String)).setText(server.lastPin(args[1] as String) ?: throw NoSuchElementException("no PIN sent to ${args[1]}"))
@@ -126,22 +149,22 @@ class Host(private val print: (String) -> Unit = ::println) {
     private fun startBridge(): Any {
         val bridge = bridgeClass.getMethod("getInstance").invoke(null)!!
         val listenerType = bridgeClass.methods.first { it.name == "setListener" }.parameterTypes[0]
-        val listener = Proxy.newProxyInstance(listenerType.classLoader, arrayOf(listenerType)) { proxy, m, a ->
-            when (m.name) {
-                "toString" -> "listener"
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === a?.get(0)
-                else -> hear(bridge, m, a ?: emptyArray())
-            }
-        }
+        val listener = proxy(listenerType, "listener") { m, a -> hear(bridge, m, a) }
         bridgeClass.getMethod("setListener", listenerType).invoke(bridge, listener)
         return bridge
     }
 
+    /** An object of interface [t] as C# makes one (AndroidJavaProxy): each call is printed as `<name> <call>`, kept in [heard] and answered by [answer]. */
+    private fun proxy(t: Class<*>, name: String, answer: (Method, Array<Any?>) -> Any?): Any = Proxy.newProxyInstance(t.classLoader, arrayOf(t)) { proxy, m, a ->
+        when (m.name) {
+            "toString" -> name
+            "hashCode" -> System.identityHashCode(proxy)
+            "equals" -> proxy === a?.get(0)
+            else -> "${m.name}(${a.orEmpty().joinToString(", ") { describe(it) }})".let { heard += it; print("  $name $it"); answer(m, a ?: emptyArray()) }
+        }
+    }
+
     private fun hear(bridge: Any, m: Method, a: Array<Any?>): Any? {
-        val text = "${m.name}(${a.joinToString(", ") { describe(it) }})"
-        heard += text
-        print("  listener $text")
         return when {
             m.name == "getConfig" -> configuration(m.returnType)
             m.name in answers -> answers[m.name]!!.let { if (m.returnType.isArray) array(m.returnType, it) else convert(it[0], m.returnType) }
@@ -172,19 +195,24 @@ class Host(private val print: (String) -> Unit = ::println) {
     }
 
     private fun invoke(type: Class<*>, target: Any?, name: String, args: List<Any?>): Any? {
-        val m = type.methods.firstOrNull { it.name == name && it.parameterCount == args.size }
-            ?: type.methods.firstOrNull { it.name == name && it.parameterCount == args.size + 1 && isContext(it.parameterTypes[0]) }
-            ?: throw NoSuchMethodException("$name with ${args.size} arguments")
+        val (m, values) = pick(type.methods.filter { it.name == name }, args) ?: throw NoSuchMethodException("$name with ${args.size} arguments")
+        return m.invoke(target, *values)
+    }
+
+    /** Of [all], the one taking as many parameters as [args], else one more with a Context first; with the arguments converted. */
+    private fun <T : Executable> pick(all: List<T>, args: List<Any?>): Pair<T, Array<Any?>>? {
+        val m = all.firstOrNull { it.parameterCount == args.size }
+            ?: all.firstOrNull { it.parameterCount == args.size + 1 && isContext(it.parameterTypes[0]) } ?: return null
         val values = if (m.parameterCount > args.size) listOf<Any?>(topActivity() ?: game) + convertAll(args, m.parameterTypes.drop(1))
         else convertAll(args, m.parameterTypes.toList())
-        return m.invoke(target, *values.toTypedArray())
+        return m to values.toTypedArray()
     }
 
     private fun isContext(t: Class<*>) = Context::class.java.isAssignableFrom(t)
 
     private fun convertAll(args: List<Any?>, types: List<Class<*>>) = args.mapIndexed { i, s -> convert(s, types[i]) }
 
-    /** A word converted to the parameter's type; an object named earlier is passed as it is. */
+    /** A word converted to the parameter's type; an object named earlier is passed as it is; a word for an interface is a callback object. */
     private fun convert(v: Any?, t: Class<*>): Any? = when {
         v !is String -> if (t == String::class.java) v?.toString() else v
         isContext(t) -> topActivity() ?: game
@@ -194,7 +222,8 @@ class Host(private val print: (String) -> Unit = ::println) {
         t == Boolean::class.javaPrimitiveType || t == Boolean::class.javaObjectType -> v == "true"
         t == Float::class.javaPrimitiveType || t == Float::class.javaObjectType -> v.toFloat()
         t == Double::class.javaPrimitiveType || t == Double::class.javaObjectType -> v.toDouble()
-        t.isInterface || t.isAssignableFrom(String::class.java) -> v
+        t.isAssignableFrom(String::class.java) -> v
+        t.isInterface -> proxy(t, t.simpleName) { _, _ -> null }
         // An object of the game's own, such as an in-game friend: its constructor's first parameters in order, the rest left empty.
         else -> t.constructors.filter { it.parameterCount >= split(v).size }.minByOrNull { it.parameterCount }!!.let { c ->
             c.newInstance(*c.parameterTypes.mapIndexed { i, p -> convert(split(v).getOrElse(i) { if (p.isPrimitive) "0" else "null" }, p) }.toTypedArray())
@@ -226,7 +255,9 @@ class Host(private val print: (String) -> Unit = ::println) {
             // A link, share sheet or picture request names no activity of the app: another app would take it.
             val name = intent.component?.className ?: return@repeat print("  opens ${intent.dataString ?: intent.action}").also { caller?.let { asked = it to intent } }
             val cls = Class.forName(name).asSubclass(Activity::class.java)
-            launch(cls, intent).also { if (caller != null) callers[it] = caller to intent }
+            // The game's activity is singleTask: the running one gets the intent.
+            if (name == GAME_ACTIVITY) controllers.first { it.get() === game }.newIntent(intent)
+            else launch(cls, intent).also { if (caller != null) callers[it] = caller to intent }
         }
         // A finished activity hands its result back to the one that started it for a result.
         controllers.filter { it.get().isFinishing }.forEach { c ->
@@ -252,6 +283,17 @@ class Host(private val print: (String) -> Unit = ::println) {
         val c = Robolectric.buildActivity(cls, intent).setup()
         controllers += c
         return c.get()
+    }
+
+    /** Starts activity [name] with [extras] (`<key>=<value>`), as the game or a tapped notification does. */
+    private fun open(name: String, extras: List<String>) =
+        (topActivity() ?: game).startActivity(Intent(game, Class.forName(name)).apply { extras.forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) } })
+
+    /** The player taps the newest notification the device shows; its title and text are the line's value. */
+    private fun notification(): String {
+        val n = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications.last()
+        n.contentIntent.send()
+        return "${n.extras.getCharSequence(Notification.EXTRA_TITLE)} | ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}"
     }
 
     fun pass(ms: Long) {
@@ -337,10 +379,11 @@ class Host(private val print: (String) -> Unit = ::println) {
         /** One per process: the SDK reads the host setting once, when it is first set up. */
         val servers: StandInServer by lazy {
             StandInServer().start().also {
-                it.installTrust()
+                it.installTrust(supportServer.certificate)
                 System.setProperty("com.sellerex.id.host", it.baseUrl)
             }
         }
+        val supportServer: SupportBackendStandIn by lazy { SupportBackendStandIn() }
         const val GAME_ACTIVITY = "com.brilaria.notifications.NotificationUnityActivity"
 
         /** The configuration's plain values where the script sets none. */

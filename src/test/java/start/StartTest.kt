@@ -72,4 +72,36 @@ class PushScriptTest {
         val out = example("scripts/push.txt", "Ann wants to be your friend")
         assertTrue(out.any { it.startsWith("  push handleNotification(") })
     }
+
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class DeviceScriptTest {
+    // Memory left and its threshold, the thermal state, notifications enabled (the values, not the objects made).
+    @Test fun deviceUtilsGiveTheDeviceState() {
+        assertEquals(listOf("2147483648", "268435456", "0", "true"), example("scripts/device.txt").filter { it.startsWith("  = ") && '@' !in it }.map { it.drop(4) })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class NotificationTapScriptTest {
+    // The tap's extras reach the game's C#, which consumePendingOpenPayload gives once.
+    @Test fun tappedNotificationReachesTheGameOnce() {
+        assertEquals(1, example("scripts/notification-tap.txt").count { it == "  = id=n1&page=home" })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class SupportScriptTest {
+    @Test fun supportSdkRunsAgainstItsStandIn() {
+        val out = example("scripts/support.txt")
+        assertTrue(out.contains("  ElmerenEventListener onUnreadMessageCountChanged(2)"))
+        // The support page opens, then a support push shows and its tap opens its page.
+        assertTrue(out.contains("  = Reply | We answered"))
+        assertEquals(2, out.count { it == "  ElmerenEventListener onSupportOpened()" })
+        assertTrue(Host.supportServer.requests.any { it.startsWith("POST /push-token") && "\"token\":\"push-1\"" in it })
+    }
 }

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,6 +40,8 @@ public class SupportBackendStandIn {
             + "<script>window.elmeren={updateSafeAreaInsets:function(i){}};Android.ready();"
             + "Android.messageCountsChanged(0,0);</script></body></html>";
 
+    /** The stand-in's self-signed certificate, for a client that trusts it beside others. */
+    public final X509Certificate certificate;
     private final HttpsServer server;
     private final SSLContext sslContext;
 
@@ -57,6 +60,7 @@ public class SupportBackendStandIn {
             keyStore.load(in, password);
         }
         keyStoreFile.delete();
+        certificate = (X509Certificate) keyStore.getCertificate("standin");
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password);
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
