@@ -236,14 +236,15 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 
 	@Synchronized fun sendInviteToPlay(fromEmail: String, toEmail: String, application: String): Boolean {
 		val from = account(fromEmail)
+		val link = "$baseUrl/play/$application?scid=${from.scid}"
+		val messageKey = "ingame_invite_to_play_notification_message"
+		val buttonKey = "ingame_invite_to_play_notification_play_btn"
 		return push(account(toEmail), "INVITE_TO_PLAY", JSONObject().put("inviterApplication", application).put("inviterAccountId", from.scid)
 			.putOpt("inviterName", from.name).putOpt("inviterAvatarImage", from.avatarImage).putOpt("inviterImageURL", from.image?.url)
-			.put("link", "$baseUrl/play/$application?scid=${from.scid}").put("messageKey", "ingame_invite_to_play_notification_message")
-			.put("buttonKey", "ingame_invite_to_play_notification_play_btn")) { notification ->
+			.put("link", link).put("messageKey", messageKey).put("buttonKey", buttonKey)) { notification ->
 			notification.setInviteToPlayReceived(NotificationInviteToPlayReceived.newBuilder()
 				.setInviterApplication(application).setInviterAccount(socialAccount(from)).setInviterName(from.name ?: "")
-				.setInviterImage(image(from)).setLink("$baseUrl/play/$application?scid=${from.scid}")
-				.setMessageKey("ingame_invite_to_play_notification_message").setButtonKey("ingame_invite_to_play_notification_play_btn").build())
+				.setInviterImage(image(from)).setLink(link).setMessageKey(messageKey).setButtonKey(buttonKey).build())
 		}
 	}
 

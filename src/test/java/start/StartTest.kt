@@ -72,7 +72,6 @@ class PushScriptTest {
         val out = example("scripts/push.txt", "Ann wants to be your friend")
         assertTrue(out.any { it.startsWith("  push handleNotification(") })
     }
-
 }
 
 @RunWith(RobolectricTestRunner::class)
