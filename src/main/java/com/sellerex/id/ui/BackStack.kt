@@ -94,7 +94,9 @@ class BackStack(
 
         // Cancelling fails every deferred of the old coordinator. Its transitionDone then fails
         // with a CancellationException, which is not a NoViewException, so that transition never
-        // hides its previous fragments.
+        // hides its previous fragments: those that neither the old nor the new entries use are
+        // removed here.
+        if (transitionInProgress) cleanUpInvalidFragments(ArrayList(from + to))
         this.transitionCoordinator?.cancel()
         this.transitionCoordinator = null
 

@@ -36,8 +36,11 @@ class RegisterTest {
         host.run(listOf("pin pinEditText new@x.com"))
         host.press("okButton", 1500)
         assertTrue(host.heard.any { it.startsWith("bindAccount(") })
+        // The register flow's pages leave the screen with it, also when the profile's answer resets the stack again mid-transition.
+        val flow = host.texts()
         host.press("okButton", 2000)
         assertTrue(host.screen is OnboardingFlowFragment.BackStackEntry)
+        assertEquals(emptyList<String>(), host.texts().filter { it in flow })
         host.enter("nickname_edit_text", " ")
         host.press("nickname_continue_button", 1000)
         assertEquals("Name too short", host.text("errorTitleTextView"))
@@ -47,5 +50,6 @@ class RegisterTest {
         host.press("nickname_continue_button", 1500)
         host.press("profile_continue_button", 1500)
         assertTrue(host.screen is ProfileFragment.BackStackEntry)
+        assertEquals(emptyList<String>(), host.texts().filter { it in flow })
     }
 }
