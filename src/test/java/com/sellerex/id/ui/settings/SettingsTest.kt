@@ -4,6 +4,7 @@ import com.sellerex.id.view.Switch
 import com.sellerex.id.SupercellId
 import com.sellerex.id.ui.enter
 import com.sellerex.id.ui.press
+import com.sellerex.id.ui.profile.ProfileFragment
 import com.sellerex.id.ui.profileselector.ProfileSelectorFragment
 import com.sellerex.id.ui.screen
 import com.sellerex.id.ui.text
@@ -24,9 +25,13 @@ class SettingsTest {
         host.logIn("me@x.com")
         host.press("okButton", 1500)
         host.press("okButton", 2000)
+        // A tap inside the panel or a dialog's box, on no control, closes neither; one outside closes the window.
+        host.press("online_status_text")
+        assertTrue(host.screen is ProfileFragment.BackStackEntry)
         host.press("profile_settings_button", 1000)
         assertTrue(host.text("versionLabel").startsWith("Version "))
         host.press("change_name_button", 500)
+        host.press("Change name")
         host.enter("nickname_edit_text", "Renamed")
         host.press("continue_button", 1500)
         assertEquals("Renamed", SupercellId.sharedServices.profile.state?.profile?.name)
@@ -37,5 +42,7 @@ class SettingsTest {
         host.press("okButton", 2000)
         host.run(listOf("bridge openWindow \"\" \"\"", "wait 1000"))
         assertTrue(host.screen is ProfileSelectorFragment.BackStackEntry)
+        host.press("close_panel")
+        assertTrue("windowDidDismiss()" in host.heard)
     }
 }
