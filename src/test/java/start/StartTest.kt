@@ -33,7 +33,7 @@ class StartTest {
 @Config(qualifiers = "w360dp-h800dp")
 class RegisterScriptTest {
     @Test fun registersAfterAWrongPin() {
-        val out = example("scripts/register.txt", "Anna", "Status online")
+        val out = example("scripts/register.txt", "Anna", "Online")
         assertTrue(out.any { it.startsWith("  shows: Wrong PIN") })
         assertTrue(out.any { it.startsWith("  listener bindAccount(") })
     }
@@ -43,7 +43,7 @@ class RegisterScriptTest {
 @Config(qualifiers = "w360dp-h800dp")
 class LoginScriptTest {
     @Test fun logsInAndTheGameBinds() {
-        val out = example("scripts/login.txt", "Anna", "Status online")
+        val out = example("scripts/login.txt", "Anna", "Online")
         assertTrue(out.any { it.startsWith("  listener bindAccount(") })
         // The avatar's image reaches the game; its bytes print as their count.
         assertTrue(out.any { Regex("  listener avatarImageData\\(AvatarImageData\\(data=\\d+ bytes, ").containsMatchIn(it) })

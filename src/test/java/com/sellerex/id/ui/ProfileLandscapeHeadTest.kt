@@ -15,6 +15,6 @@ class ProfileLandscapeHeadTest {
         RuntimeEnvironment.setQualifiers("w800dp-h360dp-land")
         p.run("bridge closeWindow", "wait 500", "bridge openWindow \"\" \"\"", "wait 1500")
         p.host.find("head_online_status_indicator")
-        p.shows("Me", "Status online")
+        p.shows("Me", "Online")
     }
 }
