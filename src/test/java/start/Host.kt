@@ -4,9 +4,15 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
@@ -15,6 +21,7 @@ import android.net.Uri
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -27,10 +34,14 @@ import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
+import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import stubs.server.StandInServer
@@ -39,6 +50,7 @@ import java.lang.reflect.Executable
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
+import java.security.MessageDigest
 import java.time.Duration
 
 /**
@@ -57,6 +69,9 @@ class Host(private val print: (String) -> Unit = ::println) {
     private val callers = mutableMapOf<Activity, Pair<Activity, Intent>>()
     private var asked: Pair<Activity, Intent>? = null
     private var allowed: Any? = null
+    /** The lines the bridge wrote to the device log (`<tag>: <message>`), as printed, and how many device log lines were read. */
+    private val logged = mutableListOf<String>()
+    private var logRead = 0
     private val controllers = mutableListOf<ActivityController<out Activity>>()
     private var step = 0
 
@@ -129,8 +144,15 @@ class Host(private val print: (String) -> Unit = ::println) {
                 shadowOf(a).receiveResult(i, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(args[0] as String)))) }
             "scan" -> shown().filterIsInstance<BarcodeView>().first().let { v -> (BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }
                 .get(v) as BarcodeCallback).barcodeResult(BarcodeResult(Result(args[0] as String, null, null, BarcodeFormat.QR_CODE), null)) }
-            "back" -> topActivity()?.onBackPressed()
+            // The device's back key goes to the top window, so an open dialog closes first; with none, to the top activity.
+            "back" -> topWindow()?.takeIf { it !== topActivity()?.window?.decorView }
+                ?.let { w -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { w.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) } }
+                ?: topActivity()?.onBackPressed()
             "wait" -> pass(args[0].toString().toLong())
+            // The newest printed log line the pattern matches: its first group, else the match.
+            "log" -> Regex(args.joinToString(" ")).let { p -> logged.asReversed().firstNotNullOfOrNull { p.find(it) } }?.let { it.groups[1]?.value ?: it.value }
+                ?: throw NoSuchElementException("no log line matches ${args.joinToString(" ")}")
+            "othergame" -> otherGame(args[0] as String)
             else -> throw IllegalArgumentException("unknown command ${words[0]}")
         }
     }
@@ -160,7 +182,8 @@ class Host(private val print: (String) -> Unit = ::println) {
             "toString" -> name
             "hashCode" -> System.identityHashCode(proxy)
             "equals" -> proxy === a?.get(0)
-            else -> "${m.name}(${a.orEmpty().joinToString(", ") { describe(it) }})".let { heard += it; print("  $name $it"); answer(m, a ?: emptyArray()) }
+            // The log lines written before the call print first, so both print in the order they came.
+            else -> "${m.name}(${a.orEmpty().joinToString(", ") { describe(it) }})".let { readLog(); heard += it; print("  $name $it"); answer(m, a ?: emptyArray()) }
         }
     }
 
@@ -267,6 +290,14 @@ class Host(private val print: (String) -> Unit = ::println) {
         }
         answerPermissions()
         shadowOf(Looper.getMainLooper()).idle()
+        readLog()
+    }
+
+    /** Prints the lines the bridge wrote to the device log (its tags: "App" and its class name) since the last read. */
+    @Synchronized private fun readLog() {
+        val logs = ShadowLog.getLogs()
+        logs.drop(logRead).filter { it.tag == "App" || it.tag == bridgeClass.simpleName }.forEach { "${it.tag}: ${it.msg}".let { l -> logged += l; print("  log $l") } }
+        logRead = logs.size
     }
 
     /** The player allows what the top activity asks permission for. */
@@ -288,6 +319,30 @@ class Host(private val print: (String) -> Unit = ::println) {
     /** Starts activity [name] with [extras] (`<key>=<value>`), as the game or a tapped notification does. */
     private fun open(name: String, extras: List<String>) =
         (topActivity() ?: game).startActivity(Intent(game, Class.forName(name)).apply { extras.forEach { putExtra(it.substringBefore('='), it.substringAfter('=')) } })
+
+    /**
+     * Another game of the same maker is on the phone, signed in with [email]: installed and signed, on the list of games to share with
+     * as an earlier (signed) asset manifest left it, and answering the SDK's shared-data request with the account and a token the
+     * stand-in signed in there.
+     */
+    private fun otherGame(email: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val signature = Signature(byteArrayOf(1, 2, 3))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.sellerex.othergame"
+            signingInfo = Shadow.newInstanceOf(SigningInfo::class.java).also { shadowOf(it).setSignatures(arrayOf(signature)) }
+        })
+        app.getSharedPreferences("SharedDataWhitelist", Context.MODE_PRIVATE).edit().putString("Whitelist", JSONObject().put("com.sellerex.othergame",
+            MessageDigest.getInstance("SHA-256").digest(signature.toByteArray()).joinToString(":") { "%02X".format(it) }).toString()).commit()
+        val account = JSONObject().put("scid", JSONObject(server.profile(email)).getString("scid")).put("email", email).put("rememberMe", true)
+            .put("scidToken", server.signInElsewhere(email, "othergame"))
+        app.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                intent.getParcelableExtra("sender", PendingIntent::class.java)!!
+                    .send(context, 0, Intent().putExtra("result", JSONArray().put(account).toString()))
+            }
+        }, IntentFilter("com.sellerex.id.GetSharedData").apply { priority = 1000 }, Context.RECEIVER_EXPORTED)
+    }
 
     /** The player taps the newest notification the device shows; its title and text are the line's value. */
     private fun notification(): String {

@@ -104,3 +104,32 @@ class SupportScriptTest {
         assertTrue(Host.supportServer.requests.any { it.startsWith("POST /push-token") && "\"token\":\"push-1\"" in it })
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class ClaimScriptTest {
+    // The claim's log line gives the token that completes it; the stand-in keeps no item; an item not owned logs its error.
+    @Test fun claimCompletedWithTheTokenFromTheLog() {
+        val out = example("scripts/claim.txt")
+        val token = out.firstNotNullOf { Regex("  log App: Shop claim result pass-7 (\\S+) null").matchEntire(it) }.groupValues[1]
+        assertTrue(out.contains("  log App: Shop confirm claim result $token null"))
+        assertTrue(out.contains("  = []"))
+        assertTrue(out.contains("  log App: Shop claim result pass-9 null item_not_found"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class TokenLoginScriptTest {
+    @Test fun accountSharedByAnotherGameLogsIn() {
+        val out = example("scripts/token-login.txt", "Game connected")
+        assertTrue(out.any { it.startsWith("  listener bindAccount(") })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class QrCodeScriptTest {
+    // Back closes the QR code's dialog; Bob's profile stays under it.
+    @Test fun backClosesTheQrCode() { example("scripts/qr-code.txt", "Bob", "Friend", "Games") }
+}
