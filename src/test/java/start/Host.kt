@@ -11,6 +11,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.content.pm.ServiceInfo
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.graphics.Bitmap
@@ -18,6 +19,7 @@ import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowServiceManager
 import stubs.server.StandInServer
+import stubs.signin.GoogleAccountProvider
+import stubs.signin.GoogleAccountService
 import java.io.File
 import java.lang.reflect.Executable
 import java.lang.reflect.Method
@@ -153,6 +157,7 @@ class Host(private val print: (String) -> Unit = ::println) {
             "log" -> Regex(args.joinToString(" ")).let { p -> logged.asReversed().firstNotNullOfOrNull { p.find(it) } }?.let { it.groups[1]?.value ?: it.value }
                 ?: throw NoSuchElementException("no log line matches ${args.joinToString(" ")}")
             "othergame" -> otherGame(args[0] as String)
+            "google" -> google(args[0] as String, args[1] as String)
             else -> throw IllegalArgumentException("unknown command ${words[0]}")
         }
     }
@@ -275,6 +280,8 @@ class Host(private val print: (String) -> Unit = ::println) {
             val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return@repeat
             val caller = topActivity()?.takeIf { shadowOf(it).peekNextStartedActivityForResult()?.intent?.filterEquals(intent) == true }
             caller?.let { shadowOf(it).nextStartedActivityForResult }
+            // With a Google account on the phone, its Google account service answers a Google sign-in request.
+            caller?.let { c -> GoogleAccountService.answer(c, intent)?.let { return@repeat shadowOf(c).receiveResult(intent, Activity.RESULT_OK, it) } }
             // A link, share sheet or picture request names no activity of the app: another app would take it.
             val name = intent.component?.className ?: return@repeat print("  opens ${intent.dataString ?: intent.action}").also { caller?.let { asked = it to intent } }
             val cls = Class.forName(name).asSubclass(Activity::class.java)
@@ -342,6 +349,20 @@ class Host(private val print: (String) -> Unit = ::println) {
                     .send(context, 0, Intent().putExtra("result", JSONArray().put(account).toString()))
             }
         }, IntentFilter("com.sellerex.id.GetSharedData").apply { priority = 1000 }, Context.RECEIVER_EXPORTED)
+    }
+
+    /**
+     * A Google account is on the phone, with [id] and [email]: the phone's Google account service (a stand-in) holds it, and the app's
+     * package information names its credential provider, as a provider library's manifest entry does.
+     */
+    private fun google(id: String, email: String) {
+        val app = RuntimeEnvironment.getApplication()
+        GoogleAccountService.addAccount(app, id, email)
+        shadowOf(app.packageManager).addOrUpdateService(ServiceInfo().apply {
+            packageName = app.packageName
+            name = GoogleAccountProvider::class.java.name
+            metaData = Bundle().apply { putString("androidx.credentials.CREDENTIAL_PROVIDER_KEY", name) }
+        })
     }
 
     /** The player taps the newest notification the device shows; its title and text are the line's value. */

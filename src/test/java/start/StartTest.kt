@@ -1,5 +1,7 @@
 package start
 
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -7,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.io.File
+import java.util.Base64
 
 /** Runs an example script as the start does: every line runs, and the last screen shows each of [shown]. */
 fun example(script: String, vararg shown: String): List<String> {
@@ -17,6 +20,9 @@ fun example(script: String, vararg shown: String): List<String> {
     shown.forEach { assertTrue("$it in $last", it in last) }
     return out
 }
+
+/** The claims of an ID token (a JWT): its middle part. */
+fun claims(token: String) = JSONObject(String(Base64.getUrlDecoder().decode(token.split(".")[1])))
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -132,4 +138,35 @@ class TokenLoginScriptTest {
 class QrCodeScriptTest {
     // Back closes the QR code's dialog; Bob's profile stays under it.
     @Test fun backClosesTheQrCode() { example("scripts/qr-code.txt", "Bob", "Friend", "Games") }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class GoogleSignInScriptTest {
+    // With no Google account on the phone the sign-in screen's failure reaches the game; with one, its id and an ID token
+    // naming it. Each time the activity closes.
+    @Test fun signInResultReachesTheGame() {
+        val host = Host()
+        host.run(File("scripts/google-sign-in.txt").readLines())
+        assertEquals("onFailure(com.google.android.gms.common.api.ApiException: ${GoogleSignInStatusCodes.SIGN_IN_FAILED}: )", host.heard[0])
+        val (id, token) = Regex("onSuccess\\((\\d+)\t(\\S+)\\)").matchEntire(host.heard[1])!!.destructured
+        assertEquals(listOf("104925876543210987654", id, "ann@gmail.com"), listOf(id, claims(token).getString("sub"), claims(token).getString("email")))
+        assertEquals(2, host.heard.size)
+        assertEquals(host.game, host.topActivity())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class CredentialSignInScriptTest {
+    // With no credential provider the failure reaches the game; with a Google account on the phone, its id and an ID token
+    // naming it and the client id asked for.
+    @Test fun credentialReachesTheGame() {
+        val heard = example("scripts/credential-sign-in.txt").filter { it.startsWith("  GoogleCredentialCallback ") }
+        assertTrue(heard[0], heard[0].startsWith("  GoogleCredentialCallback onFailure(") && "no provider" in heard[0])
+        val (id, token) = Regex("  GoogleCredentialCallback onSuccess\\((\\d+), (\\S+)\\)").matchEntire(heard[1])!!.destructured
+        assertEquals(listOf("104925876543210987654", id, "ann@gmail.com", "server-client-id"),
+            listOf(id, claims(token).getString("sub"), claims(token).getString("email"), claims(token).getString("aud")))
+        assertEquals(2, heard.size)
+    }
 }
