@@ -48,8 +48,10 @@ object GoogleAccountService {
 
     /** The answer to a Google sign-in request with the account on the phone signed in; null for another request or with no account. */
     fun answer(context: Context, request: Intent): Intent? {
+        // The request carries the library's sign-in configuration; zba() gives its options.
         val options = request.getBundleExtra("config")?.getParcelable("config", SignInConfiguration::class.java)?.zba() ?: return null
         val (id, email) = account(context) ?: return null
+        // The library's factory: id, ID token, e-mail, display, given and family name, photo, expiry (s), obfuscated id, scopes.
         val account = GoogleSignInAccount.zaa(id, idToken(id, email, options.serverClientId), email, null, null, null, null,
             System.currentTimeMillis() / 1000 + 3600, id, options.scopes.toSet())
         return Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account)
