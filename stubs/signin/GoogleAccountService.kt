@@ -34,7 +34,7 @@ import java.util.Base64
 import java.util.concurrent.Executor
 
 object GoogleAccountService {
-    const val TYPE = "com.google"
+    private const val TYPE = "com.google"
 
     /** Puts a Google account on the phone. */
     fun addAccount(context: Context, id: String, email: String) {
