@@ -38,7 +38,7 @@ class FlowPager @JvmOverloads constructor(
         }
 
     init {
-        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.FlowPhaseIndicator,
+        val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.FlowPager,
             defStyleAttr, defStyleRes)
 
         try {
