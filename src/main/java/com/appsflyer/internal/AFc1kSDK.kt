@@ -5,7 +5,7 @@ package com.appsflyer.internal
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
-import java.util.concurrent.SynchronousQueue
+import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
@@ -23,14 +23,12 @@ fun getRevenue(): ScheduledExecutorService = Executors.newSingleThreadScheduledE
 fun getMonetizationNetwork(): ScheduledExecutorService = Executors.newScheduledThreadPool(1)
 
 /**
- * Get an [ExecutorService] with one core thread and 4 max threads. Idle threads, the core
- * thread included, are released after 30 seconds.
+ * Get an [ExecutorService] with up to 4 threads. Idle threads are released after 30 seconds.
  */
 fun getCurrencyIso4217Code(): ExecutorService {
     val maxPoolSize = 4
-    // SynchronousQueue holds no tasks, so each submission needs a free thread, growing the pool
-    // past its core thread up to four.
-    return ThreadPoolExecutor(1, maxPoolSize, 30L, TimeUnit.SECONDS, SynchronousQueue()).apply {
+    // The pool grows up to four threads; further submissions wait in the queue for a free thread.
+    return ThreadPoolExecutor(maxPoolSize, maxPoolSize, 30L, TimeUnit.SECONDS, LinkedBlockingQueue()).apply {
         // Lets the pool shrink to zero threads when idle.
         allowCoreThreadTimeOut(true)
     }
