@@ -17,19 +17,15 @@ object DeferredCache {
         key: String,
         app: String,
     ): CompletableDeferred<String> {
-        var map = deferredCache[key]
-        if (map == null) {
-            map = ConcurrentHashMap()
-            deferredCache[key] = map
-        }
+        val map = deferredCache.getOrPut(key) { ConcurrentHashMap() }
         // The soft reference lets a promise no caller still holds be reclaimed. A fresh promise
         // then replaces it.
-        map[app]?.get()?.let { promise ->
-            return promise
+        var promise: CompletableDeferred<String>? = null
+        map.compute(app) { _, ref ->
+            promise = ref?.get()
+            ref.takeIf { promise != null } ?: SoftReference(CompletableDeferred<String>().also { promise = it })
         }
-        val promise = CompletableDeferred<String>()
-        map[app] = SoftReference(promise)
-        return promise
+        return promise!!
     }
 
     fun resolve(key: String, app: String, result: String) {
