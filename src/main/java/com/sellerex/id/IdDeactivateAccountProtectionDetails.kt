@@ -13,22 +13,22 @@ data class IdDeactivateAccountProtectionDetails(
 
     /**
      * Reads in the same order writeToParcel writes, so reordering either side shifts every value.
-     * A missing email or emailState throws.
+     * A missing email throws.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString() ?: throw IllegalStateException("Email cannot be null"),
-        parcel.readString() ?: throw IllegalStateException("Email state cannot be null"),
+        parcel.readString(),
         parcel.readString()
     )
 
     /**
-     * getString throws JSONException when email or emailState is missing. A token that is absent,
-     * JSON null or not a string becomes null.
+     * getString throws JSONException when email is missing. An absent or JSON null emailState
+     * becomes null. A token that is absent, JSON null or not a string becomes null.
      */
     @Throws(JSONException::class)
     constructor(jsonObject: JSONObject) : this(
         jsonObject.getString("email"),
-        jsonObject.getString("emailState"),
+        if (jsonObject.isNull("emailState")) null else jsonObject.getString("emailState"),
         jsonObject.opt("emailAuthenticationToken").takeIf { it !== JSONObject.NULL } as? String
     )
 
