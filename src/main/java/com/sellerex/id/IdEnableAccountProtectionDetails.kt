@@ -19,11 +19,11 @@ data class IdEnableAccountProtectionDetails(
 
     /**
      * Reads must mirror writeToParcel's order exactly, with the string list between the two token
-     * strings. A missing email or emailState throws.
+     * strings. A missing email throws.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString() ?: throw IllegalStateException("Email cannot be null"),
-        parcel.readString() ?: throw IllegalStateException("Email state cannot be null"),
+        parcel.readString(),
         parcel.readString(),
         parcel.createStringArrayList(),
         parcel.readString(),
