@@ -98,7 +98,7 @@ fun Context.requestSharedData(key: String): Deferred<List<String>> {
                 this@requestSharedData,
                 1,
                 Intent(this@requestSharedData, SharedDataReceiverBroadcastReceiver::class.java).setData(Uri.Builder().authority(packageName).query(key).build()),
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT or (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
             )
             intent.putExtra("sender", pendingIntent)
             intent.putExtra("key", key)
