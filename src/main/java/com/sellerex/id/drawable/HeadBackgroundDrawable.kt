@@ -448,6 +448,7 @@ internal class HeadBackgroundDrawable(private val mainActivity: MainActivity) : 
             imageCallback = callback
             SupercellId.sharedServices.localAssets.getDrawable(key, callback)
         } else {
+            imageCallback = null
             setImageBitmap(null, animateChange)
         }
     }
