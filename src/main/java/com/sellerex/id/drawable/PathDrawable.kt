@@ -1100,9 +1100,9 @@ class PathDrawable(private val name: String,
                 this.cachedBitmap = cachedBitmap
             }
 
-            // The bitmap is placed at the path-space offset it was built with, so path coordinates
-            // map one to one onto canvas coordinates.
-            canvas.drawBitmap(cachedBitmap.bitmap, cachedBitmap.left, cachedBitmap.top, paint)
+            // The bitmap is placed at the path-space offset it was built with, measured from the
+            // bounds origin, so path coordinates map one to one onto the bounds.
+            canvas.drawBitmap(cachedBitmap.bitmap, bounds.left + cachedBitmap.left, bounds.top + cachedBitmap.top, paint)
         }
     }
 
