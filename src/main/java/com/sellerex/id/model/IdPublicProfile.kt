@@ -49,6 +49,9 @@ data class IdPublicProfile(val account: IdSocialAccount,
                 } catch (exception: ParseException) {
                     Log.w("IdPublicProfile", "JSON Parse error " + exception.localizedMessage)
                     null
+                } catch (exception: IllegalArgumentException) {
+                    Log.w("IdPublicProfile", "JSON Parse error " + exception.localizedMessage)
+                    null
                 }
                 profile?.let { profiles.add(it) }
             }
