@@ -45,10 +45,10 @@ sealed class ProfileImage : KParcelable {
             hash = kotlin.math.abs(hash)
             val names = SupercellId.getRemoteConfigurationListOfStrings(RemoteConfigurationKey.NAMES)
             // "archer" is used only when the remote list is null.
-            val name = names?.get(hash % names.size) ?: "archer"
+            val name = names?.get(kotlin.math.abs(hash % names.size)) ?: "archer"
             val gradients = SupercellId.getRemoteConfigurationListOfListOfStrings(RemoteConfigurationKey.GRADIENTS)
             // Each gradient needs at least two colours, since indices 0 and 1 are read below.
-            val gradient = gradients?.get(hash % gradients.size) ?: listOf("#E9E9E9", "#E9E9E9")
+            val gradient = gradients?.get(kotlin.math.abs(hash % gradients.size)) ?: listOf("#E9E9E9", "#E9E9E9")
             // Produces e.g. "0,archer,#E9E9E9,#E9E9E9".
             return Avatar("0,$name,${gradient[0]},${gradient[1]}")
         }
