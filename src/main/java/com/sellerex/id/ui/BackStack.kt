@@ -377,9 +377,13 @@ class BackStack(
     fun replace(entry: Entry): Boolean {
         // A replacement is animated as a forward change from the old top entry to the new one.
         return if (entries.size > 0) {
-            val old = entries
-            entries = entries.dropLast(1) + entry
-            handleBackStackStateChange(old, entries, true, true, DefaultTransitionCoordinator())
+            if (supportFragmentManager.isStateSaved) {
+                Log.w(BackStack::class.java.canonicalName, "Cannot replace because state is already saved")
+            } else {
+                val old = entries
+                entries = entries.dropLast(1) + entry
+                handleBackStackStateChange(old, entries, true, true, DefaultTransitionCoordinator())
+            }
             true
         } else {
             false
