@@ -54,6 +54,7 @@ abstract class BaseFragment : Fragment() {
 
     internal var toolbarTranslationY = 0f
     private var toolbarAnimator: ValueAnimator? = null
+    private var toolbarScrollListener: RecyclerView.OnScrollListener? = null
     /**
      * Keeps toolbarTranslationY within [-min(scrollY, toolbar height), 0], so the toolbar never
      * hides by more than the content has scrolled. Example: height 56, scrollY 30, current 0,
@@ -461,6 +462,7 @@ abstract class BaseFragment : Fragment() {
 
             val rv = recyclerView
             if (rv != null) {
+                toolbarScrollListener?.let { rv.removeOnScrollListener(it) }
                 rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         updateToolbar(
@@ -469,7 +471,7 @@ abstract class BaseFragment : Fragment() {
                             dy
                         )
                     }
-                })
+                }.also { toolbarScrollListener = it })
                 if (animateToolbar) {
                     showToolbar(
                         view,
