@@ -270,7 +270,7 @@ abstract class FlowFragment : BaseFragment() {
         // On the first page, reset the head and notify the first page directly
         if (requireView().findViewById<FlowPager>(R.id.flowPager).currentItem == 0) {
             headFragment?.setProgress(0)
-            (requireView().findViewById<FlowPager>(R.id.flowPager).adapter as? FlowPageAdapter)?.getItem(0)?.let { it as? FlowPageFragment }?.onTabWillBecomeSelected()
+            (requireView().findViewById<FlowPager>(R.id.flowPager).adapter as? FlowPageAdapter)?.getFragmentAt(0)?.onTabWillBecomeSelected()
         }
     }
 
