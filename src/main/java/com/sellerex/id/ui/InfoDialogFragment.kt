@@ -30,7 +30,10 @@ open class InfoDialogFragment : BaseDialogFragment() {
 
     protected open val cancelOnClick = true
 
+    private val autoDismissRunnable = Runnable { dismissWithAnimation() }
+
     override fun dismissWithAnimation() {
+        view?.removeCallbacks(autoDismissRunnable)
         super.dismissWithAnimation()
 
         // Shrinks to 0.7 while the base fade runs, mirroring the 0.7 scale the entry spring starts
@@ -79,7 +82,7 @@ open class InfoDialogFragment : BaseDialogFragment() {
                 AUTO_DISMISS_AFTER
             ) == true
         }?.let { autoDismissAfter ->
-            view.postDelayed({ this.dismissWithAnimation() }, autoDismissAfter)
+            view.postDelayed(autoDismissRunnable, autoDismissAfter)
         }
 
 

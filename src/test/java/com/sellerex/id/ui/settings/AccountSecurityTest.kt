@@ -43,6 +43,9 @@ class AccountProtectionTest {
         host.pin("me@x.com")
         host.press("errorOkButton", 500)
         assertTrue(host.texts().any { it.startsWith("•  ") })
+        host.press("copy_to_clipboard_button", 500)
+        // Closed by a tap before its 2 s auto-dismiss, which must not run on the gone popup.
+        host.press("Codes copied", 2500)
         host.press("codesSavedCheckBoxRow")
         host.press("positive_button", 1000)
         host.enter("phoneEditText", "+1 650 253 0000")
