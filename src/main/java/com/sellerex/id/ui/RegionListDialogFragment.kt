@@ -630,7 +630,8 @@ internal class RegionListDialogFragment : AppCompatDialogFragment() {
                 // Nothing happens without a listener. A click on a non-region row still dismisses
                 // the dialog but reports no code.
                 listener?.let { listener ->
-                    (regionAdapter?.getItem(adapterPosition) as? RegionListItem.RegionItem)?.let { item ->
+                    (regionAdapter?.takeIf { adapterPosition != RecyclerView.NO_POSITION }
+                            ?.getItem(adapterPosition) as? RegionListItem.RegionItem)?.let { item ->
                         listener.onRegionSelected(item.region.code)
                     }
                     dismissWithAnimation()
