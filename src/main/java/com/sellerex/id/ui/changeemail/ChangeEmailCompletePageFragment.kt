@@ -35,7 +35,7 @@ internal class ChangeEmailCompletePageFragment : ChangeEmailFlowPageFragment() {
                     return@setOnClickListener
                 }
                 // Disables the button first, so a second tap can't enter the profile state again.
-                mainActivity.findViewById<Button>(R.id.positive_button).isEnabled = false
+                it.isEnabled = false
                 SupercellId.enterProfileState(mainActivity)
             })
     }
