@@ -101,6 +101,8 @@ internal class ChangeEmailDialogFragment: BaseDialogFragment() {
             SupercellId.sharedServices.accountApi.emailChange
                 .startPinAuthenticationForCurrentEmail(currentEmail)
                 .successUi {
+                    // No was tapped meanwhile: that decision stands.
+                    if (!view.findViewById<WidthAdjustingMultilineButton>(R.id.negative_button).isEnabled) return@successUi
                     onDecisionListener?.invoke(
                         this,
                         Decision.POSITIVE,
