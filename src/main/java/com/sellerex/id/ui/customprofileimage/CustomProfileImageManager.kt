@@ -183,7 +183,6 @@ class CustomProfileImageManager(
 
     private fun startCamera(context: Context)
     {
-        SupercellId._isRunInBackgroundEnabled = true
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).also { takePictureIntent ->
             // Ensure that there's a camera activity to handle the intent
             takePictureIntent.resolveActivity(context.packageManager)?.also { component ->
@@ -199,6 +198,7 @@ class CustomProfileImageManager(
                     // the temp file.
                     context.grantUriPermission(component.packageName, photoURI, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
+                    SupercellId._isRunInBackgroundEnabled = true
                     startForResult.launch(takePictureIntent)
                 }
             }
@@ -292,6 +292,7 @@ class CustomProfileImageManager(
                     this,
                     success = { manager, uploadResponse ->
                         manager.imageUploadPromise = null
+                        rotation.cancel()
                         customDialogFragment.dismiss()
                         when (uploadResponse) {
                             is ProfileImageUploadResponse.NotRejected -> {
@@ -329,6 +330,7 @@ class CustomProfileImageManager(
                     },
                     fail = { manager, exception ->
                         manager.imageUploadPromise = null
+                        rotation.cancel()
                         customDialogFragment.dismiss()
                         if (exception !is CancellationException)
                             manager.fragment.mainActivity?.showErrorMessagePopup(exception)
