@@ -213,12 +213,19 @@ class ProfileImageCropFragment : BaseFragment() {
 
             AsyncTask.execute {
                 val lastPathSegment = selectedImage.lastPathSegment
-                val context = requireContext()
-                val drawable = context.contentResolver.openInputStream(selectedImage)?.use { inputStream ->
-                    return@use Drawable.createFromStream(inputStream, lastPathSegment)
+                val context = this@ProfileImageCropFragment.context ?: return@execute
+                val drawable = try {
+                    context.contentResolver.openInputStream(selectedImage)?.use { inputStream ->
+                        return@use Drawable.createFromStream(inputStream, lastPathSegment)
+                    }
+                } catch (e: Exception) {
+                    null
                 }
 
                 runInMainThread {
+                    if (getView() == null) {
+                        return@runInMainThread
+                    }
                     // A stream that can't be opened or decoded leaves this screen instead of
                     // showing an empty crop.
                     if (drawable == null) {
@@ -273,7 +280,7 @@ class ProfileImageCropFragment : BaseFragment() {
     }
 
     private fun getCroppedImage(): Bitmap? {
-        val drawable = requireView().findViewById<ImageView>(R.id.crop_image).drawable
+        val drawable = requireView().findViewById<ImageView>(R.id.crop_image).drawable ?: return null
         val drawableBitmap = drawable.toBitmap()
         // An immutable copy is taken, so the crop reads from this copy rather than the drawable's
         // own bitmap.
