@@ -262,9 +262,7 @@ internal class EnableAccountProtectionEnterPhonePageFragment : EnableAccountProt
         val isValid = PhoneNumberUtil.isValidNumber(phoneNumber) && hasCountry
 
         val validImageView = (findViewById<ImageView>(R.id.validImageView))
-        // phoneNumberIsValid still holds the previous call's result here, because it is updated
-        // only at the end of this method.
-        if (validImageView.visibility == View.GONE && phoneNumberIsValid) {
+        if (validImageView.visibility == View.GONE && isValid) {
             validImageView.scaleX = 0f
             validImageView.scaleY = 0f
             validImageView.animate()
