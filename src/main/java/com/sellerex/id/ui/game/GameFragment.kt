@@ -183,6 +183,13 @@ internal class GameFragment : BaseFragment() {
     ) : FragmentRowAdapter<GameFragment>(fragment, data) {
         private var cachedScoreWidth: Pair<Int, Int> = Pair(0, 0)
 
+        private val logoPivotUpdater = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            // scale the logo from its bottom center
+            val logo = v.findViewById<ImageView>(R.id.logo)
+            logo.pivotX = logo.width / 2f
+            logo.pivotY = logo.height.toFloat()
+        }
+
         private val gameName = game.name
         /**
          * A value on the game wins. Otherwise the configuration's flag is used only when it
@@ -220,12 +227,8 @@ internal class GameFragment : BaseFragment() {
             if (item == BannerRow) {
                 // The pivot is recomputed on every layout, so the scale keeps the logo anchored to
                 // its bottom edge when the size changes.
-                f.findViewById<FrameLayout>(R.id.logo_container).addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-                    // scale the logo from its bottom center
-                    val logo = f.findViewById<ImageView>(R.id.logo)
-                    logo.pivotX = logo.width / 2f
-                    logo.pivotY = logo.height.toFloat()
-                }
+                f.findViewById<FrameLayout>(R.id.logo_container).removeOnLayoutChangeListener(logoPivotUpdater)
+                f.findViewById<FrameLayout>(R.id.logo_container).addOnLayoutChangeListener(logoPivotUpdater)
                 f.findViewById<ImageView>(R.id.logo_background).setSrcKey("gp_head_bg_${gameName}.png")
                 f.findViewById<ImageView>(R.id.logo).setSrcKey("gp_head_logo_${gameName}.png")
                 // A connected game drops the tall guide and enlarges the logo; otherwise the guide
@@ -703,11 +706,11 @@ internal class GameFragment : BaseFragment() {
         // ranking is off, or when no friend profile has a score for this game and no own score
         // combines with one. In that case rows get scoreDigits 0 and no OwnRow is added.
         val rankingSize = if (showRanking) {
-            // Takes the score of the first profile in list order that has one, not the largest.
+            // Takes the largest score among the profiles that have one.
             // Scores are made non-negative so a minus sign never adds a digit.
             val top3Score = friendProfiles.mapNotNull { friendProfile ->
                 friendProfile.connectedSystems.firstOrNull { it.game == gameName }?.score?.let { abs(it.toInt()) }
-            }.let { it.firstOrNull() }
+            }.let { it.maxOrNull() }
             val ownScore = profile?.let { profile ->
                 game?.score?.let { gameScore ->
                     if (showRanking) {
