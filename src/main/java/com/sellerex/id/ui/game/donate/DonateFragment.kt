@@ -350,7 +350,9 @@ internal class DonateFragment : BaseFragment() {
 
     private fun setFriendsResult(friendsResult: Either<List<FriendRow>, NormalizedError>) {
         this.friendsResult = friendsResult
-        updateRows()
+        if (view != null) {
+            updateRows()
+        }
     }
 
     internal data class BackStackEntry(val system: IdSystem?) : BackStack.Entry(), KParcelable {
