@@ -22,7 +22,7 @@ internal data class FriendRequestReceivedRow(val friend: IdFriendInfo): Row {
 
     override fun areContentsTheSame(other: Row): Boolean {
         if (other !is FriendRequestReceivedRow) return false
-        return name == other.name && image == other.image && timestamp == other.timestamp
+        return name == other.name && image == other.image && storedTimestamp == other.storedTimestamp
     }
 
     val account: IdSocialAccount get() = friend.account
@@ -34,11 +34,11 @@ internal data class FriendRequestReceivedRow(val friend: IdFriendInfo): Row {
     val tag get() = account.scid?.let { HashTagCodeGenerator.toCode(it) } ?: account.appAccount?.account
 
     /**
-     * Only an Acquaintance status with a timestamp gives a stored time. Otherwise a new Date is
-     * created on every read.
+     * Only an Acquaintance status with a timestamp gives a stored time. Otherwise the time the
+     * row was created is used.
      */
-    val timestamp: Date get() {
-        val relationshipStatus = friend.relationship
-        return if (relationshipStatus is IdRelationshipStatus.Acquaintance) relationshipStatus.timestamp ?: Date() else Date()
-    }
+    val timestamp: Date = storedTimestamp ?: Date()
+
+    private val storedTimestamp: Date? get() =
+        (friend.relationship as? IdRelationshipStatus.Acquaintance)?.timestamp
 }
