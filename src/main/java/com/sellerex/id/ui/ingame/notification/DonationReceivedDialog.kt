@@ -77,6 +77,8 @@ class DonationReceivedDialog(
 
     private val weakActivity: WeakReference<Activity> = WeakReference(dialog.activity)
 
+    private val glowAnimators = mutableListOf<Animator>()
+
     /**
      * Fades the root to transparent over 150 ms and dismisses when the fade ends. With no view it
      * dismisses at once.
@@ -175,8 +177,8 @@ class DonationReceivedDialog(
             }
 
             AnimatorSet().playTogether(listOf(
-                AnimatorSet().repeatSequence(listOf(scaleXDown, scaleXUp)),
-                AnimatorSet().repeatSequence(listOf(scaleYDown, scaleYUp), 750)
+                AnimatorSet().repeatSequence(listOf(scaleXDown, scaleXUp)).also { glowAnimators.add(it) },
+                AnimatorSet().repeatSequence(listOf(scaleYDown, scaleYUp), 750).also { glowAnimators.add(it) }
             ))
         }
 
@@ -198,7 +200,7 @@ class DonationReceivedDialog(
                 duration = 900
             }
 
-            AnimatorSet().repeatSequence(listOf(rotateLeft, rotateRight, rotateBack))
+            AnimatorSet().repeatSequence(listOf(rotateLeft, rotateRight, rotateBack)).also { glowAnimators.add(it) }
         }
 
         findViewById<ShapeableImageView>(R.id.senderProfileImageView).run {
@@ -374,6 +376,16 @@ class DonationReceivedDialog(
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        glowAnimators.forEach { if (!it.isStarted) it.start() }
+    }
+
+    override fun onStop() {
+        glowAnimators.forEach { it.cancel() }
+        super.onStop()
+    }
+
     /**
      * Dismisses without waiting for the accept result. Success and failure are reported through
      * the notification queue by the callbacks, not by this dialog.
@@ -401,14 +413,24 @@ private fun getImage(donationReceived: IdNotification.VisibleNotification.Donati
 
 /**
  * Plays the animators one after another after startDelay, and starts the sequence again each time
- * it ends.
+ * it ends, unless it was cancelled.
  */
 private fun AnimatorSet.repeatSequence(animators: List<Animator>, startDelay: Long = 0): AnimatorSet {
     playSequentially(animators)
     this.startDelay = startDelay
     addListener(object : AnimatorListenerAdapter() {
+        private var cancelled = false
+
+        override fun onAnimationStart(animation: Animator) {
+            cancelled = false
+        }
+
+        override fun onAnimationCancel(animation: Animator) {
+            cancelled = true
+        }
+
         override fun onAnimationEnd(animation: Animator) {
-            animation.start()
+            if (!cancelled) animation.start()
         }
     })
     start()
