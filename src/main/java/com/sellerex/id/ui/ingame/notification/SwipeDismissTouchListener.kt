@@ -97,6 +97,7 @@ internal class SwipeDismissTouchListener(
                 val velocityY = velocityTracker.yVelocity
                 val absVelocityX = abs(velocityX)
                 val absVelocityY = abs(velocityY)
+                var dismissed = false
                 if (this.swipingX) {
                     // A fling must be within platform limits and more horizontal than vertical.
                     // Otherwise a drag beyond a third of the width dismisses, and anything shorter
@@ -116,7 +117,7 @@ internal class SwipeDismissTouchListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     } else if (abs(deltaX) > viewWidth / 3) {
                         // Animate past offscreen.
                         this.view.animate()
@@ -129,7 +130,7 @@ internal class SwipeDismissTouchListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     } else {
                         // Restore animation.
                         this.view.animate()
@@ -154,7 +155,7 @@ internal class SwipeDismissTouchListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     } else if (deltaY < 0 && deltaY.absoluteValue > viewHeight / 2) {
                         // Animate past offscreen.
                         this.view.animate()
@@ -167,7 +168,7 @@ internal class SwipeDismissTouchListener(
                                         onDismiss()
                                     }
                                 })
-                        return true
+                        dismissed = true
                     } else {
                         // Restore animation.
                         this.view.animate()
@@ -189,6 +190,7 @@ internal class SwipeDismissTouchListener(
                 this.swipingX = false
                 this.swipingXSlop = 0
                 this.swipingY = false
+                if (dismissed) return true
             }
 
             MotionEvent.ACTION_CANCEL -> {
