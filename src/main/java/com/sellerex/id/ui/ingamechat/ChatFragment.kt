@@ -125,7 +125,7 @@ class ChatFragment : BaseFragment() {
     fun loadContent() {
         // Every fetched result is wrapped as Either.Left, so the error row comes only from an
         // Either.Right passed to onMessagesChange.
-        SupercellId.sharedServices.socialApi.getChatMessages(feedId).thenUi { onMessagesChange(Either.Left(it)) }
+        SupercellId.sharedServices.socialApi.getChatMessages(feedId).thenUi { if (view != null) onMessagesChange(Either.Left(it)) }
         // Poll for new messages again after a short delay
         pollingPromise = ofDelay(500L).thenUi { loadContent() }
     }
