@@ -129,6 +129,7 @@ class EmbeddedIngameChatDialog(activity: Activity, private val feedId: String, p
         }
         // Each call fetches once and schedules itself again after 500 ms, so polling continues
         // until dismiss cancels the stored job.
+        pollingPromise?.cancel()
         pollingPromise = ofDelay(500L).thenUi {
             loadContent()
         }
