@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 internal class GameNameCallback(private val reference: WeakReference<IngameFriendsFragment>) {
     fun onGameName(it: String) {
-        reference.get()?.let { view ->
+        reference.get()?.takeIf { fragment -> fragment.view != null }?.let { view ->
             view.requireView().findViewById<TextView>(R.id.toolbar_title)?.run {
                 setTextKey("account_invite_friends_ingame_title", *arrayOf(Pair("game", it)))
             }
