@@ -152,6 +152,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
     private var friendsResult: Either<List<Row>, NormalizedError>? = null
     private var shopResult: Either<List<Row>, NormalizedError>? = null
     private val messagesFragment: MessagesFragment? get() = parentFragment as? MessagesFragment
+    private var headerLayoutChangeListener: View.OnLayoutChangeListener? = null
 
     /**
      * A null shopData or null shopItems gives a null result, which puts the list back into
@@ -284,6 +285,8 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
      * requireView throws once the view is destroyed.
      */
     override fun onDestroyView() {
+        headerLayoutChangeListener?.let { messagesFragment?.header?.removeOnLayoutChangeListener(it) }
+        headerLayoutChangeListener = null
         SupercellId.sharedServices.shop.unsubscribeOnNext(onShopChange)
         SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
         super.onDestroyView()
@@ -300,7 +303,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
         // px header with 16 px list padding gives 136 px.
         if (resources.isMobileLandscape) {
             val listPaddingVertical = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
-            messagesFragment?.header?.addOnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
+            headerLayoutChangeListener = View.OnLayoutChangeListener { header, _, _, _, _, _, _, _, _ ->
                 requireView().findViewById<RecyclerView?>(R.id.messagesList)?.also {
                     val newPadding = header.height + listPaddingVertical
                     // Posting only on change stops the padding update from re-triggering this
@@ -311,7 +314,7 @@ class MessagesTabFriendsFragment : ViewPagerPageFragment() {
                         it.post(ListPaddingUpdater(it, newPadding))
                     }
                 }
-            }
+            }.also { messagesFragment?.header?.addOnLayoutChangeListener(it) }
         }
 
         // Reapplies rows kept from an earlier view of this fragment, so a recreated view does not
