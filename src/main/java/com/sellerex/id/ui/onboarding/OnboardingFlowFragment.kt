@@ -33,13 +33,15 @@ class OnboardingFlowFragment : FlowFragment() {
         get() = backStackEntry<BackStackEntry>()?.showInviteFriends
 
     /**
-     * Computed once when the fragment is constructed. A missing or empty profile name falls back
+     * Computed once on first access. A missing or empty profile name falls back
      * to the validated game account nickname.
      */
-    val initialName = profile?.name
-        ?.takeIf { it.isNotEmpty() }
-        ?.let { CompletableDeferred(it) }
-        ?: SupercellId.sharedServices.validatedGameAccountNickname
+    val initialName by lazy {
+        profile?.name
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { CompletableDeferred(it) }
+            ?: SupercellId.sharedServices.validatedGameAccountNickname
+    }
 
     val avatar: String?
         get() = profile?.avatarImage
