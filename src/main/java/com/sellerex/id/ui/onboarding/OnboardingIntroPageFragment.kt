@@ -17,6 +17,7 @@ internal class OnboardingIntroPageFragment : OnboardingFlowPageFragment() {
         // Tracked when the tab is selected, not when the view is created, so each return to this
         // page counts again.
         SupercellId.sharedServices.analytics.trackView("Onboarding Intro")
+        view?.findViewById<WidthAdjustingMultilineButton>(R.id.intro_continue_button)?.isEnabled = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
