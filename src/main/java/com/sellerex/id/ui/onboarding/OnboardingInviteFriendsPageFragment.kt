@@ -679,7 +679,7 @@ class OnboardingInviteFriendsPageFragment : OnboardingFlowPageFragment() {
 
         private fun updateTitle(gameName: String) {
             reference.get()?.let {
-                it.requireView().findViewById<TextView>(R.id.friends_title_view)?.setTextKey("onboarding_invite_friends_title", "game" to gameName)
+                it.view?.findViewById<TextView>(R.id.friends_title_view)?.setTextKey("onboarding_invite_friends_title", "game" to gameName)
             }
         }
     }
