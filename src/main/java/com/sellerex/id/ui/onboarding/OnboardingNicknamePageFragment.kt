@@ -135,7 +135,7 @@ internal class OnboardingNicknamePageFragment : OnboardingFlowPageFragment(), Di
         val weakSelf = WeakReference(this)
         SupercellId.sharedServices.localAssets.getString("onboarding_sfp_guidelines_link") { link ->
             SupercellId.sharedServices.localAssets.getString("onboarding_sfp_guidelines_text") { text ->
-                weakSelf.get()?.requireView()?.findViewById<TextView?>(R.id.fair_play_text_view)?.let { textView ->
+                weakSelf.get()?.view?.findViewById<TextView?>(R.id.fair_play_text_view)?.let { textView ->
                     textView.text = SpannableString(text).apply {
                         // The link spans the whole text, so any tap on it opens the guidelines.
                         setSpan(URLSpan(link), 0, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
