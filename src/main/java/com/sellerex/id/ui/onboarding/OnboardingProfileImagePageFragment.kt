@@ -409,7 +409,7 @@ internal class OnboardingProfileImagePageFragment  : OnboardingFlowPageFragment(
                 "Onboarding Avatar",
                 "click",
                 "Continue",
-                if (avatar != profileState.avatarImage) 1L else 0L
+                if ((updatedState ?: profileState).let { it !is MyProfileImage.Avatar || it.avatarImage != avatar }) 1L else 0L
             )
 
             // Save changes
