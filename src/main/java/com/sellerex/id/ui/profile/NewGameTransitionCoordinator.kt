@@ -158,9 +158,12 @@ class NewGameTransitionCoordinator(
         }
 
         // once the animation is complete, restore the game logo, remove the animation view and finish the animation;
-        // if it fails, only let the transition start
+        // if it fails, do the same and also let the transition start
         newGameAnimationView.animationComplete.subscribeUiWith(this, fail = { _, _ ->
             startTransition.complete(Unit)
+            weakProfileFragment.get()?.gameLogoAlpha = 1f
+            newGameAnimationView.post { newGameAnimationView.removeFromParent() }
+            animationDone.complete(Unit)
         }, success = { _, _ ->
             weakProfileFragment.get()?.gameLogoAlpha = 1f
             newGameAnimationView.post { newGameAnimationView.removeFromParent() }
