@@ -72,8 +72,8 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
             }
         }
     /**
-     * As with updatedState, replacing this value cancels the pending review upload that the
-     * previous profile image refers to.
+     * As with updatedState, replacing this value with a different image cancels the pending
+     * review upload that the previous profile image refers to.
      */
     private var profileState: MyProfileImage? = null
         set(profileState) {
@@ -83,7 +83,9 @@ internal class ProfileImageEditorFragment : BaseFragment(), CustomProfileImageLi
 
             updateChangedStatus()
 
-            if (previousProfileState is MyProfileImage.UnderReviewImage) {
+            if (previousProfileState is MyProfileImage.UnderReviewImage &&
+                (profileState as? MyProfileImage.UnderReviewImage)?.id != previousProfileState.id
+            ) {
                 SupercellId.sharedServices.profile.cancelProfileImageUpload(previousProfileState.id)
             }
         }

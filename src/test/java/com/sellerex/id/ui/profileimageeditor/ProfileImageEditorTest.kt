@@ -35,5 +35,10 @@ class ProfileImageEditorTest {
         p.tap("OK", 500)
         p.tap("saveButton", 1500)
         assertTrue(SupercellId.sharedServices.profile.state?.profile?.image is MyProfileImage.UnderReviewImage)
+        // Reopened, the editor gets the same image under review again from a profile refresh and keeps its upload.
+        p.tap("profile_image", 1500)
+        SupercellId.sharedServices.profile.profile
+        p.run("wait 1500")
+        assertTrue(SupercellId.sharedServices.profile.state?.profile?.image is MyProfileImage.UnderReviewImage)
     }
 }
