@@ -230,7 +230,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         // Local accounts are always listed. Shared accounts are listed only when their profile has
         // a system for the current game.
         val profileScidsWithLocalAccount: List<String> = localAccounts.map { it.supercellId }
-        val profileScidsWithSharedAccount: List<String> = sharedAccountsByScid.keys.filter { connectedSystemByScid[it] != null }
+        val profileScidsWithSharedAccount: List<String> = sharedAccountsByScid.keys.filter { connectedSystemByScid[it] != null && !localAccountsByScid.containsKey(it) }
 
         // Not-bound rows need all of these: a shared account, no system for the current game, no
         // local account, and a loaded profile. A scid with no fetched profile yields no row here.
@@ -461,6 +461,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
                 && username == other.username
                 && progress == other.progress
                 && score == other.score
+                && scoreDigits == other.scoreDigits
 
         /**
          * Identity is the scid; areContentsTheSame compares only the fields listed in it.

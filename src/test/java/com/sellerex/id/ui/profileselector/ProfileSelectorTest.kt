@@ -1,6 +1,7 @@
 package com.sellerex.id.ui.profileselector
 
 import com.sellerex.id.logInAndBind
+import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.login.LoginFlowFragment
 import com.sellerex.id.ui.press
 import com.sellerex.id.ui.screen
@@ -71,5 +72,18 @@ class ExpiredStoredAccountTest {
         host.press("errorOkButton")
         assertTrue(host.screen is LoginFlowFragment.BackStackEntry)
         assertEquals("a@b.c", host.text("emailEditText"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SharedStoredAccountTest {
+    @Test fun storedAccountThatAnotherGameSharesIsListedOnce() {
+        val host = Host()
+        host.server.addPlayer("a@b.c", "Anna")
+        host.run(listOf("othergame a@b.c", "remote ssoLogin true"))
+        host.loggedIn()
+        host.run(listOf("bridge logOutScid", "wait 500", "bridge preload", "wait 2000", "bridge openWindow login \"\"", "wait 1000"))
+        val selector = (host.topActivity() as MainActivity).supportFragmentManager.fragments.filterIsInstance<ProfileSelectorFragment>().single()
+        assertEquals(host.texts().toString(), 1, selector.rows!!.count { it is ProfileSelectorFragment.ProfileRow })
     }
 }
