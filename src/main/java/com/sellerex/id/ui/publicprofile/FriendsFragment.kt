@@ -49,6 +49,8 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
 
     private var rows: List<Row>? = null
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     /**
      * Success maps each IdFriendInfo to a FriendRow and re-sorts. Failure replaces the whole list
      * with a single error row.
@@ -241,7 +243,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
             // In mobile landscape the list is padded down by the profile header's height. For
             // example, a 300px header plus 24px list_padding_vertical gives the list a 324px top
             // padding.
-            getPublicProfileFragment()?.profileHeader?.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+            headerLayoutListener = View.OnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
                 requireView().findViewById<View>(R.id.progressBar)?.apply {
                     val padding =
                         v.height
@@ -274,7 +276,7 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
                         )
                     }
                 }
-            }
+            }.also { getPublicProfileFragment()?.profileHeader?.addOnLayoutChangeListener(it) }
         }
         // Rows survive view recreation in the fragment. This restores the spinner or the previous
         // list before the adapter is attached.
@@ -287,6 +289,12 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
         SupercellId.sharedServices.friends.addPublicProfileChangedListener(this)
         // Friends are always fetched again when the view is created, even if rows were restored.
         getFriends()
+    }
+
+    override fun onDestroyView() {
+        headerLayoutListener?.let { getPublicProfileFragment()?.profileHeader?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
+        super.onDestroyView()
     }
 
     /**
