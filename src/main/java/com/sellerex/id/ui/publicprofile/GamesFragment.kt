@@ -88,6 +88,8 @@ class GamesFragment : ViewPagerPageFragment() {
      */
     private val onShopChange: (ShopData?) -> Unit = { setShopResult(it) }
 
+    private var headerLayoutListener: View.OnLayoutChangeListener? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_public_profile_games, container, false)
     }
@@ -111,7 +113,7 @@ class GamesFragment : ViewPagerPageFragment() {
         if (resources.isMobileLandscape) {
             val padding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             // Keeps the progress bar and the list below the profile header
-            publicProfileFragment?.profileHeader?.addOnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ ->
+            val listener = View.OnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ ->
                 requireView().findViewById<View>(R.id.progressBar)?.let {
                     // The progress bar's top padding equals the header height. The list's equals
                     // header height plus list_padding_vertical, for example 200 + 16 = 216.
@@ -129,6 +131,8 @@ class GamesFragment : ViewPagerPageFragment() {
                     }
                 }
             }
+            headerLayoutListener = listener
+            publicProfileFragment?.profileHeader?.addOnLayoutChangeListener(listener)
         }
 
         // Removed in onDestroyView, so setShopResult's requireView runs only while the view
@@ -138,6 +142,8 @@ class GamesFragment : ViewPagerPageFragment() {
 
     override fun onDestroyView() {
         SupercellId.sharedServices.shop.unsubscribeOnNext(onShopChange)
+        headerLayoutListener?.let { publicProfileFragment?.profileHeader?.removeOnLayoutChangeListener(it) }
+        headerLayoutListener = null
         super.onDestroyView()
     }
 
