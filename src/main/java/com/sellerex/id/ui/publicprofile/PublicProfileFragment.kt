@@ -280,14 +280,14 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         private set
     internal var presence: Map<IdApp, IdPresenceStatus>? = null
         /**
-         * The games fragment gets every assignment. The online status is refreshed only when the
-         * value actually changes.
+         * The games fragment gets every assignment while its view exists. The online status is
+         * refreshed only when the value actually changes and a view exists.
          */
         private set(value) {
-            gamesFragment?.presence = value
+            gamesFragment?.takeIf { it.view != null }?.presence = value
             if (field != value) {
                 field = value
-                updateOnlineStatus()
+                if (view != null) updateOnlineStatus()
             }
         }
     /**
