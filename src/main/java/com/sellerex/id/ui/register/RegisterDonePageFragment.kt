@@ -28,7 +28,7 @@ internal class RegisterDonePageFragment : RegisterFlowPageFragment() {
             // The button is disabled before the state change so that further taps can't start the
             // profile transition a second time.
             mainActivity?.let { mainActivity ->
-                mainActivity.findViewById<Button>(R.id.okButton).isEnabled = false
+                view.findViewById<Button>(R.id.okButton).isEnabled = false
 
                 SupercellId.enterProfileState(mainActivity)
             }
