@@ -96,9 +96,11 @@ internal abstract class AssetCache<T>(private val context: Context) {
             }
 
             if (memoryCachedItem != null) {
-                Log.d(TAG, "Asset callback from disk fetch $assetName")
-                runInMainThread {
-                    receiver(memoryCachedItem, AssetLocation.PERSISTENT_STORAGE)
+                if (item == null) {
+                    Log.d(TAG, "Asset callback from disk fetch $assetName")
+                    runInMainThread {
+                        receiver(memoryCachedItem, AssetLocation.PERSISTENT_STORAGE)
+                    }
                 }
 
                 if (localizedAssetName == null) {
@@ -141,7 +143,7 @@ internal abstract class AssetCache<T>(private val context: Context) {
      */
     val missingAssetNames: Set<String>
         get() = synchronized(missingAssetReceivers) {
-            missingAssetReceivers.keys
+            missingAssetReceivers.keys.toSet()
         }
 
     fun removeInvalidAssetNameReceivers(validate: (String) -> Boolean) {
