@@ -65,7 +65,7 @@ fun TextView.setTextKey(textKey: String, cb: ((TextView, String) -> CharSequence
 
 fun String.bold(): Spanned {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        Html.fromHtml("<b>${this}</b>", Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        Html.fromHtml("<b>${this}</b>", Html.FROM_HTML_MODE_LEGACY)
     } else {
         Html.fromHtml("<b>${this}</b>")
     }
@@ -124,6 +124,9 @@ fun CharSequence.replaceExpressions(block: (content: String, builder: SpannableS
                 // The block receives the text between the brackets, without them. It appends
                 // whatever should replace it; if it appends nothing, the bracketed part vanishes.
                 block(subSequence(startIndex, i).toString(), result)
+            } else {
+                // No closing bracket: keep the rest of the text, bracket included.
+                result.append(subSequence(startIndex - 1, length))
             }
         } else {
             result.append(c)
