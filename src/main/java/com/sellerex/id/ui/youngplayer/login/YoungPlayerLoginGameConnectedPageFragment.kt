@@ -62,7 +62,7 @@ internal class YoungPlayerLoginGameConnectedPageFragment : YoungPlayerLoginFlowP
             mainActivity?.apply {
                 // Disabled before entering the profile state so a repeated tap cannot start it
                 // twice.
-                this.findViewById<View>(R.id.okButton).isEnabled = false
+                it.isEnabled = false
                 SupercellId.enterProfileState(this)
             }
         }
