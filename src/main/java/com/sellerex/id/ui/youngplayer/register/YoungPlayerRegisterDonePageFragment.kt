@@ -27,7 +27,7 @@ class YoungPlayerRegisterDonePageFragment : YoungPlayerRegisterFlowPageFragment(
         requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
             // Without a main activity the tap does nothing and the button stays enabled.
             this@YoungPlayerRegisterDonePageFragment.mainActivity?.let { activity ->
-                activity.findViewById<Button>(R.id.okButton).isEnabled = false
+                it.isEnabled = false
                 SupercellId.enterProfileState(activity)
             }
         }
