@@ -33,10 +33,10 @@ public final class AvatarImageData {
         if (!(o instanceof AvatarImageData)) return false;
 
         AvatarImageData that = (AvatarImageData) o;
-        return this.data.equals(that.data) &&
+        return Arrays.equals(this.data, that.data) &&
                 this.width == that.width &&
                 this.height == that.height &&
-                this.avatarString.equals(that.avatarString);
+                (this.avatarString == null ? that.avatarString == null : this.avatarString.equals(that.avatarString));
     }
 
     public final String getAvatarString() {
