@@ -157,7 +157,7 @@ public final class SupercellId implements SupercellIdDelegate {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                Log.i("SupercellId","SupercellId.accountBound(" + gameAccountId + ", " + gameAccountToken + ", " + gameAccountToken2 + ", " + suppressProgress + ")");
+                Log.i("SupercellId","SupercellId.accountBound(" + gameAccountId + ", " + suppressProgress + ")");
                 com.sellerex.id.SupercellId.INSTANCE.accountBound(gameAccountId, gameAccountToken, gameAccountToken2, suppressProgress);
             }
         });
@@ -492,7 +492,7 @@ public final class SupercellId implements SupercellIdDelegate {
         Log.d("App", fmt);
     }
 
-    public final void setGameAccountToken(final String token) {
+    public final synchronized void setGameAccountToken(final String token) {
         // True only when a non-null token differs from the previous one. This forces the online
         // state to be pushed again even if it is unchanged. Example: token "a" replaced by "b"
         // while online still resends setOnline(true).
@@ -556,7 +556,7 @@ public final class SupercellId implements SupercellIdDelegate {
      * also requires a non-empty token. Example: a request for true with an empty token gives
      * false. If already offline and not forced, nothing is posted.
      */
-    private final void setOnline(boolean flag, boolean b) {
+    private final synchronized void setOnline(boolean flag, boolean b) {
         // Skips requests that match the current state unless forced.
         boolean changed = online != flag || b;
         if (!changed) return;
