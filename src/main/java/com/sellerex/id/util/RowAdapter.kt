@@ -95,6 +95,8 @@ open class RowAdapter(var data: List<Row> = emptyList()): RecyclerView.Adapter<R
 
     final override fun onBindViewHolder(holder: RowViewHolder, position: Int) {
         val item = data[position]
+        holder.onUpdate = null
+        rowsChanged.deleteObserver(holder)
         holder.bind(item)
         // The subclass hook runs after bind so it can rely on item being set and may assign
         // onUpdate.
