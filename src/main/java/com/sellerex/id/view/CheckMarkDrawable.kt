@@ -132,7 +132,7 @@ internal class CheckMarkDrawable(context: Context) : Drawable() {
                 }
             } else {
                 // Unchecking keeps the full path and only fades it out.
-                animator = ValueAnimator.ofInt(alpha, 0).apply {
+                animator = ValueAnimator.ofInt(fadeAlpha, 0).apply {
                     duration = 200L
                     addUpdateListener { animation ->
                         fadeAlpha = animation.animatedValue as? Int ?: 255
