@@ -46,6 +46,7 @@ class OutlineAndShadowSpan(
             paint.fontMetricsInt?.apply {
                 fm.bottom = bottom
                 fm.top = top
+                fm.ascent = ascent
                 fm.descent = descent
                 fm.leading = leading
             }
