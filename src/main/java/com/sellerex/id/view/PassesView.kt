@@ -87,7 +87,7 @@ class PassesView @JvmOverloads constructor(
             // Measures and lays out again at the current size so the new children get bounds now.
             // This also runs from onSizeChanged, inside a layout pass.
             relayout()
-        } else if (imageViews.size > targetImages) {
+        } else {
             // Remove extra images
             imageViews.drop(targetImages).forEach { removeView(it) }
             imageViews.take(targetImages).forEachIndexed { i, v ->
@@ -108,8 +108,8 @@ class PassesView @JvmOverloads constructor(
         imageView.marginLayoutParams?.apply {
             // Each gap is split into half a margin on both neighbours, so the outer edges get
             // none.
-            if (!isFirst) leftMargin = spacing / 2
-            if (!isLast) rightMargin = spacing / 2
+            leftMargin = if (isFirst) 0 else spacing / 2
+            rightMargin = if (isLast) 0 else spacing / 2
             imageView.layoutParams = this
         }
     }
