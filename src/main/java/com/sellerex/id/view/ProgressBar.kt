@@ -97,6 +97,7 @@ class ProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     // If hidden now, onVisibilityChanged starts the loop once the bar is shown.
     if (isShown) {
+      stopAnimating()
       startAnimating()
     }
   }
