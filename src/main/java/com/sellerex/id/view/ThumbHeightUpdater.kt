@@ -26,6 +26,7 @@ internal class ThumbHeightUpdater(
     override fun run() {
         val canvasSize = recyclerView.computeVerticalScrollRange()
         val topLayoutSize = recyclerView.height
+        if (topLayoutSize == 0) return
 
         val newSize = (if (canvasSize == 0) {
             topLayoutSize
