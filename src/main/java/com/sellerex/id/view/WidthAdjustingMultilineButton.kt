@@ -34,6 +34,9 @@ class WidthAdjustingMultilineButton @JvmOverloads constructor(
             // While the text wraps, shrink it one dp at a time down to 10dp,
             // stopping once every line break falls after a space.
             if (lineCount > 1) {
+                if (originalTextSize == null) {
+                    originalTextSize = textSize
+                }
                 var s = textSize
                 val minSize = 10.dp.toFloat()
                 val increment = 1.dp.toFloat()
