@@ -47,8 +47,16 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec)
             }
         } else if (originalTextSize != null && textSize != originalTextSize) {
+            val shrunkSize = textSize
             originalTextSize?.let { setTextSize(TypedValue.COMPLEX_UNIT_PX, it) }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            if (sizeMode != View.MeasureSpec.UNSPECIFIED && lineCount > 1 &&
+                (lineCount > TextViewCompat.getMaxLines(this) || layout?.let { anyLineHasInvalidBreak(it) } == true)
+            ) {
+                // The full size does not fit again, so the size that fitted on one line is kept.
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, shrunkSize)
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+            }
         }
 
         sizeMode = View.MeasureSpec.getMode(widthMeasureSpec)
