@@ -265,6 +265,7 @@ public DispatchingReceiver() {
                         } else {
                             resultCode = "-1";
                         }
+                        cursor.close();
                     } else {
                         resultCode = "-1";
                     }
