@@ -237,7 +237,7 @@ public final class ComponentFactory implements components.ComponentProvider {
                 components.StateStore stateStore = (components.StateStore) ((components.CachedProvider) this.tintResIds).provide();
                 components.AppSettings appSettings = (components.AppSettings) ((components.InstanceProvider) this.drawableResIds).provide();
                 components.ConfigLoader configLoader = (components.ConfigLoader) ((holders.ValueHolder) this.tintListResIds).value;
-                BrandingSettings brandingSettings = (BrandingSettings) this.checkableResIds;
+                BrandingSettings brandingSettings = (BrandingSettings) ((components.InstanceProvider) this.checkableResIds).provide();
                 return new components.FormBuilder(application, stateStore, appSettings, configLoader, brandingSettings);
             }
             default:
