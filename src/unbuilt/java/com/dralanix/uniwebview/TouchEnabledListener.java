@@ -12,6 +12,6 @@ public final class TouchEnabledListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent event) {
-        return !this.owner.touchDisabled;
+        return this.owner.touchDisabled;
     }
 }
