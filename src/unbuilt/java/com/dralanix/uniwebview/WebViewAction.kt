@@ -44,9 +44,10 @@ internal class WebViewAction(private val value: String?, private val kind: Int) 
                                 // PNG is lossless, so compress ignores the quality argument for
                                 // this format.
                                 val quality = 100
-                                bitmap.compress(Bitmap.CompressFormat.PNG, quality, stream)
-                                stream.flush()
-                                stream.close()
+                                stream.use {
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, it)
+                                    it.flush()
+                                }
                                 logger.log(3, "Capture Snapshot done. File written in: $capturedImage")
                                 // The absolute path becomes the callback's data field.
                                 capturedImage.absolutePath
