@@ -73,6 +73,9 @@ data class IdFriendInfo(
                 } catch (e: ParseException) {
                     Log.w("IdFriendInfo", "JSON Parse error ${e.localizedMessage}")
                     null
+                } catch (e: IllegalArgumentException) {
+                    Log.w("IdFriendInfo", "JSON Parse error ${e.localizedMessage}")
+                    null
                 }
             }
         }

@@ -37,7 +37,7 @@ data class IdPublicProfilePartial(val account: IdSocialAccount,
     
     companion object {
     
-        // A bad entry is logged and dropped, not fatal; other exception types still propagate.
+        // A bad entry, such as an unknown relationship status, is logged and dropped, not fatal.
         fun parse(data: JSONArray): List<IdPublicProfilePartial> {
             val profiles: MutableList<IdPublicProfilePartial> = mutableListOf()
             for (index in 0 until data.length()) {
@@ -47,6 +47,9 @@ data class IdPublicProfilePartial(val account: IdSocialAccount,
                     Log.w("IdPublicProfilePartial", "JSON Parse error " + exception.localizedMessage)
                     null
                 } catch (exception: ParseException) {
+                    Log.w("IdPublicProfilePartial", "JSON Parse error " + exception.localizedMessage)
+                    null
+                } catch (exception: IllegalArgumentException) {
                     Log.w("IdPublicProfilePartial", "JSON Parse error " + exception.localizedMessage)
                     null
                 }
