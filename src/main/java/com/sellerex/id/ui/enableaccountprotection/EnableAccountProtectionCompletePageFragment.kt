@@ -36,9 +36,7 @@ internal class EnableAccountProtectionCompletePageFragment : EnableAccountProtec
         ok.setOnClickListener {
             val mainActivity = mainActivity
             if (mainActivity != null) {
-                // Looked up through the activity's view hierarchy rather than this page's view.
-                val okButton: Button = mainActivity.findViewById(R.id.positive_button)
-                okButton.isEnabled = false
+                ok.isEnabled = false
 
                 mainActivity?.backAction()
             }

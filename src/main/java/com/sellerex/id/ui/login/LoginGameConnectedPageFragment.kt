@@ -59,7 +59,7 @@ internal class LoginGameConnectedPageFragment : LoginFlowPageFragment() {
     requireView().findViewById<Button>(R.id.okButton).setOnClickListener{
       // The tap is ignored when no main activity is available.
       val mainActivity = mainActivity ?: return@setOnClickListener
-      mainActivity.findViewById<Button>(R.id.okButton).apply {
+      it.apply {
         // The button is disabled before the state change so repeated taps can't trigger it again.
         isEnabled = false
       }

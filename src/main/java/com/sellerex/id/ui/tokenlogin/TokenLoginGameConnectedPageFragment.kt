@@ -84,7 +84,7 @@ internal class TokenLoginGameConnectedPageFragment() : TokenLoginFlowPageFragmen
 
         requireView().findViewById<Button>(R.id.okButton).setOnClickListener {
             mainActivity?.let { mainActivity ->
-                mainActivity.findViewById<Button>(R.id.okButton).isEnabled = false
+                it.isEnabled = false
                 SupercellId.enterProfileState(mainActivity)
             }
         }
