@@ -685,7 +685,9 @@ internal class GameFragment : BaseFragment() {
 
     private fun setFriendsResult(friendsResult: List<RankingRow>?) {
         this.friendsResult = friendsResult
-        updateRows()
+        if (view != null) {
+            updateRows()
+        }
     }
 
     /**
