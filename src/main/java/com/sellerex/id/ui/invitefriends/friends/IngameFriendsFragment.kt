@@ -328,7 +328,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         val self = WeakReference(this)
 
         SupercellId.sharedServices.configuration.gameLocalizedName {
-            self.get()?.apply {
+            self.get()?.takeIf { it.view != null }?.apply {
                 requireView().findViewById<TextView>(R.id.toolbar_title)?.setTextKey("account_invite_friends_ingame_title", "game" to it)
                 initSingleSubPageTabButton(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_invite_friends_ingame_title", "game" to it)
             }
