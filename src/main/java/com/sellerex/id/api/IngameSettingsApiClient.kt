@@ -23,12 +23,12 @@ internal class IngameSettingsApiClient(url: String, abTestVariant: String?) : Ba
 				.then { IdSubscriptions.parse(it) }
 	}
 
-	fun setScopeSettings(scopeId: String, disableAll: Boolean): Deferred<IdSubscriptions.Scope> {
+	fun setScopeSettings(scopeId: String, hasConsent: Boolean): Deferred<IdSubscriptions.Scope> {
 		// The flag is sent as the string "true" or "false", and only the one changed scope is
 		// parsed back, not the full subscriptions.
 		return post("settings.setConsent", mapOf(
 				"marketing_scope" to scopeId,
-				"marketing_scope_consent" to (if (disableAll) "true" else "false")
+				"marketing_scope_consent" to (if (hasConsent) "true" else "false")
 		))
 				.then(::handleResponseData)
 				.then { IdSubscriptions.Scope.parse(it) }
@@ -38,9 +38,9 @@ internal class IngameSettingsApiClient(url: String, abTestVariant: String?) : Ba
 	 * Same string encoding as setScopeSettings, but the reply is parsed as the whole subscriptions
 	 * object.
 	 */
-	fun setSettings(disableAll: Boolean): Deferred<IdSubscriptions> {
+	fun setSettings(hasPermission: Boolean): Deferred<IdSubscriptions> {
 		return post("settings.set", mapOf(
-				"accept_marketing" to (if (disableAll) "true" else "false")
+				"accept_marketing" to (if (hasPermission) "true" else "false")
 		))
 				.then(::handleResponseData)
 				.then { IdSubscriptions.parse(it) }
