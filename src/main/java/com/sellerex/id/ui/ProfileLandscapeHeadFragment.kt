@@ -546,14 +546,14 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
             get() = 57.dp
 
         /**
-         * The space left after the header and other content is scaled by 0.33, clamped to 160–220
-         * dp, then added to headerHeight. For example, with 1 dp = 1 px, (1000 - 100 - 300) * 0.33
-         * = 198, giving 298. A negative remainder clamps to the minimum, never below it.
+         * The width left between the margins is scaled by 0.33, clamped to 160–220 dp, then added
+         * to marginLeft. For example, with 1 dp = 1 px, (1000 - 100 - 300) * 0.33 = 198, giving
+         * 298. A negative remainder clamps to the minimum, never below it.
          */
-        fun headWidth(logoWidth: Int, headerHeight: Int, totalWidth: Int): Int {
-            var width = (logoWidth - headerHeight - totalWidth) * 0.33f
+        fun headWidth(totalWidth: Int, marginLeft: Int, marginRight: Int): Int {
+            var width = (totalWidth - marginLeft - marginRight) * 0.33f
             width = width.coerceIn(HEAD_WIDTH_MIN, HEAD_WIDTH_MAX)
-            return headerHeight + width.roundToInt()
+            return marginLeft + width.roundToInt()
         }
 
         /**
@@ -561,12 +561,12 @@ class ProfileLandscapeHeadFragment : BaseFragment() {
          * small value. With 1 dp = 1 px, 600 * 0.107 = 64.2 → 64 ≥ 57 gives 164, while 500 * 0.107
          * = 53.5 → 54 < 57 gives 0.
          */
-        fun panelLeftMargin(logoWidth: Int, headerHeight: Int, totalWidth: Int): Int {
-            val panelLeftMargin = ((logoWidth - headerHeight - totalWidth) * 0.107f).roundToInt()
+        fun panelLeftMargin(totalWidth: Int, marginLeft: Int, marginRight: Int): Int {
+            val panelLeftMargin = ((totalWidth - marginLeft - marginRight) * 0.107f).roundToInt()
             return if (panelLeftMargin < PANEL_LEFT_MARGIN_MIN.roundToInt()) {
                 0
             } else {
-                headerHeight + panelLeftMargin
+                marginLeft + panelLeftMargin
             }
         }
     }
