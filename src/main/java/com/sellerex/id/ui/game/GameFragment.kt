@@ -102,13 +102,13 @@ internal class GameFragment : BaseFragment() {
             !mainActivity.resources.isMobileLandscape
         override fun headHeight(
             mainActivity: MainActivity,
-            windowWidth: Int,
-            windowHeight: Int,
-            diffHeight: Int
+            availableHeight: Int,
+            headTopMargin: Int,
+            headBottomMargin: Int
         ): Int {
             val resources = mainActivity.resources
             val height = if (resources.isSmallScreen) ProfileFragment.BackStackEntry.narrowHeight else HeadFragments.wideHeight
-            return windowHeight + height.roundToInt()
+            return headTopMargin + height.roundToInt()
         }
         override fun headWidth(
             mainActivity: MainActivity,

@@ -217,9 +217,9 @@ class InviteFriendsFragment : BaseFragment() {
 
         override fun headHeight(
             mainActivity: MainActivity,
-            windowWidth: Int,
-            windowHeight: Int,
-            contentWidth: Int
+            availableHeight: Int,
+            headTopMargin: Int,
+            headBottomMargin: Int
         ): Int {
             val height = if (mainActivity.resources.isSmallScreen) {
                 HeadFragments.narrowHeight
@@ -229,7 +229,7 @@ class InviteFriendsFragment : BaseFragment() {
 
             val top = height.roundToInt()
 
-            return top + windowHeight
+            return top + headTopMargin
         }
 
         override fun headWidth(

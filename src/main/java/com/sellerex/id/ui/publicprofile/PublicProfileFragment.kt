@@ -157,15 +157,15 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             }
 
         /**
-         * The fixed head height is added to availableHeight. In the in-game or guest view, for
-         * example, 68dp is about 204px at 3x density, so the result is 204 + availableHeight.
+         * The fixed head height is added to headTopMargin. In the in-game or guest view, for
+         * example, 68dp is about 204px at 3x density, so the result is 204 + headTopMargin.
          */
-        override fun headHeight(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, bodyWidth: Int): Int =
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int =
             when {
                 mainActivity.ingameForcedView || mainActivity.guestAccountView -> 68.dp.roundToInt()
                 mainActivity.resources.isSmallScreen -> 80.dp.roundToInt()
                 else -> HeadFragments.wideHeight.roundToInt()
-            } + availableHeight
+            } + headTopMargin
 
         override fun headWidth(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, headHeight: Int): Int =
             if (mainActivity.guestAccountView) {
