@@ -72,7 +72,7 @@ class ProfileImageCropFragment : BaseFragment() {
 
         override fun headWidth(mainActivity: MainActivity, height: Int, widthMeasureSpec: Int, heightMeasureSpec: Int) = 0
 
-        override fun headHeight(mainActivity: MainActivity, width: Int, widthMeasureSpec: Int, heightMeasureSpec: Int) = 0
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) = 0
 
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity): Boolean {
             val resources = mainActivity.resources

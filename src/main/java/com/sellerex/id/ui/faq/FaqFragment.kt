@@ -79,10 +79,10 @@ internal class FaqFragment : BaseFragment() {
                 super.newBodyFragment(mainActivity).addArgument(FAQ_ITEM_PREFIX, "faq_topics_v2")
 
         /**
-         * Adds the narrow or wide head height to the given height; width and offset are not used.
+         * Adds the narrow or wide head height to the given headTopMargin; availableHeight and headBottomMargin are not used.
          */
-        override fun headHeight(mainActivity: MainActivity, width: Int, height: Int, offset: Int): Int {
-            var heightSum = height
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
+            var heightSum = headTopMargin
             val w = mainActivity.resources
             if (w.isSmallScreen) {
                 heightSum += HeadFragments.narrowHeight.roundToInt()

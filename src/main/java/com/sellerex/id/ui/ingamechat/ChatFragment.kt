@@ -293,9 +293,9 @@ class ChatFragment : BaseFragment() {
             return 0
         }
 
-        override fun headHeight(mainActivity: MainActivity, screenWidth: Int, screenHeight: Int, edgeWidth: Int): Int {
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
             // The head is 68.dp taller than the screen.
-            return screenHeight + (68.dp).roundToInt()
+            return headTopMargin + (68.dp).roundToInt()
         }
 
         companion object {

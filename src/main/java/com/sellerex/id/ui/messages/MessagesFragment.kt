@@ -132,16 +132,16 @@ internal class MessagesFragment: BaseFragment() {
             return ProfileLandscapeHeadFragment.headWidth(minWidth, maxWidth, fullWidth)
         }
 
-        override fun headHeight(mainActivity: MainActivity, minWidth: Int, maxWidth: Int, fullWidth: Int): Int {
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
             val height = if (mainActivity.resources.isSmallScreen) {
                 HeadFragments.narrowHeight
             } else {
                 HeadFragments.wideHeight
             }
 
-            // The head is as tall as maxWidth plus the rounded fixed height, e.g. maxWidth 300 and
+            // The head is as tall as headTopMargin plus the rounded fixed height, e.g. headTopMargin 300 and
             // a height of 120.4 give 420.
-            return maxWidth + height.roundToInt()
+            return headTopMargin + height.roundToInt()
         }
 
         override fun panelLeftMargin(mainActivity: MainActivity, minWidth: Int, maxWidth: Int, fullWidth: Int): Int {

@@ -233,14 +233,14 @@ internal class ProfileFragment : BaseFragment() {
         }
 
         /**
-         * Small screens use topOffset + 80 and tablets use topOffset + HeadFragments.wideHeight.
-         * Other screens use a flat 87 with no topOffset added.
+         * Small screens use headTopMargin + 80 and tablets use headTopMargin + HeadFragments.wideHeight.
+         * Other screens use a flat 87 with no headTopMargin added.
          */
-        override fun headHeight(mainActivity: MainActivity, availableWidth: Int, topOffset: Int, navigationHeight: Int): Int {
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
             if (mainActivity.resources.isSmallScreen) {
-                return topOffset + narrowHeight.roundToInt()
+                return headTopMargin + narrowHeight.roundToInt()
             } else if (mainActivity.resources.isSortOfATablet) {
-                return topOffset + HeadFragments.wideHeight.roundToInt()
+                return headTopMargin + HeadFragments.wideHeight.roundToInt()
             } else {
                 return wideHeight.roundToInt()
             }

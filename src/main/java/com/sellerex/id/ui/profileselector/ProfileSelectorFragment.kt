@@ -387,7 +387,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         /**
          * The head takes a third of the vertical dimension; the other arguments are ignored.
          */
-        override fun headHeight(mainActivity: MainActivity, verticalDimen: Int, spacingWithContent: Int, defaultNavigationBarHeight: Int) = verticalDimen / 3
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) = availableHeight / 3
 
         override fun shouldHeadShowIconRain(mainActivity: MainActivity) = true
 

@@ -234,7 +234,7 @@ internal class ScanCodeFragment: BaseFragment() {
          */
         override fun headWidth(mainActivity: MainActivity, fullWidth: Int, fullHeight: Int, contentStart: Int) = 0
 
-        override fun headHeight(mainActivity: MainActivity, fullWidth: Int, fullHeight: Int, contentStart: Int) = 0
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) = 0
 
         override fun headFragmentClass(mainActivity: MainActivity) = NoneHeadFragment::class.java
 

@@ -93,10 +93,10 @@ internal class SettingsFragment : BaseFragment() {
             }
         }
 
-        override fun headHeight(mainActivity: MainActivity, measuredWidth: Int, defaultValue: Int, fixedPanelWidth: Int): Int {
-            // The extra head height is added to defaultValue after rounding, e.g. 200 plus a
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
+            // The extra head height is added to headTopMargin after rounding, e.g. 200 plus a
             // narrowHeight of 56.4 gives 256.
-            return defaultValue + if(mainActivity.resources.isSmallScreen) HeadFragments.narrowHeight.roundToInt() else HeadFragments.wideHeight.roundToInt()
+            return headTopMargin + if(mainActivity.resources.isSmallScreen) HeadFragments.narrowHeight.roundToInt() else HeadFragments.wideHeight.roundToInt()
         }
 
         override fun headWidth(mainActivity: MainActivity, measuredWidth: Int, defaultValue: Int, fixedPanelWidth: Int): Int {

@@ -221,7 +221,7 @@ class TutorialFragment : BaseFragment() {
         /**
          * The tutorial reserves no head area, so both dimensions are 0.
          */
-        override fun headHeight(mainActivity: MainActivity, logicalWidth: Int, logicalHeight: Int, bottomBarHeight: Int): Int = 0
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int = 0
 
         override fun headWidth(mainActivity: MainActivity, logicalWidth: Int, logicalHeight: Int, bottomBarHeight: Int): Int = 0
 

@@ -363,10 +363,10 @@ internal class DonateFragment : BaseFragment() {
         override fun shouldHeadShowBlueGradient(mainActivity: MainActivity) =
                 !mainActivity.resources.isMobileLandscape
 
-        override fun headHeight(mainActivity: MainActivity, @Suppress("UNUSED_PARAMETER") windowWidth: Int, availableHeight: Int, @Suppress("UNUSED_PARAMETER") windowTopInset: Int): Int {
-            // The head height is the available height plus the narrow or wide head height, chosen
+        override fun headHeight(mainActivity: MainActivity, @Suppress("UNUSED_PARAMETER") availableHeight: Int, headTopMargin: Int, @Suppress("UNUSED_PARAMETER") headBottomMargin: Int): Int {
+            // The head height is headTopMargin plus the narrow or wide head height, chosen
             // by screen size.
-            return availableHeight + (if (mainActivity.resources.isSmallScreen) {
+            return headTopMargin + (if (mainActivity.resources.isSmallScreen) {
                 HeadFragments.narrowHeight.roundToInt()
             } else {
                 HeadFragments.wideHeight.roundToInt()

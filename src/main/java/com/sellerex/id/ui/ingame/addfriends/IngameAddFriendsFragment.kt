@@ -256,9 +256,9 @@ class IngameAddFriendsFragment : BaseFragment() {
                     LightNavigationFragment::class.java
                 }
             }
-        override fun headHeight(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, distanceFromFrontStack: Int): Int {
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
             // The head is 68 dp taller than the parent.
-            return parentHeight + 68.dp.roundToInt()
+            return headTopMargin + 68.dp.roundToInt()
         }
         override fun headWidth(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, distanceFromFrontStack: Int): Int {
             return ProfileLandscapeHeadFragment.headWidth(parentWidth, parentHeight, distanceFromFrontStack)

@@ -76,8 +76,8 @@ class IngameFriendRequestsFragment: BaseFragment() {
         /**
          * The head is the navigation bar plus a fixed 68 dp strip for the title and separator.
          */
-        override fun headHeight(mainActivity: MainActivity, containerWidth: Int, navigationHeight: Int, statusBarHeight: Int): Int =
-            (navigationHeight + 68.dp.roundToInt())
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int =
+            (headTopMargin + 68.dp.roundToInt())
 
         override val bodyFragmentClass: Class<out BaseFragment> = IngameFriendRequestsFragment::class.java
 

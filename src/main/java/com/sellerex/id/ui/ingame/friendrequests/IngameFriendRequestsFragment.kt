@@ -285,10 +285,10 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
             return if (mainActivity.resources.isMobileLandscape) LandscapeCloseNavigationFragment::class.java else LightNavigationFragment::class.java
         }
 
-        override fun headHeight(mainActivity: MainActivity, width: Int, sl: Int, sr: Int): Int {
-            // The head height includes the sl inset. For example, sl = 24 and density 1 give 24 +
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
+            // The head height includes the headTopMargin inset. For example, headTopMargin = 24 and density 1 give 24 +
             // 68 = 92.
-            return sl + 68.dp.roundToInt()
+            return headTopMargin + 68.dp.roundToInt()
         }
 
         override fun headWidth(mainActivity: MainActivity, width: Int, sl: Int, sr: Int): Int {

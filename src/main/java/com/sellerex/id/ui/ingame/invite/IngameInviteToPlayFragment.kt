@@ -497,7 +497,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
         /**
          * Head height is the left margin plus 68 dp.
          */
-        override fun headHeight(mainActivity: MainActivity, containerWidth: Int, marginLeft: Int, bodyWidth: Int) = marginLeft + 68.dp.roundToInt()
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) = headTopMargin + 68.dp.roundToInt()
 
         override fun panelLeftMargin(mainActivity: MainActivity, containerWidth: Int, marginLeft: Int, bodyWidth: Int) =
             Companion.panelLeftMargin(containerWidth, marginLeft, bodyWidth)

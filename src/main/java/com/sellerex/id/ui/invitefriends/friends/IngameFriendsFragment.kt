@@ -608,10 +608,10 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                 }
 
         /**
-         * The head height adds the narrow or wide head height to the available height.
+         * The head height adds the narrow or wide head height to headTopMargin.
          */
-        override fun headHeight(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, windowsBottomMargin: Int) =
-                availableHeight +
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) =
+                headTopMargin +
                         if (mainActivity.resources.isSmallScreen) {
                             HeadFragments.narrowHeight.roundToInt()
                         } else {
