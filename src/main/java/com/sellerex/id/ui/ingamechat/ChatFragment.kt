@@ -294,7 +294,7 @@ class ChatFragment : BaseFragment() {
         }
 
         override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
-            // The head is 68.dp taller than the screen.
+            // The head is 68.dp taller than the top margin.
             return headTopMargin + (68.dp).roundToInt()
         }
 

@@ -385,7 +385,7 @@ internal class ProfileSelectorFragment : BaseFragment() {
         override fun headFragmentClass(mainActivity: MainActivity) = HeadFragment::class.java
 
         /**
-         * The head takes a third of the vertical dimension; the other arguments are ignored.
+         * The head takes a third of the available height; the other arguments are ignored.
          */
         override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) = availableHeight / 3
 

@@ -257,7 +257,7 @@ class IngameAddFriendsFragment : BaseFragment() {
                 }
             }
         override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
-            // The head is 68 dp taller than the parent.
+            // The head is 68 dp taller than the top margin.
             return headTopMargin + 68.dp.roundToInt()
         }
         override fun headWidth(mainActivity: MainActivity, parentWidth: Int, parentHeight: Int, distanceFromFrontStack: Int): Int {

@@ -74,7 +74,7 @@ class IngameFriendRequestsFragment: BaseFragment() {
             else HeadFragment::class.java
 
         /**
-         * The head is the navigation bar plus a fixed 68 dp strip for the title and separator.
+         * The head is the top margin plus a fixed 68 dp strip for the title and separator.
          */
         override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int =
             (headTopMargin + 68.dp.roundToInt())

@@ -495,7 +495,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
 
         override fun headWidth(mainActivity: MainActivity, containerWidth: Int, marginLeft: Int, bodyWidth: Int) = 0
         /**
-         * Head height is the left margin plus 68 dp.
+         * Head height is the top margin plus 68 dp.
          */
         override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) = headTopMargin + 68.dp.roundToInt()
 
