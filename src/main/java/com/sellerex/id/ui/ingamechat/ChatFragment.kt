@@ -125,7 +125,7 @@ class ChatFragment : BaseFragment() {
     fun loadContent() {
         // Every fetched result is wrapped as Either.Left, so the error row comes only from an
         // Either.Right passed to onMessagesChange.
-        SupercellId.sharedServices.socialApi.getChatMessages(feedId).thenUi { onMessagesChange(Either.Left(it)) }
+        SupercellId.sharedServices.socialApi.getChatMessages(feedId).thenUi { if (view != null) onMessagesChange(Either.Left(it)) }
         // Poll for new messages again after a short delay
         pollingPromise = ofDelay(500L).thenUi { loadContent() }
     }
@@ -293,9 +293,9 @@ class ChatFragment : BaseFragment() {
             return 0
         }
 
-        override fun headHeight(mainActivity: MainActivity, screenWidth: Int, screenHeight: Int, edgeWidth: Int): Int {
-            // The head is 68.dp taller than the screen.
-            return screenHeight + (68.dp).roundToInt()
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
+            // The head is 68.dp taller than the top margin.
+            return headTopMargin + (68.dp).roundToInt()
         }
 
         companion object {

@@ -157,15 +157,15 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
             }
 
         /**
-         * The fixed head height is added to availableHeight. In the in-game or guest view, for
-         * example, 68dp is about 204px at 3x density, so the result is 204 + availableHeight.
+         * The fixed head height is added to headTopMargin. In the in-game or guest view, for
+         * example, 68dp is about 204px at 3x density, so the result is 204 + headTopMargin.
          */
-        override fun headHeight(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, bodyWidth: Int): Int =
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int =
             when {
                 mainActivity.ingameForcedView || mainActivity.guestAccountView -> 68.dp.roundToInt()
                 mainActivity.resources.isSmallScreen -> 80.dp.roundToInt()
                 else -> HeadFragments.wideHeight.roundToInt()
-            } + availableHeight
+            } + headTopMargin
 
         override fun headWidth(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, headHeight: Int): Int =
             if (mainActivity.guestAccountView) {
@@ -280,14 +280,14 @@ class PublicProfileFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         private set
     internal var presence: Map<IdApp, IdPresenceStatus>? = null
         /**
-         * The games fragment gets every assignment. The online status is refreshed only when the
-         * value actually changes.
+         * The games fragment gets every assignment while its view exists. The online status is
+         * refreshed only when the value actually changes and a view exists.
          */
         private set(value) {
-            gamesFragment?.presence = value
+            gamesFragment?.takeIf { it.view != null }?.presence = value
             if (field != value) {
                 field = value
-                updateOnlineStatus()
+                if (view != null) updateOnlineStatus()
             }
         }
     /**

@@ -146,6 +146,7 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
 
     override fun onDestroyView() {
         SupercellId.sharedServices.friends.unsubscribeOnNext(onFriendsChange)
+        SupercellId.sharedServices.presences.unsubscribeOnNext(onPresenceChange)
         super.onDestroyView()
     }
 
@@ -494,9 +495,9 @@ internal class IngameInviteToPlayFragment : BaseFragment() {
 
         override fun headWidth(mainActivity: MainActivity, containerWidth: Int, marginLeft: Int, bodyWidth: Int) = 0
         /**
-         * Head height is the left margin plus 68 dp.
+         * Head height is the top margin plus 68 dp.
          */
-        override fun headHeight(mainActivity: MainActivity, containerWidth: Int, marginLeft: Int, bodyWidth: Int) = marginLeft + 68.dp.roundToInt()
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) = headTopMargin + 68.dp.roundToInt()
 
         override fun panelLeftMargin(mainActivity: MainActivity, containerWidth: Int, marginLeft: Int, bodyWidth: Int) =
             Companion.panelLeftMargin(containerWidth, marginLeft, bodyWidth)

@@ -328,7 +328,7 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
         val self = WeakReference(this)
 
         SupercellId.sharedServices.configuration.gameLocalizedName {
-            self.get()?.apply {
+            self.get()?.takeIf { it.view != null }?.apply {
                 requireView().findViewById<TextView>(R.id.toolbar_title)?.setTextKey("account_invite_friends_ingame_title", "game" to it)
                 initSingleSubPageTabButton(requireView().findViewById<SubPageTabLayout>(R.id.toolbar_tabs), "account_invite_friends_ingame_title", "game" to it)
             }
@@ -608,10 +608,10 @@ class IngameFriendsFragment : BaseFragment(), FriendsStorage.PublicProfileChange
                 }
 
         /**
-         * The head height adds the narrow or wide head height to the available height.
+         * The head height adds the narrow or wide head height to headTopMargin.
          */
-        override fun headHeight(mainActivity: MainActivity, availableWidth: Int, availableHeight: Int, windowsBottomMargin: Int) =
-                availableHeight +
+        override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int) =
+                headTopMargin +
                         if (mainActivity.resources.isSmallScreen) {
                             HeadFragments.narrowHeight.roundToInt()
                         } else {
