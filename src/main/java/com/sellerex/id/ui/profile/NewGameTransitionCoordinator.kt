@@ -161,10 +161,7 @@ class NewGameTransitionCoordinator(
         // if it fails, do the same and also let the transition start
         newGameAnimationView.animationComplete.subscribeUiWith(this, fail = { _, _ ->
             startTransition.complete(Unit)
-            weakProfileFragment.get()?.gameLogoAlpha = 1f
-            newGameAnimationView.post { newGameAnimationView.removeFromParent() }
-            animationDone.complete(Unit)
-        }, success = { _, _ ->
+        }, always = { _ ->
             weakProfileFragment.get()?.gameLogoAlpha = 1f
             newGameAnimationView.post { newGameAnimationView.removeFromParent() }
             animationDone.complete(Unit)
