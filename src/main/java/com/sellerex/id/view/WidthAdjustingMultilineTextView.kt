@@ -36,11 +36,8 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(
             while (s > minSize) {
                 // The loop stops early only when the text is within maxLines and every break falls
                 // after a space.
-                if (lineCount <= TextViewCompat.getMaxLines(this)) {
-                    val layout = layout
-                    if (layout == null || !anyLineHasInvalidBreak(layout)) {
-                        break
-                    }
+                if (fits()) {
+                    break
                 }
                 s -= increment
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, s)
@@ -50,9 +47,7 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(
             val shrunkSize = textSize
             originalTextSize?.let { setTextSize(TypedValue.COMPLEX_UNIT_PX, it) }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-            if (sizeMode != View.MeasureSpec.UNSPECIFIED && lineCount > 1 &&
-                (lineCount > TextViewCompat.getMaxLines(this) || layout?.let { anyLineHasInvalidBreak(it) } == true)
-            ) {
+            if (sizeMode != View.MeasureSpec.UNSPECIFIED && lineCount > 1 && !fits()) {
                 // The full size does not fit again, so the size that fitted on one line is kept.
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, shrunkSize)
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec)
@@ -76,6 +71,9 @@ class WidthAdjustingMultilineTextView @JvmOverloads constructor(
             }
         }
     }
+
+    /** Within maxLines, and every line break falls after a space. */
+    private fun fits() = lineCount <= TextViewCompat.getMaxLines(this) && layout?.let { anyLineHasInvalidBreak(it) } != true
 
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         // The size before the first text is kept as the full size.
