@@ -113,7 +113,7 @@ class GamesFragment : ViewPagerPageFragment() {
         if (resources.isMobileLandscape) {
             val padding = resources.getDimensionPixelSize(R.dimen.list_padding_vertical)
             // Keeps the progress bar and the list below the profile header
-            val listener = View.OnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ ->
+            headerLayoutListener = View.OnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ ->
                 requireView().findViewById<View>(R.id.progressBar)?.let {
                     // The progress bar's top padding equals the header height. The list's equals
                     // header height plus list_padding_vertical, for example 200 + 16 = 216.
@@ -130,9 +130,7 @@ class GamesFragment : ViewPagerPageFragment() {
                         it.post { it.setPadding(it.paddingLeft, extraPadding, it.paddingRight, it.paddingBottom) }
                     }
                 }
-            }
-            headerLayoutListener = listener
-            publicProfileFragment?.profileHeader?.addOnLayoutChangeListener(listener)
+            }.also { publicProfileFragment?.profileHeader?.addOnLayoutChangeListener(it) }
         }
 
         // Removed in onDestroyView, so setShopResult's requireView runs only while the view
