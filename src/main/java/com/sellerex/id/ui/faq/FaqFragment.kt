@@ -79,7 +79,8 @@ internal class FaqFragment : BaseFragment() {
                 super.newBodyFragment(mainActivity).addArgument(FAQ_ITEM_PREFIX, "faq_topics_v2")
 
         /**
-         * Adds the narrow or wide head height to the given headTopMargin; availableHeight and headBottomMargin are not used.
+         * Adds the narrow or wide head height to the given headTopMargin; availableHeight and
+         * headBottomMargin are not used.
          */
         override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
             var heightSum = headTopMargin

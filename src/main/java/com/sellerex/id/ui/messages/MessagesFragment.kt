@@ -139,8 +139,8 @@ internal class MessagesFragment: BaseFragment() {
                 HeadFragments.wideHeight
             }
 
-            // The head is as tall as headTopMargin plus the rounded fixed height, e.g. headTopMargin 300 and
-            // a height of 120.4 give 420.
+            // The head is as tall as headTopMargin plus the rounded fixed height, e.g. headTopMargin
+            // 300 and a height of 120.4 give 420.
             return headTopMargin + height.roundToInt()
         }
 

@@ -286,8 +286,8 @@ internal class IngameFriendRequestsFragment : BaseFragment() {
         }
 
         override fun headHeight(mainActivity: MainActivity, availableHeight: Int, headTopMargin: Int, headBottomMargin: Int): Int {
-            // The head height includes the headTopMargin inset. For example, headTopMargin = 24 and density 1 give 24 +
-            // 68 = 92.
+            // The head height includes the headTopMargin inset. For example, headTopMargin = 24 and
+            // density 1 give 24 + 68 = 92.
             return headTopMargin + 68.dp.roundToInt()
         }
 
