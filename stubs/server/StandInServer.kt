@@ -126,6 +126,8 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 	var imageReview = "REVIEW_STATUS_YES"
 	/** What players reported: "<reporter scid> reports <scid>: <name or image URL>". */
 	val reports = mutableListOf<String>()
+	/** API methods (e.g. "recoveryCodes.generate") that answer 503 while listed, as a server that is briefly down does. */
+	val unavailable: MutableSet<String> = java.util.Collections.synchronizedSet(mutableSetOf())
 	/** The push service: gets each push token for the game, as a device would. */
 	var pushed: ((String) -> Unit)? = null
 
@@ -377,6 +379,7 @@ class StandInServer(private val assetsDir: File = File("stubs/server/assets")) {
 			URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
 		}
 		val bearer = request.getHeader("Authorization")?.removePrefix("Bearer ")
+		if (path.substringAfterLast('/') in unavailable) return MockResponse().setResponseCode(503)
 		val reply = try {
 			val (service, method) = path.split('/', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
 			when (service) {

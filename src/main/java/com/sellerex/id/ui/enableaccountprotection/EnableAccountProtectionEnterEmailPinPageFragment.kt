@@ -29,18 +29,22 @@ import kotlinx.coroutines.Deferred
 
 internal class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountProtectionFlowPageFragment(), DialogDismissListener {
 
+    private var recoveryCodesRequest: Deferred<Pair<List<String>, String>>? = null
+
     /**
-     * Generated at most once per fragment instance, and only when details lack either the codes or
-     * their token. A view that already has both reuses them instead of asking for a new set.
+     * Generated once per fragment instance, and again only after a request failed, and only when
+     * details lack either the codes or their token. A view that already has both reuses them
+     * instead of asking for a new set.
      */
-    private val recoveryCodesPromise: Deferred<Pair<List<String>, String>> by lazy {
-        // Reuse recovery codes already stored in the details
-        details?.recoveryCodes?.let {recoveryCodes ->
-            details?.recoveryCodesToken?.let { token ->
-                CompletableDeferred(recoveryCodes to token)
-            }
-        } ?: SupercellId.sharedServices.accountApi.enableAccountProtection.generateRecoveryCodes()
-    }
+    private val recoveryCodesPromise: Deferred<Pair<List<String>, String>>
+        get() = recoveryCodesRequest?.takeUnless { it.isCancelled } ?: (
+            // Reuse recovery codes already stored in the details
+            details?.recoveryCodes?.let {recoveryCodes ->
+                details?.recoveryCodesToken?.let { token ->
+                    CompletableDeferred(recoveryCodes to token)
+                }
+            } ?: SupercellId.sharedServices.accountApi.enableAccountProtection.generateRecoveryCodes()
+        ).also { recoveryCodesRequest = it }
 
     private fun updateSubtitleTextView() {
         val email = details?.email ?: return
@@ -72,7 +76,7 @@ internal class EnableAccountProtectionEnterEmailPinPageFragment : EnableAccountP
 
         val authenticationPromise = SupercellId.sharedServices.accountApi.enableAccountProtection.completePinAuthenticationForEmail(emailState, pin)
         // This is the same deferred that onTabWillBecomeSelected subscribes to, so the PIN check
-        // waits on that one request and doesn't start a second generation.
+        // waits on that one request and starts a second generation only if it failed.
         val codesPromise = recoveryCodesPromise
         both(authenticationPromise, codesPromise).subscribeUiWith(
             this,

@@ -64,6 +64,20 @@ class AccountProtectionTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class RecoveryCodesRetryTest {
+    @Test fun codesThatFailedWhileThePinPageOpenedAreAskedForAgain() {
+        val host = settings().host
+        host.server.unavailable += "recoveryCodes.generate"
+        host.press("account_recovery_button", 1000)
+        host.press("positive_button", 1000)
+        host.server.unavailable.clear()
+        host.pin("me@x.com")
+        host.press("errorOkButton", 500)
+        assertTrue(host.texts().toString(), host.texts().any { it.startsWith("•  ") })
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
 class SettingsSwitchesTest {
     @Test fun switchesAndSubscriptionsReachTheServer() {
         val social = settings()
