@@ -372,7 +372,7 @@ internal fun ScrollView.smoothScrollTo(view: View) {
         val scrollBottom = scrollFrame[1] + height - paddingBottom - bottomInset - 4.dp.toInt()
 
         if (focusBottom > scrollBottom) {
-            val scrollTop = focusBottom - scrollBottom
+            val scrollTop = scrollY + focusBottom - scrollBottom
             smoothScrollTo(0, scrollTop)
         }
 
@@ -407,7 +407,7 @@ internal fun NestedScrollView.smoothScrollTo(view: View) {
         val scrollBottom = scrollFrame[1] + height - paddingBottom - bottomInset - 4.dp.toInt()
 
         if (focusBottom > scrollBottom) {
-            val scrollTop = focusBottom - scrollBottom
+            val scrollTop = scrollY + focusBottom - scrollBottom
             smoothScrollTo(0, scrollTop)
         }
 
