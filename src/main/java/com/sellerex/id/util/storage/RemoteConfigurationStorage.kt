@@ -64,12 +64,14 @@ internal class RemoteConfigurationStorage(val context: Context) : Storage<Remote
     }
 
     fun reset(value: RemoteConfiguration) {
+        // After clear() there is no previous state, so onStateChanged would not save this one.
+        if (state == null) saveToPersistentStorage(value)
         action(Action.ResetTo(value))
     }
 
     /**
      * This writes only when both states are non-null and differ. The initial load from null and
-     * clear() therefore never trigger a save.
+     * clear() therefore never trigger a save; reset() saves a value that follows clear() itself.
      */
     override fun onStateChanged(previousState: RemoteConfiguration?, newState: RemoteConfiguration?) {
         previousState?.let {
