@@ -294,6 +294,8 @@ class FriendsFragment : ViewPagerPageFragment(), FriendsStorage.PublicProfileCha
     override fun onDestroyView() {
         headerLayoutListener?.let { getPublicProfileFragment()?.profileHeader?.removeOnLayoutChangeListener(it) }
         headerLayoutListener = null
+        // Pairs with onViewCreated, which adds it again and fetches the friends anew.
+        SupercellId.sharedServices.friends.removePublicProfileChangedListener(this)
         super.onDestroyView()
     }
 

@@ -276,6 +276,10 @@ internal class FriendsStorage : Storage<Either<IdFriends, NormalizedError>>() {
         publicProfileChangedListeners[listener] = 0
     }
 
+    fun removePublicProfileChangedListener(listener: PublicProfileChangedListener) = synchronized(publicProfileChangedListeners) {
+        publicProfileChangedListeners.remove(listener)
+    }
+
     fun getProfileInfo(onChanges: (List<IdFriend>) -> Unit): Deferred<IdProfileInfo> {
         // Each call replaces the previous IdFriendsStorage, so only the latest onChanges callback
         // receives updates.

@@ -1,6 +1,9 @@
 package com.sellerex.id.ui.publicprofile
 
+import com.sellerex.id.model.IdSocialAccount
+import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.Social
+import com.sellerex.id.model.ProfileImage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,5 +31,26 @@ class PublicProfileTest {
         p.tap("Games", 1000)
         p.tap("The Game", 1500)
         p.shows("Season pass")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
+class FriendOfFriendTest {
+    @Test fun friendOfAFriendAddedOnTheirOwnProfile() {
+        val p = Social()
+        p.server.addPlayer("me@x.com", "Me")
+        val bob = p.server.addPlayer("bob@x.com", "Bob")
+        val carl = p.server.addPlayer("carl@x.com", "Carl")
+        p.server.sendFriendRequestFrom("carl@x.com", "bob@x.com")
+        p.server.sendFriendRequestFrom("bob@x.com", "me@x.com")
+        p.logIn()
+        p.run("sdk createFriendRequest $bob null", "wait 500", "sdk presentPublicProfile $bob \"\"", "wait 1500")
+        p.tap("Friends", 1500)
+        // Carl's row opens his profile over Bob's, whose friends page loses its view.
+        (p.host.topActivity() as MainActivity).push(PublicProfileFragment.BackStackEntry(null, IdSocialAccount.Scid(carl), "Carl", ProfileImage.Empty, null, false, null))
+        p.run("wait 1500")
+        p.tap("profile_status_button", 1500)
+        p.shows("Request sent")
     }
 }
