@@ -1,6 +1,7 @@
 package app.support;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -39,8 +40,16 @@ public final class JsBridge {
     public void openExternalPage(String url) {
         ElmerenSdk.logInfo("Received openExternalPage event from SDK");
         Activity activity = activityRef.get();
-        if (activity != null) {
-            activity.runOnUiThread(() -> activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))));
+        // Only web pages are opened; a page that no app can show is skipped rather than crashing.
+        String scheme = Uri.parse(url).getScheme();
+        if (activity != null && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
+            activity.runOnUiThread(() -> {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No browser on the device.
+                }
+            });
         }
     }
 

@@ -14,6 +14,7 @@ import com.elmeren.standin.SupportBackendStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -110,6 +111,12 @@ class ElmerenSdkTest {
         bridge.messageCountsChanged(3, 0)
         ShadowLooper.idleMainLooper()
         assertTrue(events.contains("unread 3"))
+        bridge.openExternalPage("https://help.example/article")
+        assertEquals("https://help.example/article", shadowOf(page).nextStartedActivity.dataString)
+        bridge.openExternalPage("unknown:page")
+        assertNull(shadowOf(page).nextStartedActivity)
+        shadowOf(app).checkActivities(true) // a device with no browser
+        bridge.openExternalPage("https://help.example/article")
         bridge.close()
         ShadowLooper.idleMainLooper()
         assertTrue(page.isFinishing)
