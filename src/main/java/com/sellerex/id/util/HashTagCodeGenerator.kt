@@ -18,12 +18,13 @@ internal object HashTagCodeGenerator {
 		var i = maxLength - 1
 		while (i >= 0) {
 			val remainder = (quotient % conversionLength).toInt()
-			buf = buf.append(string[remainder])
+			// Digits fill the buffer from its end, so the most significant one comes first.
+			buf.setCharAt(i, string[remainder])
 			quotient /= conversionLength
 			if (quotient == 0L) break
 			i--
 		}
-		return buf.toString()
+		return buf.substring(i, maxLength)
 	}
 
 	private const val maxLowValueSize = 0xFFFFFFFFL
