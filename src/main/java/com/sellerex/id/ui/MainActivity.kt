@@ -503,7 +503,7 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
-    internal fun showOnboardingIfNeeded(profile: IdProfile, ageVerificationSupported: Boolean, isOnline: Boolean) {
+    internal fun showOnboardingIfNeeded(profile: IdProfile, skipIntro: Boolean, showInviteFriends: Boolean) {
         // The callback can arrive after the activity started finishing. Onboarding already at the
         // base is not restarted.
         if (isFinishing) return
@@ -511,7 +511,7 @@ class MainActivity : AppCompatActivity() {
 
         if (profile.needsOnboarding) {
             // The current entries are handed to the onboarding entry.
-            resetTo(OnboardingFlowFragment.BackStackEntry(profile, backStackEntries, ageVerificationSupported, isOnline))
+            resetTo(OnboardingFlowFragment.BackStackEntry(profile, backStackEntries, skipIntro, showInviteFriends))
         }
     }
 
