@@ -41,11 +41,12 @@ public final class JsBridge {
         ElmerenSdk.logInfo("Received openExternalPage event from SDK");
         Activity activity = activityRef.get();
         // Only web pages are opened; a page that no app can show is skipped rather than crashing.
-        String scheme = Uri.parse(url).getScheme();
+        Uri uri = Uri.parse(url);
+        String scheme = uri.getScheme();
         if (activity != null && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))) {
             activity.runOnUiThread(() -> {
                 try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (ActivityNotFoundException e) {
                     // No browser on the device.
                 }
