@@ -11,7 +11,7 @@ internal object HashTagCodeGenerator {
 	}
 
 	private fun convert(value: Long): String {
-		var buf = StringBuffer(maxLength)
+		val buf = StringBuffer(maxLength)
 		var string = conversionChars
 		buf.append(string)
 		var quotient = value
