@@ -1,9 +1,9 @@
 package com.sellerex.id.ui.publicprofile
 
 import com.sellerex.id.model.IdSocialAccount
+import com.sellerex.id.model.ProfileImage
 import com.sellerex.id.ui.MainActivity
 import com.sellerex.id.ui.Social
-import com.sellerex.id.model.ProfileImage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
